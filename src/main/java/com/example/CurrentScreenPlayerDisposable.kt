@@ -1,0 +1,13 @@
+package com.example
+
+/**
+ * Clears the player-visible flag when the effect leaves composition.
+ */
+class CurrentScreenPlayerDisposable(private val currentScreen: androidx.compose.runtime.MutableState<com.example.Screen>) : androidx.compose.runtime.DisposableEffectResult {
+    override fun dispose() {
+        // Only a Player screen clears it, so leaving other screens keeps the flag unchanged.
+        if (currentScreen.value is com.example.Screen.Player) {
+            com.example.MainActivity.setPlayerScreenVisible(false)
+        }
+    }
+}

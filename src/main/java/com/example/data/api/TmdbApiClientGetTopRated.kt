@@ -1,0 +1,16 @@
+package com.example.data.api
+
+import com.example.model.MediaItem
+import com.example.model.MediaType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * A failed request gives an empty list; every parsed result is tagged MOVIE.
+ */
+suspend fun TmdbApiClient.getTopRated(): List<MediaItem> = withContext(Dispatchers.IO) {
+        val response = tmdbGet("/movie/top_rated") ?: return@withContext emptyList()
+        val json = JSONObject(response)
+        parseList(json.optJSONArray("results"), MediaType.MOVIE)
+    }

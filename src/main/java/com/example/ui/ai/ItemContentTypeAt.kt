@@ -1,0 +1,18 @@
+package com.example.ui.ai
+
+/**
+ * Maps a list index to the content type of that scene.
+ */
+private class ItemContentTypeAt(
+    private val contentType: (SampleScene) -> Any?,
+    private val items: List<SampleScene>,
+) : (Int) -> Any? {
+    override fun invoke(
+        i: Int
+    ): Any? =
+            contentType(
+                    items.get(
+                            i
+                    )
+            )
+}

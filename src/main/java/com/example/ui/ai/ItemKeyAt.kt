@@ -1,0 +1,12 @@
+package com.example.ui.ai
+
+private class ItemKeyAt(
+    private val key: (SampleScene) -> Any,
+    private val items: List<SampleScene>,
+) : (Int) -> Any {
+    /**
+     * Throws IndexOutOfBoundsException when i is outside items.
+     */
+    override fun invoke(i: Int): Any =
+            key(items.get(i))
+}

@@ -1,0 +1,13 @@
+package com.example.ui.detail
+
+class ItemsContentTypeLookup2(
+    val contentType: (Any) -> Any,
+    val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Maps a position to its item's content type; the index must be within items.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,28 @@
+package com.example.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+/**
+ * Builds each banner from items by position; the index Compose passes must be within items.
+ */
+class BannerContent(
+  private val items: List<BoxOfficeItem>,
+  private val onMediaClick: (MediaItem) -> Unit,
+  private val allMedia: List<MediaItem>,
+  private val moviesList: State<List<TmdbMovie>>,
+  private val homeData: State<HomeRepository.HomeData>
+) : @Composable LazyItemScope.(Int) -> Unit {
+  @Composable
+  override operator fun invoke(scope: LazyItemScope, index: Int) {
+    val item = items[index]
+    BoxOfficeBannerCard(
+      item,
+      remember(onMediaClick, allMedia, moviesList, homeData, item) {
+        BannerClick(onMediaClick, item, allMedia, moviesList, homeData)
+      },
+    )
+  }
+}

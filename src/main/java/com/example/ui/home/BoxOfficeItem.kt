@@ -1,0 +1,14 @@
+package com.example.ui.home
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * One box-office entry; bannerBgGradient lists the banner's background gradient colors.
+ */
+data class BoxOfficeItem(
+    val id: String,
+    val title: String,
+    val subtitle: String,
+    val posterUrl: String,
+    val bannerBgGradient: List<Color>
+)

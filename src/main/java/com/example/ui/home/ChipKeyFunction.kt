@@ -1,0 +1,10 @@
+package com.example.ui.home
+
+/** Maps a list index to the key of the group at that index. */
+class ChipKeyFunction(val key: Function1<String, Any>, val items: List<String>) :
+    Function1<Int, Any> {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,10 @@
+package com.example.ui.home
+
+import com.example.model.MediaItem
+
+/**
+ * Binds one item so a no-argument click reports it to onMediaClick.
+ */
+private class HeroMediaClick(private val onMediaClick: (MediaItem) -> Unit, private val item: MediaItem) : Function0<Unit> {
+    override fun invoke() = onMediaClick(item)
+}

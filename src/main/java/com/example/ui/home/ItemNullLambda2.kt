@@ -1,0 +1,8 @@
+package com.example.ui.home
+
+/**
+ * Returns null for any argument, including null itself.
+ */
+private object ItemNullLambda2 : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?) = null
+}

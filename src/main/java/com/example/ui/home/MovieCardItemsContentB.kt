@@ -1,0 +1,37 @@
+package com.example.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.example.model.MovieCardData
+import com.example.ui.components.ExactMovieCard
+
+class MovieCardItemsContentB(
+    private val items: List<MovieCardData>,
+    private val onMediaClick: (MovieCardData) -> Unit,
+    private val allMedia: List<MovieCardData>,
+    private val moviesListState: State<*>,
+    private val homeDataState: State<*>
+    
+) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int
+        
+    ) {
+        // Throws if index is outside items.
+        val item = items[index]
+        // Keyed on every captured value, so the same handler instance survives recomposition and
+        // is rebuilt only when one of these changes.
+        val onClick = remember(onMediaClick, allMedia, moviesListState, homeDataState, item) {
+            MovieCardClickB(onMediaClick, item, allMedia, moviesListState, homeDataState)
+        }
+        ExactMovieCard(
+            movie = item,
+            
+            onClick = onClick
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.ui.home
+
+import androidx.compose.runtime.State
+
+import com.example.data.api.HomeData
+import com.example.model.MediaItem
+import com.example.model.MovieCardData
+
+private class MovieCardLookupClickE(
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val item: MovieCardData,
+    private val allMedia: List<MediaItem>,
+    private val moviesList: State<List<MediaItem>>,
+    private val homeData: State<HomeData?>,
+) : () -> Unit {
+    /**
+     * As a () -> Unit, an instance can be passed wherever a plain click callback is expected.
+     */
+    override fun invoke() = click()
+
+    fun click() {
+        onMediaClick(findOrFallback(allMedia, moviesList, homeData, item.id))
+    }
+}

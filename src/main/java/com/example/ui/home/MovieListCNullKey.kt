@@ -1,0 +1,8 @@
+package com.example.ui.home
+
+/**
+ * Returns null for any argument, so no item gets an explicit key.
+ */
+internal object MovieListCNullKey : Function1<Any, Nothing?> {
+    override fun invoke(it: Any) = null
+}

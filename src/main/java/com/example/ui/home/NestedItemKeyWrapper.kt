@@ -1,0 +1,14 @@
+package com.example.ui.home
+
+internal class NestedItemKeyWrapper(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    /**
+     * Maps a lazy-list index to the caller's key; the index must be in range.
+     */
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

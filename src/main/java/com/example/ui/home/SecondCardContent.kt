@@ -1,0 +1,29 @@
+package com.example.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+import com.example.model.MovieCardData
+import com.example.ui.components.ExactMovieCard
+
+class SecondCardContent(
+  private val items: List<MovieCardData>,
+  private val onMediaClick: (MediaItem) -> Unit,
+  private val allMedia: List<MediaItem>,
+  private val moviesList: State<List<TmdbMovie>>,
+  private val homeData: State<HomeRepository.HomeData>
+) : @Composable LazyItemScope.(Int) -> Unit {
+  @Composable
+  override operator fun invoke(scope: LazyItemScope, index: Int) {
+    // The index must be within items, so items must match the count the list was given.
+    val item = items[index]
+    ExactMovieCard(
+      item,
+      remember(onMediaClick, allMedia, moviesList, homeData, item) {
+        SecondCardClick(onMediaClick, item, allMedia, moviesList, homeData)
+      },
+    )
+  }
+}

@@ -1,0 +1,18 @@
+package com.example.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.example.model.MovieCardData
+import com.example.ui.components.ExactMovieCard
+
+/**
+ * Like the A builder but creates MovieCardClickB. State holders, not their values, key the
+ * handler; i must index items.
+ */
+internal fun TVNavItemsBContent(items: List<MovieCardData>, onMediaClick: (MovieCardData) -> Unit, allMedia: List<Any>, tvList: State<List<MovieCardData>>, homeData: State<TVHomeData?>): @Composable LazyItemScope.(Int) -> Unit = { i ->
+    val data = items[i]
+    val onClick = remember(onMediaClick, allMedia, tvList, homeData, data) { MovieCardClickB(onMediaClick, data, allMedia, tvList, homeData) }
+    ExactMovieCard(data = data, onClick = onClick)
+}

@@ -1,0 +1,9 @@
+package com.example.ui.home
+
+// Default content type: no item has one.
+object TVNavItemsBNull : Function1<Any?, Nothing?> {
+    /**
+     * Ignores its argument, and this single shared instance serves every item.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

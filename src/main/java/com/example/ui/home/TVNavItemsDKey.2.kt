@@ -1,0 +1,10 @@
+package com.example.ui.home
+
+/**
+ * Index i must lie within items; keys must be unique per list.
+ */
+internal class TVNavItemsDKey<T>(private val key: (T) -> Any, private val items: List<T>): (Int) -> Any {
+    override fun invoke(i: Int): Any {
+        return key(items[i])
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.ui.home
+
+// Default content type: no item has one.
+internal object TVNavItemsENoKey: (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item shares one null type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,29 @@
+package com.example.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.example.model.MovieCardData
+import com.example.ui.components.ExactMovieCard
+
+class TVNavPageItemContent1(
+    private val items: List<MovieCardData>,
+    private val onMediaClick: (MovieCardData) -> Unit,
+    private val allMedia: List<MovieCardData>,
+    private val tvList: State<*>,
+    private val homeData: State<*>
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws IndexOutOfBoundsException if index lies outside items.
+        val item = items[index]
+        // Keyed on every captured value, so the same handler is reused across recompositions and
+        // rebuilt only when one of them changes.
+        val onClick = remember(onMediaClick, allMedia, tvList, homeData, item) {
+            TVNavPageMovieClick1(onMediaClick, item, allMedia, tvList, homeData)
+        }
+        ExactMovieCard(item, onClick)
+    }
+}

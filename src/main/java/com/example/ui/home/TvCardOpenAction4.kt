@@ -1,0 +1,22 @@
+package com.example.ui.home
+
+import androidx.compose.runtime.State
+
+import com.example.data.api.HomeData
+import com.example.model.MediaItem
+import com.example.model.MovieCardData
+
+private class TvCardOpenAction4(
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val item: MovieCardData,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData>
+) : () -> Unit {
+    /**
+     * The State holders are not read here; findOrFallback gets them as-is on each click.
+     */
+    override fun invoke() {
+        onMediaClick(findOrFallback(allMedia, tvList, homeData, item.id))
+    }
+}

@@ -1,0 +1,23 @@
+package com.example.ui.home
+
+import androidx.compose.runtime.State
+
+import com.example.data.api.HomeData
+import com.example.model.MediaItem
+import com.example.model.MovieCardData
+
+private class TvCardOpenAction5(
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val item: MovieCardData,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData>
+) : () -> Unit {
+    /**
+     * Both states are handed over unread, so each click resolves the id against their contents
+     * then.
+     */
+    override fun invoke() {
+        onMediaClick(findOrFallback(allMedia, tvList, homeData, item.id))
+    }
+}

@@ -1,0 +1,22 @@
+package com.example.ui.home
+
+import androidx.compose.runtime.State
+
+import com.example.data.api.HomeData
+import com.example.model.MediaItem
+import com.example.model.MovieCardData
+
+private class TvCardOpenAction7(
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val item: MovieCardData,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData>
+) : () -> Unit {
+    /**
+     * The id is resolved on every click; nothing from the lists is cached by this class.
+     */
+    override fun invoke() {
+        onMediaClick(findOrFallback(allMedia, tvList, homeData, item.id))
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui.home
+
+/** Maps a list index to the content type of the universe at that index. */
+class UniverseContentTypeFunction(
+    val contentType: Function1<UniverseItem, Any?>,
+    val items: List<UniverseItem>
+) : Function1<Int, Any?> {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

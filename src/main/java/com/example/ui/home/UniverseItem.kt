@@ -1,0 +1,10 @@
+package com.example.ui.home
+
+data class UniverseItem(
+    val id: String,
+    val title: String,
+    val group: String,
+    val querySlug: String,
+    val tintColorHex: Long = 0xFF1E293BL,
+    val verifiedEntries: List<TmdbVerifiedEntry> = emptyList(),
+)

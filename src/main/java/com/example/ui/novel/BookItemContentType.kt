@@ -1,0 +1,8 @@
+package com.example.ui.novel
+
+class BookItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Turns an index into its item's content type, which may be null.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

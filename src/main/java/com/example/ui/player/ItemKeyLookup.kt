@@ -1,0 +1,9 @@
+package com.example.ui.player
+
+internal class ItemKeyLookup(private val key: (Any) -> Any?, private val items: List<Any>) :
+        (Int) -> Any? {
+    /**
+     * Index must be within items, or the list lookup throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

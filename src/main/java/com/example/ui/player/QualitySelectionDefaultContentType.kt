@@ -1,0 +1,8 @@
+package com.example.ui.player
+
+/**
+ * Gives every stream option the same null content type.
+ */
+internal object QualitySelectionDefaultContentType : Function1<StreamOption, Nothing?> {
+    override fun invoke(item: StreamOption): Nothing? = null
+}

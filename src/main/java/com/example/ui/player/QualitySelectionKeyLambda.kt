@@ -1,0 +1,11 @@
+package com.example.ui.player
+
+internal class QualitySelectionKeyLambda(
+    val key: (StreamOption) -> Any,
+    val items: List<StreamOption>,
+) : Function1<Int, Any> {
+    /**
+     * Returns the key of the item at index. An index outside items throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

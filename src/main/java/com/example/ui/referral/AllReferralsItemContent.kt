@@ -1,0 +1,21 @@
+package com.example.ui.referral
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class AllReferralsItemContent(
+    private val items: List<ReferralUi>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    /**
+     * index must lie within items; each row is built from that one referral alone.
+     */
+    @Composable
+    override operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+        ReferralItemRow(
+            referral = items[index],
+            isLast = true,
+        )
+        return
+    }
+}

@@ -1,0 +1,43 @@
+package com.example.ui.search
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.example.ui.theme.BrandPrimary
+
+private class CategoryItem(
+    private val items: Array<SearchCategory>,
+    private val categoryDelegate: MutableState<SearchCategory>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        val cat = items[i]
+        // Reading the shared state here recomposes this chip whenever the selection changes.
+        val isSelected = categoryDelegate.value == cat
+        val shape = RoundedCornerShape(16.dp)
+        val bgColor = if (isSelected) BrandPrimary else Color(0xFF1C2232)
+        // Only unselected chips get a thin outline; the selected one relies on its fill colour.
+        val borderStroke = if (!isSelected) BorderStroke(0.5.dp, Color(0xFF2E3440)) else null
+        // Keyed on ordinal, so the handler is rebuilt only when this slot shows a different
+        // category.
+        val onClick = remember(cat.ordinal) { CategoryClick(cat, categoryDelegate) }
+        Surface(
+            modifier = Modifier.clickable(onClick = onClick),
+            shape = shape,
+            color = bgColor,
+            tonalElevation = 0.dp,
+            shadowElevation = 0.dp,
+            border = borderStroke
+        ) {
+            CategoryContent(cat, isSelected)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.example.ui.search
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ui.theme.brandPrimary
+
+/** Genre filter chips, one per option. */
+internal fun LazyListScope.GenreFilterItem(
+    items: List<String>,
+    genreDelegate: MutableState<String>,
+) {
+    // Chips are keyed by position since no key is given. Any duplicate names are highlighted
+    // together, because selection compares values.
+    items(
+        items = items,
+    ) { g: String ->
+        val selected = genreDelegate.value == g
+        // The click lambda is remembered per genre, so a reused slot showing another genre gets a
+        // new one. A second tap cannot deselect.
+        Surface(
+            modifier = Modifier.clickable(onClick = remember(g) { { genreDelegate.value = g } }),
+            shape = RoundedCornerShape(16.dp),
+            color = if (selected) brandPrimary else Color(0xFF1C2232),
+            border = if (!selected) BorderStroke(0.5.dp, Color(0xFF2E3440)) else null,
+        ) {
+            Text(
+                g,
+                color = if (selected) Color.Black else Color.LightGray,
+                fontSize = 11.sp,
+                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+                modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
+            )
+        }
+    }
+}
