@@ -29,15 +29,15 @@ val DarkSurface2 = Color(0xFF0D202C)
 val DarkSurface3 = Color(0xFF122B38)
 val DarkSurface4 = Color(0xFF183644)
 val DarkSurfaceGlass = Color(0xFF101F2B)
-val DarkSurfaceSelected = Color(0xFF07313D)
+val darkSurfaceSelected = Color(0xFF07313D)
 val DarkSurfacePressed = Color(0xFF12313D)
 val DarkSurfaceDisabled = Color(0xFF101820)
 val DarkTextPrimary = Color(0xFFF4F8FA)
 val DarkTextSecondary = Color(0xFFB4C2CB)
 val DarkTextTertiary = Color(0xFF82939E)
 val DarkTextDisabled = Color(0xFF52616B)
-val DarkTextOnPrimary = Color(0xFF001117)
-val DarkTextOnGold = Color(0xFF1B1104)
+val darkTextOnPrimary = Color(0xFF001117)
+val darkTextOnGold = Color(0xFF1B1104)
 val DarkIconPrimary = Color(0xFFEAF2F6)
 val DarkIconSecondary = Color(0xFF9BAEB9)
 val DarkIconMuted = Color(0xFF657985)
@@ -69,13 +69,13 @@ val DarkSelectionOverlay = Color(0xFF263E4A)
  */
 val DarkSuccess = BrandPrimary
 val DarkSuccessSoft = BrandPrimarySoft
-val DarkWarning = Color(0xFFFFB547)
+val darkWarning = Color(0xFFFFB547)
 val DarkWarningSoft = Color(0xFF382A16)
 val DarkError = Color(0xFFFF5968)
 val DarkErrorSoft = Color(0xFF3B1820)
 val DarkInfo = Color(0xFF39BDF2)
 val DarkInfoSoft = Color(0xFF102E40)
-val DarkLive = Color(0xFFFF3B4F)
+val darkLive = Color(0xFFFF3B4F)
 val DarkOffline = Color(0xFF77858E)
 val DarkPremium = BrandGold
 val DarkPremiumBright = BrandGoldBright
@@ -86,7 +86,7 @@ val DarkQualityHD = Color(0xFF38BDF8)
 val DarkQualitySD = Color(0xFF9AAAB4)
 val DarkProgressTrack = Color(0xFF34434D)
 val DarkProgressFill = BrandPrimary
-val DarkBuffered = Color(0xFF58717D)
+val darkBuffered = Color(0xFF58717D)
 /**
  * Black scrims at alpha 0x66, 0x99 and 0xCC (102, 153 and 204 of 255) are about 40%, 60% and 80%.
  */
@@ -95,7 +95,7 @@ val DarkScrimMedium = Color(0x99000000)
 val DarkScrimHeavy = Color(0xCC000000)
 
 
-val GlassBorder = DarkBorderSubtle
+val glassBorder = DarkBorderSubtle
 /**
  * BrandPrimary's RGB at alpha 0x1A (26/255, about 10%) is written out, so it won't follow
  * BrandPrimary.
@@ -104,9 +104,9 @@ val GlassHighlight = Color(0x1A00DFFC)
 /**
  * DarkSurface1, 2 and 3 RGB at alpha CC, D9 and E6 are about 80%, 85% and 90%.
  */
-val GlassSurfaceDark = Color(0xCC091722)
-val GlassCardDark = Color(0xD90D202C)
-val GlassElevatedDark = Color(0xE6122B38)
+val glassSurfaceDark = Color(0xCC091722)
+val glassCardDark = Color(0xD90D202C)
+val glassElevatedDark = Color(0xE6122B38)
 
 
 /**
@@ -147,12 +147,12 @@ val RustBoxRed = DarkError
 val RustBoxGreen = RustBoxCyan
 val RustBoxBackground = Charcoal
 val RustBoxSurface = DarkSurface0
-val RustBoxSurfaceVariant = CardGray
+val rustBoxSurfaceVariant = CardGray
 val RustBoxSurfaceElevated = ElevatedSurface
 val RustBoxBorder = DarkBorderDefault
 val RustBoxTextPrimary = BrandWhite
 val RustBoxTextSecondary = MutedGray
-val RustBoxTextMuted = DarkTextTertiary
+val rustBoxTextMuted = DarkTextTertiary
 
 /**
  * 4K and HD tints use alpha 0x26 (about 15%), and VIP gold uses 0x33 (20%).

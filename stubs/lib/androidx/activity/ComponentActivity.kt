@@ -1,0 +1,61 @@
+/*
+ * Stand-in for androidx.activity's ComponentActivity (Google's Maven repository can't be reached).
+ * An android.app.Activity that is also LifecycleOwner, ViewModelStoreOwner and
+ * HasDefaultViewModelProviderFactory. setContent keeps the content; the host composes it.
+ */
+package androidx.activity
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.reflect.KClass
+
+open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    private val registry = LifecycleRegistry(this)
+    override val lifecycle: Lifecycle get() = registry
+    override val viewModelStore: ViewModelStore = ViewModelStore()
+
+    /** Builds view models with a no-argument or an Application constructor, as AndroidX's default factory does. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
+            val cls = modelClass.java
+            return if (AndroidViewModel::class.java.isAssignableFrom(cls)) {
+                cls.getConstructor(Application::class.java).newInstance(application)
+            } else {
+                cls.getDeclaredConstructor().newInstance()
+            }
+        }
+    }
+
+    /** The content given to setContent; the host composes it. */
+    var content: (@Composable () -> Unit)? = null
+        internal set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    }
+    override fun onStart() { super.onStart(); registry.handleLifecycleEvent(Lifecycle.Event.ON_START) }
+    override fun onResume() { super.onResume(); registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME) }
+    override fun onPause() { registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE); super.onPause() }
+    override fun onStop() { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); super.onStop() }
+    override fun onDestroy() {
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        if (!isChangingConfigurations) viewModelStore.clear()
+        super.onDestroy()
+    }
+}
+
+/** Draws behind the system bars: the host's screen has none, so nothing is to be done. */
+fun ComponentActivity.enableEdgeToEdge() {}
