@@ -19,4 +19,10 @@ public final class BuildConfig {
   public static final String FALLBACK_WORKER_URL = "https://user-api.fallback-worker.example";
 
   public static final String GEMINI_API_KEY = "MY_GEMINI_API_KEY";
+
+  public static final String RUSTBOX_API_BASE = "https://backend.example";
+
+  public static final String SUPABASE_URL = "https://config.supabase.example";
+
+  public static final String SUPABASE_KEY = "MY_SUPABASE_KEY";
 }

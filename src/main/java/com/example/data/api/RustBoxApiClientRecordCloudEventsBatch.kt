@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Only referral_claim and pro_upgrade events are sent; if none are present,
  * nothing is sent and the call reports success.
  */
-private suspend fun RustBoxApiClient.recordCloudEventsBatch(events: List<JSONObject>, token: String? = null, userId: String? = null): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun RustBoxApiClient.recordCloudEventsBatch(events: List<JSONObject>, token: String? = null, userId: String? = null): Boolean = withContext(Dispatchers.IO) {
     // Filter to only allowed events (defense in depth)
     val allowedEvents = events.filter {
         // Events with no event_type match neither name and are dropped.
