@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar: String): CelebrityProfileData = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, actorAvatar: String): CelebrityProfileData = withContext(Dispatchers.IO) {
     // Strips a trailing " as <role>", any bracketed or parenthesised text, and everything after
     // the first '/' or '-'. For example, "Jane Roe (voice) as Ann" becomes "Jane Roe".
     val cleanName = actorName.replace(Regex("(?i)\\s+as\\s+.*"), "").replace(Regex("\\[.*?\\]|\\(.*?\\)"), "").replace(Regex("/.*"), "").replace(Regex("-.*"), "").trim()

@@ -8,7 +8,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
 
-suspend fun discoverTmdbFiltered(
+internal suspend fun discoverTmdbFilteredBody(
     type: String,                    // "movie" or "tv"
     maxReleaseDate: String? = null,  // "yyyy-MM-dd" — defaults to today (exclude unreleased)
     page: Int = 1,

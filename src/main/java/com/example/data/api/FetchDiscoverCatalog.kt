@@ -5,7 +5,7 @@ import com.example.model.MediaItem
 import com.example.model.MediaType
 import org.json.JSONObject
 
-internal suspend fun TmdbApiClient.fetchDiscoverCatalog(
+internal suspend fun TmdbApiClient.discoverCatalogBody(
     type: String?,
     page: Int,
     yearStr: String?,

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 // ── Anime ─────────────────────────────────────────────────────────────────────
 
-suspend fun getAnime(): List<MediaItem> {
+internal suspend fun animeBody(): List<MediaItem> {
     // Uses genre id 16 with original language "ja", most popular first; only the first results
     // page is fetched.
     val url = "/discover/tv?with_genres=16&with_original_language=ja&sort_by=popularity.desc"

@@ -5,7 +5,7 @@ import com.example.model.MediaType
 import org.json.JSONObject
 
 /** Bollywood (Hindi language) movies sorted by popularity */
-suspend fun getBollywood(): List<MediaItem> {
+internal suspend fun bollywoodBody(): List<MediaItem> {
     // Only the first page is fetched, and there is no release-date cap, so unreleased titles can
     // appear.
     val url = "/discover/movie?with_original_language=hi&sort_by=popularity.desc"

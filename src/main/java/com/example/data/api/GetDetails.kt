@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 // ── Details (TV seasons + movie) ──────────────────────────────────────────────
 
-suspend fun getDetails(id: String, isTv: Boolean): MediaItem? {
+internal suspend fun getDetailsBody(id: String, isTv: Boolean): MediaItem? {
     return try {
         // Ids may carry a "tmdb_" prefix; bare ids pass through unchanged.
         val tmdbId = id.removePrefix("tmdb_")

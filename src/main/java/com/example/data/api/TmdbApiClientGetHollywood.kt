@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * A failed request (null from tmdbGet) yields an empty list; every parsed result is tagged MOVIE.
  */
-suspend fun TmdbApiClient.getHollywood(): List<MediaItem> = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.hollywoodBody(): List<MediaItem> = withContext(Dispatchers.IO) {
         val response = tmdbGet("/movie/popular") ?: return@withContext emptyList()
         val json = JSONObject(response)
         parseList(json.optJSONArray("results"), MediaType.MOVIE)

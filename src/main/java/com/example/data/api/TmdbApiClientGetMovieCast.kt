@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Tries direct credits by id first, then falls back to a title search; any exception yields an
  * empty list.
  */
-suspend fun TmdbApiClient.getMovieCast(
+internal suspend fun TmdbApiClient.movieCastBody(
         tmdbId: String,
         searchQuery: String,
         releaseYear: Int

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Unlike the other lists, no MediaType is passed to parseList here.
  */
-suspend fun TmdbApiClient.getTrendingAll(): List<MediaItem> = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.trendingAllBody(): List<MediaItem> = withContext(Dispatchers.IO) {
         val response = tmdbGet("/trending/all/day") ?: return@withContext emptyList()
         val json = JSONObject(response)
         parseList(json.optJSONArray("results"))

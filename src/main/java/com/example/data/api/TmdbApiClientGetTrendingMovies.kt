@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * A failed request gives an empty list; every parsed result is tagged MOVIE.
  */
-suspend fun TmdbApiClient.getTrendingMovies(): List<MediaItem> = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.trendingMoviesBody(): List<MediaItem> = withContext(Dispatchers.IO) {
         val response = tmdbGet("/trending/movie/day") ?: return@withContext emptyList()
         val json = JSONObject(response)
         parseList(json.optJSONArray("results"), MediaType.MOVIE)

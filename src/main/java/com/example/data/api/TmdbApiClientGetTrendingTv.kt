@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * A failed request gives an empty list; every parsed result is tagged TV_SERIES.
  */
-suspend fun TmdbApiClient.getTrendingTv(): List<MediaItem> = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.trendingTvBody(): List<MediaItem> = withContext(Dispatchers.IO) {
         val response = tmdbGet("/trending/tv/day") ?: return@withContext emptyList()
         val json = JSONObject(response)
         parseList(json.optJSONArray("results"), MediaType.TV_SERIES)
