@@ -15,7 +15,7 @@ import org.json.JSONObject
  * only for the chosen default option. Each stage logs its own exceptions and falls through, so a
  * failure never skips the later stages.
  */
-internal suspend fun RustBoxApiClient.fetchAvailableSubtitles(
+internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
     title: String,
     titleId: String = "",
     isTv: Boolean = false,

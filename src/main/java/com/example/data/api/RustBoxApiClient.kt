@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
@@ -132,10 +133,10 @@ object RustBoxApiClient {
                                     episodeNumber = epNum,
                                     title = epTitle,
                                     duration = epDuration,
-                                    cinemaPoster = epCover,
-                                    size = "350 MB",
+                                    thumbnail = epCover,
+                                    downloadSize = "350 MB",
                                     isDownloaded = false,
-                                    quality = "1080P",
+                                    resolution = "1080P",
                                     description = eObj?.optString("description", "Episode $epNum of ${baseMovie.title}") ?: "Episode $epNum of ${baseMovie.title}"
                                 )
                             )
@@ -148,10 +149,10 @@ object RustBoxApiClient {
                                     episodeNumber = j,
                                     title = "Episode ${String.format("%02d", j)}",
                                     duration = "45m",
-                                    cinemaPoster = coverFallback,
-                                    size = "350 MB",
+                                    thumbnail = coverFallback,
+                                    downloadSize = "350 MB",
                                     isDownloaded = false,
-                                    quality = "1080P",
+                                    resolution = "1080P",
                                     description = "Episode $j of ${baseMovie.title}"
                                 )
                             )
@@ -206,10 +207,10 @@ object RustBoxApiClient {
                                                 episodeNumber = eNum,
                                                 title = eTitle,
                                                 duration = "45m",
-                                                cinemaPoster = coverFallback,
-                                                size = "350 MB",
+                                                thumbnail = coverFallback,
+                                                downloadSize = "350 MB",
                                                 isDownloaded = false,
-                                                quality = "1080P",
+                                                resolution = "1080P",
                                                 description = "Episode $eNum of ${baseMovie.title}"
                                             )
                                         )
@@ -222,10 +223,10 @@ object RustBoxApiClient {
                                                 episodeNumber = j,
                                                 title = eTitle,
                                                 duration = "45m",
-                                                cinemaPoster = coverFallback,
-                                                size = "350 MB",
+                                                thumbnail = coverFallback,
+                                                downloadSize = "350 MB",
                                                 isDownloaded = false,
-                                                quality = "1080P",
+                                                resolution = "1080P",
                                                 description = "Episode $j of ${baseMovie.title}"
                                             )
                                         )
@@ -280,10 +281,10 @@ object RustBoxApiClient {
                                                     episodeNumber = eNum,
                                                     title = eTitle,
                                                     duration = "45m",
-                                                    cinemaPoster = coverFallback,
-                                                    size = "350 MB",
+                                                    thumbnail = coverFallback,
+                                                    downloadSize = "350 MB",
                                                     isDownloaded = false,
-                                                    quality = "1080P",
+                                                    resolution = "1080P",
                                                     description = "Episode $eNum of ${baseMovie.title}"
                                                 )
                                             )
@@ -295,10 +296,10 @@ object RustBoxApiClient {
                                                     episodeNumber = j,
                                                     title = "Episode ${String.format("%02d", j)}",
                                                     duration = "45m",
-                                                    cinemaPoster = coverFallback,
-                                                    size = "350 MB",
+                                                    thumbnail = coverFallback,
+                                                    downloadSize = "350 MB",
                                                     isDownloaded = false,
-                                                    quality = "1080P",
+                                                    resolution = "1080P",
                                                     description = "Episode $j of ${baseMovie.title}"
                                                 )
                                             )
@@ -396,7 +397,7 @@ object RustBoxApiClient {
         .addInterceptor(circuitBreakerInterceptor)
         .build()
 
-    private val cloudClient: OkHttpClient by lazy {
+    internal val cloudClient: OkHttpClient by lazy {
         // newBuilder shares the connection pool and dispatcher and keeps both interceptors, so the
         // interceptor added here runs after them.
         client.newBuilder()
@@ -478,17 +479,17 @@ object RustBoxApiClient {
         Build.HARDWARE.contains("ranchu")
     }
 
-    private val fastLocalClient: OkHttpClient by lazy {
+    internal val fastLocalClient: OkHttpClient by lazy {
         client.newBuilder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .build()
     }
 
-    private val inFlightGetRequests = ConcurrentHashMap<String, Deferred<String>>()
-    private val streamMemoryCache = ConcurrentHashMap<String, CachedStreamRecord>()
-    private val inFlightResolutions = ConcurrentHashMap<String, Deferred<ResolvedPlaybackStream>>()
-    private val subtitleCuesCache: MutableMap<String, List<SubtitleCue>> = mutableMapOf()
+    internal val inFlightGetRequests = ConcurrentHashMap<String, Deferred<String>>()
+    internal val streamMemoryCache = ConcurrentHashMap<String, CachedStreamRecord>()
+    internal val inFlightResolutions = ConcurrentHashMap<String, Deferred<ResolvedPlaybackStream>>()
+    internal val subtitleCuesCache: MutableMap<String, List<SubtitleCue>> = mutableMapOf()
 
     // Language code -> (English name, native name, two-letter code)
     private val langCodeToDisplay: Map<String, Triple<String, String, String>> = mapOf(
@@ -625,6 +626,8 @@ object RustBoxApiClient {
         hasProbedLocal = true
     }
 
+    val candidateBases: List<String> get() = getCandidateBases()
+
     fun getCandidateBases(): List<String> {
         val candidates = mutableListOf<String>()
         val primary = BASE_URL.ifBlank { "https://api.service.example" }
@@ -640,7 +643,7 @@ object RustBoxApiClient {
     /**
      * Candidate bases plus the fallback worker.
      */
-    private val resilientCandidateBases: List<String>
+    internal val resilientCandidateBases: List<String>
         get() {
             val candidates = getCandidateBases().toMutableList()
             // The backup worker is always tried last.
@@ -1008,7 +1011,7 @@ object RustBoxApiClient {
                 }
 
                 Log.i("RustBoxApiClient", "RESOLVER_METRICS: base=$baseUrl outcome=ok elapsed=${elapsedMs}ms")
-                attemptResult = Pair(ResolvedPlaybackStream(streamUrl = streamUrlResp, isUrl = true, title = "RustBox Cinema CDN", quality = normalizedQuality, availableQualities = subsMap, statusCode = statusCode, elapsedMs = elapsedMs, headers = headersMap, season = seParam, episode = epParam), Pair(statusCode, "OK"))
+                attemptResult = Pair(ResolvedPlaybackStream(url = streamUrlResp, isDirectVideo = true, serverName = "RustBox Cinema CDN", initialQuality = normalizedQuality, availableQualities = subsMap, httpStatus = statusCode, resolverTimeMs = elapsedMs, headers = headersMap, resolvedSeason = seParam, resolvedEpisode = epParam), Pair(statusCode, "OK"))
             }
             return attemptResult ?: Pair(null, Pair(0, "Unknown error"))
         } catch (e: Exception) {
@@ -1066,10 +1069,10 @@ object RustBoxApiClient {
     ): ResolvedPlaybackStream = withContext(Dispatchers.IO) {
         // The start time is taken once here, so resolutionTimeMs also covers any title-search
         // fallback.
-        doResolveStreamInternal(titleId, mediaTitle, season, episode, quality, quality, isTv, forceRefresh, isDownload, System.currentTimeMillis(), allowTitleSearchFallback, timeoutMs, strictLang)
+        resolveStreamBlock(titleId, mediaTitle, isTv, season, episode, quality, isDownload, strictLang, forceRefresh, allowTitleSearchFallback, timeoutMs)
     }
 
-    private suspend fun doResolveStreamInternal(
+    internal suspend fun doResolveStreamInternal(
         resolvedTid: String,
         mediaTitle: String,
         season: Int,
@@ -1147,15 +1150,14 @@ object RustBoxApiClient {
         // unplayable.
         return ResolvedPlaybackStream(
             url = "",
-            isCrypt14 = false,
-            cipherMode = "Unavailable",
-            cipherModeDesc = "None",
-            headersMap = emptyMap(),
-            rawStatusCode = if (httpStatus == 0) 504 else httpStatus,
-            resolutionTimeMs = resolutionTime,
-            season = season,
-            episode = episode,
-            resolverError = userError
+            isDirectVideo = false,
+            serverName = "Unavailable",
+            headers = emptyMap(),
+            httpStatus = if (httpStatus == 0) 504 else httpStatus,
+            resolverTimeMs = resolutionTime,
+            resolvedSeason = season,
+            resolvedEpisode = episode,
+            errorMessage = userError
         )
     }
 
@@ -1216,7 +1218,7 @@ object RustBoxApiClient {
      * Builds a MediaItem from a raw JSON object (or its "data" child). Junk, placeholder and
      * filtered entries yield an empty MediaItem.
      */
-    private fun parseMediaItem(obj: JSONObject, allowCooking: Boolean): MediaItem {
+    internal fun parseMediaItem(obj: JSONObject, allowCooking: Boolean = false): MediaItem {
         // The "data" child is used only when it is a JSON object. A string or null "data" keeps
         // the outer object.
         val safeObj = if (obj.has("data") && !obj.isNull("data") && obj.optJSONObject("data") != null) {
@@ -1246,16 +1248,16 @@ object RustBoxApiClient {
             return MediaItem(
                 id = "",
                 title = "",
-                cleanTitle = "",
+                originalTitle = "",
                 posterUrl = "",
-                backdropUrl = "",
+                bannerUrl = "",
                 type = MediaType.MOVIE,
-                year = 0,
+                releaseYear = 0,
                 rating = 0.0,
                 views = "",
                 duration = "",
                 genres = emptyList(),
-                description = ""
+                overview = ""
             )
         }
 
@@ -1422,16 +1424,16 @@ object RustBoxApiClient {
                 return MediaItem(
                     id = "",
                     title = "",
-                    cleanTitle = "",
+                    originalTitle = "",
                     posterUrl = "",
-                    backdropUrl = "",
+                    bannerUrl = "",
                     type = MediaType.MOVIE,
-                    year = 0,
+                    releaseYear = 0,
                     rating = 0.0,
                     views = "",
                     duration = "",
                     genres = emptyList(),
-                    description = ""
+                    overview = ""
                 )
             }
         }
@@ -1478,28 +1480,26 @@ object RustBoxApiClient {
         return MediaItem(
             id = safeObj.optString("id", safeObj.optString("subjectId", safeObj.optString("post_id", ""))).trim(),
             title = cleanedTitle,
-            cleanTitle = finalTitle,
+            originalTitle = finalTitle,
             posterUrl = finalPoster,
-            backdropUrl = finalBackdrop,
+            bannerUrl = finalBackdrop,
             type = type,
-            year = actualYear,
+            releaseYear = actualYear,
             rating = roundedRating,
             views = if (roundedRating > 0) "${(roundedRating * 1.5).toInt().coerceAtLeast(1)}K" else "",
             duration = durationStr,
             quality = "1080P",
-            language = if (cleanedTitle.contains("Hindi", true)) "Hindi" else "Original Audio",
+            audio = if (cleanedTitle.contains("Hindi", true)) "Hindi" else "Original Audio",
             genres = if (genresList.isNotEmpty()) genresList else listOf(if (type == MediaType.TV_SERIES) "Series" else "Movie"),
-            description = desc,
+            overview = desc,
             director = director,
             country = country,
             releaseDate = releaseDateStr,
-            subjectIdLong = safeObj.optString("id", safeObj.optString("subjectId", safeObj.optString("post_id", ""))).trim().toLongOrNull() ?: 0L,
             subjectId = subjectIdStr,
             cast = castList,
-            null,
+            seasons = null,
             tag = if (roundedRating >= 8.0) "Top Rated" else null,
-            "",
-            false
+            isVipOnly = false
         )
     }
 
@@ -1524,7 +1524,7 @@ object RustBoxApiClient {
      * A null array gives an empty list. Entries that are not JSON objects are skipped, and parsed
      * items with a blank id are dropped. The result can therefore be shorter than the array.
      */
-    private fun parseMediaList(jsonArray: JSONArray?, allowCooking: Boolean = false): List<MediaItem> {
+    internal fun parseMediaList(jsonArray: JSONArray?, allowCooking: Boolean = false): List<MediaItem> {
         if (jsonArray == null) return emptyList()
         val list = ArrayList<MediaItem>()
         for (i in 0 until jsonArray.length()) {
@@ -1543,7 +1543,7 @@ object RustBoxApiClient {
      * it also needs at least one non-empty "top10", "results" or "items" array, or a "total" above
      * zero. For example, {"top10":[],"total":0} gives false and {"total":3} gives true.
      */
-    private fun isCachableResponse(path: String, body: String?): Boolean {
+    internal fun isCachableResponse(path: String, body: String?): Boolean {
         if (body.isNullOrBlank()) return false
         val trimmed = body.trim()
         if (!trimmed.startsWith("{") && !trimmed.startsWith("[")) return false
@@ -1575,76 +1575,14 @@ object RustBoxApiClient {
      * Returns the body only for 2xx statuses. Any other status, or any exception from URL
      * building, connecting or reading, gives null.
      */
-    private suspend fun executeGet(path: String): String? = withContext(Dispatchers.IO) {
-        try {
-            val connection = URL(currentBaseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
-            try {
-                connection.requestMethod = "GET"
-                if (connection.responseCode in 200..299) {
-                    connection.inputStream.bufferedReader().use { it.readText() }
-                } else {
-                    null
-                }
-            } finally {
-                // Disconnect runs after the body has been fully read, or after a non-2xx status or
-                // a failure while reading.
-                connection.disconnect()
-            }
-        } catch (e: Exception) {
-            null
-        }
-    }
+    internal suspend fun executeGet(path: String): String? = coroutineScope { executeGetRequest(path) }
 
     /**
      * The body is always sent as UTF-8 JSON. The Authorization header is added only when the token
      * is non-blank.
      */
-    private suspend fun executePost(path: String, jsonBody: String, token: String? = null): String? =
-        withContext(Dispatchers.IO) {
-            try {
-                val connection = URL(currentBaseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
-                try {
-                    connection.requestMethod = "POST"
-                    // doOutput must be set before outputStream is opened, and the body must be
-                    // written before responseCode is read. Reading responseCode sends the request.
-                    connection.doOutput = true
-                    connection.setRequestProperty("Content-Type", "application/json")
-                    if (!token.isNullOrBlank()) {
-                        connection.setRequestProperty("Authorization", "Bearer $token")
-                    }
-                    connection.outputStream.use { it.write(jsonBody.toByteArray(Charsets.UTF_8)) }
-                    if (connection.responseCode in 200..299) {
-                        connection.inputStream.bufferedReader().use { it.readText() }
-                    } else {
-                        null
-                    }
-                } finally {
-                    connection.disconnect()
-                }
-            } catch (e: Exception) {
-                null
-            }
-        }
-
-    /**
-     * Only userId is URL-encoded here. "results" is preferred, and "items" is used only when
-     * "results" is missing or not an array.
-     */
-    suspend fun fetchForYouFeed(userId: String, limit: Int = 24): List<MediaItem> = withContext(Dispatchers.IO) {
-        try {
-            val encodedUser = java.net.URLEncoder.encode(userId, "UTF-8")
-            val bodyStr = executeGet("/api/feed/for-you?userId=$encodedUser&limit=$limit")
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                val arr = rootObj.optJSONArray("results") ?: rootObj.optJSONArray("items")
-                parseMediaList(arr)
-            } else {
-                emptyList()
-            }
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
+    internal suspend fun executePost(path: String, jsonBody: String, token: String? = null): String? =
+        executePostRequest(jsonBody, path, token)
 
     /**
      * True only when the server answers 2xx with "ok": true. A missing "ok", a non-2xx status or
@@ -1906,25 +1844,7 @@ object RustBoxApiClient {
         }
     }
 
-    suspend fun checkAppVersion(): AppVersionInfo? = withContext(Dispatchers.IO) {
-        try {
-            val bodyStr = executeGet("/api/system/version")
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                // A missing minVersionCode becomes 0, and missing message or URL fields become
-                // empty strings.
-                AppVersionInfo(
-                    minVersionCode = rootObj.optInt("minVersionCode", 0),
-                    updateMessage = rootObj.optString("updateMessage", ""),
-                    updateUrl = rootObj.optString("updateUrl", "")
-                )
-            } else {
-                null
-            }
-        } catch (e: Exception) {
-            null
-        }
-    }
+    suspend fun checkAppVersion(): AppVersionInfo? = checkAppVersionWork()
 
     suspend fun fetchKidsTitles(page: Int = 1, limit: Int = 30): List<MediaItem> = withContext(Dispatchers.IO) {
         try {
@@ -1941,62 +1861,10 @@ object RustBoxApiClient {
         }
     }
 
-    suspend fun fetchPlayStream(titleId: String, season: Int = 1, episode: Int = 1): StreamResult? = withContext(Dispatchers.IO) {
-        try {
-            // Season 1 episode 1 uses the bare path. Any later season or episode adds both query
-            // parameters.
-            val urlPath = if (season > 1 || episode > 1) "/api/play/$titleId?season=$season&episode=$episode" else "/api/play/$titleId"
-            val bodyStr = executeGet(urlPath)
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                // Missing string fields become "". A server-side failure reported in "error" still
-                // produces a StreamResult, not null.
-                StreamResult(
-                    stream = rootObj.optString("stream", ""),
-                    audioTrack = rootObj.optString("audioTrack", ""),
-                    subtitles = rootObj.optString("subtitles", ""),
-                    subtitleTracks = parseSubtitleTracks(rootObj.optJSONArray("subtitleTracks")),
-                    headers = parseHeaders(rootObj.opt("headers")),
-                    proxyFallback = rootObj.optString("proxyFallback", ""),
-                    provider = rootObj.optString("provider", ""),
-                    error = rootObj.optString("error", ""),
-                    watchParty = rootObj.opt("watchParty"),
-                    adBlock = rootObj.optBoolean("adBlock", false)
-                )
-            } else {
-                null
-            }
-        } catch (e: Exception) {
-            null
-        }
-    }
+    suspend fun fetchPlayStream(titleId: String, season: Int = 1, episode: Int = 1): StreamResult? =
+        com.example.data.api.fetchPlayStream(titleId, season, episode)
 
-    suspend fun fetchDubs(titleId: String): List<DubOption> = withContext(Dispatchers.IO) {
-        try {
-            val bodyStr = executeGet("/api/play/dubs/$titleId")
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                // A missing or non-array "dubs" gives an empty list. Missing dub fields become "".
-                val dubsArray = rootObj.optJSONArray("dubs") ?: JSONArray()
-                val list = mutableListOf<DubOption>()
-                for (i in 0 until dubsArray.length()) {
-                    val dubObj = dubsArray.optJSONObject(i) ?: continue
-                    list.add(
-                        DubOption(
-                            id = dubObj.optString("id", ""),
-                            label = dubObj.optString("label", ""),
-                            note = dubObj.optString("note", "")
-                        )
-                    )
-                }
-                list
-            } else {
-                emptyList()
-            }
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
+    suspend fun fetchDubs(titleId: String): List<DubOption> = com.example.data.api.fetchDubs(titleId)
 
     suspend fun fetchSimilar(titleId: String, limit: Int = 20, page: Int = 1): List<MediaItem> = withContext(Dispatchers.IO) {
         try {
@@ -2022,9 +1890,7 @@ object RustBoxApiClient {
         }
     }
 
-    suspend fun fetchCricketChannels(): List<LiveChannel> = withContext(Dispatchers.IO) {
-        emptyList()
-    }
+    suspend fun fetchCricketChannels(): List<LiveChannel> = com.example.data.api.fetchCricketChannels()
 
     suspend fun fetchLiveChannels(category: String = "", country: String = ""): List<LiveChannel> = withContext(Dispatchers.IO) {
         try {
@@ -2048,9 +1914,8 @@ object RustBoxApiClient {
                         name = matchTitle,
                         category = "Cricket Live",
                         country = "Live Match",
-                        logoUrl = c.optString("posterUrl", ""),
+                        logo = c.optString("posterUrl", ""),
                         streamUrl = c.optString("streamUrl", ""),
-                        order = matchOrder,
                         isLive = true
                     ))
                 }
@@ -2068,9 +1933,8 @@ object RustBoxApiClient {
                         name = matchTitle,
                         category = "Live Events",
                         country = "Live",
-                        logoUrl = e.optString("posterUrl", ""),
+                        logo = e.optString("posterUrl", ""),
                         streamUrl = e.optString("streamUrl", ""),
-                        order = matchOrder,
                         isLive = true
                     ))
                 }
@@ -2136,33 +2000,7 @@ object RustBoxApiClient {
         page: Int = 1,
         limit: Int = 24,
         userId: String? = null
-    ): SearchDetailedResult = withContext(Dispatchers.IO) {
-        try {
-            var path = "/api/search?q=$query&page=$page&limit=$limit&sort=$sort"
-            if (!type.isNullOrBlank()) path += "&type=$type"
-            if (!genre.isNullOrBlank()) path += "&genre=$genre"
-            if (!userId.isNullOrBlank()) path += "&userId=$userId"
-            val bodyStr = executeGet(path)
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                // When "top10" is absent, top10 is filled from "results", so the same items can
-                // appear in both lists.
-                val top10Arr = rootObj.optJSONArray("top10") ?: rootObj.optJSONArray("results")
-                SearchDetailedResult(
-                    query = rootObj.optString("query", query),
-                    top10 = parseMediaList(top10Arr),
-                    results = parseMediaList(rootObj.optJSONArray("results")),
-                    warning = rootObj.optString("warning", ""),
-                    suggestion = rootObj.optString("suggestion", ""),
-                    items = parseMediaList(rootObj.optJSONArray("items"))
-                )
-            } else {
-                SearchDetailedResult()
-            }
-        } catch (e: Exception) {
-            SearchDetailedResult()
-        }
-    }
+    ): SearchDetailedResult = SearchTitlesV1Call(query, page, limit, sort, type, genre, userId)()
 
     suspend fun fetchCategoryPageV1(
         slug: String,
@@ -2248,42 +2086,7 @@ object RustBoxApiClient {
         }
     }
 
-    suspend fun searchTitlesDetailed(query: String): SearchDetailedResult = withContext(Dispatchers.IO) {
-        try {
-            val bodyStr = executeGet("/api/search?q=$query")
-            if (bodyStr != null) {
-                val rootObj = JSONObject(bodyStr)
-                val top10Arr = rootObj.optJSONArray("top10") ?: rootObj.optJSONArray("results")
-                val reSuggs = mutableListOf<ReSuggestion>()
-                val reSuggsArr = rootObj.optJSONArray("reSuggestions")
-                if (reSuggsArr != null) {
-                    for (i in 0 until reSuggsArr.length()) {
-                        val rs = reSuggsArr.optJSONObject(i) ?: continue
-                        reSuggs.add(
-                            ReSuggestion(
-                                id = rs.optString("id", ""),
-                                title = rs.optString("title", ""),
-                                year = rs.optString("year", ""),
-                                posterUrl = ensureHttps(rs.optString("posterUrl", "")) ?: ""
-                            )
-                        )
-                    }
-                }
-                SearchDetailedResult(
-                    query = rootObj.optString("query", query),
-                    top10 = parseMediaList(top10Arr),
-                    results = parseMediaList(rootObj.optJSONArray("results")),
-                    warning = rootObj.optString("warning", ""),
-                    suggestion = rootObj.optString("suggestion", ""),
-                    reSuggestions = reSuggs
-                )
-            } else {
-                SearchDetailedResult()
-            }
-        } catch (e: Exception) {
-            SearchDetailedResult()
-        }
-    }
+    suspend fun searchTitlesDetailed(query: String): SearchDetailedResult = searchTitlesDetailedBlock(query)
 
     suspend fun fetchSearchAllSections(
         query: String,
@@ -2340,7 +2143,7 @@ object RustBoxApiClient {
     }
 
     suspend fun searchTitles(query: String): List<MediaItem> {
-        return withContext(Dispatchers.IO, searchTitlesBlock(query))
+        return withContext(Dispatchers.IO) { searchTitlesBlock(query) }
     }
 
     /**
@@ -2357,7 +2160,7 @@ object RustBoxApiClient {
      * ...
      * ```
      */
-    fun parseSrtToCues(srtText: String): List<SubtitleCue> {
+    internal fun parseSrtToCues(srtText: String): List<SubtitleCue> {
         val cues = mutableListOf<SubtitleCue>()
         // Normalising CRLF first lets the blank-line split work on Windows files. Blocks are
         // separated by a blank line that may hold spaces or tabs.
@@ -2407,7 +2210,7 @@ object RustBoxApiClient {
         } catch (_: Exception) { 0f }
     }
 
-    suspend fun fetchAvailableSubtitles(
+    internal suspend fun fetchAvailableSubtitles(
         title: String,
         releaseYear: Int = 0,
         isTv: Boolean = false,
@@ -2424,7 +2227,7 @@ object RustBoxApiClient {
         )
     }
 
-    suspend fun fetchSubtitleCues(track: SubtitleOption): List<SubtitleCue> {
+    internal suspend fun fetchSubtitleCues(track: SubtitleOption): List<SubtitleCue> {
         return withContext(Dispatchers.IO, fetchSubtitleCuesBlock(track))
     }
 
@@ -2455,17 +2258,17 @@ object RustBoxApiClient {
     }
 
     suspend fun registerCloudUser(
-        userId: String,
-        displayName: String = "",
+        deviceId: String,
+        userName: String = "",
         deviceInfo: Map<String, Any> = emptyMap(),
         deviceSecret: String = "",
         deviceIdHash: String = "",
         installationId: String = "",
         referralCode: String = "",
-    ): CloudRegisterResult {
+    ): CloudRegisterResult? {
         return withContext(
             Dispatchers.IO,
-            registerCloudUserBlock(userId, displayName, deviceSecret, deviceIdHash, installationId, referralCode, deviceInfo)
+            registerCloudUserBlock(deviceId, userName, deviceSecret, deviceIdHash, installationId, referralCode, deviceInfo)
         )
     }
 
@@ -2490,7 +2293,7 @@ object RustBoxApiClient {
         token: String,
         contentId: String,
         mediaType: String = "MOVIE",
-    ): PlaybackSessionStartResult {
+    ): PlaybackSessionStartResult? {
         return withContext(Dispatchers.IO, startPlaybackSessionBlock(token, contentId, mediaType))
     }
 
@@ -2501,7 +2304,7 @@ object RustBoxApiClient {
         sessionToken: String,
         playbackPositionSec: Double,
         sequence: Int,
-    ): PlaybackHeartbeatResult {
+    ): PlaybackHeartbeatResult? {
         return withContext(Dispatchers.IO, sendPlaybackHeartbeatBlock(token, sessionId, sessionToken, playbackPositionSec, sequence))
     }
 
@@ -2528,7 +2331,7 @@ object RustBoxApiClient {
         return withContext(Dispatchers.IO, claimReferralCodeBlock(token, referralCode))
     }
 
-    suspend fun fetchFullReferralStatus(token: String): ReferralStatusResult {
+    suspend fun fetchFullReferralStatus(token: String): ReferralStatusResult? {
         return withContext(Dispatchers.IO, fetchFullReferralStatusBlock(token))
     }
 
@@ -2551,11 +2354,11 @@ object RustBoxApiClient {
         mediaId: String,
         title: String,
         quality: String = "480P",
-    ): DownloadAuthResult {
+    ): DownloadAuthResult? {
         return withContext(Dispatchers.IO, recordDownloadCompletionBlock(token, mediaId, title, quality))
     }
 
-    suspend fun fetchDownloadAllowance(token: String): DownloadAllowanceResult {
+    suspend fun fetchDownloadAllowance(token: String): DownloadAllowanceResult? {
         return withContext(Dispatchers.IO, fetchDownloadAllowanceBlock(token))
     }
 
@@ -2585,8 +2388,152 @@ object RustBoxApiClient {
 
     // ── Popup dialog ──────────────────────────────────────────────────────────
 
-    suspend fun fetchActivePopup(deviceId: String = ""): PopupData {
+    suspend fun fetchActivePopup(deviceId: String = ""): PopupData? {
         return withContext(Dispatchers.IO, fetchActivePopupBlock(deviceId))
+    }
+
+    // Each block runs one request of this package on the context its caller picks.
+    private fun fetchSearchAllSectionsBlock(query: String, country: String?, type: String?, genre: String?, year: String?): suspend CoroutineScope.() -> SearchAllSectionsResult =
+        { com.example.data.api.fetchSearchAllSections(query, country, type, genre, year) }
+
+    private fun fetchSearchPeopleBlock(query: String, page: Int, limit: Int): suspend CoroutineScope.() -> List<SearchPerson> =
+        { searchPeople(query, page, limit) }
+
+    private fun fetchAudienceTrendingSearchesBlock(): suspend CoroutineScope.() -> List<String> =
+        { com.example.data.api.fetchAudienceTrendingSearches() }
+
+    private fun recordAudienceSearchBlock(): suspend CoroutineScope.() -> Unit = { recordAudienceSearchRequest() }
+
+    private fun getSearchSuggestionsBlock(query: String): suspend CoroutineScope.() -> List<MediaItem> = { searchTitlesBlock(query) }
+
+    private fun fetchCategorySearchBlock(query: String, tab: String?, page: Int, limit: Int): suspend CoroutineScope.() -> List<MediaItem> =
+        { com.example.data.api.fetchCategorySearch(query, tab ?: "all", page, limit) }
+
+    private fun searchUnifiedBlock(
+        query: String, page: Int, limit: Int, genre: String?, country: String?, year: String?, sort: String?, type: String?
+    ): suspend CoroutineScope.() -> List<MediaItem> = { SearchUnifiedCall(query, page, limit, genre, country, year, sort, type)() }
+
+    private fun fetchAvailableSubtitlesBlock(
+        title: String, titleId: String, isTv: Boolean, season: Int, episode: Int, releaseYear: Int
+    ): suspend CoroutineScope.() -> Pair<List<SubtitleOption>, List<SubtitleCue>> =
+        { fetchAvailableSubtitlesRequest(title, titleId, isTv, season, episode, releaseYear) }
+
+    private fun fetchSubtitleCuesBlock(track: SubtitleOption): suspend CoroutineScope.() -> List<SubtitleCue> = { subtitleCues(track) }
+
+    private fun submitFeedbackBlock(category: String, subject: String, description: String, mediaId: String, mediaTitle: String): suspend CoroutineScope.() -> Boolean =
+        { submitFeedbackRequest(category, subject, description, mediaId, mediaTitle) }
+
+    private fun fetchLiveCricketScoreBlock(): suspend CoroutineScope.() -> LiveCricketScore? = { fetchLiveCricketScoreRequest() }
+
+    private fun fetchCricketVideosBlock(category: String): suspend CoroutineScope.() -> List<YoutubeCricketVideo> =
+        { com.example.data.api.fetchCricketVideos(category) }
+
+    private fun fetchCricketCategoriesBlock(): suspend CoroutineScope.() -> List<String> = { com.example.data.api.fetchCricketCategories() }
+
+    private fun registerCloudUserBlock(
+        userId: String, displayName: String, deviceSecret: String, deviceIdHash: String, installationId: String, referralCode: String, deviceInfo: Map<String, Any>
+    ): suspend CoroutineScope.() -> CloudRegisterResult? =
+        { com.example.data.api.registerCloudUser(userId, displayName, deviceSecret, deviceIdHash, installationId, referralCode, deviceInfo) }
+
+    private fun refreshCloudTokenBlock(currentToken: String?, userId: String, deviceSecret: String): suspend CoroutineScope.() -> String? =
+        { com.example.data.api.refreshCloudToken(currentToken, userId, deviceSecret) }
+
+    private fun fetchAppConfigBlock(): suspend CoroutineScope.() -> JSONObject? = { fetchAppConfigRequest() }
+
+    private fun fetchMyEntitlementBlock(token: String): suspend CoroutineScope.() -> CloudEntitlement? = { fetchMyEntitlementRequest(token) }
+
+    private fun startPlaybackSessionBlock(token: String, contentId: String, mediaType: String): suspend CoroutineScope.() -> PlaybackSessionStartResult? =
+        { StartPlaybackSessionCall(token, contentId, mediaType)() }
+
+    private fun sendPlaybackHeartbeatBlock(
+        token: String, sessionId: String, sessionToken: String, playbackPositionSec: Double, sequence: Int
+    ): suspend CoroutineScope.() -> PlaybackHeartbeatResult? =
+        { SendPlaybackHeartbeatCall(token, sessionId, sessionToken, playbackPositionSec, sequence)() }
+
+    private fun stopPlaybackSessionBlock(token: String, sessionId: String, sessionToken: String, finalPositionSec: Double): suspend CoroutineScope.() -> Boolean =
+        { stopPlaybackSessionRequest(token, sessionId, sessionToken, finalPositionSec) }
+
+    private fun fetchMyReferralCodeBlock(token: String): suspend CoroutineScope.() -> ReferralInfo? = { com.example.data.api.fetchMyReferralCode(token) }
+
+    private fun claimReferralClickBlock(token: String, clickToken: String): suspend CoroutineScope.() -> Boolean = { claimReferralClickWork(token, clickToken) }
+
+    private fun claimReferralCodeBlock(token: String, referralCode: String): suspend CoroutineScope.() -> ReferralClaimResult =
+        { claimReferralCodeWork(token, referralCode) }
+
+    private fun fetchFullReferralStatusBlock(token: String): suspend CoroutineScope.() -> ReferralStatusResult? = { fetchFullReferralStatusRequest(token) }
+
+    private fun requestDownloadAuthorizationBlock(token: String, mediaId: String, title: String, quality: String, action: String?): suspend CoroutineScope.() -> DownloadAuthResult =
+        { com.example.data.api.requestDownloadAuthorization(token, mediaId, title, quality, action) }
+
+    private fun recordDownloadCompletionBlock(token: String, mediaId: String, title: String, quality: String): suspend CoroutineScope.() -> DownloadAuthResult? =
+        { recordDownloadCompletionRequest(token, mediaId, title, quality) }
+
+    private fun fetchDownloadAllowanceBlock(token: String): suspend CoroutineScope.() -> DownloadAllowanceResult? =
+        { com.example.data.api.fetchDownloadAllowance(token) }
+
+    private fun redeemCodeBlock(token: String, code: String): suspend CoroutineScope.() -> RedeemResult = { RedeemCodeSuspend(token, code)() }
+
+    private fun checkFirstLaunchEligibilityBlock(token: String, deviceId: String): suspend () -> Boolean =
+        { checkFirstLaunchEligibilityWork(token, deviceId) }
+
+    private fun redeemFirstLaunchInviteBlock(token: String, deviceId: String, code: String): suspend CoroutineScope.() -> RedeemResult =
+        { com.example.data.api.redeemFirstLaunchInvite(token, deviceId, code) }
+
+    private fun fetchActivePopupBlock(deviceId: String): suspend CoroutineScope.() -> PopupData? = { fetchActivePopupRequest(deviceId) }
+
+    private fun fetchWalletSummaryBlock(token: String): suspend CoroutineScope.() -> WalletSummaryResult = {
+        try {
+            val request = Request.Builder()
+                .url("$CLOUDFLARE_WORKER_URL/api/v1/wallet/summary")
+                .get()
+                .header("Accept", "application/json")
+                .header("Authorization", "Bearer $token")
+                .build()
+            cloudClient.newCall(request).execute().use { response ->
+                val body = response.body?.string()
+                if (!response.isSuccessful || body.isNullOrBlank()) return@use WalletSummaryResult()
+                val json = JSONObject(body)
+                val arr = json.optJSONArray("activities")
+                val activities = (0 until (arr?.length() ?: 0)).mapNotNull { i ->
+                    val a = arr?.optJSONObject(i) ?: return@mapNotNull null
+                    WalletActivityItem(
+                        id = a.optString("id", ""),
+                        type = a.optString("type", "REWARD"),
+                        title = a.optString("title", ""),
+                        description = a.optString("description", ""),
+                        timestamp = a.optLong("timestamp", 0L),
+                        status = a.optString("status", "ISSUED"),
+                        badge = a.optString("badge", "")
+                    )
+                }
+                WalletSummaryResult(
+                    userId = json.optString("user_id", ""),
+                    rustboxId = json.optString("rustbox_id", ""),
+                    tier = json.optString("tier", "FREE"),
+                    maxQuality = json.optString("max_quality", "480p"),
+                    remainingPremiumDays = json.optInt("remaining_premium_days", 0),
+                    membershipExpiresAt = json.optLong("membership_expires_at", 0L),
+                    referralsVerified = json.optInt("referrals_verified", 0),
+                    rewardsEarnedCount = json.optInt("rewards_earned_count", 0),
+                    dailyDownloadLimit = json.optInt("daily_download_limit", 3),
+                    dailyDownloadsUsed = json.optInt("daily_downloads_used", 0),
+                    dailyDownloadsRemaining = json.optInt("daily_downloads_remaining", 3),
+                    dailyResetAt = json.optLong("daily_reset_at", 0L),
+                    timezone = json.optString("timezone", "Asia/Karachi"),
+                    activities = activities
+                )
+            }
+        } catch (e: Exception) {
+            Log.w(TAG, "fetchWalletSummary failed: ${e.message}")
+            WalletSummaryResult()
+        }
+    }
+
+    private suspend fun doSingleEndpointAttempt(
+        startTimeMs: Long, targetTid: String, season: Int, episode: Int, quality: String, qualityParam: String,
+        forceRefresh: Boolean, isDownload: Boolean, mediaTitle: String, strictLang: Boolean
+    ): Pair<ResolvedPlaybackStream?, Pair<Int, String>> = coroutineScope {
+        tryResolveSingleEndpointRace(this, startTimeMs, targetTid, season, episode, quality, qualityParam, forceRefresh, isDownload, mediaTitle, strictLang)
     }
 
     private val baseUrl: String = BuildConfig.RUSTBOX_API_BASE.ifBlank { "https://backend.example" }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Returns null when the reply is not 2xx, has no body or no "popup" object, or when any step
  * throws.
  */
-internal suspend fun RustBoxApiClient.fetchActivePopup(deviceId: String): RustBoxApiClient.PopupData? =
+internal suspend fun RustBoxApiClient.fetchActivePopupRequest(deviceId: String): RustBoxApiClient.PopupData? =
     try {
         // The device_id query parameter is sent only when deviceId is non-blank.
         val url = if (deviceId.isNotBlank()) {

@@ -4,7 +4,7 @@ import android.util.Log
 import okhttp3.Request
 import org.json.JSONObject
 
-internal suspend fun RustBoxApiClient.fetchAppConfig(): JSONObject? {
+internal suspend fun RustBoxApiClient.fetchAppConfigRequest(): JSONObject? {
     // Tries each base in order and returns the first config parsed from a 2xx reply; null once all
     // fail.
     for (base in RustBoxApiClient.candidateBases) {

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Returns structured data including stats, entitlement, referee status, invitations and rewards,
  * or null when the token is blank or the request fails.
  */
-suspend fun RustBoxApiClient.fetchFullReferralStatus(token: String?): ReferralStatusResult? = withContext(Dispatchers.IO) {
+internal suspend fun RustBoxApiClient.fetchFullReferralStatusRequest(token: String?): ReferralStatusResult? = withContext(Dispatchers.IO) {
     // A missing or blank token returns null without making any request.
     if (token.isNullOrBlank()) return@withContext null
     try {

@@ -4,7 +4,7 @@ import android.util.Log
 
 import org.json.JSONObject
 
-internal suspend fun RustBoxApiClient.fetchLiveCricketScore(): LiveCricketScore? {
+internal suspend fun RustBoxApiClient.fetchLiveCricketScoreRequest(): LiveCricketScore? {
     return try {
         val body = executeGet("/api/cricket/live-score")
         if (body != null) {

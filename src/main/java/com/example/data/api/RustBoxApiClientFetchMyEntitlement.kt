@@ -8,7 +8,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-internal suspend fun RustBoxApiClient.fetchMyEntitlement(token: String?): com.example.data.api.RustBoxApiClient.CloudEntitlement? {
+internal suspend fun RustBoxApiClient.fetchMyEntitlementRequest(token: String?): com.example.data.api.RustBoxApiClient.CloudEntitlement? {
     // Without a token no request is made.
     if (token.isNullOrBlank()) return null
     return try {

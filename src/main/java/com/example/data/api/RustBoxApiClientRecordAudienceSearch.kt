@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 /**
  * The body is empty, so a call sends nothing and reports no result.
  */
-private suspend fun RustBoxApiClient.recordAudienceSearch(): Unit = withContext(Dispatchers.IO) {
+internal suspend fun RustBoxApiClient.recordAudienceSearchRequest(): Unit = withContext(Dispatchers.IO) {
     // Intentionally a no-op
 }

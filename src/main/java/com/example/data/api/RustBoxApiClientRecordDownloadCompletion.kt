@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Record a download completion with the metadata required by the backend.
  * Returns null without a token, on a failed response or on error.
  */
-private suspend fun RustBoxApiClient.recordDownloadCompletion(
+internal suspend fun RustBoxApiClient.recordDownloadCompletionRequest(
     token: String?,
     mediaId: String,
     title: String,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-private suspend fun tryResolveSingleEndpointRace(
+internal suspend fun tryResolveSingleEndpointRace(
     scope: CoroutineScope,
     startTimeMs: Long,
     targetTid: String,
