@@ -1585,6 +1585,25 @@ object RustBoxApiClient {
         executePostRequest(jsonBody, path, token)
 
     /**
+     * Only userId is URL-encoded here. "results" is preferred, and "items" is used only when
+     * "results" is missing or not an array.
+     */
+    suspend fun fetchForYouFeed(userId: String, limit: Int = 24): List<MediaItem> = withContext(Dispatchers.IO) {
+        try {
+            val encodedUser = java.net.URLEncoder.encode(userId, "UTF-8")
+            val bodyStr = executeGet("/api/feed/for-you?userId=$encodedUser&limit=$limit")
+            if (bodyStr != null) {
+                val rootObj = JSONObject(bodyStr)
+                val arr = rootObj.optJSONArray("results") ?: rootObj.optJSONArray("items")
+                parseMediaList(arr)
+            } else {
+                emptyList()
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+    /**
      * True only when the server answers 2xx with "ok": true. A missing "ok", a non-2xx status or
      * unparseable JSON all give false.
      */
