@@ -102,17 +102,17 @@ object RustBoxDownloadManager {
      * Only the application context is held, so the object never keeps an Activity alive.
      */
     @Volatile
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
     
     /**
      * SupervisorJob keeps one failed download from cancelling the others.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     /**
      * Both maps are keyed by download id and are touched from callers and workers at once.
      */
-    private val activeJobs = ConcurrentHashMap<String, Job>()
-    private val activeCalls = ConcurrentHashMap<String, okhttp3.Call>()
+    internal val activeJobs = ConcurrentHashMap<String, Job>()
+    internal val activeCalls = ConcurrentHashMap<String, okhttp3.Call>()
 
     /**
      * A stall of 30 s between reads throws IOException, which marks the download FAILED unless it
@@ -248,7 +248,7 @@ object RustBoxDownloadManager {
         }
     }
 
-    private fun isNetworkAvailable(context: Context? = appContext): Boolean {
+    internal fun isNetworkAvailable(context: Context? = appContext): Boolean {
         // A missing context, missing service or any error counts as online. Only a known lack of
         // network blocks.
         if (context == null) return true
@@ -276,12 +276,12 @@ object RustBoxDownloadManager {
         }
     }
 
-    private fun getPartFile(downloadId: String): File {
+    internal fun getPartFile(downloadId: String): File {
         val dir = getDownloadsDir()
         return File(dir, "$downloadId.mp4.part")
     }
 
-    private fun getFinalFile(item: DownloadItem): File {
+    internal fun getFinalFile(item: DownloadItem): File {
         val dir = getDownloadsDir()
         // Anything other than letters, digits, dot, underscore and dash becomes "_", and the title
         // is cut to 48 chars. For example, "Tom & Jerry: Part 2", S1E3, 720P gives
@@ -299,7 +299,7 @@ object RustBoxDownloadManager {
     // --- Persistence Layer ---
 
     @Synchronized
-    private fun persistDownloads() {
+    internal fun persistDownloads() {
         // Synchronized on the object, so concurrent workers write whole snapshots one at a time.
         // CANCELLED entries are never written.
         val ctx = appContext ?: return
@@ -443,7 +443,7 @@ object RustBoxDownloadManager {
         }
     }
 
-    private fun showToast(context: Context?, message: String) {
+    internal fun showToast(context: Context?, message: String) {
         val ctx = context ?: appContext ?: return
         scope.launch(Dispatchers.Main) {
             android.widget.Toast.makeText(ctx, message, android.widget.Toast.LENGTH_SHORT).show()
@@ -802,7 +802,7 @@ object RustBoxDownloadManager {
         activeJobs[downloadId] = job
     }
 
-    private suspend fun executeDownload(downloadId: String, forceRefreshUrl: Boolean) {
+    internal suspend fun executeDownload(downloadId: String, forceRefreshUrl: Boolean) {
         withContext(Dispatchers.IO) {
             val item = RustBoxRepository.downloads.value.find { it.id == downloadId } ?: return@withContext
             if (item.isCompleted || item.status == DownloadStatus.COMPLETED) return@withContext
@@ -948,7 +948,7 @@ object RustBoxDownloadManager {
     }
 
     @Throws(IOException::class)
-    private fun openRangeCall(downloadId: String, url: String, headers: Map<String, String>, existingBytes: Long): Response {
+    internal fun openRangeCall(downloadId: String, url: String, headers: Map<String, String>, existingBytes: Long): Response {
         val builder = Request.Builder().url(url)
         for ((key, value) in headers) {
             builder.header(key, value)
@@ -969,7 +969,7 @@ object RustBoxDownloadManager {
      * Returns a failure reason, or null when the file looks like playable media.
      */
     @Throws(IOException::class)
-    private fun verifyDownloadedMediaFile(file: File, expectedTotalBytes: Long): String? {
+    internal fun verifyDownloadedMediaFile(file: File, expectedTotalBytes: Long): String? {
         if (!file.exists()) {
             return "Downloaded file does not exist"
         }
@@ -1023,7 +1023,7 @@ object RustBoxDownloadManager {
         return null
     }
 
-    private fun markDownloadFailed(downloadId: String, reason: String, cleanPartial: Boolean = false) {
+    internal fun markDownloadFailed(downloadId: String, reason: String, cleanPartial: Boolean = false) {
         // Dropping the part file makes the next attempt start from byte 0. This is used when
         // verification rejects the content, so bad bytes are not resumed onto.
         if (cleanPartial) {

@@ -945,7 +945,7 @@ object RustBoxLocalDatabase {
         }
 
         val currentDubLabel = if (currentLang != "Original") "$currentLang [Current]" else "Original Audio"
-        list.add(DubOption(mediaId = media.id, title = media.title, dubLabel = currentDubLabel, languageCode = currentLang, isCurrent = true))
+        list.add(DubOption(titleId = media.id, title = media.title, label = currentDubLabel, lang = currentLang, isCurrent = true))
         seen.add(currentLang.lowercase())
 
         if (dbInstance != null && cleanMatch.isNotBlank()) {
@@ -966,7 +966,7 @@ object RustBoxLocalDatabase {
                         if (!seen.contains(langCode)) {
                             seen.add(langCode)
                             val label = "$lang Dub"
-                            list.add(DubOption(mediaId = tId, title = tTitle, dubLabel = label, languageCode = lang, isCurrent = false))
+                            list.add(DubOption(titleId = tId, title = tTitle, label = label, lang = lang, isCurrent = false))
                         }
                     }
                 }
@@ -1006,17 +1006,17 @@ object RustBoxLocalDatabase {
                 while (cursor.moveToNext()) {
                     list.add(
                         YoutubeCricketVideo(
-                            youtube_video_id = optStringCol(cursor, "youtube_video_id", ""),
+                            id = optStringCol(cursor, "youtube_video_id", ""),
                             title = optStringCol(cursor, "title", ""),
                             description = optStringCol(cursor, "description", ""),
-                            thumbnail_url = optStringCol(cursor, "thumbnail_url", ""),
-                            channel_name = optStringCol(cursor, "channel_name", "Cricket Board"),
-                            published_at = optStringCol(cursor, "published_at", "2026 • Cricket"),
-                            duration_seconds = optIntCol(cursor, "duration_seconds", 600),
-                            primary_category = optStringCol(cursor, "primary_category", "Highlights"),
+                            thumbnailUrl = optStringCol(cursor, "thumbnail_url", ""),
+                            channelName = optStringCol(cursor, "channel_name", "Cricket Board"),
+                            publishedAt = optStringCol(cursor, "published_at", "2026 • Cricket"),
+                            durationSeconds = optIntCol(cursor, "duration_seconds", 600),
+                            primaryCategory = optStringCol(cursor, "primary_category", "Highlights"),
                             teams = optStringCol(cursor, "teams", ""),
                             tournament = optStringCol(cursor, "tournament", ""),
-                            country_code = optStringCol(cursor, "country_code", "")
+                            countryCode = optStringCol(cursor, "country_code", "")
                         )
                     )
                 }

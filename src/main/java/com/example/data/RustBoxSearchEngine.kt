@@ -19,7 +19,7 @@ object RustBoxSearchEngine {
     private const val PREFS_NAME = "rustbox_search_learning_prefs"
     private const val KEY_LEARNED_PAIRS = "learned_query_item_pairs"
 
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
     private val allEntries = mutableListOf<TitleEntry>()
     private val trigramInvertedIndex = ConcurrentHashMap<String, MutableList<TitleEntry>>()
     private val phoneticInvertedIndex = ConcurrentHashMap<String, MutableList<TitleEntry>>()
@@ -29,7 +29,7 @@ object RustBoxSearchEngine {
     private val learnedWeights = ConcurrentHashMap<String, ConcurrentHashMap<String, Int>>()
 
     // In-flight search requests deduplication
-    private val inFlightSearches = ConcurrentHashMap<String, Deferred<SearchExecutionResult>>()
+    internal val inFlightSearches = ConcurrentHashMap<String, Deferred<SearchExecutionResult>>()
 
     data class TitleEntry(
         val id: String,
@@ -592,7 +592,7 @@ object RustBoxSearchEngine {
         }
     }
 
-    private suspend fun performSmartSearchInternal(
+    internal suspend fun performSmartSearchInternal(
         rawQuery: String,
         tab: String,
         page: Int,
@@ -631,7 +631,7 @@ object RustBoxSearchEngine {
      * Drops adult items again, now also titles containing "xxx". It then groups all seasons of a
      * show, orders the groups by title similarity and orders items within each group.
      */
-    private fun applyRankingRules(rawQuery: String, items: List<MediaItem>): List<MediaItem> {
+    internal fun applyRankingRules(rawQuery: String, items: List<MediaItem>): List<MediaItem> {
         val queryNorm = normalizeQuery(rawQuery)
         val finalStripped = stripSeasonQuery(queryNorm)
 

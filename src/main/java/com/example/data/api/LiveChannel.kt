@@ -7,11 +7,13 @@ data class LiveChannel(
     val id: String,
     val name: String,
     val category: String,
-    val logo: String,
+    val logoUrl: String,
     val streamUrl: String,
     val country: String = "",
     val countryCode: String = "",
     val quality: String = "HD",
     val isLive: Boolean = true,
-    val playable: Boolean = true
+    val playable: Boolean = true,
+    val isApiContent: Boolean = false,
+    val offlineSupported: Boolean = false
 )

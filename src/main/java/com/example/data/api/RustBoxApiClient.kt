@@ -464,12 +464,12 @@ object RustBoxApiClient {
 
     @Volatile
     var activeBaseUrl: String = BASE_URL
-        private set
+        internal set
     /**
      * Maps a base URL to the time of its last failure in epoch ms. A success removes the entry.
      */
     private val failedBases = ConcurrentHashMap<String, Long>()
-    @Volatile private var hasProbedLocal = false
+    @Volatile internal var hasProbedLocal = false
 
     private val isEmulator by lazy {
         Build.FINGERPRINT.startsWith("generic") ||
@@ -492,7 +492,7 @@ object RustBoxApiClient {
     internal val subtitleCuesCache: MutableMap<String, List<SubtitleCue>> = mutableMapOf()
 
     // Language code -> (English name, native name, two-letter code)
-    private val langCodeToDisplay: Map<String, Triple<String, String, String>> = mapOf(
+    internal val langCodeToDisplay: Map<String, Triple<String, String, String>> = mapOf(
         "eng" to Triple("English", "English", "en"),
         "en" to Triple("English", "English", "en"),
         "spa" to Triple("Spanish", "Espa\u00f1ol", "es"),
@@ -1700,7 +1700,7 @@ object RustBoxApiClient {
      * Overwrites the whole file each time. Write failures are swallowed, so the previous cache may
      * be left in place.
      */
-    private fun saveHomeDataToCache(jsonStr: String) {
+    internal fun saveHomeDataToCache(jsonStr: String) {
         try {
             val dir = appCacheDir ?: return
             File(dir, "home_cache_v2.json").writeText(jsonStr)

@@ -61,10 +61,10 @@ object TmdbApiClient {
     )
 
     // Rate limiter: max 4 parallel TMDB calls at a time
-    private val tmdbRateLimiter = Semaphore(4)
+    internal val tmdbRateLimiter = Semaphore(4)
 
     // TMDB genre id to display name
-    private val genreMap = mapOf(
+    internal val genreMap = mapOf(
         28 to "Action", 12 to "Adventure", 16 to "Animation", 35 to "Comedy",
         80 to "Crime", 99 to "Documentary", 18 to "Drama", 10751 to "Family",
         14 to "Fantasy", 36 to "History", 27 to "Horror", 10402 to "Music",
@@ -145,7 +145,7 @@ object TmdbApiClient {
         resolveHeroImagesBody(title, contentId, knownTmdbId, year, isTv, context, fallbackBackdrop, fallbackPoster)
     }
 
-    private fun parseTmdbItem(obj: JSONObject, defaultType: MediaType? = null, fallbackCountry: String = ""): MediaItem {
+    internal fun parseTmdbItem(obj: JSONObject, defaultType: MediaType? = null, fallbackCountry: String = ""): MediaItem {
         val id = obj.optInt("id", 0).toString()
         // TV is inferred from the presence of either key, since movie results carry "title" and
         // "release_date" instead; a non-null defaultType overrides this guess.

@@ -52,7 +52,7 @@ object LocalVaultStore {
      * SupervisorJob keeps one failed write or load from cancelling the scope, so later launches
      * still run.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     // ─────────────────────────────────────────────────────────────────────────
     // Public data types.
@@ -215,25 +215,25 @@ object LocalVaultStore {
      * vaultMutex serialises the initial load and every write under the vault directory. cacheMutex
      * guards the schema wipe and cache writes and prunes.
      */
-    private val vaultMutex = Mutex()
-    private val cacheMutex = Mutex()
+    internal val vaultMutex = Mutex()
+    internal val cacheMutex = Mutex()
 
-    private val _watchHistory = MutableStateFlow<List<VaultWatchHistoryEntry>>(emptyList())
+    internal val _watchHistory = MutableStateFlow<List<VaultWatchHistoryEntry>>(emptyList())
     val watchHistory: StateFlow<List<VaultWatchHistoryEntry>> = _watchHistory.asStateFlow()
 
-    private val _watchlist = MutableStateFlow<List<VaultWatchlistEntry>>(emptyList())
+    internal val _watchlist = MutableStateFlow<List<VaultWatchlistEntry>>(emptyList())
     val watchlist: StateFlow<List<VaultWatchlistEntry>> = _watchlist.asStateFlow()
 
-    private val _preferences = MutableStateFlow(VaultPreferences())
+    internal val _preferences = MutableStateFlow(VaultPreferences())
     val preferences: StateFlow<VaultPreferences> = _preferences.asStateFlow()
 
     // Recent search history — strict MRU list cap at 20.
-    private val _searchHistory = MutableStateFlow<List<String>>(emptyList())
+    internal val _searchHistory = MutableStateFlow<List<String>>(emptyList())
     val searchHistory: StateFlow<List<String>> = _searchHistory.asStateFlow()
 
     @Volatile
     private var isInitialized = false
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
 
     /**
      * Loads the vault on a background coroutine; disk and migration I/O never
@@ -325,11 +325,11 @@ object LocalVaultStore {
         }
     }
 
-    private fun getVaultDir(context: Context): File {
+    internal fun getVaultDir(context: Context): File {
         return File(context.filesDir, VAULT_DIR_NAME)
     }
 
-    private fun getNetCacheDir(context: Context): File {
+    internal fun getNetCacheDir(context: Context): File {
         return File(context.cacheDir, NET_CACHE_DIR_NAME)
     }
 
@@ -659,7 +659,7 @@ object LocalVaultStore {
     // ─────────────────────────────────────────────────────────────────────────
 
     /** Deletes the oldest cache files once the cache exceeds its ceiling, down to 75% of it. */
-    private fun pruneNetCache(cacheDir: File) {
+    internal fun pruneNetCache(cacheDir: File) {
         try {
             // listFiles returns null when the directory is missing or unreadable; in that case
             // nothing is pruned.
@@ -687,7 +687,7 @@ object LocalVaultStore {
     }
 
     /** SHA-256 hex of [key]; falls back to its hash code if hashing fails. */
-    private fun hashKey(key: String): String {
+    internal fun hashKey(key: String): String {
         return try {
             val digest = MessageDigest.getInstance("SHA-256")
             val bytes = digest.digest(key.toByteArray(Charsets.UTF_8))
@@ -700,7 +700,7 @@ object LocalVaultStore {
     }
 
     @Throws(IOException::class)
-    private fun writeJsonArrayAtomic(file: File, arr: JSONArray) {
+    internal fun writeJsonArrayAtomic(file: File, arr: JSONArray) {
         // A file with no parent is silently not written.
         val parent = file.parentFile ?: return
         if (!parent.exists()) parent.mkdirs()
@@ -720,7 +720,7 @@ object LocalVaultStore {
     }
 
     @Throws(IOException::class)
-    private fun writeJsonObjectAtomic(file: File, obj: JSONObject) {
+    internal fun writeJsonObjectAtomic(file: File, obj: JSONObject) {
         val parent = file.parentFile ?: return
         if (!parent.exists()) parent.mkdirs()
         val tmp = File(parent, file.name + ".tmp")
@@ -739,7 +739,7 @@ object LocalVaultStore {
     /**
      * Missing or malformed content yields an empty array instead of throwing.
      */
-    private fun readJsonArray(file: File): JSONArray {
+    internal fun readJsonArray(file: File): JSONArray {
         return try {
             JSONArray(file.readText(Charsets.UTF_8))
         } catch (_: Exception) {
@@ -751,7 +751,7 @@ object LocalVaultStore {
      * Missing or malformed content yields an empty object, which fromJsonObject turns into default
      * preferences.
      */
-    private fun readJsonObject(file: File): JSONObject {
+    internal fun readJsonObject(file: File): JSONObject {
         return try {
             JSONObject(file.readText(Charsets.UTF_8))
         } catch (_: Exception) {
@@ -759,7 +759,7 @@ object LocalVaultStore {
         }
     }
 
-    private fun migrateLegacyWatchHistory(context: Context): List<VaultWatchHistoryEntry> {
+    internal fun migrateLegacyWatchHistory(context: Context): List<VaultWatchHistoryEntry> {
         val result = mutableListOf<VaultWatchHistoryEntry>()
         return try {
             for (legacy: WatchHistoryEntry in DeviceUserManager.getWatchHistory(context)) {
@@ -791,7 +791,7 @@ object LocalVaultStore {
         }
     }
 
-    private fun migrateLegacyWatchlist(context: Context): List<VaultWatchlistEntry> {
+    internal fun migrateLegacyWatchlist(context: Context): List<VaultWatchlistEntry> {
         val result = mutableListOf<VaultWatchlistEntry>()
         return try {
             for (legacy: WatchlistEntry in DeviceUserManager.getWatchlistEntries(context)) {
@@ -814,7 +814,7 @@ object LocalVaultStore {
         }
     }
 
-    private fun migrateLegacyPreferences(context: Context): VaultPreferences {
+    internal fun migrateLegacyPreferences(context: Context): VaultPreferences {
         return try {
             // Null legacy values fall back to the same defaults VaultPreferences uses. Series
             // overrides and customMap start empty.
