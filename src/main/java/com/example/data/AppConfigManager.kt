@@ -197,13 +197,13 @@ object AppConfigManager {
         val downloadsConf = DownloadsConfig(
             freeDailyLimit = downloadsObj.optInt("free_daily_limit", 3),
             premiumDailyLimit = downloadsObj.optInt("premium_daily_limit", 50),
-            isEnabled = downloadsObj.optBoolean("enabled", true),
+            enabled = downloadsObj.optBoolean("enabled", true),
             timezone = downloadsObj.optString("timezone", "Asia/Karachi")
         )
 
         // Referrals config
         val referralsConf = ReferralsConfig(
-            isEnabled = referralsObj.optBoolean("enabled", true),
+            enabled = referralsObj.optBoolean("enabled", true),
             rewardEntitlement = referralsObj.optString("reward_entitlement", "PREMIUM"),
             rewardDurationDays = referralsObj.optInt("reward_duration_days", 1),
             maxRewardDays = referralsObj.optInt("max_reward_days", 10),
@@ -224,8 +224,8 @@ object AppConfigManager {
 
         // Maintenance config
         val maintenanceConf = MaintenanceConfig(
-            isEnabled = maintenanceObj.optBoolean("enabled", false),
-            maintenanceMessage = maintenanceObj.optString("message", "")
+            enabled = maintenanceObj.optBoolean("enabled", false),
+            message = maintenanceObj.optString("message", "")
         )
 
         // Version Policy
@@ -302,13 +302,13 @@ object AppConfigManager {
             promoText = promoText,
             promoSubtext = promoSubtext,
             supportEmail = supportEmail,
-            imageUrl = resolvedImageUrl,
-            isEnabled = isBannerEnabled,
+            inviteBannerUrl = resolvedImageUrl,
+            bannerEnabled = isBannerEnabled,
             actionType = actionType,
             actionTarget = actionTarget,
             buttonText = buttonText,
-            moviesEntertainment = parsedMoviesEnt,
-            tvMovies = parsedTvMovies,
+            moviesBanner = parsedMoviesEnt,
+            tvBanner = parsedTvMovies,
             animeBanner = parsedAnimeBanner,
             upgradeBanner = parsedUpgradeBanner
         )

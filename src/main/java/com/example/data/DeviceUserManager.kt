@@ -586,8 +586,8 @@ object DeviceUserManager {
             mediaId = mediaId,
             title = currentTitle,
             posterUrl = currentPoster,
-            progressSeconds = currentProgress,
-            durationSeconds = currentDuration,
+            progressSec = currentProgress,
+            totalSec = currentDuration,
             mediaType = currentType,
             seasonNumber = currentSeason,
             episodeNumber = currentEpisode,
@@ -787,7 +787,7 @@ object DeviceUserManager {
             posterUrl = posterUrl,
             mediaType = if (year > 0) "MOVIE" else "TV",
             rating = rating,
-            year = year
+            releaseYear = year
         )
             
         return added

@@ -162,7 +162,7 @@ object HomeSectionDataManager {
         // banner. distinctBy keeps the first item for each id.
         val filtered = finalItems
             .filter { it.title.isNotBlank() && !it.title.equals("Unknown", ignoreCase = true) }
-            .filter { !it.isNonCinematicFoodContent() }
+            .filter { !isNonCinematicFoodContent(it) }
             .filter { it.posterUrl.isNotBlank() || it.bannerUrl.isNotBlank() }
             .distinctBy { it.id }
 
@@ -201,7 +201,7 @@ object HomeSectionDataManager {
 
         val filtered = finalItems
             .filter { it.title.isNotBlank() && !it.title.equals("Unknown", ignoreCase = true) }
-            .filter { !it.isNonCinematicFoodContent() }
+            .filter { !isNonCinematicFoodContent(it) }
             .filter { it.posterUrl.isNotBlank() || it.bannerUrl.isNotBlank() }
             .distinctBy { it.id }
 

@@ -268,7 +268,7 @@ object RustBoxEntitlementManager {
             // Smart Recovery: token may be invalid or expired on backend
             if (allowance == null && (now - lastForceRegisterTimestampMs >= MIN_FORCE_REGISTER_INTERVAL_MS)) {
                 lastForceRegisterTimestampMs = now
-                val newToken = CloudSyncManager.ensureRegistered(context, forceRegister = true)
+                val newToken = CloudSyncManager.ensureRegistered(context, forceRefresh = true)
                 if (!newToken.isNullOrBlank()) {
                     token = newToken
                     allowance = RustBoxApiClient.fetchDownloadAllowance(token)

@@ -56,7 +56,7 @@ internal suspend fun checkAppVersionWork(): RustBoxApiClient.AppVersionInfo? = w
                 releaseNotes = releaseNotes,
                 updateAvailable = updateAvailable,
                 updateRequired = updateRequired,
-                latestVersionName = displayVersion
+                versionName = displayVersion
             )
         } catch (e: Exception) {
             // Any failure is swallowed, so callers must treat null as "unknown", not as "no

@@ -14,7 +14,7 @@ internal suspend fun claimReferralCodeWork(token: String?, referralCode: String)
             return@withContext RustBoxApiClient.ReferralClaimResult(
                 success = false,
                 message = "Authentication required",
-                error = "UNAUTHORIZED"
+                errorCode = "UNAUTHORIZED"
             )
         }
 
@@ -52,7 +52,7 @@ internal suspend fun claimReferralCodeWork(token: String?, referralCode: String)
                         message = json.optString("message", "Referral recorded as pending"),
                         attributionId = json.optString("attribution_id", null),
                         referrerUserId = json.optString("referrer_user_id", null),
-                        attributionStatus = json.optString("attribution_status", "PENDING")
+                        status = json.optString("attribution_status", "PENDING")
                     )
                 } else {
                     // Without server-provided fields, the error is built from the status, e.g.
@@ -60,7 +60,7 @@ internal suspend fun claimReferralCodeWork(token: String?, referralCode: String)
                     RustBoxApiClient.ReferralClaimResult(
                         success = false,
                         message = json.optString("message", "Referral claim failed (${it.code})"),
-                        error = json.optString("error", "HTTP_${it.code}")
+                        errorCode = json.optString("error", "HTTP_${it.code}")
                     )
                 }
             }
@@ -71,7 +71,7 @@ internal suspend fun claimReferralCodeWork(token: String?, referralCode: String)
             RustBoxApiClient.ReferralClaimResult(
                 success = false,
                 message = e.message ?: "Network error",
-                error = "NETWORK_ERROR"
+                errorCode = "NETWORK_ERROR"
             )
         }
     }

@@ -68,7 +68,7 @@ internal suspend fun CoroutineScope.executeGetRequest(path: String): String? {
 
                     // 403, 429 and breaker-blocked responses count against this base and move on.
                     // Any other 4xx aborts all bases. 5xx continues without marking failure.
-                    if (response.code == 403 || response.code == 429 || isBreakerBlocked(response)) {
+                    if (response.code == 403 || response.code == 429 || response.isBreakerBlocked()) {
                         Log.w(
                             "RustBoxApiClient",
                             "executeGet $path rejected with ${response.code} on $base; trying next candidate"

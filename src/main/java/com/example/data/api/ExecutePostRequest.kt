@@ -45,7 +45,7 @@ internal suspend fun executePostRequest(
                 }
 
                 // Client errors and breaker-blocked responses end the retry loop.
-                if (response.code in 400..499 || isBreakerBlocked(response)) {
+                if (response.code in 400..499 || response.isBreakerBlocked()) {
                     Log.w(
                         "RustBoxApiClient",
                         "executePost $path rejected with ${response.code}; stopping candidate retries"

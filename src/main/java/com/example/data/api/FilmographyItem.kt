@@ -21,23 +21,17 @@ data class FilmographyItem(
             id = id,
             title = title,
             overview = title,
-            posterImageUrl = posterUrl,
-            bannerImageUrl = posterUrl,
-            mediaType = mediaType,
+            posterUrl = posterUrl,
+            bannerUrl = posterUrl,
+            type = mediaType,
             releaseYear = releaseYear,
             rating = rating,
             views = "10K",
             duration = if (mediaType == MediaType.TV_SERIES) "Series" else "Full Movie",
             quality = "1080p FHD",
-            language = "Multi-Audio",
+            audio = "Multi-Audio",
             genres = listOf("Cinema"),
-            synopsis = "Watch $title in full high definition on RustBox.",
-            videoUrl = "",
-            cast = emptyList(),
-            downloadUrl = null,
-            category = "Popular",
-            likes = "1.5M",
-            isFavorite = false
+            cast = emptyList()
         )
     }
 }

@@ -64,20 +64,20 @@ internal suspend fun getDetailsBody(id: String, isTv: Boolean): MediaItem? {
                 for (k in 1..epCount) {
                     epsList.add(
                         Episode(
-                            number = k,
+                            episodeNumber = k,
                             title = "Episode $k",
                             duration = "45m",
-                            thumbnailUrl = item.bannerUrl,
-                            fileSize = "750 MB",
-                            isWatched = false,
-                            quality = "1080p",
-                            synopsis = "Watch Episode $k of ${item.title}"
+                            thumbnail = item.bannerUrl,
+                            downloadSize = "750 MB",
+                            isDownloaded = false,
+                            resolution = "1080p",
+                            description = "Watch Episode $k of ${item.title}"
                         )
                     )
                 }
                 seasonsList.add(
                     Season(
-                        number = snum,
+                        seasonNumber = snum,
                         title = sObj.optString("name", "Season $snum"),
                         episodes = epsList
                     )

@@ -53,7 +53,7 @@ suspend fun registerCloudUser(
                         userId = userId,
                         token = null,
                         deviceSecret = null,
-                        isIdentityConflict = true
+                        isConflict = true
                     )
                 }
                 if (response.code == 403) {
@@ -62,7 +62,7 @@ suspend fun registerCloudUser(
                         userId = userId,
                         token = null,
                         deviceSecret = null,
-                        isAccessDenied = true
+                        isBlocked = true
                     )
                 }
                 // Any other non-2xx status or a missing body returns null. A malformed JSON body
@@ -81,7 +81,7 @@ suspend fun registerCloudUser(
                         downloadAllowance = ent.optInt("download_allowance", 3),
                         downloadsUsed = ent.optInt("downloads_used", 0),
                         downloadsRemaining = ent.optInt("downloads_remaining", 3),
-                        isUnlimitedDownloads = ent.optBoolean("is_unlimited_downloads", false)
+                        isUnlimited = ent.optBoolean("is_unlimited_downloads", false)
                     )
                 }
 
@@ -89,12 +89,12 @@ suspend fun registerCloudUser(
                 // an absent token or secret null instead of an empty string.
                 RustBoxApiClient.CloudRegisterResult(
                     userId = resJson.optString("user_id", userId),
-                    rustBoxId = resJson.optString("rustbox_id", userId),
+                    rustboxId = resJson.optString("rustbox_id", userId),
                     token = if (resJson.has("token")) resJson.optString("token") else null,
                     deviceSecret = if (resJson.has("device_secret")) resJson.optString("device_secret") else null,
                     reinstalled = resJson.optBoolean("reinstalled", false),
                     referralCode = referral?.optString("code", null),
-                    shareUrl = referral?.optString("share_url", null),
+                    referralShareUrl = referral?.optString("share_url", null),
                     entitlement = entitlement
                 )
             }

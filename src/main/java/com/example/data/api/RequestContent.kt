@@ -166,7 +166,7 @@ internal suspend fun resolveStreamDeferred(
 ): ResolvedPlaybackStream {
     try {
         val stream = RustBoxApiClient.doResolveStreamInternal(
-            resolvedTid, mediaTitle, seParam, epParam, quality, qParam, isTv, forceRefresh,
+            resolvedTid.orEmpty(), mediaTitle, seParam, epParam, quality, qParam, isTv, forceRefresh,
             isDownload, startTimeMs, allowTitleSearchFallback, timeoutMs, strictLang
         )
         // Only a 200 with a non-blank URL and no error is cached; other 2xx results are returned

@@ -30,12 +30,12 @@ internal suspend fun RustBoxApiClient.resolveStreamBlock(
         val path = titleId.removePrefix("local_")
         return@coroutineScope ResolvedPlaybackStream(
             url = path,
-            isExternal = true,
-            sourceName = "Local Storage",
-            qualityLabel = "Local",
-            headers = null,
+            isDirectVideo = true,
+            serverName = "Local Storage",
+            initialQuality = "Local",
+            headers = emptyMap(),
             httpStatus = 200,
-            responseTimeMs = System.currentTimeMillis() - startTime
+            resolverTimeMs = System.currentTimeMillis() - startTime
         )
     }
 

@@ -486,7 +486,7 @@ object RustBoxApiClient {
             .build()
     }
 
-    internal val inFlightGetRequests = ConcurrentHashMap<String, Deferred<String>>()
+    internal val inFlightGetRequests = ConcurrentHashMap<String, Deferred<String?>>()
     internal val streamMemoryCache = ConcurrentHashMap<String, CachedStreamRecord>()
     internal val inFlightResolutions = ConcurrentHashMap<String, Deferred<ResolvedPlaybackStream>>()
     internal val subtitleCuesCache: MutableMap<String, List<SubtitleCue>> = mutableMapOf()
@@ -1933,7 +1933,7 @@ object RustBoxApiClient {
                         name = matchTitle,
                         category = "Cricket Live",
                         country = "Live Match",
-                        logo = c.optString("posterUrl", ""),
+                        logoUrl = c.optString("posterUrl", ""),
                         streamUrl = c.optString("streamUrl", ""),
                         isLive = true
                     ))
@@ -1952,7 +1952,7 @@ object RustBoxApiClient {
                         name = matchTitle,
                         category = "Live Events",
                         country = "Live",
-                        logo = e.optString("posterUrl", ""),
+                        logoUrl = e.optString("posterUrl", ""),
                         streamUrl = e.optString("streamUrl", ""),
                         isLive = true
                     ))

@@ -26,7 +26,7 @@ internal suspend fun RustBoxApiClient.fetchAnimeTitles(
         } ?: emptyList()
         // Fall back to the generic titles endpoint when the anime endpoint yields nothing
         list.ifEmpty {
-            fetchTitles(mediaType = "anime", page = page, limit = limit)
+            fetchTitles(kind = "anime", page = page, limit = limit)
         }
     } catch (e: Exception) {
         // Errors thrown by the fallback call also end here and yield an empty list.

@@ -17,7 +17,7 @@ internal suspend fun fetchDubs(titleId: String): List<DubOption> {
                 if (obj != null) {
                     list.add(
                         DubOption(
-                            id = obj.optString("title_id", ""),
+                            titleId = obj.optString("title_id", ""),
                             title = obj.optString("title", ""),
                             label = obj.optString("label", "Original"),
                             lang = obj.optString("lang", "Original"),

@@ -93,7 +93,7 @@ internal suspend fun RustBoxApiClient.fetchFullReferralStatusRequest(token: Stri
                         ReferralInvitation(
                             id = invObj.optInt("id", 0),
                             status = invObj.optString("status", "PENDING"),
-                            referredUserId = invObj.optString("referred_rustbox_id", "Anonymous User"),
+                            referredRustboxId = invObj.optString("referred_rustbox_id", "Anonymous User"),
                             attributedAt = invObj.optLong("attributed_at", 0L),
                             verifiedAt = verifiedAt,
                             rejectionReason = rejectionReason,

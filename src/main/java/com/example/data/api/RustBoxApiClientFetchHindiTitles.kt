@@ -29,7 +29,7 @@ suspend fun RustBoxApiClient.fetchHindiTitles(
             if (items.isNotEmpty()) return@withContext items
         }
         // Fallback: use fetchTitles with bollywood industry filter
-        fetchTitles(industry = "bollywood", page = page, limit = limit)
+        fetchTitles(category = "bollywood", page = page, limit = limit)
     } catch (e: Exception) {
         Log.e("RustBoxApiClient", "fetchHindiTitles error: ${e.message}", e)
         emptyList()

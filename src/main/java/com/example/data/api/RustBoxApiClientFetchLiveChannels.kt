@@ -46,7 +46,7 @@ internal suspend fun RustBoxApiClient.fetchLiveChannels(category: String, countr
                         country = c.optString("country", ""),
                         countryCode = c.optString("country_code", ""),
                         quality = c.optString("quality", "HD"),
-                        isLiveNow = c.optBoolean("is_live", true),
+                        isLive = c.optBoolean("is_live", true),
                         playable = c.optBoolean("playable", true)
                     )
                 }

@@ -47,9 +47,9 @@ internal suspend fun RustBoxApiClient.recordDownloadCompletionRequest(
             return@withContext RustBoxApiClient.DownloadAuthResult(
                 allowed = true,
                 tier = obj.optString("tier", "FREE"),
-                downloadAllowance = obj.optInt("daily_limit", obj.optInt("download_allowance", 3)),
+                dailyLimit = obj.optInt("daily_limit", obj.optInt("download_allowance", 3)),
                 downloadsUsed = obj.optInt("downloads_used", 0),
-                remaining = obj.optInt("downloads_remaining", obj.optInt("remaining", 3)),
+                downloadsRemaining = obj.optInt("downloads_remaining", obj.optInt("remaining", 3)),
                 resetAt = obj.optLong("reset_at", 0L),
                 message = obj.optString("message", "")
             )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun scheduleSingleEndpointJobs(
+internal suspend fun scheduleSingleEndpointJobs(
     candidateBases: List<String>,
     raceScope: CoroutineScope,
     activeJobs: CopyOnWriteArrayList<Job>,
@@ -24,7 +24,7 @@ private suspend fun scheduleSingleEndpointJobs(
     isDownload: Boolean,
     mediaTitle: String,
     rustboxId: String,
-    cachedToken: String,
+    cachedToken: String?,
     strictLang: Boolean,
     channel: Channel<Pair<String, Pair<ResolvedPlaybackStream?, Pair<Int, String>>>>
 ) {

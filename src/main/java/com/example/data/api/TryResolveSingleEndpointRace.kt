@@ -36,7 +36,7 @@ internal suspend fun tryResolveSingleEndpointRace(
     var finalFallbackError = Pair(0, "Failed")
 
     // ── Race coordinator ──
-    val raceDeferred = CompletableDeferred<Pair<String, Pair<ResolvedPlaybackStream?, Pair<Int, String>>>>()
+    val raceDeferred = CompletableDeferred<Unit>()
     val workerJobs = CopyOnWriteArrayList<Job>()
     // Capacity equals the base count, so every worker can send its one result without suspending,
     // even after the loop below stops reading.
@@ -44,7 +44,7 @@ internal suspend fun tryResolveSingleEndpointRace(
 
     // Scheduler launches the per-base workers, which report their results into the channel
     val schedulerJob = scope.launch(Dispatchers.IO) {
-        schedulerJob(bases, scope, workerJobs, raceDeferred, targetTid, seParam, epParam, quality, qParam, forceRefresh, isDownload, mediaTitle, rustBoxId, authToken, strictLang, resultChannel)
+        scheduleSingleEndpointJobs(bases, scope, workerJobs, raceDeferred, targetTid, seParam, epParam, quality, qParam, forceRefresh, isDownload, mediaTitle, rustBoxId, authToken, strictLang, resultChannel)
     }
 
     // Await one result per base; the first one with a usable URL wins

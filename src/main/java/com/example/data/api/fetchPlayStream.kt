@@ -62,7 +62,7 @@ suspend fun fetchPlayStream(titleId: String, season: Int, episode: Int): StreamR
                         season = season,
                         episode = episode,
                         streams = options,
-                        best = best
+                        bestStream = best
                     )
                 }
             }
@@ -82,7 +82,7 @@ suspend fun fetchPlayStream(titleId: String, season: Int, episode: Int): StreamR
                     season = season,
                     episode = episode,
                     streams = listOf(best),
-                    best = best
+                    bestStream = best
                 )
             }
         }
@@ -127,7 +127,7 @@ suspend fun fetchPlayStream(titleId: String, season: Int, episode: Int): StreamR
                 season = obj.optInt("se", season),
                 episode = obj.optInt("ep", episode),
                 streams = options,
-                best = bestStream
+                bestStream = bestStream
             )
         } else null
     } catch (e: Exception) {

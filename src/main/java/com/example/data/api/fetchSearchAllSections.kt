@@ -43,7 +43,7 @@ suspend fun fetchSearchAllSections(
             
             // Trending comes from top10, then items, then results, whichever exists first.
             RustBoxApiClient.SearchAllSectionsResult(
-                trending = RustBoxApiClient.parseMediaList(trendingArr),
+                top10 = RustBoxApiClient.parseMediaList(trendingArr),
                 sports = RustBoxApiClient.parseMediaList(sportsArr),
                 music = RustBoxApiClient.parseMediaList(musicArr),
                 education = RustBoxApiClient.parseMediaList(educationArr),

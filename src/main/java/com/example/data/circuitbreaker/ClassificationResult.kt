@@ -6,5 +6,5 @@ package com.example.data.circuitbreaker
 data class ClassificationResult(
     val classification: OutageClassification,
     val retryAfterSeconds: Long? = null,
-    val details: String = ""
+    val reason: String = ""
 )

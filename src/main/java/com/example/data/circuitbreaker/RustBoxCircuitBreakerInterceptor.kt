@@ -77,9 +77,9 @@ class RustBoxCircuitBreakerInterceptor(
                 circuitBreaker.recordSuccess(group)
             } else {
                 circuitBreaker.recordFailure(
-                    classification = classification.classification,
-                    group = group,
-                    retryAfterSeconds = classification.retryAfterSeconds ?: 0L
+                    outageClass = classification.classification,
+                    endpointGroup = group,
+                    retryAfterSec = classification.retryAfterSeconds ?: 0L
                 )
             }
 
@@ -94,9 +94,9 @@ class RustBoxCircuitBreakerInterceptor(
             // Failures are recorded with no retry hint, and the exception is rethrown so the
             // caller still sees it.
             circuitBreaker.recordFailure(
-                classification = classification.classification,
-                group = group,
-                retryAfterSeconds = 0L
+                outageClass = classification.classification,
+                endpointGroup = group,
+                retryAfterSec = 0L
             )
             throw e
         }

@@ -62,7 +62,7 @@ object RemoteStatusManager {
             // A missing timestamp reads as 0, so the first check always passes.
             val lastFetch = prefs.getLong(KEY_LAST_FETCH_MS, 0L)
             val now = System.currentTimeMillis()
-            val throttle = if (RustBoxCircuitBreaker.getState() != RustBoxCircuitBreaker.State.CLOSED)
+            val throttle = if (RustBoxCircuitBreaker.state != RustBoxCircuitBreaker.State.CLOSED)
                                 OPEN_THROTTLE_MS else NORMAL_THROTTLE_MS
             // Checked here too, so a throttled foreground event launches no coroutine at all.
             // fetchStatus repeats the check.
@@ -80,7 +80,7 @@ object RemoteStatusManager {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val now = System.currentTimeMillis()
         val lastFetch = prefs.getLong(KEY_LAST_FETCH_MS, 0L)
-        val throttle = if (RustBoxCircuitBreaker.getState() != RustBoxCircuitBreaker.State.CLOSED)
+        val throttle = if (RustBoxCircuitBreaker.state != RustBoxCircuitBreaker.State.CLOSED)
                             OPEN_THROTTLE_MS else NORMAL_THROTTLE_MS
         // Example: last fetch 7 minutes ago. With the breaker OPEN, 7 < 10 and the call returns
         // false. With it CLOSED, 7 >= 5 and a fetch runs.
@@ -176,7 +176,7 @@ object RemoteStatusManager {
                     AppAvailability.updateState(
                         AvailabilityState.FORCE_UPDATE,
                         forceUpdate = ForceUpdateInfo(
-                            minimumVersion = minVersion,
+                            minVersion = minVersion,
                             updateUrl = safeUrl,
                             releaseNotes = forceUpdateObj.optString(
                                 "release_notes", "A critical update is required.")
@@ -194,7 +194,7 @@ object RemoteStatusManager {
                     AvailabilityState.MAINTENANCE,
                     maintenance = MaintenanceInfo(
                         title             = maintenanceObj.optString("title", "Under Maintenance"),
-                        message           = maintenanceObj.optString("message",
+                        messageEn         = maintenanceObj.optString("message",
                                                 "RustBox services are temporarily offline for scheduled system optimization."),
                         messageUr         = maintenanceObj.optString("message_ur",
                                                 "RustBox سروسز دیکھ بھال کے لیے عارضی طور پر بند ہیں۔ براہ کرم کچھ دیر بعد دوبارہ کوشش کریں۔"),
@@ -206,13 +206,13 @@ object RemoteStatusManager {
 
             // No remote override: derive the state from the circuit breaker.
             // An OPEN breaker shows the maintenance screen.
-            when (RustBoxCircuitBreaker.getState()) {
+            when (RustBoxCircuitBreaker.state) {
                 RustBoxCircuitBreaker.State.OPEN -> {
                     AppAvailability.updateState(
                         AvailabilityState.MAINTENANCE,
                         maintenance = MaintenanceInfo(
                             title   = "High Demand / System Maintenance",
-                            message = "RustBox is currently experiencing high load or scheduled maintenance. Systems will resume shortly.",
+                            messageEn = "RustBox is currently experiencing high load or scheduled maintenance. Systems will resume shortly.",
                             messageUr = "RustBox پر اس وقت معمول سے زیادہ لوڈ ہے یا دیکھ بھال جاری ہے۔ سروس جلد بحال ہو جائے گی۔"
                         )
                     )
