@@ -108,9 +108,9 @@ internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, a
                                         id = itemId,
                                         title = title,
                                         posterUrl = "https://image.tmdb.org/t/p/w500$posterPath",
-                                        year = year,
+                                        releaseYear = year,
                                         rating = voteClean,
-                                        type = if (isTv) MediaType.TV_SERIES else MediaType.MOVIE
+                                        mediaType = if (isTv) MediaType.TV_SERIES else MediaType.MOVIE
                                     )
                                 )
                             }
@@ -135,7 +135,7 @@ internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, a
                                     RelatedCelebrityItem(
                                         id = item.optInt("id", i).toString(),
                                         name = itemName,
-                                        photoUrl = "https://image.tmdb.org/t/p/w500$itemPhoto",
+                                        profileUrl = "https://image.tmdb.org/t/p/w500$itemPhoto",
                                         role = item.optString("known_for_department", "Actor")
                                     )
                                 )
@@ -150,12 +150,12 @@ internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, a
                 // response or any exception falls through to the local-catalog profile below.
                 return@withContext CelebrityProfileData(
                     name = displayName,
-                    role = roleName,
-                    customAvatarUrl = avatarUrl,
+                    roles = roleName,
+                    photoUrl = avatarUrl,
                     filmography = mapped
                         .distinctBy { it.id }
                         .distinctBy { it.title.trim().lowercase() }
-                        .sortedByDescending { it.year },
+                        .sortedByDescending { it.releaseYear },
                     relatedCelebrities = related
                 )
             }
@@ -183,16 +183,16 @@ internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, a
             id = item.id,
             title = item.title,
             posterUrl = item.posterUrl,
-            year = item.releaseYear,
+            releaseYear = item.releaseYear,
             rating = item.rating,
-            type = item.type
+            mediaType = item.type
         )
     }
 
     CelebrityProfileData(
         name = finalSearchName,
-        role = "Actor / Director / Writer",
-        customAvatarUrl = actorAvatar.ifBlank { fallbackFilm.firstOrNull()?.posterUrl ?: "" },
+        roles = "Actor / Director / Writer",
+        photoUrl = actorAvatar.ifBlank { fallbackFilm.firstOrNull()?.posterUrl ?: "" },
         filmography = fallbackFilm,
         relatedCelebrities = listOf(
             RelatedCelebrityItem("1", "Leonardo DiCaprio", "https://image.tmdb.org/t/p/w500/wo2hxAzv4v290p4cO4nL6sW4c45.jpg", "Actor"),

@@ -54,16 +54,14 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                                 // gives "en".
                                 options.add(
                                     SubtitleOption(
-                                        label = obj.optString("language", "English"),
                                         language = obj.optString("language", "English"),
-                                        isEnabled = true,
                                         isDefault = obj.optBoolean("is_default", i == 0),
                                         id = obj.optString("id", "mb_sub_$i"),
                                         langCode = obj.optString("language", "English").take(2).lowercase(Locale.ROOT),
                                         url = url,
                                         format = obj.optString("format", "vtt"),
-                                        false,
-                                        isCC = obj.optString("language", "").contains("CC", ignoreCase = true)
+                                        isEmbedded = false,
+                                        isClosedCaption = obj.optString("language", "").contains("CC", ignoreCase = true)
                                     )
                                 )
                             }
@@ -194,16 +192,14 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                                         // Only the first kept English option is marked default.
                                         rawOptions.add(
                                             SubtitleOption(
-                                                label = displayName,
                                                 language = englishName,
-                                                isEnabled = true,
                                                 isDefault = cleanLang == "en" && rawOptions.none { it.langCode == "en" },
                                                 id = subId,
                                                 langCode = cleanLang,
                                                 url = subUrl,
                                                 format = "srt",
-                                                false,
-                                                isCC = isCc
+                                                isEmbedded = false,
+                                                isClosedCaption = isCc
                                             )
                                         )
                                     }
@@ -218,8 +214,8 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                                     // the alphabetically first standard track.
                                     val orderedBase = rawOptions.sortedWith(
                                         compareBy<SubtitleOption> { !it.isDefault }
-                                            .thenBy { it.isCC }
-                                            .thenBy { it.label }
+                                            .thenByClosedCaption()
+                                            .thenByLanguage()
                                     )
                                     val defaultOpt = orderedBase.first()
                                     val defaultCues = fetchSubtitleCues(defaultOpt)
@@ -266,16 +262,14 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                         val obj = tracksArr.optJSONObject(i) ?: continue
                         availableOptions.add(
                             SubtitleOption(
-                                label = obj.optString("language", "English"),
                                 language = obj.optString("language", "English"),
-                                isEnabled = true,
                                 isDefault = i == 0,
                                 id = obj.optString("id", "sub_$i"),
                                 langCode = obj.optString("lang_code", "en"),
                                 url = obj.optString("url", ""),
                                 format = obj.optString("format", "srt"),
-                                false,
-                                isCC = obj.optBoolean("is_cc", false)
+                                isEmbedded = false,
+                                isClosedCaption = obj.optBoolean("is_cc", false)
                             )
                         )
                     }
@@ -290,16 +284,14 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                     val subUrl = BASE_URL + "/api/subtitles?title=$encodedTitle&se=$se&ep=$ep&format=vtt"
                     availableOptions.add(
                         SubtitleOption(
-                            label = "English",
                             language = "English",
-                            isEnabled = true,
                             isDefault = true,
                             id = "backend_en",
                             langCode = "en",
                             url = subUrl,
                             format = "vtt",
-                            false,
-                            isCC = hasCCMarkers
+                            isEmbedded = false,
+                            isClosedCaption = hasCCMarkers
                         )
                     )
                 }

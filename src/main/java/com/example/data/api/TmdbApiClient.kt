@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -74,6 +75,57 @@ object TmdbApiClient {
         10765 to "Sci-Fi & Fantasy", 10766 to "Soap", 10767 to "Talk", 10768 to "War & Politics"
     )
 
+
+    // Picks the hero backdrop, poster and logo of a title from its TMDB images; the given images
+    // stand in for any that TMDB lacks, and results are kept per title.
+    private suspend fun resolveHeroImagesBody(
+        title: String,
+        contentId: String,
+        knownTmdbId: Int?,
+        year: Int,
+        isTv: Boolean,
+        context: Context,
+        fallbackBackdrop: String,
+        fallbackPoster: String
+    ): TmdbHeroImages {
+        val cacheKey = contentId.ifBlank { "$title:$year" }
+        heroImageCache[cacheKey]?.let { return it }
+        val fallback = TmdbHeroImages(knownTmdbId ?: 0, fallbackBackdrop, fallbackPoster)
+        val kind = if (isTv) "tv" else "movie"
+        val tmdbId = knownTmdbId ?: run {
+            val query = java.net.URLEncoder.encode(cleanTitleForSearch(title), "UTF-8")
+            val yearParam = if (year <= 0) "" else if (isTv) "&first_air_date_year=$year" else "&year=$year"
+            val found = tmdbRateLimiter.withPermit { tmdbGet("/search/$kind?query=$query$yearParam") } ?: return fallback
+            JSONObject(found).optJSONArray("results")?.optJSONObject(0)?.optInt("id", 0)?.takeIf { it > 0 }
+        } ?: return fallback
+        val body = tmdbRateLimiter.withPermit { tmdbGetRaw("/$kind/$tmdbId/images?include_image_language=en,null") } ?: return fallback
+        val json = JSONObject(body)
+        fun items(key: String) = json.optJSONArray(key)?.let { arr -> (0 until arr.length()).mapNotNull { arr.optJSONObject(it) } } ?: emptyList()
+        val backdrops = items("backdrops").map {
+            BackdropCandidate(it.optString("file_path"), it.optString("iso_639_1", ""), it.optInt("width"), it.optInt("height"), it.optDouble("aspect_ratio", 0.0), it.optDouble("vote_average", 0.0))
+        }.filter { it.path.isNotBlank() }
+        val posters = items("posters").map { PosterCandidate(it.optString("file_path"), it.optString("iso_639_1", ""), it.optDouble("vote_average", 0.0)) }
+            .filter { it.path.isNotBlank() }
+        val logos = items("logos").map { LogoCandidate(it.optString("file_path"), it.optString("iso_639_1", ""), it.optDouble("vote_average", 0.0)) }
+            .filter { it.path.isNotBlank() }
+        // Text-free wide backdrops first, then the best voted and the widest.
+        val backdrop = backdrops.sortedWith(
+            compareByDescending<BackdropCandidate> { it.lang.isBlank() || it.lang == "null" }
+                .thenByDescending { it.aspectRatio >= 1.7 }
+                .thenByDescending { it.vote }
+                .thenByDescending { it.width }
+        ).firstOrNull()
+        val poster = posters.sortedWith(compareByDescending<PosterCandidate> { it.lang == "en" }.thenByDescending { it.vote }).firstOrNull()
+        val logo = logos.sortedWith(compareByDescending<LogoCandidate> { it.lang == "en" }.thenByDescending { it.vote }).firstOrNull()
+        val result = TmdbHeroImages(
+            tmdbId = tmdbId,
+            backdropUrl = backdrop?.let { IMAGE_BASE_W1280 + it.path } ?: fallbackBackdrop,
+            posterUrl = poster?.let { IMAGE_BASE_W500 + it.path } ?: fallbackPoster,
+            logoUrl = logo?.let { IMAGE_BASE_W500 + it.path } ?: ""
+        )
+        heroImageCache[cacheKey] = result
+        return result
+    }
     // Cleans titles by removing extra tags, brackets, or labels to optimize search accuracy
     fun cleanTitleForSearch(raw: String): String {
         if (raw.isBlank()) return ""
@@ -261,18 +313,17 @@ object TmdbApiClient {
             title = title,
             originalTitle = originalTitle,
             posterUrl = posterFull,
-            backdropUrl = backdropFull,
+            bannerUrl = backdropFull,
             type = type,
             releaseYear = year,
             rating = rating,
             views = views,
-            downloads = downloads,
-            watchType = watchType,
+            duration = watchType,
             quality = "1080p FHD",
-            language = language,
+            audio = language,
             genres = genresList,
-            topCast = topCast,
-            description = cleanOverview,
+            cast = topCast,
+            overview = cleanOverview,
             tag = tag,
             country = countryStr
         )
@@ -371,27 +422,26 @@ object TmdbApiClient {
     // Builds media items from the actor's TMDB filmography; empty on any failure
     suspend fun searchActorMovies(actorName: String): List<MediaItem> = withContext(Dispatchers.IO) {
         return@withContext try {
-            val profile = getCelebrityFullProfile(actorName)
+            val profile = getCelebrityFullProfile(actorName) ?: return@withContext emptyList()
             // Each filmography entry becomes one item; cover and poster share one URL, and the
             // cast lists only the searched actor.
             profile.filmography.map { item ->
                 MediaItem(
+                    id = item.id,
                     tmdbId = item.id,
                     title = item.title,
                     originalTitle = item.title,
-                    coverUrl = item.posterUrl,
+                    bannerUrl = item.posterUrl,
                     posterUrl = item.posterUrl,
-                    mediaType = item.mediaType,
+                    type = item.mediaType,
                     releaseYear = item.releaseYear,
                     rating = item.rating,
                     duration = "1K",
-                    sizeFormat = if (item.mediaType == com.example.model.MediaType.TV_SERIES) "Series" else "Full Movie",
                     quality = "1080p FHD",
                     audio = "Multi-Audio",
                     genres = listOf("Cinema"),
-                    storyline = "Starring " + actorName + " in " + item.title,
+                    overview = "Starring " + actorName + " in " + item.title,
                     director = "",
-                    null,
                     cast = listOf(CastMember(actorName, "Lead", profile.photoUrl))
                 )
             }
