@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
         downloadHeaders["User-Agent"] = "ExoPlayerLib/2.19.1"
 
         if (targetUrl.isBlank()) {
-            RustBoxRepository.updateDownloadById(downloadId) { it.copy(status = DownloadStatus.RESOLVING, speed = "Resolving stream...", error = null) }
+            RustBoxRepository.updateDownloadById(downloadId) { it.copy(status = DownloadStatus.RESOLVING, speed = "Resolving stream...", errorMessage = null) }
             val season = if (isTv) item.seasonNumber else 1
             val episode = if (isTv) item.episodeNumber else 1
             val resolved = RustBoxApiClient.resolveStream(item.mediaId, item.title, season, episode, item.quality, isTv)
@@ -82,7 +82,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
                 item = RustBoxRepository.downloads.value.find { it.id == downloadId } ?: return
             } else {
                 val err = resolved.errorMessage ?: "Stream unavailable (HTTP ${resolved.httpStatus})"
-                RustBoxDownloadManager.markDownloadFailed(downloadId, err, permanent = false)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, err, cleanPartial = false)
                 return
             }
         }
@@ -116,7 +116,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
 
         call.use { response ->
             if (!response.isSuccessful && response.code != 206) {
-                RustBoxDownloadManager.markDownloadFailed(downloadId, "Server returned HTTP ${response.code}", permanent = false)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, "Server returned HTTP ${response.code}", cleanPartial = false)
                 return
             }
 
@@ -124,7 +124,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             // An HTML or JSON body is an error page, not media, so retrying the same URL is
             // pointless.
             if (contentType.contains("text/html") || contentType.contains("application/json")) {
-                RustBoxDownloadManager.markDownloadFailed(downloadId, "Invalid media response ($contentType)", permanent = true)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, "Invalid media response ($contentType)", cleanPartial = true)
                 return
             }
 
@@ -138,7 +138,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
 
             val body = response.body
             if (body == null) {
-                RustBoxDownloadManager.markDownloadFailed(downloadId, "Empty response body", permanent = false)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, "Empty response body", cleanPartial = false)
                 return
             }
 
@@ -160,7 +160,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             val requiredSpace = bytesNeeded + (25 * 1024 * 1024) // 25MB safety buffer
             
             if (RustBoxDownloadManager.getAvailableStorageBytes() < requiredSpace) {
-                RustBoxDownloadManager.markDownloadFailed(downloadId, "Insufficient storage space on device", permanent = false)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, "Insufficient storage space on device", cleanPartial = false)
                 return
             }
 
@@ -170,7 +170,6 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
                 it.copy(
                     totalBytes = totalBytes,
                     downloadedBytes = bytesDownloadedOffset,
-                    isResumable = false,
                     status = DownloadStatus.DOWNLOADING,
                     speed = "Downloading..."
                 )
@@ -222,7 +221,6 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
                                 totalBytes = if (totalBytes > 0) totalBytes else totalWritten,
                                 downloadedBytes = totalWritten,
                                 speed = speedStr,
-                                isResumable = false,
                                 status = DownloadStatus.DOWNLOADING
                             )
                         }
@@ -249,7 +247,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             // totalBytes may be 0 here when the server never gave a length.
             val verifyErr = RustBoxDownloadManager.verifyDownloadedMediaFile(partFile, totalBytes)
             if (verifyErr != null) {
-                RustBoxDownloadManager.markDownloadFailed(downloadId, verifyErr, permanent = true)
+                RustBoxDownloadManager.markDownloadFailed(downloadId, verifyErr, cleanPartial = true)
                 return
             }
 
@@ -275,8 +273,8 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
                     speed = "Complete",
                     isCompleted = true,
                     status = DownloadStatus.COMPLETED,
-                    localFilePath = fileUri,
-                    error = null
+                    localUri = fileUri,
+                    errorMessage = null
                 )
             }
             RustBoxDownloadManager.persistDownloads()
@@ -320,8 +318,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             it.copy(
                 status = DownloadStatus.FAILED,
                 speed = "Interrupted",
-                error = errMsg,
-                isResumable = true,
+                errorMessage = errMsg,
                 downloadedBytes = downloadedSize
             )
         }
