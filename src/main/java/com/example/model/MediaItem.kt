@@ -31,5 +31,6 @@ data class MediaItem(
     val isVipOnly: Boolean = false,
     val watchProgressMinutes: Int? = null,
     val totalMinutes: Int? = null,
-    val tmdbId: String = ""
+    val tmdbId: String = "",
+    val language: String = ""
 )

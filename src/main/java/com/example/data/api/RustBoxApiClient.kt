@@ -1489,7 +1489,7 @@ object RustBoxApiClient {
             views = if (roundedRating > 0) "${(roundedRating * 1.5).toInt().coerceAtLeast(1)}K" else "",
             duration = durationStr,
             quality = "1080P",
-            audio = if (cleanedTitle.contains("Hindi", true)) "Hindi" else "Original Audio",
+            language = if (cleanedTitle.contains("Hindi", true)) "Hindi" else "Original Audio",
             genres = if (genresList.isNotEmpty()) genresList else listOf(if (type == MediaType.TV_SERIES) "Series" else "Movie"),
             overview = desc,
             director = director,
@@ -2304,12 +2304,12 @@ object RustBoxApiClient {
         return withContext(Dispatchers.IO, fetchAppConfigBlock())
     }
 
-    suspend fun fetchMyEntitlement(token: String): CloudEntitlement? {
+    suspend fun fetchMyEntitlement(token: String?): CloudEntitlement? {
         return withContext(Dispatchers.IO, fetchMyEntitlementBlock(token))
     }
 
     suspend fun startPlaybackSession(
-        token: String,
+        token: String?,
         contentId: String,
         mediaType: String = "MOVIE",
     ): PlaybackSessionStartResult? {
@@ -2318,7 +2318,7 @@ object RustBoxApiClient {
 
     /** Send one playback heartbeat with the current player position. */
     suspend fun sendPlaybackHeartbeat(
-        token: String,
+        token: String?,
         sessionId: String,
         sessionToken: String,
         playbackPositionSec: Double,
@@ -2328,7 +2328,7 @@ object RustBoxApiClient {
     }
 
     suspend fun stopPlaybackSession(
-        token: String,
+        token: String?,
         sessionId: String,
         sessionToken: String,
         finalPositionSec: Double = 0.0,
@@ -2338,19 +2338,19 @@ object RustBoxApiClient {
 
     // ── Referral ──────────────────────────────────────────────────────────────
 
-    suspend fun fetchMyReferralCode(token: String): ReferralInfo? {
+    suspend fun fetchMyReferralCode(token: String?): ReferralInfo? {
         return withContext(Dispatchers.IO, fetchMyReferralCodeBlock(token))
     }
 
-    suspend fun claimReferralClick(token: String, clickToken: String): Boolean {
+    suspend fun claimReferralClick(token: String?, clickToken: String): Boolean {
         return withContext(Dispatchers.IO, claimReferralClickBlock(token, clickToken))
     }
 
-    suspend fun claimReferralCode(token: String, referralCode: String): ReferralClaimResult {
+    suspend fun claimReferralCode(token: String?, referralCode: String): ReferralClaimResult {
         return withContext(Dispatchers.IO, claimReferralCodeBlock(token, referralCode))
     }
 
-    suspend fun fetchFullReferralStatus(token: String): ReferralStatusResult? {
+    suspend fun fetchFullReferralStatus(token: String?): ReferralStatusResult? {
         return withContext(Dispatchers.IO, fetchFullReferralStatusBlock(token))
     }
 
@@ -2358,7 +2358,7 @@ object RustBoxApiClient {
 
     /** Ask backend whether the user can download this title. */
     suspend fun requestDownloadAuthorization(
-        token: String,
+        token: String?,
         mediaId: String,
         title: String = "",
         quality: String = "480P",
@@ -2369,7 +2369,7 @@ object RustBoxApiClient {
 
     /** Notify backend that a download has completed. */
     suspend fun recordDownloadCompletion(
-        token: String,
+        token: String?,
         mediaId: String,
         title: String,
         quality: String = "480P",
@@ -2377,7 +2377,7 @@ object RustBoxApiClient {
         return withContext(Dispatchers.IO, recordDownloadCompletionBlock(token, mediaId, title, quality))
     }
 
-    suspend fun fetchDownloadAllowance(token: String): DownloadAllowanceResult? {
+    suspend fun fetchDownloadAllowance(token: String?): DownloadAllowanceResult? {
         return withContext(Dispatchers.IO, fetchDownloadAllowanceBlock(token))
     }
 
@@ -2387,20 +2387,20 @@ object RustBoxApiClient {
     }
 
     /** Redeem a code against the wallet. */
-    suspend fun redeemCode(code: String, token: String): RedeemResult {
+    suspend fun redeemCode(code: String, token: String?): RedeemResult {
         // The token is passed before the code, the reverse of this function's parameters.
         return withContext(Dispatchers.IO, redeemCodeBlock(token, code))
     }
 
     /** Check whether this device is eligible for the first-launch offer. */
-    suspend fun checkFirstLaunchEligibility(token: String, deviceId: String): Boolean = withContext(Dispatchers.IO) {
+    suspend fun checkFirstLaunchEligibility(token: String?, deviceId: String): Boolean = withContext(Dispatchers.IO) {
         // Here the block is built and invoked inside the IO context, instead of being handed to
         // withContext.
         checkFirstLaunchEligibilityBlock(token, deviceId)()
     }
 
     /** Redeem a first-launch invite code for this device. */
-    suspend fun redeemFirstLaunchInvite(code: String, token: String, deviceId: String): RedeemResult {
+    suspend fun redeemFirstLaunchInvite(code: String, token: String?, deviceId: String): RedeemResult {
         // The block receives token, deviceId, then code.
         return withContext(Dispatchers.IO, redeemFirstLaunchInviteBlock(token, deviceId, code))
     }
@@ -2459,43 +2459,43 @@ object RustBoxApiClient {
 
     private fun fetchAppConfigBlock(): suspend CoroutineScope.() -> JSONObject? = { fetchAppConfigRequest() }
 
-    private fun fetchMyEntitlementBlock(token: String): suspend CoroutineScope.() -> CloudEntitlement? = { fetchMyEntitlementRequest(token) }
+    private fun fetchMyEntitlementBlock(token: String?): suspend CoroutineScope.() -> CloudEntitlement? = { fetchMyEntitlementRequest(token) }
 
-    private fun startPlaybackSessionBlock(token: String, contentId: String, mediaType: String): suspend CoroutineScope.() -> PlaybackSessionStartResult? =
+    private fun startPlaybackSessionBlock(token: String?, contentId: String, mediaType: String): suspend CoroutineScope.() -> PlaybackSessionStartResult? =
         { StartPlaybackSessionCall(token, contentId, mediaType)() }
 
     private fun sendPlaybackHeartbeatBlock(
-        token: String, sessionId: String, sessionToken: String, playbackPositionSec: Double, sequence: Int
+        token: String?, sessionId: String, sessionToken: String, playbackPositionSec: Double, sequence: Int
     ): suspend CoroutineScope.() -> PlaybackHeartbeatResult? =
         { SendPlaybackHeartbeatCall(token, sessionId, sessionToken, playbackPositionSec, sequence)() }
 
-    private fun stopPlaybackSessionBlock(token: String, sessionId: String, sessionToken: String, finalPositionSec: Double): suspend CoroutineScope.() -> Boolean =
+    private fun stopPlaybackSessionBlock(token: String?, sessionId: String, sessionToken: String, finalPositionSec: Double): suspend CoroutineScope.() -> Boolean =
         { stopPlaybackSessionRequest(token, sessionId, sessionToken, finalPositionSec) }
 
-    private fun fetchMyReferralCodeBlock(token: String): suspend CoroutineScope.() -> ReferralInfo? = { com.example.data.api.fetchMyReferralCode(token) }
+    private fun fetchMyReferralCodeBlock(token: String?): suspend CoroutineScope.() -> ReferralInfo? = { com.example.data.api.fetchMyReferralCode(token) }
 
-    private fun claimReferralClickBlock(token: String, clickToken: String): suspend CoroutineScope.() -> Boolean = { claimReferralClickWork(token, clickToken) }
+    private fun claimReferralClickBlock(token: String?, clickToken: String): suspend CoroutineScope.() -> Boolean = { claimReferralClickWork(token, clickToken) }
 
-    private fun claimReferralCodeBlock(token: String, referralCode: String): suspend CoroutineScope.() -> ReferralClaimResult =
+    private fun claimReferralCodeBlock(token: String?, referralCode: String): suspend CoroutineScope.() -> ReferralClaimResult =
         { claimReferralCodeWork(token, referralCode) }
 
-    private fun fetchFullReferralStatusBlock(token: String): suspend CoroutineScope.() -> ReferralStatusResult? = { fetchFullReferralStatusRequest(token) }
+    private fun fetchFullReferralStatusBlock(token: String?): suspend CoroutineScope.() -> ReferralStatusResult? = { fetchFullReferralStatusRequest(token) }
 
-    private fun requestDownloadAuthorizationBlock(token: String, mediaId: String, title: String, quality: String, action: String?): suspend CoroutineScope.() -> DownloadAuthResult =
+    private fun requestDownloadAuthorizationBlock(token: String?, mediaId: String, title: String, quality: String, action: String?): suspend CoroutineScope.() -> DownloadAuthResult =
         { com.example.data.api.requestDownloadAuthorization(token, mediaId, title, quality, action) }
 
-    private fun recordDownloadCompletionBlock(token: String, mediaId: String, title: String, quality: String): suspend CoroutineScope.() -> DownloadAuthResult? =
+    private fun recordDownloadCompletionBlock(token: String?, mediaId: String, title: String, quality: String): suspend CoroutineScope.() -> DownloadAuthResult? =
         { recordDownloadCompletionRequest(token, mediaId, title, quality) }
 
-    private fun fetchDownloadAllowanceBlock(token: String): suspend CoroutineScope.() -> DownloadAllowanceResult? =
+    private fun fetchDownloadAllowanceBlock(token: String?): suspend CoroutineScope.() -> DownloadAllowanceResult? =
         { com.example.data.api.fetchDownloadAllowance(token) }
 
-    private fun redeemCodeBlock(token: String, code: String): suspend CoroutineScope.() -> RedeemResult = { RedeemCodeSuspend(token, code)() }
+    private fun redeemCodeBlock(token: String?, code: String): suspend CoroutineScope.() -> RedeemResult = { RedeemCodeSuspend(token, code)() }
 
-    private fun checkFirstLaunchEligibilityBlock(token: String, deviceId: String): suspend () -> Boolean =
+    private fun checkFirstLaunchEligibilityBlock(token: String?, deviceId: String): suspend () -> Boolean =
         { checkFirstLaunchEligibilityWork(token, deviceId) }
 
-    private fun redeemFirstLaunchInviteBlock(token: String, deviceId: String, code: String): suspend CoroutineScope.() -> RedeemResult =
+    private fun redeemFirstLaunchInviteBlock(token: String?, deviceId: String, code: String): suspend CoroutineScope.() -> RedeemResult =
         { com.example.data.api.redeemFirstLaunchInvite(token, deviceId, code) }
 
     private fun fetchActivePopupBlock(deviceId: String): suspend CoroutineScope.() -> PopupData? = { fetchActivePopupRequest(deviceId) }
