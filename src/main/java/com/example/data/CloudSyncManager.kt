@@ -356,22 +356,53 @@ object CloudSyncManager {
 
     suspend fun syncAll(context: Context) {
         withContext(Dispatchers.IO) {
+            syncWatchHistory(context)
+            syncWatchlist(context)
+            syncPreferences(context)
             _syncState.value = "synced"
         }
     }
 
     suspend fun syncWatchHistory(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            val local = DeviceUserManager.getWatchHistory(context)
+            val remote = RustBoxApiClient.syncCloudHistory(DeviceUserManager.getRustBoxId(context), token, local)
+            if (remote.isNotEmpty()) DeviceUserManager.mergeRemoteWatchHistory(context, remote)
+        }
     }
 
     suspend fun syncWatchlist(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            val local = DeviceUserManager.getWatchlistEntries(context)
+            val remote = RustBoxApiClient.syncCloudWatchlist(DeviceUserManager.getRustBoxId(context), token, local)
+            if (remote.isNotEmpty()) DeviceUserManager.mergeRemoteWatchlist(context, remote)
+        }
     }
 
     suspend fun syncPreferences(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            RustBoxApiClient.fetchCloudPreferences(token)?.let { DeviceUserManager.mergeRemotePreferences(context, it) }
+        }
     }
 
+    /**
+     * Pushes the local preferences in the background after a local change.
+     */
     fun triggerPreferenceSync(context: Context) {
+        scope.launch {
+            val token = ensureRegistered(context) ?: return@launch
+            RustBoxApiClient.updateCloudPreferences(
+                token,
+                RustBoxApiClient.CloudUserPreferences(
+                    preferredLanguages = listOf(DeviceUserManager.getAppLanguage(context)),
+                    preferredGenres = DeviceUserManager.getPreferredGenres(context),
+                    preferredTypes = DeviceUserManager.getPreferredTypes(context),
+                    familyMode = DeviceUserManager.isFamilyMode(context)
+                )
+            )
+        }
     }
 }

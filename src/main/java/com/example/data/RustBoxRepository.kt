@@ -132,9 +132,12 @@ object RustBoxRepository {
     val cricketVideos: StateFlow<List<com.example.data.api.YoutubeCricketVideo>> = _cricketVideos.asStateFlow()
 
     suspend fun refreshCricketScore() {
+        RustBoxApiClient.fetchLiveCricketScore()?.let { _cricketScore.value = it }
     }
 
     suspend fun refreshCricketVideos(category: String = "All") {
+        val videos = RustBoxApiClient.fetchCricketVideos(category)
+        if (videos.isNotEmpty()) _cricketVideos.value = videos
     }
 
     internal val _liveChannels = MutableStateFlow<List<LiveChannel>>(emptyList())
