@@ -2269,7 +2269,7 @@ object RustBoxApiClient {
     }
 
     fun getFallbackCricketVideos(category: String = "All"): List<YoutubeCricketVideo> {
-        return emptyList()
+        return com.example.data.RustBoxLocalDatabase.getCricketVideos(category)
     }
 
     suspend fun fetchCricketCategories(): List<String> {
