@@ -70,9 +70,46 @@ object RustBoxLocalDatabase {
         // The application context is held so this process-wide object never retains an Activity.
         // The preference helpers do nothing until this has run.
         appContext = context.applicationContext
+        if (dbInstance == null) dbInstance = openCatalog(context.applicationContext)
         isInitialized = true
-        Log.i(TAG, "RustBox local database disabled (API-only architecture, zero bundled SQLite).")
+        Log.i(TAG, "RustBox local database ready: ${dbInstance != null}")
     }
+
+    // The seed database from the assets replaces an older copy; without a seed the tables the
+    // queries read are created empty.
+    private fun openCatalog(context: Context): SQLiteDatabase? = try {
+        val file = context.getDatabasePath(DB_NAME)
+        file.parentFile?.mkdirs()
+        var db = SQLiteDatabase.openOrCreateDatabase(file, null)
+        if (db.version != CURRENT_DB_VERSION) {
+            val seeded = runCatching {
+                context.assets.open(ASSET_NAME).use { input -> db.close(); file.outputStream().use { input.copyTo(it) } }
+            }.isSuccess
+            if (seeded) db = SQLiteDatabase.openOrCreateDatabase(file, null)
+            CATALOG_SCHEMA.forEach { db.execSQL(it) }
+            db.version = CURRENT_DB_VERSION
+        }
+        db
+    } catch (e: Exception) {
+        Log.w(TAG, "Local catalog unavailable: ${e.message}")
+        null
+    }
+
+    private val CATALOG_SCHEMA = listOf(
+        "CREATE TABLE IF NOT EXISTS titles (id INTEGER PRIMARY KEY, title TEXT, clean_title TEXT, subject_id TEXT, " +
+            "subject_type INTEGER DEFAULT 1, year TEXT, release_date TEXT, poster TEXT, tmdb_poster_path TEXT, " +
+            "tmdb_backdrop_path TEXT, category TEXT, genre TEXT DEFAULT '', country TEXT DEFAULT '', audio TEXT DEFAULT '', " +
+            "overview TEXT, plot TEXT, runtime TEXT, duration TEXT, imdb_rating TEXT, tmdb_vote_average REAL, " +
+            "tmdb_vote_count INTEGER, tmdb_id TEXT, is_anime INTEGER DEFAULT 0, is_hindi INTEGER DEFAULT 0, " +
+            "is_korean INTEGER DEFAULT 0, is_punjabi INTEGER DEFAULT 0)",
+        "CREATE TABLE IF NOT EXISTS title_streams (id INTEGER PRIMARY KEY, title_id INTEGER, season INTEGER DEFAULT 0, " +
+            "episode INTEGER DEFAULT 0, url TEXT DEFAULT '', quality TEXT)",
+        "CREATE TABLE IF NOT EXISTS title_episodes (title_id INTEGER, season INTEGER, episode INTEGER, title TEXT, duration TEXT, thumbnail TEXT)",
+        "CREATE TABLE IF NOT EXISTS moviebox_seasons (title_id INTEGER, se INTEGER, max_ep INTEGER)",
+        "CREATE TABLE IF NOT EXISTS youtube_cricket_videos (id INTEGER PRIMARY KEY, youtube_video_id TEXT, title TEXT, " +
+            "description TEXT, thumbnail_url TEXT, channel_name TEXT, published_at TEXT, duration_seconds INTEGER, " +
+            "primary_category TEXT, secondary_category TEXT, teams TEXT, tournament TEXT, country_code TEXT)"
+    )
 
     private fun optStringCol(cursor: Cursor, colName: String, fallback: String = ""): String {
         val idx = cursor.getColumnIndex(colName)
