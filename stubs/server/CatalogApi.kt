@@ -130,7 +130,6 @@ internal object CatalogApi {
     private fun search(req: Req): Res {
         val q = (req.query["q"] ?: req.query["query"] ?: req.query["keyword"]).orEmpty().trim()
         if (q.isEmpty()) return Res.error(400, "QUERY_REQUIRED", "q is required")
-        if (req.int("page", 1) == 1) catalog.searchCounts.merge(q.lowercase(), 1, Int::plus)
         val tab = req.filter("tab")?.lowercase()
         if (tab == "people") {
             val nq = Catalog.norm(q)
@@ -152,6 +151,7 @@ internal object CatalogApi {
             else -> matched.filter { it.inCategory(tab) }
         }
         val list = catalog.sort(catalog.filter(byTab, req), req.query["sort"]?.takeIf { it != "relevance" })
+        if (list.isNotEmpty() && req.int("page", 1) == 1) catalog.searchCounts.merge(q.lowercase(), 1, Int::plus)
         val body = catalog.page(list, req, 20).put("query", q)
         fun section(cat: String) = items(list.filter { cat in it.categories || (cat == "education" && "documentary" in it.categories) })
         body.put("top10", items(list, 10))

@@ -24,6 +24,12 @@ internal class Device(val userId: String, var secret: String, val rustboxId: Str
     var attributedAtMs = 0L
     var verifiedSeconds = 0.0
     val seenPopups = HashSet<String>()
+    val activity = mutableListOf<JSONObject>()
+
+    fun note(type: String, title: String, description: String, status: String = "ISSUED") {
+        activity += JSONObject().put("id", "act_${activity.size + 1}").put("type", type).put("title", title)
+            .put("description", description).put("timestamp", System.currentTimeMillis()).put("status", status).put("badge", type.take(1))
+    }
 }
 
 internal class Session(val id: String, val token: String, val userId: String, val contentId: String) {
@@ -72,6 +78,7 @@ internal object CloudApi {
                 "POST /api/v1/referrals/claim" -> authed(req, s) { claim(req.json().optString("referral_code"), it, s) }
                 "POST /api/v1/referrals/claim-click" -> authed(req, s) { claimClick(req, it, s) }
                 "GET /api/v1/referrals/status" -> authed(req, s) { referralStatus(it, s) }
+                "GET /api/v1/wallet/summary" -> authed(req, s) { wallet(it, s) }
                 "POST /api/v1/redeem" -> authed(req, s) { redeem(req.json().optString("code")) }
                 "GET /api/v1/redeem/first-launch/eligibility" -> firstLaunchEligibility(req, s)
                 "POST /api/v1/redeem/first-launch" -> redeem(req.json().optString("code"), invite = true)
@@ -184,6 +191,8 @@ internal object CloudApi {
         if (req.json().optString("media_id").isBlank()) return Res.error(400, "MEDIA_ID_REQUIRED", "media_id is required")
         if (used(d) >= FREE_DAILY_LIMIT) return limitReached(d)
         d.downloadsByDay.merge(today(), 1, Int::plus)
+        val media = req.json().optString("media_id")
+        d.note("DOWNLOAD", catalog.title(media)?.name ?: req.json().optString("title", media), "Downloaded in ${req.json().optString("quality", "480P")}")
         return Res.ok(allowance(d).put("message", "Download recorded"))
     }
 
@@ -217,6 +226,7 @@ internal object CloudApi {
                 d.referrerCode = code.trim().uppercase()
                 d.attributionId = "att_" + UUID.randomUUID().toString().take(8)
                 d.attributedAtMs = System.currentTimeMillis()
+                d.note("REFERRAL", "Referral code applied", "Invited by $referrer", "PENDING")
                 Res.ok(JSONObject().put("success", true).put("message", "Referral recorded as pending")
                     .put("attribution_id", d.attributionId).put("referrer_user_id", referrer).put("attribution_status", "PENDING"))
             }
@@ -251,6 +261,16 @@ internal object CloudApi {
                 .put("progress_percent", (d.verifiedSeconds * 100 / MILESTONE_SECONDS).toInt().coerceAtMost(100)))
         }
         return Res.ok(body)
+    }
+
+    private fun wallet(d: Device, s: CloudState): Res {
+        val verified = invitationsOf(d.rustboxId, s).count { it.attributionStatus == "VERIFIED" }
+        return Res.ok(JSONObject().put("user_id", d.userId).put("rustbox_id", d.rustboxId).put("tier", "FREE")
+            .put("max_quality", "480p").put("remaining_premium_days", 0).put("membership_expires_at", 0)
+            .put("referrals_verified", verified).put("rewards_earned_count", 0)
+            .put("daily_download_limit", FREE_DAILY_LIMIT).put("daily_downloads_used", used(d))
+            .put("daily_downloads_remaining", FREE_DAILY_LIMIT - used(d)).put("daily_reset_at", resetAtMs())
+            .put("timezone", zone.id).put("activities", JSONArray(d.activity.reversed())))
     }
 
     // ── Redeem codes: no code is ever valid (a licence-like check that always refuses) ──

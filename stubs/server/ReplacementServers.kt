@@ -33,7 +33,8 @@ object ReplacementServers {
 
     /**
      * Starts the servers and the proxy once per JVM (later calls do nothing) and points the JVM's
-     * http(s).proxyHost/Port and javax.net.ssl.trustStore at them. Returns this object.
+     * http(s).proxyHost/Port and javax.net.ssl.trustStore at them. Returns this object. Call it
+     * before any HTTP client is built: a client built earlier keeps the trust store it found then.
      */
     @Synchronized
     fun start(): ReplacementServers {
@@ -115,6 +116,8 @@ object ReplacementServers {
 
     // Every other host is one of the app's own: base, fallback, resolver and media hosts.
     private fun appApi(req: Req): Res {
+        // One resolver serves the API under /relay.
+        if (req.path.startsWith("/relay/")) req.path = req.path.removePrefix("/relay")
         val outage = outageStatus
         if (outage != null && !req.path.startsWith("/media/")) {
             return if (outage == 429) {
@@ -135,7 +138,7 @@ internal class Req(private val exchange: HttpExchange) {
     val method: String = exchange.requestMethod.uppercase()
     val host: String = (exchange.requestHeaders.getFirst("Host") ?: exchange.requestURI.host ?: "")
         .substringBefore(':').lowercase()
-    val path: String = exchange.requestURI.rawPath.orEmpty().split('/').joinToString("/") { decode(it) }
+    var path: String = exchange.requestURI.rawPath.orEmpty().split('/').joinToString("/") { decode(it) }
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .map { decode(it.substringBefore('=')) to decode(it.substringAfter('=', "")) }
         .reversed().toMap()

@@ -103,13 +103,19 @@ internal object SideServices {
     fun answerQuestion(question: String): String {
         val words = Catalog.norm(question).split(' ').filter { it.length > 2 && it !in stopWords }
         val scored = catalog.titles.filter { it.dubOf == null }
-            .map { t -> t to (catalog.score(t, question) + words.sumOf { catalog.score(t, it) }) }
+            .map { t -> t to (catalog.score(t, question) + words.sumOf { catalog.score(t, it) + origin(t, it) }) }
             .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }.take(5)
         if (scored.isEmpty()) {
             val top = catalog.titles.filter { it.dubOf == null }.sortedByDescending { it.rating }.take(3)
             return "Nothing in the catalog matches \"${question.trim()}\". Highly rated picks instead:\n" + top.joinToString("\n") { line(it) }
         }
         return "From the catalog, for \"${question.trim()}\":\n" + scored.joinToString("\n") { line(it) }
+    }
+
+    // A word naming the title's language or country ("korean", "india") counts like a genre.
+    private fun origin(t: Title, word: String): Int {
+        val names = listOf(catalog.languages.optString(t.lang), catalog.countryName(t.country)).map { Catalog.norm(it) }
+        return if (word.length > 3 && names.any { n -> n.split(' ').any { it.take(5) == word.take(5) } }) 20 else 0
     }
 
     private fun line(t: Title) = "• ${t.name} (${t.year}) – ${t.genres.joinToString("/")}, rated ${t.rating}. ${t.plot.substringBefore('.')}."
