@@ -2,7 +2,7 @@ package com.example.ui.player
 
 import androidx.media3.common.Player
 
-private suspend fun confirmFirstFrameRendered(activeSid: String) {
+internal suspend fun confirmFirstFrameRendered(activeSid: String) {
     kotlinx.coroutines.delay(40)
     // Records only if the session is unchanged and no first-frame time is stored yet (0 means
     // unset).

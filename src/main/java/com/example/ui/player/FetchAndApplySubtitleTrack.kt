@@ -2,7 +2,7 @@ package com.example.ui.player
 
 import com.example.data.api.RustBoxApiClient
 
-private suspend fun fetchAndApplySubtitleTrack(option: SubtitleOption, currentSession: String, showToast: Boolean) {
+internal suspend fun fetchAndApplySubtitleTrack(option: SubtitleOption, currentSession: String, showToast: Boolean) {
     RustBoxPlayerManager.isLoadingSubtitles.value = true
     val normalizedCues = RustBoxApiClient.fetchSubtitleCues(option)
     

@@ -2,6 +2,9 @@ package com.example.ui.player
 
 import kotlin.random.Random
 
+/** A streaming site named in the player's "played from" labels. */
+data class StreamSite(val name: String, val url: String)
+
 /**
  * Several names appear more than once with different URLs, so any pick by entry favours names with
  * more entries. The list must stay non-empty because random() and the labels below would throw on

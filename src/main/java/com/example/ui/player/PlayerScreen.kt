@@ -20,6 +20,55 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.example.model.Episode
 import com.example.model.MediaItem
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import com.example.data.AudioSelectionRepository
+import com.example.data.DeviceUserManager
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import com.example.ui.theme.brandPrimary
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.lazy.LazyItemScope
+import com.example.data.RustBoxRepository
+import com.example.model.CastMember
+import com.example.model.Season
 
 @UnstableApi
 private fun ignoreMediaItem(item: MediaItem) = Unit
@@ -568,3 +617,1437 @@ private fun readIndexB(state: MutableIntState): Int = state.intValue
 
 @UnstableApi
 private fun readIndexC(state: MutableIntState): Int = state.intValue
+
+fun onSeekForwardTen(
+    state: State<Float>,
+    state1: State<Float>
+) {
+    // Forward seek caps at the duration, but the cap is never below 10. For example, 95 + 10 with
+    // duration 100 gives 100, while an unknown duration of 0 caps at 10. There is no lower bound
+    // here.
+    val newPos = (PlayerScreen_lambda_22(state) + 10).coerceAtMost(PlayerScreen_lambda_24(state1).coerceAtLeast(10f))
+
+    RustBoxPlayerManager.seekTo(newPos)
+
+}
+
+fun onSeekTo(
+    position: Float
+) {
+    RustBoxPlayerManager.seekTo(position)
+
+}
+
+fun onPlayNextEpisode(
+    seasonEpisodes: List<Episode>,
+    context: Context,
+    seasonNum: String,
+    state: MutableState<Episode>
+) {
+    val currentEp = PlayerScreen_lambda_165(state)
+
+    val nextEpNum = currentEp.episodeNumber + 1
+
+    // Wraps around to the first episode when there is no next one
+    val nextEp = seasonEpisodes.find { it.episodeNumber == nextEpNum } ?: seasonEpisodes.firstOrNull()
+
+    // With an empty episode list nothing happens.
+    if (nextEp != null) {
+        PlayerScreen_lambda_166(state, nextEp)
+        // The new episode starts from the beginning.
+        RustBoxPlayerManager.seekTo(0f)
+        // Pads to two digits, so 7 becomes "07".
+        val epStr = String.format("%02d", nextEp.episodeNumber)
+        Toast.makeText(context, "Playing S${seasonNum} E${epStr}", Toast.LENGTH_SHORT).show()
+    }
+
+}
+
+fun onCycleFitMode(
+    fitModes: List<String>,
+    state: MutableIntState,
+    state1: MutableState<String>
+) {
+    // fitModes must not be empty. With three modes, index 2 wraps to 0.
+    PlayerScreen_lambda_122(state, (PlayerScreen_lambda_121(state) + 1) % fitModes.size)
+
+    // This reads the index after the update, so the message names the newly chosen mode.
+    PlayerScreen_lambda_41(state1, "Fit mode: ${fitModes[PlayerScreen_lambda_121(state)]}")
+
+}
+
+fun onSelectAudioLanguage(
+    state: State<List<AudioLanguageOption>>,
+    lang: String
+) {
+    val canonical = AudioSelectionRepository.canonicalLangKey(lang)
+
+    val opt = PlayerScreen_lambda_28(state).find {
+        it.label == lang ||
+            it.id == lang ||
+            (canonical.isNotBlank() && AudioSelectionRepository.canonicalLangKey(it.label) == canonical)
+    }
+
+    if (opt != null) RustBoxPlayerManager.selectAudioTrack(opt)
+
+}
+
+fun onSelectSubtitleByName(
+    state: State<List<SubtitleOption>>,
+    sub: String
+) {
+    val opt = PlayerScreen_lambda_30(state).find {
+        // The match is case-insensitive on either field, and the first match wins.
+        it.language.equals(sub, true) || it.displayLabel.equals(sub, true)
+    }
+    if (opt != null) RustBoxPlayerManager.selectSubtitleTrack(opt)
+
+}
+
+fun onSelectSubtitleOption(
+    opt: SubtitleOption
+) {
+    RustBoxPlayerManager.selectSubtitleTrack(opt)
+
+}
+
+fun onToggleSubtitles(
+    show: Boolean
+) {
+    RustBoxPlayerManager.toggleSubtitles(show)
+
+}
+
+fun onSubtitleSettingChange(
+    state: MutableState<Boolean>,
+    show: Boolean
+) {
+    PlayerScreen_lambda_177(state, show)
+
+}
+
+fun onShowServerInfo(
+    state: MutableState<String>
+) {
+    PlayerScreen_lambda_41(state, "RustBox Ultra-Fast CDN")
+
+}
+
+fun onSpeedChange(
+    state: MutableFloatState,
+    state1: MutableState<String>,
+    speed: Float
+) {
+    PlayerScreen_lambda_125(state, speed)
+
+    PlayerScreen_lambda_41(state1, "Speed: ${speed}x")
+
+}
+
+fun onQualitySelected(
+    context: Context,
+    onPremiumRequired: () -> Unit,
+    q: String
+) {
+    // The normalized string is only used to classify the quality. The original q is what gets
+    // passed on.
+    val qNormalized = q.trim().uppercase()
+
+    val tier = DeviceUserManager.getEntitlementTier(context)
+
+    // Tier names are compared case-insensitively.
+    val isPremium = tier.equals("RUSTBOX_PRO", true) || tier.equals("VIP", true) || tier.equals("PREMIUM", true)
+
+
+
+    // Check if it is a premium quality
+
+    val isHighQuality = qNormalized.contains("720") || qNormalized.contains("1080") || qNormalized.contains("4K") || qNormalized.contains("2K")
+
+
+
+    if (isHighQuality && !isPremium) {
+        onPremiumRequired()
+    } else {
+        RustBoxPlayerManager.selectQuality(q)
+    }
+
+}
+
+fun openFirstOverlay(
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_195(state, true)
+
+}
+
+fun openSecondOverlay(
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_192(state, true)
+
+}
+
+fun runAction(
+    block: () -> Unit
+) {
+    block()
+
+}
+
+fun openThirdOverlay(
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_216(state, true)
+
+}
+
+fun openFourthOverlay(
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_207(state, true)
+
+}
+
+fun openFifthOverlay(
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_210(state, true)
+
+}
+
+fun onAnnounceSubtitleTracks(
+    state: State<List<SubtitleOption>>,
+    state1: MutableState<String>
+) {
+    PlayerScreen_lambda_41(state1, if (PlayerScreen_lambda_30(state).isNotEmpty()) "Subtitle tracks ready (${PlayerScreen_lambda_30(state).size})" else "No subtitles available")
+}
+
+fun buildPlayerView(
+    player: ExoPlayer,
+    state: MutableState<Boolean>,
+    state1: MutableState<Boolean>,
+    ctx: Context
+): PlayerView {
+    return createTexturePlayerView(ctx).apply {
+        this.player = player
+        // The built-in controller is disabled. keepContentOnPlayerReset keeps the last frame while
+        // the player is reset.
+        useController = false
+        keepContentOnPlayerReset = true
+        setOnClickListener {
+            // Taps do not toggle the second state while the first state is true.
+            if (!PlayerScreen_lambda_107(state)) {
+                PlayerScreen_lambda_105(state1, !PlayerScreen_lambda_104(state1))
+            }
+        }
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+        layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+    }
+}
+
+fun updatePlayerView(
+    player: ExoPlayer,
+    fitModes: List<String>,
+    state: MutableIntState,
+    view: PlayerView
+) {
+    // Reassigning the same player is skipped by the identity check.
+    if (view.player !== player) view.player = player
+    // The modulo keeps a stored index valid against the current list. The resize mode and layout
+    // are only touched when the mode actually differs.
+    val desiredResizeMode = PlayerScreen_getEffectiveResizeMode(fitModes[PlayerScreen_lambda_121(state) % fitModes.size])
+    if (view.resizeMode != desiredResizeMode) {
+        view.resizeMode = desiredResizeMode
+        view.requestLayout()
+        view.videoSurfaceView?.requestLayout()
+    }
+}
+
+fun onSurfaceTap(
+    state: MutableState<Boolean>,
+    state1: MutableState<Boolean>
+) {
+    if (PlayerScreen_lambda_107(state)) return
+
+    PlayerScreen_lambda_105(state1, !PlayerScreen_lambda_104(state1))
+}
+
+fun onTogglePlayPause(
+    state: State<Boolean>,
+    state1: MutableState<Boolean>,
+    state2: MutableState<Boolean>
+) {
+    val isPlaying = PlayerScreen_lambda_12(state)
+    val nextPlayState = !isPlaying
+    if (!isPlaying) {
+        RustBoxPlayerManager.play()
+    } else {
+        RustBoxPlayerManager.pause()
+    }
+    // The new play state is derived from the value read before toggling.
+    PlayerScreen_lambda_117(state1, nextPlayState)
+    PlayerScreen_lambda_114(state2, true)
+}
+
+fun onDoubleTapSeek(
+    state: MutableState<Boolean>,
+    state1: MutableIntState,
+    state2: State<Float>,
+    state3: State<Float>,
+    isForward: Boolean
+) {
+    // Repeated taps in the same direction accumulate the shown seek amount
+    if (PlayerScreen_lambda_62(state) == isForward) {
+        PlayerScreen_lambda_66(state1, PlayerScreen_lambda_65(state1) + 10)
+    } else {
+        // A change of direction restarts the shown amount at 10 instead of adding to it.
+        PlayerScreen_lambda_66(state1, 10)
+    }
+    // The direction is stored after the comparison above, so the next tap compares against this
+    // one.
+    PlayerScreen_lambda_63(state, isForward)
+    val bumpSeconds = if (isForward) 10f else -10f
+    // Clamped to 0..max(duration, 10). For example, 4 - 10 gives 0, and 95 + 10 with duration 100
+    // gives 100.
+    val newPos = (PlayerScreen_lambda_22(state2) + bumpSeconds).coerceIn(0f, PlayerScreen_lambda_24(state3).coerceAtLeast(10f))
+    RustBoxPlayerManager.seekTo(newPos)
+}
+
+// Holding down plays at double speed until released
+fun onLongPressStart(
+    player: ExoPlayer,
+    state: MutableState<Boolean>
+) {
+    PlayerScreen_lambda_60(state, true)
+    player.setPlaybackSpeed(2.0f)
+}
+
+fun onLongPressEnd(
+    player: ExoPlayer,
+    state: MutableState<Boolean>,
+    state1: MutableFloatState
+) {
+    // Speed is restored only if a long press was active, so a stray release keeps the user's
+    // chosen speed.
+    if (PlayerScreen_lambda_59(state)) {
+        PlayerScreen_lambda_60(state, false)
+        player.setPlaybackSpeed(PlayerScreen_lambda_124(state1))
+    }
+}
+
+fun onBrightnessDrag(
+    activity: Activity?,
+    state: MutableFloatState,
+    state1: MutableState<Boolean>,
+    state2: MutableLongState,
+    deltaY: Float
+) {
+    // deltaY is in brightness units, so 0.5 + 0.1 gives 0.6. The floor keeps brightness above
+    // zero.
+    val newBri = (PlayerScreen_lambda_47(state) + deltaY).coerceIn(0.01f, 1f)
+    PlayerScreen_lambda_48(state, newBri)
+    val windowNonNull = activity?.window
+    val params = windowNonNull?.attributes
+    params?.screenBrightness = newBri
+    // The attributes must be assigned back for the window to apply the change. With no activity,
+    // only the state updates.
+    windowNonNull?.attributes = params
+    PlayerScreen_lambda_51(state1, true)
+    PlayerScreen_lambda_72(state2, PlayerScreen_lambda_71(state2) + 1)
+}
+
+fun onVolumeDrag(
+    deltaY: Float
+) {
+    RustBoxPlayerManager.adjustVolume(deltaY)
+}
+
+fun onGestureActivity(
+    state: MutableLongState,
+    state1: MutableLongState
+) {
+    PlayerScreen_lambda_72(state, PlayerScreen_lambda_71(state) + 1L)
+    PlayerScreen_lambda_75(state1, PlayerScreen_lambda_74(state1) + 1L)
+}
+
+@Composable
+fun AnimatedVisibilityScope.PlayPauseIndicator(state: MutableState<Boolean>) {
+    Box(
+        modifier = Modifier
+            .size(64.dp)
+            .clip(CircleShape)
+            .background(Color(0x99000000))
+            .semantics { PlayerScreen_lambda_413_lambda_412_lambda_385_lambda_354_lambda_352_lambda_351(state, this) },
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(
+            imageVector = if (PlayerScreen_lambda_116(state)) PlayerIcons.play else PlayerIcons.pause,
+            contentDescription = null,
+            modifier = Modifier.size(32.dp),
+            tint = Color.White
+        )
+    }
+}
+
+/**
+ * Shared background for the details list, so gaps between items match the app theme.
+ */
+private val AppBgColor = com.example.ui.theme.darkBackground
+
+// Accessibility description for the double-tap play/pause gesture
+private val doubleTapDescription: SemanticsPropertyReceiver.(androidx.compose.runtime.MutableState<Boolean>) -> Unit = { state ->
+    contentDescription = if (isPlaying(state)) "Double tap to play" else "Double tap to pause"
+}
+
+/**
+ * Hides the hint in memory first, then stores the seen flag for this device user through the given
+ * context.
+ */
+private val dismissGesturesHint: (android.content.Context, androidx.compose.runtime.MutableState<Boolean>) -> Unit = { context, state ->
+    setGesturesHintVisible(state,false)
+    com.example.data.DeviceUserManager.setSeenPlayerGesturesHint(context, true)
+}
+
+/**
+ * Retry goes through the shared player manager and needs a context to restart playback.
+ */
+private val onRetryPlayback: (android.content.Context) -> Unit = { context ->
+    com.example.ui.player.RustBoxPlayerManager.retryPlayback(context)
+}
+
+/**
+ * Overlay for portrait mode. Seek buttons jump 10 seconds. Backward stops at 0, so from 4 s it
+ * lands on 0. Forward stops at the duration, but never below 10. So at 95 s of 100 it lands on
+ * 100, and with a duration of 0 it lands on 10. The CC button toggles its menu, while the
+ * settings, speed and quality buttons only open theirs. Closing those menus is left to the code
+ * that holds the states.
+ */
+private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
+    title: String, subtitle: String, isLive: Boolean, onOverlayTap: () -> Unit,
+    positionState: androidx.compose.runtime.State<Float>, durationState: androidx.compose.runtime.State<Float>,
+    activity: Activity, context: android.content.Context,
+    onExtraClick: () -> Unit, bufferedState: androidx.compose.runtime.State<Float>, qualityState: androidx.compose.runtime.State<String>,
+    subtitleState: androidx.compose.runtime.MutableState<String>, loadingState: androidx.compose.runtime.MutableState<Boolean>,
+    overlayVisibleState: androidx.compose.runtime.State<Boolean>, mutedState: androidx.compose.runtime.State<Boolean>,
+    subtitleMenuState: androidx.compose.runtime.MutableState<Boolean>, fullscreenState: androidx.compose.runtime.State<Boolean>,
+    subtitleOptionsState: androidx.compose.runtime.State<List<SubtitleOption>>, settingsState: androidx.compose.runtime.MutableState<Boolean>,
+    speedMenuState: androidx.compose.runtime.MutableState<Boolean>,
+    qualityMenuState: androidx.compose.runtime.MutableState<Boolean>
+) -> Unit = { title, subtitle, isLive, onOverlayTap, positionState, durationState, activity, context, onExtraClick, bufferedState, qualityState, subtitleState, loadingState, overlayVisibleState, mutedState, subtitleMenuState, fullscreenState, subtitleOptionsState, settingsState, speedMenuState, qualityMenuState ->
+    PortraitVideoOverlay(
+        title = title,
+        subtitle = subtitle,
+        position = currentPosition(positionState),
+        duration = videoDuration(durationState),
+        bufferedPosition = bufferedPosition(bufferedState),
+        quality = "RustBox CDN (${qualityLabel(qualityState)})",
+        isLive = isLive,
+        subtitleLabel = selectedSubtitle(subtitleState),
+        isLoading = isLoading(loadingState),
+        isVisible = isOverlayVisible(overlayVisibleState),
+        isMuted = isMuted(mutedState),
+        showSubtitleMenu = isSubtitleMenuOpen(subtitleMenuState),
+        isFullscreen = isFullscreen(fullscreenState),
+        hasSubtitles = subtitleOptions(subtitleOptionsState).isNotEmpty(),
+        episodeIndex = 0,
+        onTap = onOverlayTap,
+        onCCClick = {
+            setSubtitleMenuOpen(subtitleMenuState, !isSubtitleMenuOpen(subtitleMenuState))
+        },
+        onPlayPauseClick = {
+            RustBoxPlayerManager.togglePlayPause()
+        },
+        onSeekBackward = {
+            val pos = currentPosition(positionState)
+            RustBoxPlayerManager.seekTo((pos - 10f).coerceAtLeast(0f))
+        },
+        onSeekForward = {
+            val pos = currentPosition(positionState)
+            val dur = videoDuration(durationState)
+            RustBoxPlayerManager.seekTo((pos + 10f).coerceAtMost(dur.coerceAtLeast(10f)))
+        },
+        onSeekChange = { sec: Float ->
+            RustBoxPlayerManager.seekTo(sec)
+        },
+        onSettingsClick = {
+            setSettingsVisible(settingsState,true)
+        },
+        onPipClick = {
+            triggerPip(activity, context)
+        },
+        onSpeedClick = {
+            setSpeedMenuVisible(speedMenuState,true)
+        },
+        onCollapseClick = {
+            Toast.makeText(context, "Active: RustBox Ultra-Fast CDN", Toast.LENGTH_SHORT).show()
+        },
+        onFullscreenClick = {
+            onExtraClick()
+        },
+        onQualityClick = {
+            setQualityMenuVisible(qualityMenuState,true)
+        },
+        modifier = Modifier.fillMaxSize()
+    )
+}
+
+/**
+ * Declared on ColumnScope because the list uses weight(1f) to take the height left under the
+ * player. weight is only available inside a Column.
+ */
+private val playerDetailsColumn: @Composable ColumnScope.(
+    listState: LazyListState,
+    infoState: androidx.compose.runtime.MutableState<Boolean>,
+    showInfo: Boolean,
+    context: android.content.Context,
+    trackState: androidx.compose.runtime.State<Float>,
+    timeState: androidx.compose.runtime.State<Float>,
+    chapterState: androidx.compose.runtime.State<Float>,
+    showActions: Boolean,
+    sizeState: MutableIntState,
+    index: Int,
+    items: List<TmdbMovie>,
+    favoriteState: androidx.compose.runtime.MutableState<Boolean>,
+    menuState: androidx.compose.runtime.MutableState<Boolean>,
+    onSelect: (TmdbMovie) -> Unit,
+    dialogState: androidx.compose.runtime.MutableState<Boolean>,
+    speedState: androidx.compose.runtime.MutableState<Boolean>,
+    qualityState: androidx.compose.runtime.MutableState<Boolean>,
+    captionState: androidx.compose.runtime.MutableState<Boolean>,
+    autoPlayState: androidx.compose.runtime.MutableState<Boolean>,
+    loopState: androidx.compose.runtime.MutableState<Boolean>,
+    pipState: androidx.compose.runtime.MutableState<Boolean>,
+    lockState: androidx.compose.runtime.MutableState<Boolean>,
+    showSkeleton: Boolean
+) -> Unit = { listState, infoState, showInfo, context, trackState, timeState, chapterState, showActions, sizeState, index, items, favoriteState, menuState, onSelect, dialogState, speedState, qualityState, captionState, autoPlayState, loopState, pipState, lockState, showSkeleton ->
+    if (showSkeleton) {
+        // The skeleton is not lazy, so it fills the space and scrolls with its own remembered
+        // scroll state. listState is left untouched until real content appears.
+        PlayerDetailsSkeletonLoader(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
+    } else {
+        // Scrollable details list below the player
+        LazyColumn(
+            state = listState,
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .background(AppBgColor),
+            contentPadding = PaddingValues(bottom = 24.dp)
+        ) {
+            // Items render in this fixed order: info, actions, servers, then side content.
+            // listState positions refer to this order, so reordering shifts any saved scroll
+            // index.
+            item {
+                playerInfoItem(showInfo, context, infoState, speedState, qualityState, captionState)
+            }
+            item {
+                playerActionsItem(showActions, index, items, favoriteState, context, trackState, timeState, chapterState, sizeState, autoPlayState, loopState, pipState)
+            }
+            item {
+                TrendingServersList()
+            }
+            item {
+                sideItemContent(onSelect, menuState, lockState, dialogState)
+            }
+        }
+    }
+}
+
+/**
+ * Full-screen overlay that shows either an error state with a Retry button or a loading spinner. A
+ * non-null errorMessage always takes precedence over the spinner.
+ */
+@Composable
+fun ResponsiveBufferingIndicator(
+    elapsedMs: Long,
+    activeRendition: String,
+    hasStarted: Boolean,
+    errorMessage: String? = null,
+    onRetry: () -> Unit
+) {
+    // The translucent black scrim (alpha 0x99, about 60%) fills the parent so the overlay covers
+    // the video underneath.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0x99000000)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            modifier = Modifier.padding(horizontal = 24.dp)
+        ) {
+            if (errorMessage != null) {
+                Icon(
+                    imageVector = Icons.Filled.ErrorOutline,
+                    contentDescription = "Stream Error",
+                    tint = Color(0xFFFF6B6B),
+                    modifier = Modifier.size(34.dp)
+                )
+                Text(
+                    text = "Content Not Available",
+                    color = Color.White,
+                    fontSize = 14.sp,
+                    fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
+                )
+                // Replace technical error details with a user-friendly message
+                val cleanedError = when {
+                    // The groups are checked in order and the first match wins. A message
+                    // containing both "host" and "404" therefore gets the connection text, not the
+                    // not-available text. Matching is by case-insensitive substring anywhere in
+                    // the message. A message matching neither group is shown unchanged.
+                    errorMessage.contains("http", ignoreCase = true) ||
+                    errorMessage.contains("render.com", ignoreCase = true) ||
+                    errorMessage.contains("api", ignoreCase = true) ||
+                    errorMessage.contains("Exception", ignoreCase = true) ||
+                    errorMessage.contains("timeout", ignoreCase = true) ||
+                    errorMessage.contains("socket", ignoreCase = true) ||
+                    errorMessage.contains("host", ignoreCase = true) -> "This content is temporarily unavailable for streaming. Please check connection and retry."
+                    // This group is reached only when none of the connection-related words above
+                    // matched.
+                    errorMessage.contains("offline", ignoreCase = true) ||
+                    errorMessage.contains("vip", ignoreCase = true) ||
+                    errorMessage.contains("404", ignoreCase = true) -> "This title is currently not available. Tap Retry to reconnect."
+                    else -> errorMessage
+                }
+                Text(
+                    text = cleanedError,
+                    color = Color(0xFFD0D5DD),
+                    fontSize = 11.5.sp,
+                    fontFamily = com.example.ui.theme.manrope,
+                    textAlign = TextAlign.Center
+                )
+                Spacer(modifier = Modifier.height(4.dp))
+                Button(
+                    onClick = onRetry,
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = brandPrimary
+                    ),
+                    shape = RoundedCornerShape(16.dp),
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)
+                ) {
+                    Text(
+                        text = "Retry",
+                        fontSize = 12.sp,
+                        fontFamily = com.example.ui.theme.manrope,
+                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                    )
+                }
+            } else {
+                CircularProgressIndicator(
+                    modifier = Modifier.size(38.dp),
+                    color = brandPrimary,
+                    strokeWidth = 3.dp
+                )
+                // The elapsed timer appears only before playback first starts. Later rebuffering
+                // shows the spinner alone.
+                if (!hasStarted) {
+                    // The value is capped so the label stops at 12.0s. For example, 15300 ms shows
+                    // "12.0s" and 2340 ms shows "2.3s".
+                    val effectiveMs = elapsedMs.coerceAtMost(12000L)
+                    val seconds = effectiveMs / 1000f
+                    // String.format uses the default locale, so some locales show a comma as the
+                    // decimal separator.
+                    val timerText = String.format("%.1f", seconds)
+
+                    Text(
+                        text = "Starting playback · ${timerText}s",
+                        color = Color.White,
+                        fontSize = 13.sp,
+                        fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Compact pill that offers the next episode. The caller's modifier handles placement, and the
+ * height is fixed at 44dp.
+ */
+@Composable
+fun NextEpisodeCountdownCard(
+    episode: Episode,
+    onPlayNext: () -> Unit,
+    onDismiss: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // The whole surface is the click target, so a tap anywhere on the pill calls onPlayNext.
+    Surface(
+        onClick = onPlayNext,
+        modifier = modifier.height(44.dp),
+        shape = RoundedCornerShape(24.dp),
+        color = Color(0xB3151821),
+        border = BorderStroke(1.dp, Color(0x33FFFFFF))
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxHeight()
+                .padding(horizontal = 16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Icon(
+                imageVector = Icons.Filled.SkipNext,
+                contentDescription = "Bingeing Up Next",
+                tint = brandPrimary,
+                modifier = Modifier.size(18.dp)
+            )
+            Text(
+                text = "Bingeing Up Next",
+                color = Color.White,
+                fontSize = 11.sp,
+                fontFamily = com.example.ui.theme.manrope,
+                fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold
+            )
+            Icon(
+                imageVector = Icons.Filled.Close,
+                contentDescription = "Dismiss Countdown",
+                tint = Color(0xFFA0A0A0),
+                modifier = Modifier
+                    .size(18.dp)
+                    .padding(2.dp)
+            )
+        }
+    }
+}
+
+// Applies a brightness drag: stores the clamped value and pushes it to the window.
+internal fun adjustBrightness(
+    activity: Activity?,
+    brightness: MutableFloatState,
+    hintShown: MutableState<Boolean>,
+    firstCount: MutableLongState,
+    delta: Float
+) {
+    // The result stays within 0.01..1, so a drag of -0.1 from 0.05 gives 0.01, not a negative
+    // value.
+    val value = (brightness.floatValue + delta).coerceIn(0.01f, 1f)
+    brightness.floatValue = value
+    // With no activity, the value is still stored but the screen brightness is not changed.
+    activity?.window?.run {
+        // The window's attributes are copied, changed and assigned back, because editing the copy
+        // alone does not change the window's brightness.
+        val params = activity.window?.attributes
+        params?.screenBrightness = value
+        attributes = params
+    }
+    hintShown.value = true
+    firstCount.longValue = firstCount.longValue + 1L
+}
+
+internal fun adjustVolumeDrag(delta: Float) {
+    RustBoxPlayerManager.adjustVolume(delta)
+}
+
+internal fun countTaps(
+    firstCount: MutableLongState,
+    secondCount: MutableLongState
+) {
+    firstCount.longValue = firstCount.longValue + 1L
+    secondCount.longValue = secondCount.longValue + 1L
+}
+
+@Composable
+internal fun AnimatedVisibilityScope.DoubleTapIndicator(playingState: MutableState<Boolean>) {
+    Box(
+        modifier = Modifier
+            .size(68.dp)
+            .clip(CircleShape)
+            .background(Color(0x99000000))
+            .semantics {
+                // The label and the icon below read the same state, so they always change
+                // together.
+                contentDescription = if (playingState.value) "Double tap to play" else "Double tap to pause"
+            },
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(
+            imageVector = if (playingState.value) PlayerIcons.Play else PlayerIcons.Pause,
+            contentDescription = null,
+            modifier = Modifier.size(34.dp),
+            tint = Color.White
+        )
+    }
+}
+
+internal fun dismissGestureHint(context: Context, hintShown: MutableState<Boolean>) {
+    hintShown.value = false
+    // The hint is hidden at once, and the seen flag is saved as well.
+    DeviceUserManager.setSeenPlayerGesturesHint(context, true)
+}
+
+internal fun retryPlaybackFromError(context: Context) {
+    RustBoxPlayerManager.retryPlayback(context)
+}
+
+// Content of the landscape fullscreen overlay, shown inside an AnimatedVisibility.
+@Composable
+internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
+    isSeries: Boolean,
+    nextEpisode: Episode?,
+    statusMessages: List<String>,
+    headerSubtitle: String,
+    headerCaption: String,
+    isLiveStream: Boolean,
+    audioLanguage: String,
+    positionState: State<Float>,
+    durationState: State<Float>,
+    currentEpisodeState: MutableState<Episode>,
+    seasonEpisodes: List<Episode>,
+    context: Context,
+    audioOptionsState: State<List<AudioLanguageOption>>,
+    subtitleOptionsState: State<List<SubtitleOption>>,
+    onExternalAction: () -> Unit,
+    onEpisodeAction: (String) -> Unit,
+    onExit: () -> Unit,
+    seasonIndexState: MutableIntState,
+    contentState: MutableState<Episode>,
+    bufferedPositionState: State<Float>,
+    statusTextState: MutableState<String>,
+    statusVisibleState: MutableState<Boolean>,
+    isPlayingState: State<Boolean>,
+    isLockedState: MutableState<Boolean>,
+    isBufferingState: State<Boolean>,
+    selectedQualityState: State<String>,
+    autoQualityState: State<String>,
+    qualityMapState: State<Map<String, String>>,
+    playbackSpeedState: MutableFloatState,
+    audioLabelState: State<String>,
+    selectedSubtitleState: State<SubtitleOption?>,
+    subtitlesEnabledState: State<Boolean>,
+    hasSubtitlesState: State<Boolean>,
+    autoPlayNextState: MutableState<Boolean>,
+    subtitleSizeState: MutableFloatState,
+    subtitleColorState: MutableState<Color>,
+    subtitleBackgroundAlphaState: MutableFloatState,
+    videoScaleState: State<String>,
+    feedbackMessageState: MutableState<String>,
+    messageIndexState: MutableIntState,
+    showControlsState: MutableState<Boolean>,
+    showSpeedMenuState: MutableState<Boolean>,
+    showQualitySheetState: MutableState<Boolean>,
+    showAudioSheetState: MutableState<Boolean>,
+    showSubtitleSheetState: MutableState<Boolean>,
+    showEpisodeListState: MutableState<Boolean>,
+    showSettingsState: MutableState<Boolean>
+) {
+    // The season index is zero-based, so one is added before padding to two digits. Index 0 shows
+    // "01" and index 11 shows "12". Values of 100 or more are not cut short.
+    val seasonNumberText = "%02d".format(playerScreenLambda157(seasonIndexState) + 1)
+    val episodeNumberText = "%02d".format(playerScreenLambda165(currentEpisodeState).episodeNumber)
+    // Both numbers are read even for non-series content. Only the label is left empty.
+    val seasonEpisodeLabel = if (isSeries) "S$seasonNumberText E$episodeNumberText" else ""
+    val modifier = Modifier.fillMaxSize()
+    // The title comes from contentState, not from the currently playing episode.
+    val title = playerScreenLambda100(contentState).title
+    val position = playerScreenLambda22(positionState)
+    val bufferedPosition = playerScreenLambda23(bufferedPositionState)
+    val duration = playerScreenLambda24(durationState)
+    val statusText = playerScreenLambda231(statusTextState)
+    val statusVisible = playerScreenLambda234(statusVisibleState)
+    val isPlaying = playerScreenLambda12(isPlayingState)
+    val isLocked = playerScreenLambda107(isLockedState)
+    val isBuffering = playerScreenLambda13(isBufferingState)
+    // Only the exact string "Auto" is expanded to show the quality currently chosen automatically,
+    // as in "Auto (" + automatic quality + ")". Any other value is shown as it is.
+    val qualityLabel = if (playerScreenLambda25(selectedQualityState) == "Auto") {
+        "Auto (${playerScreenLambda26(autoQualityState)})"
+    } else {
+        playerScreenLambda25(selectedQualityState)
+    }
+    // The options follow the key iteration order of the quality map.
+    val qualityOptions = playerScreenLambda27(qualityMapState).keys.toList()
+    val playbackSpeed = playerScreenLambda124(playbackSpeedState)
+    val audioLabel = playerScreenLambda29(audioLabelState)
+    val audioOptions = playerScreenLambda28(audioOptionsState)
+    val subtitleOptions = playerScreenLambda30(subtitleOptionsState)
+    val selectedSubtitle = playerScreenLambda31(selectedSubtitleState)
+    val subtitlesEnabled = playerScreenLambda33(subtitlesEnabledState)
+    val hasSubtitles = playerScreenLambda32(hasSubtitlesState)
+    val autoPlayNext = playerScreenLambda176(autoPlayNextState)
+    val subtitleSize = playerScreenLambda221(subtitleSizeState)
+    val subtitleColor = playerScreenLambda224(subtitleColorState)
+    val subtitleBackgroundAlpha = playerScreenLambda227(subtitleBackgroundAlphaState)
+    val videoScale = playerScreenLambda34(videoScaleState)
+    val feedbackMessage = playerScreenLambda40(feedbackMessageState)
+    val hasNextEpisode = nextEpisode != null
+    // Throws ArithmeticException when statusMessages is empty, because the remainder divides by
+    // its size. Otherwise the index wraps around the list: with 3 messages, index 7 picks entry 1.
+    val statusMessage = statusMessages[playerScreenLambda121(messageIndexState) % statusMessages.size]
+
+    // This is remembered without keys, so it keeps acting on the state object passed at first
+    // composition, even if a different one is passed on a later recomposition.
+    val onHideControls = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda274Lambda273(showControlsState) }
+    }
+    val onToggleLock = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda276Lambda275(isLockedState) }
+    }
+    // Plain function references capture no state, so a single remembered instance stays valid
+    // across recompositions.
+    val onToggleMute = remember { ::playerScreenLambda413Lambda327Lambda326Lambda278Lambda277 }
+    val onTogglePlayPause = remember { ::playerScreenLambda413Lambda327Lambda326Lambda280Lambda279 }
+    // Keyed on positionState so that a new state object rebuilds the callback. The position itself
+    // is read at click time, not captured during composition.
+    val onSeekBack = remember(positionState) {
+        { playerScreenLambda413Lambda327Lambda326Lambda282Lambda281(positionState) }
+    }
+    val onSeekForward = remember(positionState, durationState) {
+        { playerScreenLambda413Lambda327Lambda326Lambda284Lambda283(positionState, durationState) }
+    }
+    val onSeek = remember { ::playerScreenLambda413Lambda327Lambda326Lambda286Lambda285 }
+    // Keyed on the season text as well, so that changing the season rebuilds the callback with the
+    // new number. Otherwise it would keep reporting the old one.
+    val onEpisodeClick = remember(currentEpisodeState, seasonEpisodes, context, seasonNumberText) {
+        {
+            playerScreenLambda413Lambda327Lambda326Lambda289Lambda288(
+                seasonEpisodes,
+                context,
+                seasonNumberText,
+                currentEpisodeState
+            )
+        }
+    }
+    val onSpeedMenuChange = remember {
+        { visible: Boolean -> playerScreenLambda413Lambda327Lambda326Lambda291Lambda290(showSpeedMenuState, visible) }
+    }
+    // Rebuilt whenever the message list changes, so that advancing always uses the current list.
+    val onNextMessage = remember(statusMessages) {
+        {
+            playerScreenLambda413Lambda327Lambda326Lambda293Lambda292(
+                statusMessages,
+                messageIndexState,
+                feedbackMessageState
+            )
+        }
+    }
+    val onAudioSelected = remember(audioOptionsState) {
+        { language: String -> playerScreenLambda413Lambda327Lambda326Lambda296Lambda295(audioOptionsState, language) }
+    }
+    val onSubtitleSelected = remember(subtitleOptionsState) {
+        { subtitle: String -> playerScreenLambda413Lambda327Lambda326Lambda299Lambda298(subtitleOptionsState, subtitle) }
+    }
+    val onSubtitleOptionSelected = remember { ::playerScreenLambda413Lambda327Lambda326Lambda301Lambda300 }
+    val onSubtitlesToggle = remember { ::playerScreenLambda413Lambda327Lambda326Lambda303Lambda302 }
+    val onAutoPlayNextChange = remember {
+        { enabled: Boolean -> playerScreenLambda413Lambda327Lambda326Lambda305Lambda304(autoPlayNextState, enabled) }
+    }
+    val onClearFeedback = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda307Lambda306(feedbackMessageState) }
+    }
+    val onSpeedSelected = remember {
+        { speed: Float ->
+            playerScreenLambda413Lambda327Lambda326Lambda309Lambda308(playbackSpeedState, feedbackMessageState, speed)
+        }
+    }
+    val onExternalLink = remember(context, onExternalAction) {
+        { value: String -> playerScreenLambda413Lambda327Lambda326Lambda311Lambda310(context, onExternalAction, value) }
+    }
+    val onShowQualitySheet = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda313Lambda312(showQualitySheetState) }
+    }
+    val onShowAudioSheet = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda315Lambda314(showAudioSheetState) }
+    }
+    val onExitClick = remember(onExit) {
+        { playerScreenLambda413Lambda327Lambda326Lambda317Lambda316(onExit) }
+    }
+    val onShowSubtitleSheet = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda319Lambda318(showSubtitleSheetState) }
+    }
+    val onShowEpisodeList = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda321Lambda320(showEpisodeListState) }
+    }
+    val onShowSettings = remember {
+        { playerScreenLambda413Lambda327Lambda326Lambda323Lambda322(showSettingsState) }
+    }
+    val onSubtitleReset = remember(subtitleOptionsState) {
+        { playerScreenLambda413Lambda327Lambda326Lambda325Lambda324(subtitleOptionsState, feedbackMessageState) }
+    }
+
+    // Every argument is positional, so this order must match the overlay's parameter list exactly.
+    // Inserting or removing one silently shifts all the arguments after it.
+    LandscapeFullscreenOverlay(
+        title,
+        seasonEpisodeLabel,
+        headerSubtitle,
+        headerCaption,
+        position,
+        duration,
+        bufferedPosition,
+        isLiveStream,
+        statusText,
+        statusVisible,
+        null,
+        isPlaying,
+        isLocked,
+        isBuffering,
+        isSeries,
+        qualityLabel,
+        qualityOptions,
+        playbackSpeed,
+        audioLabel,
+        audioOptions,
+        audioLanguage,
+        subtitleOptions,
+        selectedSubtitle,
+        subtitlesEnabled,
+        hasSubtitles,
+        autoPlayNext,
+        0,
+        subtitleSize,
+        subtitleColor,
+        subtitleBackgroundAlpha,
+        videoScale,
+        feedbackMessage,
+        onHideControls,
+        onToggleLock,
+        onToggleMute,
+        onTogglePlayPause,
+        onSeekBack,
+        onSeekForward,
+        onSeek,
+        onEpisodeClick,
+        null,
+        onSpeedMenuChange,
+        hasNextEpisode,
+        false,
+        statusMessage,
+        onNextMessage,
+        onAudioSelected,
+        onSubtitleSelected,
+        onSubtitleOptionSelected,
+        onSubtitlesToggle,
+        onAutoPlayNextChange,
+        onClearFeedback,
+        onSpeedSelected,
+        onExternalLink,
+        onEpisodeAction,
+        onShowQualitySheet,
+        onShowAudioSheet,
+        onExitClick,
+        onShowSubtitleSheet,
+        onShowEpisodeList,
+        onShowSettings,
+        onSubtitleReset,
+        modifier
+    )
+}
+
+private fun playerScreenLambda413Lambda327Lambda326Lambda274Lambda273(state: MutableState<Boolean>) {
+    playerScreenLambda82(state, false)
+}
+
+private fun playerScreenLambda413Lambda327Lambda326Lambda276Lambda275(state: MutableState<Boolean>) {
+    // Reads the current value and writes its negation, so two quick calls return the lock to where
+    // it started.
+    playerScreenLambda108(state, !playerScreenLambda107(state))
+}
+
+private fun playerScreenLambda413Lambda327Lambda326Lambda278Lambda277() {
+    RustBoxPlayerManager.toggleMute()
+}
+
+private fun playerScreenLambda413Lambda327Lambda326Lambda291Lambda290(state: MutableState<Boolean>, value: Boolean) {
+    playerScreenLambda111(state, value)
+}
+
+private fun playerScreenLambda413Lambda327Lambda326Lambda280Lambda279() {
+    RustBoxPlayerManager.togglePlayPause()
+}
+
+// Jumps back ten seconds, never before the start.
+private fun playerScreenLambda413Lambda327Lambda326Lambda282Lambda281(state: State<Float>) {
+    // The result is clamped at zero, so a position of 4 goes to 0 and a position of 25 goes to 15.
+    val target = (playerScreenLambda22(state) - 10f).coerceAtLeast(0f)
+    RustBoxPlayerManager.seekTo(target)
+}
+
+/**
+ * Watchlist, cast, subtitle and download actions for the current item. Each click only opens a
+ * sheet or menu, except the watchlist toggle.
+ */
+@Composable
+private fun LazyItemScope.portraitMetadataItem(
+    isPortrait: Boolean,
+    context: Context,
+    currentMediaItem: MutableState<MediaItem>,
+    castSheetShown: MutableState<Boolean>,
+    subtitleSheetShown: MutableState<Boolean>,
+    downloadMenuShown: MutableState<Boolean>
+) {
+    PortraitMetadataAndActions(
+        item = currentMediaItem.value,
+        isPortrait = isPortrait,
+        onCastClick = { castSheetShown.value = true },
+        onWatchlistClick = {
+            val added = DeviceUserManager.toggleWatchlist(
+                context,
+                currentMediaItem.value.id,
+                currentMediaItem.value.title,
+                currentMediaItem.value.posterUrl,
+                currentMediaItem.value.rating,
+                currentMediaItem.value.releaseYear
+            )
+            RustBoxRepository.toggleWatchlist(currentMediaItem.value.id)
+            Toast.makeText(
+                context,
+                if (added) "Added to My List" else "Removed from My List",
+                Toast.LENGTH_SHORT
+            ).show()
+        },
+        onSubtitlesClick = { subtitleSheetShown.value = true },
+        onDownloadClick = { downloadMenuShown.value = true },
+        onDownloadsClick = { Toast.makeText(context, "Opening Downloads", Toast.LENGTH_SHORT).show() }
+    )
+}
+
+/**
+ * Season and episode controls. The title gains the subtitle language only when subtitles are on
+ * and a track is chosen.
+ */
+@Composable
+private fun LazyItemScope.portraitResourcesItem(
+    isPortrait: Boolean,
+    seasonCount: Int,
+    currentSeasons: List<Season>,
+    currentEpisode: MutableState<Episode>,
+    context: Context,
+    subtitlesEnabled: State<Boolean>,
+    selectedSubtitle: State<SubtitleOption?>,
+    currentTitleText: State<String>,
+    selectedSeasonIndex: MutableIntState,
+    seasonPickerShown: MutableState<Boolean>,
+    episodePickerShown: MutableState<Boolean>,
+    episodeListShown: MutableState<Boolean>
+) {
+    // Append the active subtitle language to the title when subtitles are on.
+    val titleWithSubtitle = if (subtitlesEnabled.value && selectedSubtitle.value != null) {
+        // The non-null assertion relies on the check just above reading the same state. Example:
+        // "Pilot" with English subtitles shows "Pilot • English".
+        currentTitleText.value + " \u2022 " + selectedSubtitle.value!!.language
+    } else {
+        currentTitleText.value
+    }
+    val seasonIndex = selectedSeasonIndex.intValue
+    val currentEpisodeNumber = currentEpisode.value.episodeNumber
+    PortraitResourcesSection(
+        isPortrait,
+        titleWithSubtitle,
+        seasonIndex,
+        seasonCount,
+        currentSeasons,
+        currentEpisodeNumber,
+        onSeasonPickerClick = { seasonPickerShown.value = true },
+        onEpisodePickerClick = {
+            if (seasonCount > 1) {
+                // With one season or none, tapping the episode picker does nothing.
+                episodePickerShown.value = true
+            }
+        },
+        onEpisodeSelected = { ep ->
+            currentEpisode.value = ep
+            RustBoxPlayerManager.seekTo(0f)
+            Toast.makeText(context, "Playing Episode ${ep.episodeNumber}", Toast.LENGTH_SHORT).show()
+        },
+        onEpisodeListClick = { episodeListShown.value = true }
+    )
+}
+
+@Composable
+private fun LazyItemScope.portraitForYouItem(
+    onItemClick: (MediaItem) -> Unit,
+    forYouItems: MutableState<List<MediaItem>>,
+    isForYouLoading: MutableState<Boolean>,
+    hasMoreForYou: MutableState<Boolean>
+) {
+    PortraitForYouGrid(
+        items = forYouItems.value,
+        onItemClick = { nextMedia -> onItemClick(nextMedia) },
+        isLoading = isForYouLoading.value,
+        hasMore = hasMoreForYou.value
+    )
+}
+
+private fun audioLanguageSelected(audioLanguages: State<List<AudioLanguageOption>>, lang: String) {
+    // A blank key disables the canonical comparison, so two labels that both lack a key never
+    // match each other. The first matching option wins, and no match leaves the current track
+    // unchanged.
+    val langKey = AudioSelectionRepository.canonicalLangKey(lang)
+    // Match by label, by id, or by canonical language key when one exists.
+    val match = audioLanguages.value.firstOrNull {
+        it.label == lang || it.id == lang ||
+            (langKey.isNotBlank() && AudioSelectionRepository.canonicalLangKey(it.label) == langKey)
+    }
+    if (match != null) RustBoxPlayerManager.selectAudioTrack(match)
+}
+
+private fun dismissSeasonPicker(seasonPickerShown: MutableState<Boolean>) {
+    seasonPickerShown.value = false
+}
+
+private fun onSubtitlesToggled(enabled: Boolean) {
+    RustBoxPlayerManager.toggleSubtitles(enabled)
+}
+
+private fun onSubtitleTrackSelected(track: SubtitleOption) {
+    RustBoxPlayerManager.selectSubtitleTrack(track)
+}
+
+private fun openQualitySheet(qualitySheetShown: MutableState<Boolean>) {
+    qualitySheetShown.value = true
+}
+
+private fun openSpeedSheet(speedSheetShown: MutableState<Boolean>) {
+    speedSheetShown.value = true
+}
+
+private fun dismissSubtitleMenu(subtitleMenuShown: MutableState<Boolean>) {
+    subtitleMenuShown.value = false
+}
+
+private fun onSeasonSelected(
+    context: Context,
+    selectedSeasonIndex: MutableIntState,
+    currentMediaItem: MutableState<MediaItem>,
+    currentEpisode: MutableState<Episode>,
+    index: Int
+) {
+    selectedSeasonIndex.intValue = index
+    // An index with no season or no episodes keeps the current episode, but the index is still
+    // stored and playback still restarts.
+    val firstEp = currentMediaItem.value.seasons?.getOrNull(index)?.episodes?.firstOrNull()
+    if (firstEp != null) {
+        currentEpisode.value = firstEp
+    }
+    RustBoxPlayerManager.seekTo(0f)
+    // The index is zero-based and shown one-based with two digits: index 0 shows "Season 01",
+    // index 11 shows "Season 12".
+    Toast.makeText(context, "Selected Season ${"%02d".format(index + 1)}", Toast.LENGTH_SHORT).show()
+}
+
+private fun dismissEpisodePicker(episodePickerShown: MutableState<Boolean>) {
+    episodePickerShown.value = false
+}
+
+private fun onEpisodeSelected(
+    context: Context,
+    currentEpisode: MutableState<Episode>,
+    episodeListShown: MutableState<Boolean>,
+    ep: Episode
+) {
+    // The episode list closes only after the new episode is set and playback is rewound.
+    currentEpisode.value = ep
+    RustBoxPlayerManager.seekTo(0f)
+    episodeListShown.value = false
+    Toast.makeText(context, "Playing Episode ${ep.episodeNumber}", Toast.LENGTH_SHORT).show()
+}
+
+private fun dismissEpisodeList(episodeListShown: MutableState<Boolean>) {
+    episodeListShown.value = false
+}
+
+private fun onQualitySelected(q: String) {
+    RustBoxPlayerManager.selectQuality(q)
+}
+
+private fun dismissQualityMenu(qualityMenuShown: MutableState<Boolean>) {
+    qualityMenuShown.value = false
+}
+
+private fun onQualityMenuItemSelected(onDismiss: () -> Unit, qualityMenuShown: MutableState<Boolean>, q: String) {
+    qualityMenuShown.value = false
+    onDismiss()
+}
+
+private fun hideQualityMenuThen(onDismiss: () -> Unit, qualityMenuShown: MutableState<Boolean>) {
+    qualityMenuShown.value = false
+    onDismiss()
+}
+
+private fun onPlaybackSpeedChanged(
+    player: ExoPlayer,
+    playbackSpeed: MutableFloatState,
+    speedLabel: MutableState<String>,
+    speed: Float
+) {
+    // The stored speed and the player's speed are set together so the selected value and playback
+    // agree.
+    playbackSpeed.floatValue = speed
+    player.setPlaybackSpeed(speed)
+    // The speed is shown as Kotlin's Float text, so 1.5f reads "Speed: 1.5x" and 1f reads "Speed:
+    // 1.0x".
+    speedLabel.value = "Speed: " + speed + "x"
+}
+
+private fun dismissSpeedMenu(speedMenuShown: MutableState<Boolean>) {
+    speedMenuShown.value = false
+}
+
+private fun onCastMemberClick(
+    onCastMember: (String, String?) -> Unit,
+    castSheetShown: MutableState<Boolean>,
+    castMember: CastMember
+) {
+    // The sheet is hidden before the callback runs. The avatar URL may be null.
+    castSheetShown.value = false
+    onCastMember(castMember.name, castMember.avatarUrl)
+}
+
+private fun dismissCastSheet(castSheetShown: MutableState<Boolean>) {
+    castSheetShown.value = false
+}
+
+private fun onDownloadStarted(context: Context, count: Int, size: String) {
+    Toast.makeText(context, "Started downloading $count items ($size)", Toast.LENGTH_SHORT).show()
+}
+
+private fun dismissDownloadMenu(downloadMenuShown: MutableState<Boolean>) {
+    downloadMenuShown.value = false
+}
+
+// Small helpers that read values from, and write values to, Compose state holders used by the player screen.
+
+private fun readTitle(state: State<String>): String =
+    state.value
+
+/**
+ * A read made during composition subscribes that scope, so a later write to the same holder
+ * recomposes it. A read made outside composition only returns the current value.
+ */
+private fun readSubtitle(state: State<String>): String =
+    state.value
+
+private fun readLabels(state: State<Map<String, String>>): Map<String, String> =
+    state.value
+
+private fun readAudioOptions(state: State<List<AudioLanguageOption>>): List<AudioLanguageOption> =
+    state.value
+
+private fun readLanguage(state: State<String>): String =
+    state.value
+
+private fun readSubtitleOptions(state: State<List<SubtitleOption>>): List<SubtitleOption> =
+    state.value
+
+private fun readSelectedSubtitle(state: State<SubtitleOption>): SubtitleOption =
+    state.value
+
+private fun readIsPlaying(state: State<Boolean>): Boolean =
+    state.value
+
+private fun readIsBuffering(state: State<Boolean>): Boolean =
+    state.value
+
+private fun readMessage(state: State<String>): String =
+    state.value
+
+private fun readProgress(state: State<Float>): Float =
+    state.value
+
+private fun readIsControlsVisible(state: State<Boolean>): Boolean =
+    state.value
+
+private fun readDurationMs(state: State<Long>): Long =
+    state.value
+
+private fun readErrorText(state: State<String>): String =
+    state.value
+
+private fun writeText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+/**
+ * floatValue stores the primitive directly. Assigning value on a MutableFloatState would box every
+ * update, which adds up for progress that changes often.
+ */
+private fun writeProgress(state: MutableFloatState, value: Float) {
+    state.floatValue = value
+}
+
+/**
+ * The Int writers all have the same body. The name only marks which holder the caller passes.
+ */
+private fun writeIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+/**
+ * Unlike the numeric writers, this one takes a generic MutableState, so the Boolean is stored
+ * boxed.
+ */
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun writeCount(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun writePosition(state: MutableLongState, value: Long) {
+    state.longValue = value
+}
+
+private fun writeDuration(state: MutableLongState, value: Long) {
+    state.longValue = value
+}
+
+private fun writeMediaItem(state: MutableState<MediaItem>, value: MediaItem) {
+    state.value = value
+}
+
+private fun writeOffset(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun writeVolume(state: MutableFloatState, value: Float) {
+    state.floatValue = value
+}
+
+private fun readSelectedIds(state: State<Set<String>>): Set<String> =
+    state.value
+
+private fun writeMediaItems(state: MutableState<List<MediaItem>>, value: List<MediaItem>) {
+    state.value = value
+}
+
+private fun writeTrackIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun writeSelectedIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun writeEpisode(state: MutableState<Episode>, value: Episode) {
+    state.value = value
+}
+
+private fun writeLabel(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeSpeed(state: MutableFloatState, value: Float) {
+    state.floatValue = value
+}
+
+private fun writeBrightness(state: MutableFloatState, value: Float) {
+    state.floatValue = value
+}
+
+private fun readIsLoading(state: State<Boolean>): Boolean =
+    state.value
+
+/**
+ * Accepts any State<Int>, including a MutableIntState, but reading through value boxes the Int.
+ */
+private fun readRetryCount(state: State<Int>): Int =
+    state.value

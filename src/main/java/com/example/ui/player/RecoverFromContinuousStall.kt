@@ -2,7 +2,7 @@ package com.example.ui.player
 
 import androidx.media3.common.Player
 
-private suspend fun recoverFromContinuousStall() {
+internal suspend fun recoverFromContinuousStall() {
     kotlinx.coroutines.delay(7000)
     val p = RustBoxPlayerManager._player ?: return
     // Still buffering after 7 s with no quality switch under way counts as a continuous stall.

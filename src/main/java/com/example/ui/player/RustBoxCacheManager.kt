@@ -276,6 +276,31 @@ object RustBoxCacheManager {
     }
 
     /**
+     * The upstream HTTP source: the TV user agent on TV devices, the player's default elsewhere;
+     * network bytes are reported only when playback metrics are recorded.
+     */
+    private fun newOkHttpDataSourceFactory(
+        okHttpClient: OkHttpClient,
+        userAgent: String,
+        useTvHeaders: Boolean,
+        recordPlaybackMetrics: Boolean
+    ): OkHttpDataSource.Factory {
+        val factory = OkHttpDataSource.Factory(okHttpClient)
+            .setUserAgent(if (useTvHeaders) userAgent else "ExoPlayerLib/2.19.1")
+        if (recordPlaybackMetrics) {
+            factory.setTransferListener(object : TransferListener {
+                override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+                override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+                override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytesTransferred: Int) {
+                    if (isNetwork) onNetworkBytesCallback?.invoke(bytesTransferred)
+                }
+                override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+            })
+        }
+        return factory
+    }
+
+    /**
      * Returns true if the first [checkBytes] of the stream are cached.
      */
     @OptIn(UnstableApi::class)

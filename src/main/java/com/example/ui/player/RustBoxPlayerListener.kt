@@ -365,7 +365,7 @@ class RustBoxPlayerListener(
                             AudioLanguageOption(
                                 id = "emb:$groupIndex:$trackIndex:$lower",
                                 label = displayName,
-                                isEmbedded = audioCounter > 1
+                                isDubbed = audioCounter > 1
                             )
                         )
                     }
@@ -402,16 +402,14 @@ class RustBoxPlayerListener(
                     val baseLang = displayName.replace(Regex("(?i)\\s*\\[?CC\\]?"), "").trim()
                     embeddedSubs.add(
                         SubtitleOption(
-                            label = baseLang,
-                            languageName = displayName,
-                            isCC = true,
-                            isForced = subCounter == 1,
+                            language = baseLang,
+                            nativeLabel = displayName,
+                            isDefault = subCounter == 1,
                             id = "emb_${groupIndex}_${trackIndex}_${lower}",
-                            bcp47 = lower.take(2),
-                            sourceInfo = "",
-                            fileExtension = format.sampleMimeType ?: "embedded",
+                            langCode = lower.take(2),
+                            format = format.sampleMimeType ?: "embedded",
                             isEmbedded = true,
-                            isHearingImpaired = isCC,
+                            isClosedCaption = isCC,
                             groupIndex = groupIndex,
                             trackIndex = trackIndex
                         )

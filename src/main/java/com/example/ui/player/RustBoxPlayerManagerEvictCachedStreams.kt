@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Variant URLs are evicted before the primary one; a missing cache entry or field evicts nothing.
  */
-private suspend fun RustBoxPlayerManager.evictCachedStreams(cacheKey: String, context: Context) {
+internal suspend fun RustBoxPlayerManager.evictCachedStreams(cacheKey: String, context: Context) {
     // Also evict any previously cached quality variant URLs
     resolutionCache[cacheKey]?.resolved?.availableQualities?.values?.forEach { url ->
         RustBoxCacheManager.evictUrl(context.applicationContext, url)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 /**
  * Polls every 250 ms until the scope is cancelled; ticks do nothing while _player is null.
  */
-private suspend fun CoroutineScope.runTimeTicker() = with(RustBoxPlayerManager) {
+internal suspend fun CoroutineScope.runTimeTicker() = with(RustBoxPlayerManager) {
     while (isActive) {
         _player?.let { p ->
             val isPlayingOrBuffering = p.playbackState == Player.STATE_READY || p.isPlaying

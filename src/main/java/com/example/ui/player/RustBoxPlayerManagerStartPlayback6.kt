@@ -43,7 +43,7 @@ internal suspend fun startPlaybackBlock(
                         // Waits at most 1.5 s for the prewarm to finish; on timeout the result is
                         // null and the ready/buffering check below decides.
                         withTimeoutOrNull(1500L) {
-                            RustBoxPlayerManager.awaitPrewarmReady()
+                            awaitPrewarmJob()
                         }
                         // Reuse the prewarmed player if it already holds this title
                         if (RustBoxPlayerManager.prewarmedKey == cacheKey && (p.playbackState == Player.STATE_READY || p.playbackState == Player.STATE_BUFFERING)) {
@@ -90,7 +90,7 @@ internal suspend fun startPlaybackBlock(
                     // startup timing is measured from this point.
                     if (effectiveForceFresh) {
                         withContext(Dispatchers.IO) {
-                            refreshCacheFor(cacheKey, context)
+                            RustBoxPlayerManager.evictCachedStreams(cacheKey, context)
                         }
                         RustBoxPlayerManager.resolutionCache.remove(cacheKey)
                         RustBoxPlayerManager.playClickTimestampMs = SystemClock.elapsedRealtime()
@@ -273,7 +273,7 @@ internal suspend fun startPlaybackBlock(
                                 val safeRank = safeMaxQuality ?: targetExplicitRank
                                 if (safeRank != null && targetExplicitRank != null &&
                                     RustBoxPlayerManager.parseQualityRank(safeRank.key) < RustBoxPlayerManager.parseQualityRank(targetExplicitRank.key)) {
-                                    withContext(Dispatchers.Main) { RustBoxPlayerManager.preferredTier(context, safeRank.key) }
+                                    withContext(Dispatchers.Main) { RustBoxPlayerManager.showPreferredTierToast(context, safeRank.key) }
                                 }
                                 chosenVariant = safeRank
                             }
@@ -304,7 +304,7 @@ internal suspend fun startPlaybackBlock(
                     if (effectiveForceFresh && playUrl.isNotBlank()) {
                         val t0d = SystemClock.elapsedRealtime()
                         withContext(Dispatchers.IO) {
-                            applyStreamToCache(context, playUrl)
+                            RustBoxPlayerManager.evictStartUrl(context, playUrl)
                         }
                         // Time spent writing the cache is added to the tap timestamp so startup
                         // metrics leave it out.

@@ -27,7 +27,7 @@ suspend fun selectAudioTrackResolve(
                 val episode = if (isSeriesMode) (RustBoxPlayerManager.currentEpisode.value?.episodeNumber ?: 1).coerceAtLeast(1) else 0
 
                 val res = withContext(Dispatchers.IO) {
-                    RustBoxPlayerManager.resolveStream(dubTitleId, season, episode, isSeriesMode)
+                    RustBoxPlayerManager.selectAudioTrackResolveStream(dubTitleId, season, episode, isSeriesMode)
                 }
 
                 // A non-200 status, a blank URL or any error message counts as unavailable.
@@ -106,7 +106,7 @@ suspend fun selectAudioTrackResolve(
     } catch (e: Exception) {
         RustBoxPlayerManager.activeDubTitleId = null
         withContext(Dispatchers.Main) {
-            reportAudioError(cleanLabel, e)
+            RustBoxPlayerManager.selectAudioTrackErrorBlock(cleanLabel, e)
         }
     }
 }

@@ -53,7 +53,7 @@ internal suspend fun selectAudioTrackSwap(
         // left untouched.
         if (resolved.httpStatus != 200 || resolved.url.isBlank() || resolved.errorMessage != null) {
             withContext(Dispatchers.Main) {
-                notifyAudioTrackSwapFailed(cleanLabel)
+                showAudioUnavailable(cleanLabel)
             }
             return
         }
@@ -94,7 +94,7 @@ internal suspend fun selectAudioTrackSwap(
         if (mimeType != null) builder.setMimeType(mimeType)
         val swapMediaItem = builder.build()
         withContext(Dispatchers.Main) {
-            swapAudioTrackOnMain(p, swapMediaItem, posBeforeSwap, playbackUrl, cleanLabel, option)
+            applyAudioTrack(p, swapMediaItem, posBeforeSwap, playbackUrl, cleanLabel, option)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {

@@ -18,7 +18,7 @@ data class SubtitleOption(
     val groupIndex: Int = -1,
     val trackIndex: Int = -1
 ) {
-    fun getDisplayLabel(): String {
+    val displayLabel: String get() {
         // The native label is appended only when non-blank and not a case-insensitive match, e.g.
         // "French (Français)".
         val base = if (nativeLabel.isNotBlank() && !nativeLabel.equals(language, ignoreCase = true)) {
