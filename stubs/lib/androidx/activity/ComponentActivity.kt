@@ -42,6 +42,35 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, 
     var content: (@Composable () -> Unit)? = null
         internal set
 
+    /** Back callbacks, newest last; back goes to the newest enabled one, else finishes the activity. */
+    internal val backCallbacks = mutableListOf<BackCallback>()
+
+    internal class BackCallback(var enabled: Boolean, var onBack: () -> Unit)
+
+    /** Results of activities started for a result (pickers, permission screens), by request code. */
+    internal val resultCallbacks = mutableMapOf<Int, (Int, android.content.Intent?) -> Unit>()
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val callback = backCallbacks.lastOrNull { it.enabled }
+        if (callback != null) callback.onBack() else finish()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        resultCallbacks[requestCode]?.invoke(resultCode, data) ?: super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val granted = grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED
+        val data = android.content.Intent().putExtra(PERMISSION_GRANTED_EXTRA, granted)
+        resultCallbacks[requestCode]?.invoke(android.app.Activity.RESULT_OK, data)
+    }
+
+    internal companion object {
+        const val PERMISSION_GRANTED_EXTRA = "androidx.activity.permission_granted"
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -7,7 +7,7 @@ class CurrentScreenPlayerDisposable(private val currentScreen: androidx.compose.
     override fun dispose() {
         // Only a Player screen clears it, so leaving other screens keeps the flag unchanged.
         if (currentScreen.value is com.example.Screen.Player) {
-            com.example.MainActivity.setPlayerScreenVisible(false)
+            com.example.MainActivity.isPlayerScreenVisible = false
         }
     }
 }

@@ -9,7 +9,7 @@ import com.example.model.MediaItem
  */
 suspend fun navigateToMergedDetail(context: Context, media: MediaItem, backStack: androidx.compose.runtime.snapshots.SnapshotStateList<Screen>, currentScreen: androidx.compose.runtime.MutableState<Screen>) {
     val res = TmdbToRustBoxBridge.fetchMergedTitleDetail(context, media)
-    if (res.isPlayableInRustBox()) {
+    if (res.isPlayableInRustBox) {
         val m = res.mediaItem
         // Null when there are no seasons or episodes, so the player then opens with no episode.
         val ep = m.seasons?.firstOrNull()?.episodes?.firstOrNull()

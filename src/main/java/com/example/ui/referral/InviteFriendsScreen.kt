@@ -240,7 +240,7 @@ private fun copyInviteClipboard(
     }
 }
 
-private fun shareInviteText(context: Context, code: String, link: String) {
+internal fun shareInviteText(context: Context, code: String, link: String) {
     // The code and link are inserted as they are, so a blank value leaves an empty slot in the
     // message.
     val shareText = "Join me on RustBox and get Pro free! Use my code $code: $link"

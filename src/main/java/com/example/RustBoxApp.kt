@@ -1,0 +1,338 @@
+package com.example
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.example.data.RustBoxDownloadManager
+import com.example.data.RustBoxNotificationManager
+import com.example.model.MediaItem
+import com.example.ui.components.RustBoxIcons
+import com.example.ui.player.RustBoxPlayerManager
+import com.example.ui.splash.SplashScreen
+import com.example.ui.theme.brandPrimary
+import com.example.ui.theme.charcoal
+import com.example.ui.theme.mutedGray
+import kotlinx.coroutines.launch
+
+/**
+ * Opens [screen] on top of the back stack. Opening the screen that is already showing does nothing,
+ * so a double tap does not stack two copies.
+ */
+fun navigateTo(backStack: SnapshotStateList<Screen>, currentScreen: MutableState<Screen>, screen: Screen) {
+    if (currentScreen.value == screen) return
+    backStack.add(screen)
+    currentScreen.value = screen
+}
+
+/**
+ * The app: a back stack of [Screen]s starting at the splash, the screen on top of it, the bottom bar on
+ * the top-level screens and the download dialogs. [intentTrigger] changes on every delivered Intent, so
+ * an Intent equal to the previous one is still handled.
+ */
+@Composable
+fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val backStack = remember { mutableStateListOf<Screen>(Screen.Splash) }
+    val currentScreen = remember { mutableStateOf<Screen>(Screen.Splash) }
+    val screen = currentScreen.value
+
+    val navigate: (Screen) -> Unit = { navigateTo(backStack, currentScreen, it) }
+    val goBack: () -> Unit = {
+        if (backStack.size > 1) {
+            backStack.removeAt(backStack.lastIndex)
+            currentScreen.value = backStack.last()
+        } else {
+            (context as? ComponentActivity)?.finish()
+        }
+    }
+    // A bottom-bar tab replaces the stack above Home, so back from a tab returns to Home.
+    val selectTab: (Screen) -> Unit = { tab ->
+        backStack.retainAll { it == Screen.Home }
+        if (backStack.isEmpty()) backStack.add(Screen.Home)
+        if (tab != Screen.Home) backStack.add(tab)
+        currentScreen.value = tab
+    }
+    val openMedia: (MediaItem) -> Unit = { media -> navigate(Screen.MovieDetail(media)) }
+    val openMergedMedia: (MediaItem) -> Unit = { media ->
+        scope.launch { navigateToMergedDetail(context, media, backStack, currentScreen) }
+    }
+
+    BackHandler(enabled = screen != Screen.Splash) { goBack() }
+
+    // The flag that lets MainActivity take the volume keys is set for each screen while it shows.
+    DisposableEffect(screen) {
+        MainActivity.isPlayerScreenVisible = screen is Screen.Player
+        CurrentScreenPlayerDisposable(currentScreen)
+    }
+
+    // Watch progress is saved when the app goes to the background.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) {
+                RustBoxPlayerManager.persistCurrentWatchHistory()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
+
+    // Notification launches name the screen to open.
+    LaunchedEffect(intentTrigger) {
+        val intent = latestIntent ?: return@LaunchedEffect
+        if (screen == Screen.Splash) return@LaunchedEffect
+        when (intent.getStringExtra("open_screen")) {
+            "downloads" -> selectTab(Screen.Downloads)
+            "announcements" -> navigate(Screen.Profile("NOTIFICATIONS"))
+        }
+        intent.getStringExtra(RustBoxNotificationManager.EXTRA_ACTION_RETRY_DL)?.let { downloadId ->
+            RustBoxDownloadManager.retryDownload(downloadId)
+            selectTab(Screen.Downloads)
+        }
+    }
+
+    Box(Modifier.fillMaxSize().background(Color.Black)) {
+        Column(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(1f).fillMaxWidth()) {
+                when (screen) {
+                    is Screen.Splash -> {
+                        SplashScreen(onSplashFinished = {
+                            backStack.clear()
+                            backStack.add(Screen.Home)
+                            currentScreen.value = Screen.Home
+                        })
+                    }
+
+                    is Screen.Home -> {
+                        NotJoinedYet("Home")
+                    }
+
+                    is Screen.Sports -> {
+                        NotJoinedYet("Sports")
+                    }
+
+                    is Screen.Music -> {
+                        NotJoinedYet("Music")
+                    }
+
+                    is Screen.LiveTvChannels -> {
+                        NotJoinedYet("Live TV channels")
+                    }
+
+                    is Screen.Search -> {
+                        NotJoinedYet("Search")
+                    }
+
+                    is Screen.MovieDetail -> {
+                        NotJoinedYet("Title detail")
+                    }
+
+                    is Screen.Celebrity -> {
+                        NotJoinedYet("Celebrity")
+                    }
+
+                    is Screen.Collection -> {
+                        NotJoinedYet("Collection")
+                    }
+
+                    is Screen.Ranking -> {
+                        NotJoinedYet("Ranking")
+                    }
+
+                    is Screen.Filter -> {
+                        NotJoinedYet("Filter")
+                    }
+
+                    is Screen.Player -> {
+                        NotJoinedYet("Player")
+                    }
+
+                    is Screen.LiveTv -> {
+                        NotJoinedYet("Live TV")
+                    }
+
+                    is Screen.Downloads -> {
+                        NotJoinedYet("Downloads")
+                    }
+
+                    is Screen.Profile -> {
+                        NotJoinedYet("Me")
+                    }
+
+                    is Screen.Community -> {
+                        NotJoinedYet("Community")
+                    }
+
+                    is Screen.MandatoryUpdate -> {
+                        NotJoinedYet("Update")
+                    }
+
+                    is Screen.FightZone -> {
+                        NotJoinedYet("Fight Zone")
+                    }
+
+                    is Screen.NovelHub -> {
+                        NotJoinedYet("Novels")
+                    }
+
+                    is Screen.AiScanner -> {
+                        NotJoinedYet("AI scanner")
+                    }
+
+                    is Screen.ShortTv -> {
+                        NotJoinedYet("Short TV")
+                    }
+                }
+            }
+            if (screen == Screen.Home || screen == Screen.Downloads || screen == Screen.Profile("MAIN")) {
+                RustBoxBottomNavBar(screen, selectTab)
+            }
+        }
+
+        // Mini and floating player over the other screens.
+        if (screen !is Screen.Player && screen != Screen.Splash) {
+            // (the player's overlay goes here)
+        }
+    }
+
+    BackgroundDownloadDialogs()
+}
+
+/** Stands where a destination's screen is not in the build yet. */
+@Composable
+private fun NotJoinedYet(name: String) {
+    Box(Modifier.fillMaxSize().background(charcoal), contentAlignment = Alignment.Center) {
+        Text("$name is not available yet", color = mutedGray)
+    }
+}
+
+/**
+ * The bar of the top-level screens: Home, Downloads and Me. The selected tab is drawn in the brand
+ * colour.
+ */
+@Composable
+fun RustBoxBottomNavBar(currentScreen: Screen, onSelect: (Screen) -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().background(charcoal).navigationBarsPadding().height(60.dp),
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        BottomNavItem("Home", RustBoxIcons.home, currentScreen == Screen.Home) { onSelect(Screen.Home) }
+        BottomNavItem("Downloads", RustBoxIcons.downloads, currentScreen == Screen.Downloads) { onSelect(Screen.Downloads) }
+        BottomNavItem("Me", RustBoxIcons.profile, currentScreen is Screen.Profile) { onSelect(Screen.Profile("MAIN")) }
+    }
+}
+
+@Composable
+private fun BottomNavItem(label: String, icon: androidx.compose.ui.graphics.vector.ImageVector, selected: Boolean, onClick: () -> Unit) {
+    val color = if (selected) brandPrimary else mutedGray
+    Column(
+        Modifier.clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 6.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Icon(icon, contentDescription = null, tint = color, modifier = Modifier.size(22.dp))
+        Text(label, color = color, fontSize = 11.sp)
+    }
+}
+
+/**
+ * The first download asks before downloads may run in the background; "Continue" starts the parked
+ * download. Without notification permission, a note says once that progress won't show in the status
+ * bar.
+ */
+@Composable
+private fun BackgroundDownloadDialogs() {
+    val context = LocalContext.current
+    val pending by RustBoxDownloadManager.pendingDownloadRequest.collectAsState()
+    var showNotificationNote by remember { mutableStateOf(false) }
+
+    pending?.let { request ->
+        AlertDialog(
+            onDismissRequest = { RustBoxDownloadManager.clearPendingDownloadRequest() },
+            containerColor = charcoal,
+            title = MainActivitySingletons.backgroundDownloadsTitle,
+            text = MainActivitySingletons.allowDownloadsText,
+            confirmButton = {
+                TextButton(onClick = {
+                    RustBoxDownloadManager.markBackgroundExplanationSeen(context)
+                    RustBoxDownloadManager.clearPendingDownloadRequest()
+                    RustBoxDownloadManager.startDownloadDirect(
+                        context, request.media, request.quality, request.episodeTitle, request.episode, request.seasonNumber
+                    )
+                    if (!RustBoxNotificationManager.hasNotificationPermission(context) &&
+                        !RustBoxDownloadManager.hasSeenNotificationImpact(context)
+                    ) {
+                        showNotificationNote = true
+                    }
+                }, content = MainActivitySingletons.continueButton)
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { RustBoxDownloadManager.clearPendingDownloadRequest() },
+                    content = MainActivitySingletons.notNowButton
+                )
+            }
+        )
+    }
+
+    if (showNotificationNote) {
+        val close = {
+            RustBoxDownloadManager.markNotificationImpactSeen(context)
+            showNotificationNote = false
+        }
+        AlertDialog(
+            onDismissRequest = close,
+            containerColor = charcoal,
+            title = MainActivitySingletons.notificationPermissionTitle,
+            text = MainActivitySingletons.withoutPermissionText,
+            confirmButton = {
+                TextButton(onClick = {
+                    close()
+                    context.startActivity(
+                        Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName)
+                    )
+                }, content = MainActivitySingletons.openSettingsButton)
+            },
+            dismissButton = { TextButton(onClick = close, content = MainActivitySingletons.gotItButton) }
+        )
+    }
+}
