@@ -1,0 +1,258 @@
+/*
+ * The app's host: does what the device and the launcher would, and no more. It starts the replacement
+ * servers (which point every address the app names at this machine), builds MainActivity with
+ * Robolectric, composes the content MainActivity set with the Android composition locals, in a
+ * phone-sized screen, and plays the user's actions. Tests and the launcher share it.
+ */
+package stubs.host
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.toAwtImage
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.DesktopComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.IdlingResource
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.Density
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ReplacementServers
+
+/** Lets the Compose test's waitForIdle also run what is posted to Robolectric's paused main Looper. */
+object MainLooperIdling : IdlingResource {
+    override val isIdleNow: Boolean
+        get() {
+            val looper = shadowOf(Looper.getMainLooper())
+            if (!looper.isIdle) looper.idle()
+            return looper.isIdle
+        }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class AppHost private constructor(private val ui: DesktopComposeUiTest, val activity: ComponentActivity) {
+    private var pickedFile: File? = null
+    private var answeredPermissionRequest: Any? = null
+
+    companion object {
+        const val WIDTH_DP = 411
+        const val HEIGHT_DP = 891
+        const val DENSITY = 2f
+
+        /**
+         * Starts the servers and [activityClass] (MainActivity) as the launcher does, composes its
+         * content and runs [block] with the host.
+         */
+        fun <A : ComponentActivity> run(activityClass: Class<A>, block: AppHost.() -> Unit) {
+            ReplacementServers.start()
+            RuntimeEnvironment.setQualifiers("w${WIDTH_DP}dp-h${HEIGHT_DP}dp-port-xhdpi")
+            val controller = Robolectric.buildActivity(activityClass).setup()
+            val activity = controller.get()
+            val test = DesktopComposeUiTest(
+                width = (WIDTH_DP * DENSITY).toInt(),
+                height = (HEIGHT_DP * DENSITY).toInt(),
+                density = Density(DENSITY),
+                useStandardTestDispatcherForComposition = true,
+            )
+            try {
+                test.runTest {
+                    test.registerIdlingResource(MainLooperIdling)
+                    test.setContent {
+                        CompositionLocalProvider(
+                            LocalContext provides activity,
+                            LocalConfiguration provides activity.resources.configuration,
+                            LocalView provides activity.window.decorView,
+                            LocalLifecycleOwner provides activity,
+                            LocalViewModelStoreOwner provides activity,
+                        ) {
+                            activity.content?.invoke()
+                        }
+                    }
+                    AppHost(test, activity).apply {
+                        settle()
+                        block()
+                    }
+                }
+            } finally {
+                controller.pause().stop().destroy()
+            }
+        }
+    }
+
+    /** Clicks the node showing [text] (its text or content description), scrolling to it first. */
+    fun tap(text: String) {
+        val node = find(text) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
+        try {
+            node.performScrollTo()
+        } catch (e: AssertionError) {
+            // not inside a scrollable container
+        }
+        node.performClick()
+        settle()
+    }
+
+    /** Types [text] into the focused text field, or the only one. */
+    fun type(text: String) {
+        val focused = ui.onAllNodes(hasSetTextAction() and isFocused()).fetchSemanticsNodes()
+        val field = if (focused.isNotEmpty()) ui.onAllNodes(hasSetTextAction() and isFocused())[0]
+        else ui.onAllNodes(hasSetTextAction()).let {
+            check(it.fetchSemanticsNodes().size == 1) { "No focused text field and not exactly one on screen" }
+            it[0]
+        }
+        field.performTextInput(text)
+        settle()
+    }
+
+    /** The device's back key. */
+    fun back() {
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        settle()
+    }
+
+    /** Lets [ms] milliseconds pass on the screen's clock and the main Looper's, and for work in the background. */
+    fun elapse(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 100L)
+            ui.mainClock.advanceTimeBy(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(5)
+            left -= step
+        }
+        settle()
+    }
+
+    /** What the next picker request of the app returns. */
+    fun pick(file: File) {
+        pickedFile = file
+        answerRequests()
+    }
+
+    /** Saves the screen as a PNG. */
+    fun shot(file: File) {
+        file.absoluteFile.parentFile.mkdirs()
+        ImageIO.write(ui.captureToImage().toAwtImage(), "png", file)
+    }
+
+    /** The texts on screen, top to bottom. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun visit(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { out += it }
+            node.children.forEach { visit(it) }
+        }
+        visit(ui.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return out.filter { it.isNotBlank() }
+    }
+
+    /** Waits up to [ms] (screen time) for [text] to show; true when it does. */
+    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+        var waited = 0L
+        while (find(text) == null) {
+            if (waited >= ms) return false
+            elapse(200)
+            waited += 200
+        }
+        return true
+    }
+
+    /** Runs the actions of a script, one a line (see the README). */
+    fun play(script: File) {
+        script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val verb = line.substringBefore(' ')
+            val arg = line.substringAfter(' ', "").trim()
+            println("> $line")
+            when (verb) {
+                "tap" -> tap(arg)
+                "type" -> type(arg)
+                "back" -> back()
+                "wait" -> elapse(arg.toLong())
+                "pick" -> pick(File(arg))
+                "shot" -> shot(File(arg))
+                "texts" -> texts().forEach { println(it) }
+                else -> error("Unknown action: $line")
+            }
+        }
+    }
+
+    private fun find(text: String): androidx.compose.ui.test.SemanticsNodeInteraction? {
+        val matchers = listOf(
+            hasText(text) or hasContentDescription(text),
+            hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true),
+        )
+        for (matcher in matchers) {
+            firstOf(matcher)?.let { return it }
+            // Items of lazy lists are composed only when scrolled to.
+            val scrollables = ui.onAllNodes(hasScrollToNodeAction())
+            for (i in scrollables.fetchSemanticsNodes().indices) {
+                try {
+                    scrollables[i].performScrollToNode(matcher)
+                    firstOf(matcher)?.let { return it }
+                } catch (e: AssertionError) {
+                    // not in this list
+                }
+            }
+        }
+        return null
+    }
+
+    private fun firstOf(matcher: SemanticsMatcher) =
+        ui.onAllNodes(matcher, useUnmergedTree = true).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
+
+    /** Runs pending work, then answers what the app asked of the system (pickers, permissions). */
+    private fun settle() {
+        ui.waitForIdle()
+        answerRequests()
+    }
+
+    private fun answerRequests() {
+        val shadow = shadowOf(activity)
+        val started = shadow.peekNextStartedActivityForResult()
+        val file = pickedFile
+        if (started != null && file != null && started.intent.action == Intent.ACTION_GET_CONTENT) {
+            shadow.nextStartedActivityForResult
+            pickedFile = null
+            shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+            ui.waitForIdle()
+        }
+        // A permission the app asks for is allowed, as a user tapping "Allow" would.
+        val asked = shadow.lastRequestedPermission
+        if (asked != null && asked !== answeredPermissionRequest) {
+            answeredPermissionRequest = asked
+            shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+            activity.onRequestPermissionsResult(
+                asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED }
+            )
+            ui.waitForIdle()
+        }
+    }
+}
