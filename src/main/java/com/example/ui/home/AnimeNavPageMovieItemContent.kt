@@ -12,9 +12,9 @@ import com.example.ui.components.ExactMovieCard
 private class AnimeNavPageMovieItemContent(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             val item = items[index]
 

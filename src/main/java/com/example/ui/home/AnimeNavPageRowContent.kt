@@ -20,9 +20,9 @@ import com.example.ui.components.ExactMovieCard
 private class AnimeNavPageRowContent(
     private val items: List<List<MediaItem>>,
     private val onMediaClick: (MediaItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             val rowItems = items[index]
 

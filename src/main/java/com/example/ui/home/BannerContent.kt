@@ -14,9 +14,9 @@ class BannerContent(
   private val allMedia: List<MediaItem>,
   private val moviesList: State<List<TmdbMovie>>,
   private val homeData: State<HomeRepository.HomeData>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val item = items[index]
     BoxOfficeBannerCard(
       item,

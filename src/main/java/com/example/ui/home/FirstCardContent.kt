@@ -14,9 +14,9 @@ class FirstCardContent(
   private val allMedia: List<MediaItem>,
   private val moviesList: State<List<TmdbMovie>>,
   private val homeData: State<HomeRepository.HomeData>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // The index must be within items, so items must match the count the list was given.
     val item = items[index]
     ExactMovieCard(

@@ -10,9 +10,9 @@ import com.example.ui.components.ExactMovieCard
 private class HindiNavItemContent(
     private val items: List<Any?>,
     private val onMediaClick: (MediaItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the entry is null or not a MediaItem.
         val item = items[index] as MediaItem
         val data = item.toCardData()

@@ -15,9 +15,9 @@ private class HomeIndexedItemContent(
     private val onMediaClick: (MediaItem) -> Unit,
     private val posterCardWidth: Dp,
     private val cardHeight: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         ExactMovieCard(
             drama = item.toCardData(),

@@ -22,9 +22,9 @@ private class HomeItemContent(
     private val items: List<List<MediaItem>>,
     private val onMediaClick: (MediaItem) -> Unit,
     private val cardHeight: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val rowDramas = items[index]
         Row(
             modifier = Modifier

@@ -38,10 +38,10 @@ class HomeTabItem(
     private val coroutineScope: CoroutineScope,
     private val tabListState: LazyListState,
     private val selectedCategoryIndexDelegate: MutableIntState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Both lookups throw if index or the mapped value is out of range, so items must only hold
         // valid topTabs indices.
         val realIdx = items[index]
@@ -60,7 +60,7 @@ class HomeTabItem(
             modifier = Modifier
                 .clickable(
                     onClick = remember(realIdx, tab, coroutineScope, tabListState) {
-                        TabClickHandler(
+                        TabClickAction(
                             realIdx,
                             tab,
                             coroutineScope,

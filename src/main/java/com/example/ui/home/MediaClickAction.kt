@@ -5,7 +5,7 @@ import com.example.model.MediaItem
 /**
  * Binds one item so each click hands that same item to onMediaClick.
  */
-private class MediaClickAction(
+class MediaClickAction(
     private val onMediaClick: (MediaItem) -> Unit,
     private val drama: MediaItem,
 ) : () -> Unit {

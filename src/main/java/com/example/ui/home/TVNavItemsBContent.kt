@@ -16,10 +16,10 @@ class TVNavItemsBContent(
     private val allMedia: List<MovieCardData>,
     private val tvList: State<List<TiviItem>>,
     private val homeData: State<List<TiviItem>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -2,6 +2,8 @@ package com.example.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.example.model.MediaItem
 
 /**
  * Every studio pill runs the same search action, whichever studio is clicked.
@@ -9,10 +11,10 @@ import androidx.compose.runtime.Composable
 class TVNavItemsCContent(
     private val items: List<StudioItem>,
     private val onSearchClick: () -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -21,4 +23,14 @@ class TVNavItemsCContent(
             onClick = onSearchClick,
         )
     }
+}
+
+/**
+ * The click handler is rebuilt only when onMediaClick or the item at i changes; i must index
+ * items.
+ */
+internal fun TVNavItemsCContent(items: List<MediaItem>, onMediaClick: (MediaItem) -> Unit): @Composable LazyItemScope.(Int) -> Unit = { i ->
+    val item = items[i]
+    val onClick = remember(onMediaClick, item) { MediaItemClickC(onMediaClick, item) }
+    FolderCutoutCard(title = item.title, imageUrl = item.posterUrl, onClick = onClick)
 }

@@ -34,6 +34,21 @@ import com.example.model.MediaItem
 import com.example.model.MediaType
 import com.example.ui.navigation.RustBoxNavigationState
 import kotlinx.coroutines.delay
+import android.content.Context
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import com.example.data.api.HomeData
+import com.example.model.MovieCardData
 
 /**
  * Composable for the TV tab; clicks on cards, the play button, search and hero slides are passed
@@ -445,4 +460,338 @@ private fun toTvCardData(item: MediaItem): TvCardData {
         genreTags = tags,
         videoSource = source
     )
+}
+
+/*
+ * Builds the TV home screen's lazy list by emitting items in a fixed top-to-bottom order: an
+ * optional featured pager, a context item, a header, a run of content sections, a spaced block of
+ * movie previews, and a closing group of sections. Most sections get the same shared inputs:
+ * onItemClick, the selected list and the focusedIndex and focusedRow states. This lets focus and
+ * selection move consistently across rows. Each section depends on its own list, and several are
+ * skipped when that list is empty. Because the order of the item calls is the order shown on
+ * screen, moving a call moves that section.
+ */
+
+// Content of the TV home screen LazyColumn; the featured pager sits at its top.
+fun LazyListScope.tvNavPageLazyColumn(
+    featured: List<Any?>,
+    recent: List<Any?>,
+    trending: List<Any?>,
+    favorites: List<Any?>,
+    newReleases: List<Any?>,
+    topRated: List<Any?>,
+    genres: List<Any?>,
+    categories: List<Any?>,
+    collections: List<Any?>,
+    previews: List<MovieDualPreviewItem>,
+    pagerState: PagerState,
+    onItemClick: (Any?) -> Unit,
+    selected: List<Any?>,
+    focusedIndex: State<Any?>,
+    focusedRow: State<Any?>,
+    onPreviewClick: (Any?) -> Unit,
+    context: Context,
+    header: List<Any?>,
+    headerTags: List<Any?>,
+    onBannerClick: (Any?, Any?, Any?) -> Unit,
+    bannerFocused: MutableState<Any?>,
+    bannerIndex: MutableState<Any?>,
+    bannerPage: MutableIntState,
+    bannerScroll: MutableState<Any?>,
+    bannerLoaded: MutableState<Any?>,
+    bannerSize: MutableIntState,
+    bannerVisible: MutableState<Any?>,
+    onRetry: () -> Unit,
+    headerSubtitles: List<Any?>,
+    extras: List<Any?>,
+    shelf: List<Any?>,
+    banners: List<Any?>,
+    rows: List<Any?>,
+    sectionAFocus: MutableState<Any?>,
+    pinned: List<Any?>,
+    pinnedFocus: MutableState<Any?>,
+    continueWatching: List<Any?>,
+    continueFocus: MutableState<Any?>,
+    upcoming: List<Any?>,
+    upcomingFocus: MutableState<Any?>,
+    watchlist: List<Any?>,
+    watchlistFocus: MutableState<Any?>,
+    recommendations: List<Any?>,
+    recommendationsFocus: MutableState<Any?>
+) {
+    // When featured is empty no pager is emitted, so the context item becomes the first entry of
+    // the list.
+    if (featured.isNotEmpty()) {
+        item {
+            // The pager has a fixed 310 dp height, and pagerState determines how many pages it has
+            // and which page is current.
+            HorizontalPager(
+                state = pagerState,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(310.dp)
+            ) { current ->
+                pagerPage(featured, onItemClick, selected, focusedIndex, focusedRow, onPreviewClick, current)
+            }
+        }
+    }
+    // The context and header items are added unconditionally, even when every data list is empty.
+    item {
+        contextItem(context)
+    }
+    item {
+        headerItem(header, headerTags, onItemClick, selected, focusedIndex, focusedRow, onBannerClick, bannerFocused, bannerIndex, bannerPage, bannerScroll, bannerLoaded, bannerSize, bannerVisible)
+    }
+    // Recent, trending, favorites, new releases, top rated, genres, categories and collections
+    // each emit nothing when their list is empty, so the list has no empty placeholder for them.
+    if (recent.isNotEmpty()) {
+        item {
+            sectionA(onRetry, recent, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    if (trending.isNotEmpty()) {
+        item {
+            sectionB(onRetry, trending, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    // Unlike the guarded sections, this one is always emitted, as are sectionF and sectionK below.
+    item {
+        sectionC(headerSubtitles, onRetry)
+    }
+    if (favorites.isNotEmpty()) {
+        item {
+            sectionD(onRetry, favorites, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    if (newReleases.isNotEmpty()) {
+        item {
+            sectionE(onRetry, newReleases, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    item {
+        sectionF(extras, onRetry)
+    }
+    if (topRated.isNotEmpty()) {
+        item {
+            sectionG(onRetry, topRated, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    if (genres.isNotEmpty()) {
+        item {
+            sectionH(onRetry, genres, onItemClick, selected, focusedIndex, focusedRow)
+        }
+    }
+    if (categories.isNotEmpty()) {
+        item {
+            sectionI(categories, onItemClick)
+        }
+    }
+    if (collections.isNotEmpty()) {
+        item {
+            sectionJ(collections, onItemClick)
+        }
+    }
+    item {
+        sectionK(shelf, onItemClick, selected, focusedIndex, focusedRow)
+    }
+    // The spacer appears only together with the previews, so an empty preview list leaves no stray
+    // 16 dp gap.
+    if (previews.isNotEmpty()) {
+        item {
+            Spacer(modifier = Modifier.height(16.dp))
+        }
+        // Compose requires lazy item keys to be unique, so movieKey must return a distinct value
+        // for every preview. For three previews this adds the spacer plus items for indices 0, 1
+        // and 2.
+        items(
+            previews.size,
+            key = { movieKey(previews[it]) }
+        ) {
+            // it is the index into previews and is passed on alongside the full list.
+            movieItemsContent(it, previews, onItemClick, selected, focusedIndex, focusedRow, onPreviewClick)
+        }
+    }
+    // From here on every section is always emitted and shares rows. Sections L through Q each also
+    // get their own MutableState for focus.
+    item {
+        sectionL(onBannerClick, banners, rows, onItemClick, selected, focusedIndex, focusedRow, sectionAFocus)
+    }
+    item {
+        sectionM(onBannerClick, pinned, rows, onItemClick, selected, focusedIndex, focusedRow, pinnedFocus)
+    }
+    item {
+        sectionN(onRetry, continueWatching, rows, onItemClick, selected, focusedIndex, focusedRow, continueFocus)
+    }
+    item {
+        sectionO(onRetry, upcoming, rows, onItemClick, selected, focusedIndex, focusedRow, upcomingFocus)
+    }
+    item {
+        sectionP(onRetry, watchlist, rows, onItemClick, selected, focusedIndex, focusedRow, watchlistFocus)
+    }
+    item {
+        // sectionQ takes selected before onItemClick, which is a different argument order from its
+        // neighbours.
+        sectionQ(onRetry, recommendations, selected, onItemClick, focusedIndex, focusedRow, recommendationsFocus, rows)
+    }
+    // sectionR and sectionS receive only rows and the shared callbacks, with no per-section focus
+    // state.
+    item {
+        sectionR(onRetry, rows, onItemClick, selected, focusedIndex, focusedRow)
+    }
+    item {
+        sectionS(onRetry, rows, onItemClick, selected, focusedIndex, focusedRow)
+    }
+}
+
+/*
+ * Three Compose sections each draw a header, an audio-filter chip row and a horizontal row of at
+ * most ten cards. Each card list comes from one feed in homeState or, when that feed is missing or
+ * empty, from fallbackItems. The filter MutableState is handed only to the chip row, so the cards
+ * listed here do not depend on it. Because homeState.value is read during composition, new
+ * HomeData recomposes the section and rebuilds its cards.
+ */
+
+@Composable
+internal fun PakistaniSerialsSection(
+    onSeeAll: () -> Unit,
+    chips: List<String>,
+    fallbackItems: List<MediaItem>,
+    onPlayMovie: (MovieCardData) -> Unit,
+    myList: List<*>,
+    downloadState: State<*>,
+    homeState: State<HomeData?>,
+    pakAudioFilter: MutableState<String>,
+) {
+    Spacer(Modifier.height(18.dp))
+    HomeSectionHeader("Pakistani Serials", onSeeAll)
+    // The remembered setter is the same lambda on every recomposition, and it writes through the
+    // MutableState object, so a chip tap always updates the current filter.
+    FilterChipsRow(
+        chips,
+        pakAudioFilter.value,
+        remember {
+            { it: String -> pakAudioFilter.value = it }
+        },
+    )
+    val pakData = run {
+        val f = homeState.value
+        // Pakistani or Urdu titles from the drama feed; an empty or missing feed falls back to the shared list
+        var list: List<MediaItem>? = f?.indianDrama
+            ?.filter {
+                // Matching is a case-insensitive substring test, so "PAKISTAN" or "urdu" both
+                // qualify, and an item matching neither field is dropped.
+                it.country.contains("Pakistan", ignoreCase = true) ||
+                        it.audio.contains("Urdu", ignoreCase = true)
+            }
+            ?.ifEmpty { null }
+        if (list == null) {
+            // Skips the first eight shared items, so a 10-item list gives two cards, and eight or
+            // fewer gives an empty row.
+            list = fallbackItems.drop(8)
+        }
+        // Both branches leave list non-null, so the assertion cannot throw, and a shorter list
+        // just yields a shorter row.
+        list!!
+            .take(10)
+            .map { i -> i.toTvCardData() }
+    }
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = 14.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // Cards are keyed by id, so ids must be unique within the row, because LazyRow rejects
+        // duplicate keys.
+        items(pakData, key = { it.id }) { card ->
+            TVMovieCard(card, onPlayMovie, myList, downloadState, homeState)
+        }
+    }
+}
+
+@Composable
+internal fun TurkishSeriesSection(
+    onSeeAll: () -> Unit,
+    chips: List<String>,
+    fallbackItems: List<MediaItem>,
+    onPlayMovie: (MovieCardData) -> Unit,
+    myList: List<*>,
+    downloadState: State<*>,
+    homeState: State<HomeData?>,
+    tkAudioFilter: MutableState<String>,
+) {
+    Spacer(Modifier.height(18.dp))
+    HomeSectionHeader("Turkish Series", onSeeAll)
+    FilterChipsRow(
+        chips,
+        tkAudioFilter.value,
+        remember {
+            { it: String -> tkAudioFilter.value = it }
+        },
+    )
+    val tkData = run {
+        val f = homeState.value
+        // An empty or missing feed falls back to Turkish titles, or a slice of the shared list
+        var list: List<MediaItem>? = f?.turkishDrama?.ifEmpty { null }
+        if (list == null) {
+            val filtered = fallbackItems.filter { it.country.contains("Turkey", ignoreCase = true) }
+            // With no Turkish match, items from index 14 on are used, so a 20-item list gives six
+            // cards.
+            list = filtered.ifEmpty { fallbackItems.drop(14) }
+        }
+        list!!
+            .take(10)
+            .map { i -> i.toTvCardData() }
+    }
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = 14.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        items(tkData, key = { it.id }) { card ->
+            TVMovieCard(card, onPlayMovie, myList, downloadState, homeState)
+        }
+    }
+}
+
+@Composable
+internal fun KoreanDramasSection(
+    onSeeAll: () -> Unit,
+    chips: List<String>,
+    fallbackItems: List<MediaItem>,
+    onPlayMovie: (MovieCardData) -> Unit,
+    myList: List<*>,
+    downloadState: State<*>,
+    homeState: State<HomeData?>,
+    krAudioFilter: MutableState<String>,
+) {
+    Spacer(Modifier.height(18.dp))
+    HomeSectionHeader("Korean Dramas (K-Drama)", onSeeAll)
+    FilterChipsRow(
+        chips,
+        krAudioFilter.value,
+        remember {
+            { it: String -> krAudioFilter.value = it }
+        },
+    )
+    val krData = run {
+        val f = homeState.value
+        // An empty or missing feed falls back to Korean titles, or a slice of the shared list
+        var list: List<MediaItem>? = f?.asianDrama?.ifEmpty { null }
+        if (list == null) {
+            val filtered = fallbackItems.filter { it.country.contains("Korea", ignoreCase = true) }
+            // Without a Korean match, a 25-item shared list yields its last five items as cards.
+            list = filtered.ifEmpty {
+                fallbackItems.drop(20)
+            }
+        }
+        list!!
+            .take(10)
+            .map { i -> i.toTvCardData() }
+    }
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = 14.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        items(krData, key = { it.id }) { card ->
+            TVMovieCard(card, onPlayMovie, myList, downloadState, homeState)
+        }
+    }
 }

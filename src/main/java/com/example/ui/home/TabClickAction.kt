@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.ranges.coerceAtLeast
 
-private class TabClickAction(
+internal class TabClickAction(
     private val index: Int,
     private val tab: String,
     private val coroutineScope: CoroutineScope,

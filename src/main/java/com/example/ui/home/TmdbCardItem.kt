@@ -14,9 +14,9 @@ class TmdbCardItem(
     private val onMediaClick: (MediaItem) -> Unit,
     private val cardWidth: Dp,
     private val cardHeight: Dp
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // toCardData runs on every recomposition of this item; its result is not remembered.
         val item = items[index]
         // The click action is rebuilt only when the callback or the item changes.
