@@ -9,10 +9,10 @@ data class MusicTrack(
     val artist: String,
     val coverUrl: String,
     val duration: String,
-    val year: Int,
-    val country: String,
+    val releaseYear: Int,
+    val region: String,
     val genre: String,
-    val plays: String,
+    val popularity: String,
     val rank: Int = 1,
     val isPlaying: Boolean = false
 )

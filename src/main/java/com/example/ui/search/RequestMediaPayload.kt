@@ -1,7 +1,7 @@
 package com.example.ui.search
 
 /**
- * year is a String here, unlike MusicTrack.year, which is an Int.
+ * year is a String here, unlike MusicTrack.releaseYear, which is an Int.
  */
 data class RequestMediaPayload(
     val title: String,
