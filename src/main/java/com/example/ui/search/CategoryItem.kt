@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.ui.theme.BrandPrimary
 
-private class CategoryItem(
+internal class CategoryItem(
     private val items: Array<SearchCategory>,
     private val categoryDelegate: MutableState<SearchCategory>
 ) {
@@ -28,7 +28,7 @@ private class CategoryItem(
         val borderStroke = if (!isSelected) BorderStroke(0.5.dp, Color(0xFF2E3440)) else null
         // Keyed on ordinal, so the handler is rebuilt only when this slot shows a different
         // category.
-        val onClick = remember(cat.ordinal) { CategoryClick(cat, categoryDelegate) }
+        val onClick = remember(cat.ordinal) { SearchCategoryClick(cat, categoryDelegate) }
         Surface(
             modifier = Modifier.clickable(onClick = onClick),
             shape = shape,
@@ -37,7 +37,7 @@ private class CategoryItem(
             shadowElevation = 0.dp,
             border = borderStroke
         ) {
-            CategoryContent(cat, isSelected)
+            SearchCategoryLabel(cat, isSelected)()
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class RankRowContent(
+internal class RankRowContent(
     private val items: List<Any?>,
     private val onMediaClick: (Any?) -> Unit,
 ) {

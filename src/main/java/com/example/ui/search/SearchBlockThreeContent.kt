@@ -21,11 +21,11 @@ internal class SearchBlockThreeContent(
         val currentSubmittedQuery = submittedQuery.value
         // Keyed on the state holder, not its text, so query edits never rebuild it.
         val onSelectResult = remember(submittedQuery, item, onMediaClick) {
-            selectResultAlt2(item, onMediaClick, submittedQuery)
+            selectResult(item, onMediaClick, submittedQuery)
         }
         // Also keyed on onPlayClick, since only this callback receives it.
         val onPlayResult = remember(submittedQuery, item, onPlayClick, onMediaClick) {
-            playResultAlt2(item, onPlayClick, onMediaClick, submittedQuery)
+            playResult(item, onPlayClick, onMediaClick, submittedQuery)
         }
         SearchMediaResultCard(
             item = item,

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class SearchMovieChipContent(
+internal class SearchMovieChipContent(
     private val items: Array<MovieSeriesChip>,
     private val selectedMovieSeriesChip: MutableState<MovieSeriesChip?>,
 ) {

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Lazy item content for the tab row. Index must be valid for items, or the lookup throws.
  */
-private class SearchTabItemContent(
+internal class SearchTabItemContent(
     private val items: Array<SearchTab>,
     private val selectedResultTab: MutableState<SearchTab?>,
 ) {

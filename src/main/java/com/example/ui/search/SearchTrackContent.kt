@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class SearchTrackContent(
+internal class SearchTrackContent(
     private val items: List<MusicTrack>,
 ) {
 
@@ -12,7 +12,7 @@ private class SearchTrackContent(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val track = items[index]
         // Remembered with no keys, so the row keeps the same no-op play handler.
-        val onPlay = remember { SearchTrackNoOpClick }
+        val onPlay = remember { SearchScreenNoOpAction }
         MusicTrackRow(
             track = track,
             showDivider = false,

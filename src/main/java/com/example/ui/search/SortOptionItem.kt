@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class SortOptionItem(
+internal class SortOptionItem(
     private val items: Array<SortOption>,
     private val sortByDelegate: MutableState<SortOption>
 ) {
@@ -36,7 +36,7 @@ private class SortOptionItem(
             shadowElevation = 0.dp,
             border = borderStroke
         ) {
-            SortOptionContent(opt, isSelected)
+            SortOptionLabel(opt, isSelected)()
         }
     }
 }
