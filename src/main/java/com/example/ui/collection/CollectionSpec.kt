@@ -5,14 +5,14 @@ package com.example.ui.collection
  *
  * @property id lookup key of the collection.
  * @property title title of the collection.
- * @property querySlug slug used to query the collection's items.
+ * @property genre slug used to query the collection's items.
  * @property description short description of the collection.
  * @property explicitBackdrop optional explicit backdrop; null when none is set.
  */
 data class CollectionSpec(
     val id: String,
     val title: String,
-    val querySlug: String,
+    val genre: String,
     val description: String = "",
     val explicitBackdrop: String? = null,
 )

@@ -9,9 +9,9 @@ data class CollectionUiState(
     val collectionId: String = "",
     val spec: CollectionSpec? = null,
     val items: List<MediaItem> = emptyList(),
-    val backdropUrl: String? = null,
+    val heroBackdrop: String? = null,
     val isLoading: Boolean = true,
     val isPaging: Boolean = false,
     val hasReachedEnd: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
 )

@@ -36,16 +36,16 @@ class CollectionViewModel : ViewModel() {
         currentPage = 1
         viewModelScope.launch {
             try {
-                val isUniverse = UniverseCatalog.getItems().any { it.id.equals(spec.id, ignoreCase = true) }
+                val isUniverse = UniverseCatalog.items.any { it.id.equals(spec.id, ignoreCase = true) }
 
                 val items = if (isUniverse) {
                     UniverseCatalog.resolveUniverseMediaItems(spec.id)
                 } else {
                     HomeSectionDataManager.getSectionData(
-                        category = "Trending",
-                        subGenre = spec.querySlug,
+                        tab = "Trending",
+                        chip = spec.genre,
                         page = 1,
-                        limit = 24
+                        pageSize = 24
                     )
                 }
 
@@ -75,7 +75,7 @@ class CollectionViewModel : ViewModel() {
         if (currentState.isLoading || currentState.isPaging || currentState.hasReachedEnd) return
 
         // Universe collections are static lists and do not paginate.
-        val isUniverse = UniverseCatalog.getItems().any { it.id.equals(spec.id, ignoreCase = true) }
+        val isUniverse = UniverseCatalog.items.any { it.id.equals(spec.id, ignoreCase = true) }
         if (isUniverse) {
             _uiState.value = currentState.copy(hasReachedEnd = true)
             return
@@ -89,10 +89,10 @@ class CollectionViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val fetched = HomeSectionDataManager.getSectionData(
-                    category = "Trending",
-                    subGenre = spec.querySlug,
+                    tab = "Trending",
+                    chip = spec.genre,
                     page = nextPage,
-                    limit = 24
+                    pageSize = 24
                 )
 
                 if (fetched.isEmpty()) {

@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -128,10 +129,11 @@ private fun EpisodeItem(
         onPlayClick, activeMedia, episode, selectedDubLanguage,
         context, notifPermissionLauncher, onUpgradeClick
     ) {
-        DownloadToggleClick(
-            isDownloaded, onPlayClick, episode, context, notifPermissionLauncher,
-            onUpgradeClick, activeMedia, selectedDubLanguage, bannerDownloadCount, showDownloadingBanner
-        )
+        DownloadEpisodeAction(
+            isDownloaded, onPlayClick, episode, context, notifPermissionLauncher, onUpgradeClick,
+            mutableStateOf(false), isNavigatingToPlayer, mutableStateOf(activeMedia), mutableStateOf(selectedDubLanguage),
+            bannerDownloadCount, showDownloadingBanner
+        )::invoke
     }
 
     Column {
@@ -219,7 +221,7 @@ private fun EpisodeItem(
                 onClick = onDownloadClick,
                 modifier = Modifier.size(32.dp)
             ) {
-                DownloadButtonIcon(isDownloaded = isDownloaded, itemDownload = itemDownload, isDownloading = isDownloading)
+                EpisodeDownloadIcon(isDownloaded, itemDownload, isDownloading)()
             }
         }
     }

@@ -88,14 +88,14 @@ fun EpisodeRow(
     // Keys are the holder objects, not activeMedia.value, so switching the active title does not
     // by itself recreate this handler.
     val onEpisodeClick = remember(onPlayClick, activeMedia, episode, selectedDubLanguage) {
-        episodeSelectionActions(
-            episode,
+        PlayEpisodeAction(
             onPlayClick,
+            episode,
             showEpisodeBottomSheet,
             isNavigatingToPlayer,
             activeMedia,
             selectedDubLanguage
-        )
+        )::invoke
     }
 
     // isDownloaded is a key so the handler is rebuilt when the episode finishes or its file
@@ -111,20 +111,20 @@ fun EpisodeRow(
         notifPermissionLauncher,
         onUpgradeClick
     ) {
-        downloadActions(
+        DownloadEpisodeAction(
             isDownloaded,
             onPlayClick,
-            activeMedia,
             episode,
-            selectedDubLanguage,
             context,
             notifPermissionLauncher,
             onUpgradeClick,
             showEpisodeBottomSheet,
             isNavigatingToPlayer,
+            activeMedia,
+            selectedDubLanguage,
             bannerDownloadCount,
             showDownloadingBanner
-        )
+        )::invoke
     }
 
     Row(
@@ -205,7 +205,7 @@ fun EpisodeRow(
             onClick = onDownloadClick,
             modifier = Modifier.size(36.dp)
         ) {
-            DownloadStateIcon(isDownloaded, isManagingEpisode, isDownloading)
+            EpisodeDownloadIcon(isDownloaded, isManagingEpisode, isDownloading)()
         }
     }
 }

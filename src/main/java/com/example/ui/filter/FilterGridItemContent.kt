@@ -25,7 +25,7 @@ class FilterGridItemContent(
     private val minRatingState: MutableFloatState,
     private val selectedLanguageState: MutableState<String>,
     private val navState: RustBoxNavigationState,
-    private val onMediaClick: (MediaItem, String) -> Unit
+    private val onMediaClick: (MediaItem, FilterSavedState) -> Unit
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyGridItemScope: LazyGridItemScope, index: Int) {
@@ -46,17 +46,17 @@ class FilterGridItemContent(
             onMediaClick,
             item
         ) {
-            FilterMovieClick(
-                navState = navState,
-                onMediaClick = onMediaClick,
-                item = item,
-                selectedCategoryState = selectedCategoryState,
-                selectedGenreState = selectedGenreState,
-                selectedCountryState = selectedCountryState,
-                selectedYearState = selectedYearState,
-                selectedSortByState = selectedSortByState,
-                minRatingState = minRatingState,
-                selectedLanguageState = selectedLanguageState
+            rememberFilterMediaClickAction(
+                navState,
+                onMediaClick,
+                item,
+                selectedCategoryState,
+                selectedGenreState,
+                selectedCountryState,
+                selectedYearState,
+                selectedSortByState,
+                minRatingState,
+                selectedLanguageState
             )
         }
         FilterMovieGridCard(

@@ -51,15 +51,15 @@ private class FilterMediaClickAction(
         // Snapshot of every filter plus the grid's first visible index and scroll offset, taken at
         // click time; together the two numbers pin the grid to the same spot.
         val savedState = FilterSavedState(
-            selectedCategory = selectedCategoryDelegate.value,
-            selectedGenre = selectedGenreDelegate.value,
-            selectedCountry = selectedCountryDelegate.value,
-            selectedYear = selectedYearDelegate.value,
-            selectedSortBy = selectedSortByDelegate.value,
+            category = selectedCategoryDelegate.value,
+            genre = selectedGenreDelegate.value,
+            country = selectedCountryDelegate.value,
+            year = selectedYearDelegate.value,
+            sortBy = selectedSortByDelegate.value,
             minRating = minRatingDelegate.floatValue,
-            selectedLanguage = selectedLanguageDelegate.value,
-            gridFirstVisibleItemIndex = navState.filterGridState.firstVisibleItemIndex,
-            gridFirstVisibleItemScrollOffset = navState.filterGridState.firstVisibleItemScrollOffset
+            language = selectedLanguageDelegate.value,
+            scrollIndex = navState.filterGridState.firstVisibleItemIndex,
+            scrollOffset = navState.filterGridState.firstVisibleItemScrollOffset
         )
         // navState is read here only for its grid scroll position.
         onMediaClick(movie, savedState)

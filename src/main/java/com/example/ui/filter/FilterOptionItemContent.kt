@@ -39,7 +39,7 @@ internal fun rememberFilterOptionItemContent(
         // Keyed on the option and all three states, so a slot that now shows another option gets a
         // fresh action, not one bound to the old option.
         val onClick = remember(selectedCategoryDelegate, option, selectedGenreDelegate, selectedLanguageDelegate) {
-            FilterOptionClickAction(option, selectedCategoryDelegate, selectedGenreDelegate, selectedLanguageDelegate)
+            CategoryResetAction(option, selectedCategoryDelegate, selectedGenreDelegate, selectedLanguageDelegate)
         }
 
         Column(

@@ -72,7 +72,8 @@ fun RankingScreen(
     viewModel: RankingViewModel = viewModel(),
     modifier: Modifier = Modifier
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
     // Category rail takes a quarter of the screen width, clamped to a sane range.
     val railWidth = (LocalConfiguration.current.screenWidthDp.dp * 0.25f).coerceIn(92.dp, 130.dp)
     val listState = rememberLazyListState()
@@ -214,10 +215,8 @@ fun RankingScreen(
                             // Item ids must be unique within the list, since LazyColumn rejects
                             // duplicate keys. The "rank_" prefix keeps these keys apart from the
                             // header key.
-                            itemsIndexed(items = uiState.items, key = { _, item -> "rank_${item.id}" }) { index, item ->
-                                RankingMovieRow(item, index, onClick = { onMediaClick(item) }, onPlayClick = {
-                                    onPlayClick(item)
-                                })
+                            itemsIndexed(items = uiState.items, key = { _, item -> "rank_${item.id}" }) { index, _ ->
+                                RankingMovieItemContent(index, uiState.items, viewModel, onMediaClick, onPlayClick, uiStateHolder)
                             }
                             // This placeholder row sits after the last item while a further page
                             // loads.
@@ -233,7 +232,7 @@ fun RankingScreen(
 }
 
 @Composable
-private fun RankingMovieRow(item: MediaItem, rank: Int, onClick: () -> Unit, onPlayClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun RankingMovieRow(item: MediaItem, rank: Int, onClick: () -> Unit, onPlay: () -> Unit, modifier: Modifier = Modifier) {
     // The fixed 104dp height matches the poster, so SpaceBetween in the text column pins the title
     // to the top and the rating row to the bottom.
     Row(
@@ -244,12 +243,18 @@ private fun RankingMovieRow(item: MediaItem, rank: Int, onClick: () -> Unit, onP
         Box(modifier = Modifier.size(76.dp, 104.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF23262A))) {
             // A blank posterUrl falls back to bannerUrl.
             AsyncImage(model = item.posterUrl.ifBlank { item.bannerUrl }, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-            // rank is the zero-based list index, passed unchanged.
+            // rank is one-based: the first row shows 1.
             RankBadge(rank = rank, modifier = Modifier.align(Alignment.TopStart))
         }
         Column(modifier = Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.SpaceBetween) {
             Text(item.title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis, lineHeight = 19.sp)
-            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) { RatingDisplay(rating = item.rating, iconSize = 16.dp, textSize = 17.sp, color = RankingGold); PlayGradientButton(width = 62.dp, height = 28.dp, text = "Play", textSize = 14.sp, onClick = onPlayClick) }
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) { RatingDisplay(rating = item.rating, iconSize = 16.dp, fontSize = 17.sp, color = RankingGold); PlayGradientButton(width = 62.dp, height = 28.dp, text = "Play", fontSize = 14.sp, onClick = onPlay) }
         }
     }
+}
+
+// Placeholder block of the loading skeleton: one plain rounded shape in the rail's colour.
+@Composable
+private fun ShimmerBox(modifier: Modifier = Modifier) {
+    Box(modifier = modifier.clip(RoundedCornerShape(4.dp)).background(RankingRail))
 }

@@ -90,7 +90,7 @@ class RankingViewModel : ViewModel() {
         val cats = _uiState.value.categories
         if (index < 0 || index >= cats.size) return
         val category = cats[index]
-        _uiState.value = _uiState.value.copy(selectedIndex = index, error = null)
+        _uiState.value = _uiState.value.copy(selectedIndex = index, errorMessage = null)
 
         val cached = categoryCache[category.id]
         // A cached empty list counts as a miss, so a category that returned nothing is fetched
@@ -116,7 +116,7 @@ class RankingViewModel : ViewModel() {
                     }
                 } else {
                     val sectionType = if (_uiState.value.type.equals("series", ignoreCase = true)) "Series" else "Movies"
-                    HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = 1, perPage = 24)
+                    HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = 1, pageSize = 24)
                 }
                 categoryCache[category.id] = items
                 categoryPageMap[category.id] = 1
@@ -128,7 +128,7 @@ class RankingViewModel : ViewModel() {
             } catch (e: Exception) {
                 // A null exception message falls back to a fixed text. Cached items for other
                 // categories are kept.
-                _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Failed to load ranking")
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = e.message ?: "Failed to load ranking")
             }
         }
     }
@@ -161,7 +161,7 @@ class RankingViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val sectionType = if (state.type.equals("series", ignoreCase = true)) "Series" else "Movies"
-                val moreItems = HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = nextPage, perPage = 24)
+                val moreItems = HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = nextPage, pageSize = 24)
                 if (moreItems.isEmpty()) {
                     _uiState.value = _uiState.value.copy(isPaging = false, hasReachedEnd = true)
                 } else {
