@@ -21,16 +21,16 @@ import kotlinx.coroutines.CoroutineScope
  * Draws one fixed-width scene card per index; tapping it starts analysis through the shared state
  * holders.
  */
-private class AiScannerItemContent(
+internal class AiScannerItemContent(
     private val items: List<SampleScene>,
     private val coroutineScope: CoroutineScope,
     private val selectedImageUrl: MutableState<String?>,
     private val selectedBitmap: MutableState<Bitmap?>,
     private val isAnalyzingImage: MutableState<Boolean>,
     private val imageAnalysisResult: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val scene = items.get(index)
         val shape = RoundedCornerShape(10.dp)
         val modifier = Modifier.width(150.dp)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.GeminiService
 
-private suspend fun analyzeSelectedPhoto(
+internal suspend fun analyzeSelectedPhoto(
     context: Context,
     uri: Uri,
     selectedBitmap: MutableState<Bitmap?>,

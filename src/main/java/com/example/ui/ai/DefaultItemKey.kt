@@ -3,7 +3,7 @@ package com.example.ui.ai
 /**
  * Returns null for every item, so no item gets an explicit key.
  */
-private object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultItemKey : (Any?) -> Any? {
     override fun invoke(
         item: Any?
     ): Any? =

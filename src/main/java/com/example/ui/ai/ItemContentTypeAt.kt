@@ -3,7 +3,7 @@ package com.example.ui.ai
 /**
  * Maps a list index to the content type of that scene.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (SampleScene) -> Any?,
     private val items: List<SampleScene>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.example.ui.ai
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (SampleScene) -> Any,
     private val items: List<SampleScene>,
 ) : (Int) -> Any {

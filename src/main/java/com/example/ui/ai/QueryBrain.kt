@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.GeminiService
 
-private suspend fun queryBrain(
+internal suspend fun queryBrain(
     queryText: MutableState<String>,
     brainAnswer: MutableState<String?>,
     isThinking: MutableState<Boolean>,

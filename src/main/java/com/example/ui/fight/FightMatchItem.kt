@@ -2,6 +2,7 @@ package com.example.ui.fight
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.example.model.CastMember
 import com.example.model.MediaItem
 import com.example.model.MediaType
 
@@ -13,25 +14,24 @@ class FightMatchItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val fm = items[index]
         // On click the match is turned into a MediaItem. The poster fills both image and backdrop,
-        // and fighters fill both description and cast. Type, year, rating, quality and intro are
-        // the same for every match.
+        // and fighters fill both description and cast. Type, year, rating and quality are the same
+        // for every match.
         FightMatchCard(
             match = fm,
             onClick = {
                 val mediaItem = MediaItem(
                     id = fm.id,
                     title = fm.title,
-                    description = fm.fighters,
-                    imageUrl = fm.posterUrl,
-                    backdropUrl = fm.posterUrl,
+                    overview = fm.fighters,
+                    posterUrl = fm.posterUrl,
+                    bannerUrl = fm.posterUrl,
                     type = MediaType.MOVIE,
-                    year = 2026,
+                    releaseYear = 2026,
                     rating = 9.0,
                     quality = "2K",
                     duration = fm.duration,
-                    intro = "HD",
                     genres = listOf(fm.promotion, "Action", "Fight"),
-                    cast = fm.fighters
+                    cast = listOf(CastMember(fm.fighters, "", ""))
                 )
                 onMediaClick(mediaItem)
             }

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.data.api.RustBoxApiClient
+import com.example.model.CastMember
 import com.example.model.MediaItem
 import com.example.model.MediaType
 import com.example.ui.player.PlayerIcons
@@ -133,7 +134,8 @@ fun FightZoneScreen(
 ) {
     // Remembered so the chip list keeps the same instance across recompositions.
     val promotions = remember { listOf("All", "WWE", "UFC", "Boxing", "Muay Thai", "ONE FC", "Combat Replays") }
-    var selectedPromotion by remember { mutableStateOf("All") }
+    val selectedPromotionState = remember { mutableStateOf("All") }
+    val selectedPromotion by selectedPromotionState
     
     // Starts empty; only a non-empty fetch result replaces it.
     var dynamicFights by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
@@ -256,17 +258,17 @@ fun FightZoneScreen(
                                 MediaItem(
                                     id = activeLive.id,
                                     title = activeLive.title,
-                                    description = activeLive.fighters,
+                                    overview = activeLive.fighters,
                                     posterUrl = activeLive.posterUrl,
-                                    backdropUrl = activeLive.posterUrl,
+                                    bannerUrl = activeLive.posterUrl,
                                     type = MediaType.MOVIE,
-                                    year = 2026,
+                                    releaseYear = 2026,
                                     rating = 9.2,
-                                    viewCount = "5K",
+                                    views = "5K",
                                     duration = activeLive.duration,
                                     quality = "1080p",
                                     genres = listOf(activeLive.promotion, "Combat"),
-                                    actors = activeLive.fighters
+                                    cast = listOf(CastMember(activeLive.fighters, "", ""))
                                 )
                             )
                         },
@@ -341,33 +343,15 @@ fun FightZoneScreen(
                 ) {
                     // The chip callback writes selectedPromotion. That change re-keys
                     // filteredFights above, which replaces the card list below.
-                    items(promotions) { promo ->
-                        categoryChip(promo, selectedPromotion) { selectedPromotion = it }
+                    items(promotions.size, PromotionKeyAtIndex({ it }, promotions), PromotionContentTypeAtIndex(NoPromotionKey, promotions)) {
+                        PromotionItem(promotions, selectedPromotionState)(this, it)
                     }
                 }
             }
 
             // Dynamic Fight Card Listings
-            items(filteredFights) { match ->
-                FightMatchCard(match, onClick = {
-                    onMediaClick(
-                        MediaItem(
-                            id = match.id,
-                            title = match.title,
-                            description = match.fighters,
-                            posterUrl = match.posterUrl,
-                            backdropUrl = match.posterUrl,
-                            type = MediaType.MOVIE,
-                            year = 2026,
-                            rating = 9.2,
-                            viewCount = "5K",
-                            duration = match.duration,
-                            quality = "1080p",
-                            genres = listOf(match.promotion, "Combat"),
-                            actors = match.fighters
-                        )
-                    )
-                })
+            items(filteredFights.size, KeyAtIndex({ it.id }, filteredFights), ContentTypeAtIndex(NoKey, filteredFights)) {
+                FightMatchItem(filteredFights, onMediaClick)(this, it)
             }
         }
     }
