@@ -33,8 +33,10 @@ object ReplacementServers {
 
     /**
      * Starts the servers and the proxy once per JVM (later calls do nothing) and points the JVM's
-     * http(s).proxyHost/Port and javax.net.ssl.trustStore at them. Returns this object. Call it
-     * before any HTTP client is built: a client built earlier keeps the trust store it found then.
+     * http(s).proxyHost/Port, socksProxyHost/Port and javax.net.ssl.trustStore at them. Returns
+     * this object. Call it before any HTTP client is built: a client built earlier keeps the trust
+     * store it found then. Clients that refuse proxies (Proxy.NO_PROXY) reach the servers only when
+     * the JVM also runs with -Djdk.net.hosts.file=stubs/server/data/hosts.
      */
     @Synchronized
     fun start(): ReplacementServers {
@@ -49,9 +51,9 @@ object ReplacementServers {
         val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
             ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
         val trustStore = tls.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${ProcessHandle.current().pid()}.p12"), "changeit")
-        for (scheme in listOf("http", "https")) {
-            System.setProperty("$scheme.proxyHost", "127.0.0.1")
-            System.setProperty("$scheme.proxyPort", tls.port.toString())
+        for (prefix in listOf("http.proxy", "https.proxy", "socksProxy")) {
+            System.setProperty("${prefix}Host", "127.0.0.1")
+            System.setProperty("${prefix}Port", tls.port.toString())
         }
         System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
