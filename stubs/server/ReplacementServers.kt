@@ -126,7 +126,7 @@ object ReplacementServers {
                 Res.json(429, JSONObject().put("error", "RATE_LIMITED").put("message", "Too many requests"))
                     .header("Retry-After", "30").api()
             } else {
-                Res(outage, "error code: 1027 - worker exceeded plan limits".toByteArray(), "text/plain")
+                Res(outage, "error code: $outage".toByteArray(), "text/plain")
                     .header("Server", "cloudflare").header("cf-ray", "0000replacement")
             }
         }

@@ -21,8 +21,8 @@ internal object TmdbApi {
         fun shows() = titles.filter { it.isSeries }
         return when {
             p == "/search/multi" -> searchMulti(req)
-            p == "/search/movie" -> pageOf(catalog.search(req.query["query"].orEmpty()).filter { !it.isSeries }, req, "movie")
-            p == "/search/tv" -> pageOf(catalog.search(req.query["query"].orEmpty()).filter { it.isSeries }, req, "tv")
+            p == "/search/movie" -> pageOf(searchYear(req).filter { !it.isSeries }, req, "movie")
+            p == "/search/tv" -> pageOf(searchYear(req).filter { it.isSeries }, req, "tv")
             p == "/search/person" -> people(searchPeople(req.query["query"].orEmpty()), req)
             p == "/person/popular" -> people(catalog.people.sortedByDescending { it.popularity }, req)
             p == "/discover/movie" -> pageOf(discover(movies(), req, false), req, "movie")
@@ -45,6 +45,11 @@ internal object TmdbApi {
     }
 
     private fun notFound() = Res.json(404, JSONObject().put("success", false).put("status_code", 34).put("status_message", "The resource you requested could not be found."))
+
+    private fun searchYear(req: Req): List<Title> {
+        val year = (req.query["year"] ?: req.query["primary_release_year"] ?: req.query["first_air_date_year"])?.toIntOrNull()
+        return catalog.search(req.query["query"].orEmpty()).filter { it.dubOf == null && (year == null || it.year == year) }
+    }
 
     private fun searchPeople(query: String): List<Person> {
         val q = Catalog.norm(query)
