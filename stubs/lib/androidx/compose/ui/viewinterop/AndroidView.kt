@@ -10,6 +10,7 @@ import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -20,10 +21,12 @@ import androidx.compose.ui.platform.LocalContext
 fun <T : View> AndroidView(
     factory: (Context) -> T,
     modifier: Modifier = Modifier,
-    update: (T) -> Unit = {}
+    update: (T) -> Unit = {},
+    onRelease: (T) -> Unit = {}
 ) {
     val context = LocalContext.current
     val view = remember { factory(context) }
     SideEffect { update(view) }
+    DisposableEffect(view) { onDispose { onRelease(view) } }
     Box(modifier.background(Color.Black))
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.AudioSelectionRepository
 import com.example.ui.theme.manrope
 
-private class AudioLanguageItem(
+internal class AudioLanguageItem(
     private val items: List<AudioLanguageOption>,
     private val selectedAudio: String,
     private val onAudioSelected: (String) -> Unit
@@ -67,7 +67,7 @@ private class AudioLanguageItem(
             if (isSelected) {
                 // Shown only for the selected row; SpaceBetween keeps it at the trailing edge.
                 Icon(
-                    imageVector = PlayerIcons.check,
+                    imageVector = PlayerIcons.Check,
                     contentDescription = "Selected",
                     modifier = androidx.compose.ui.Modifier.size(15.dp),
                     tint = SelectedAccent

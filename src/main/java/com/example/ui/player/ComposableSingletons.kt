@@ -221,7 +221,7 @@ internal object `ComposableSingletons$PlayerBottomSheetsKt` {
   }
 
   internal val `lambda$240651507`: @Composable () -> Unit = @Composable() {  ->
-    Icon(imageVector = PlayerIcons.close, contentDescription = "Close",
+    Icon(imageVector = PlayerIcons.Close, contentDescription = "Close",
         modifier = Modifier.size(16.dp), tint = SheetTextMuted)
   }
 
@@ -244,12 +244,12 @@ internal object `ComposableSingletons$PlayerBottomSheetsKt` {
    * announce "Close".
    */
   internal val `lambda$-1459960323`: @Composable () -> Unit = @Composable() {  ->
-    Icon(imageVector = PlayerIcons.close, contentDescription = null,
+    Icon(imageVector = PlayerIcons.Close, contentDescription = null,
         modifier = Modifier.size(17.dp), tint = SheetTextMuted)
   }
 
   internal val `lambda$-1528237155`: @Composable () -> Unit = @Composable() {  ->
-    Icon(imageVector = PlayerIcons.close, contentDescription = "Close",
+    Icon(imageVector = PlayerIcons.Close, contentDescription = "Close",
         modifier = Modifier.size(16.dp), tint = SheetTextMuted)
   }
 }

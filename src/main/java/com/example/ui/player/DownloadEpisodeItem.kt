@@ -95,7 +95,7 @@ class DownloadEpisodeItem(
                 // Unselected rows show only the outlined circle, with no icon.
                 if (isSelected) {
                     Icon(
-                        imageVector = PlayerIcons.check,
+                        imageVector = PlayerIcons.Check,
                         contentDescription = null,
                         modifier = Modifier.size(12.dp),
                         tint = Color(0xFF04080E)

@@ -356,7 +356,7 @@ fun FloatingVideoMiniPlayer(
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
-                            imageVector = PlayerIcons.close,
+                            imageVector = PlayerIcons.Close,
                             contentDescription = null,
                             modifier = Modifier.size(13.dp),
                             tint = Color.White
@@ -384,7 +384,7 @@ fun FloatingVideoMiniPlayer(
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
-                            imageVector = PlayerIcons.maximize,
+                            imageVector = PlayerIcons.Maximize,
                             contentDescription = null,
                             modifier = Modifier.size(13.dp),
                             tint = Color.White
@@ -416,7 +416,7 @@ fun FloatingVideoMiniPlayer(
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
-                                    imageVector = PlayerIcons.replay10,
+                                    imageVector = PlayerIcons.Replay10,
                                     contentDescription = null,
                                     modifier = Modifier.size(16.dp),
                                     tint = Color.White
@@ -440,7 +440,7 @@ fun FloatingVideoMiniPlayer(
                             contentAlignment = Alignment.Center
                         ) {
                             Icon(
-                                imageVector = if (isPlaying) PlayerIcons.pause else PlayerIcons.play,
+                                imageVector = if (isPlaying) PlayerIcons.Pause else PlayerIcons.Play,
                                 contentDescription = null,
                                 modifier = Modifier.size(17.dp),
                                 tint = Color.White
@@ -464,7 +464,7 @@ fun FloatingVideoMiniPlayer(
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
-                                    imageVector = PlayerIcons.forward10,
+                                    imageVector = PlayerIcons.Forward10,
                                     contentDescription = null,
                                     modifier = Modifier.size(16.dp),
                                     tint = Color.White

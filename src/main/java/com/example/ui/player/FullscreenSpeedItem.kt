@@ -64,7 +64,7 @@ class FullscreenSpeedItem(
             )
             if (selected) {
                 Icon(
-                    imageVector = PlayerIcons.check,
+                    imageVector = PlayerIcons.Check,
                     contentDescription = "Selected",
                     modifier = Modifier.size(16.dp),
                     tint = SelectedAccent,

@@ -29,13 +29,13 @@ import com.example.ui.theme.DeepTeal
  * Draws one channel drawer row. It reads the selection from the shared state and writes the
  * selection and drawer visibility back on click.
  */
-private class LiveTvChannelItemContent(
+internal class LiveTvChannelItemContent(
     private val items: List<LiveChannelItem>,
     private val selectedChannelState: MutableState<LiveChannelItem>,
     private val showChannelDrawerState: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside items.
         val channel = items[index]
         // Matching by id marks a row selected even when the selected value is a different instance

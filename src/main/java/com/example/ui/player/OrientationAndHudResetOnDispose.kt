@@ -18,6 +18,6 @@ internal class OrientationAndHudResetOnDispose(
         showBrightnessHud.value = false
         showVolumeHud.value = false
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        activity?.restoreSystemBarsImmersive()
+        activity?.let { restoreSystemBarsImmersive(it) }
     }
 }

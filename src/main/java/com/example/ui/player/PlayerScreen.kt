@@ -1,6 +1,40 @@
 package com.example.ui.player
 
+import android.content.pm.ActivityInfo
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.viewinterop.AndroidView
+import com.example.data.RustBoxDownloadManager
+import com.example.data.RustBoxEntitlementManager
+import com.example.model.MediaType
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import android.app.Activity
+import android.os.Build
+import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.content.Context
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -45,7 +79,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -118,6 +151,11 @@ private fun writeFlagC(state: MutableState<Boolean>, b: Boolean) {
 private fun readFlagD(state: MutableState<Boolean?>): Boolean? = state.value
 
 @UnstableApi
+private fun writeFlagAe(state: MutableState<Boolean?>, b: Boolean?) {
+    state.value = b
+}
+
+@UnstableApi
 private fun readFlagE(state: MutableState<Boolean>): Boolean = state.value
 
 @UnstableApi
@@ -157,6 +195,24 @@ internal fun DisposableEffectScope.createDisposableFocusEffect(
     return onDispose {
         view?.viewTreeObserver?.removeOnWindowFocusChangeListener(listener)
     }
+}
+
+/** The player's view, drawing on a texture so it can move and fade with the layout. */
+@UnstableApi
+internal fun createTexturePlayerView(ctx: Context): PlayerView = PlayerView(ctx)
+
+/** Full screen: the system bars hide and come back for a while on a swipe. */
+internal fun hideSystemBarsImmersive(activity: Activity) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
+    activity.window?.insetsController?.let {
+        it.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        it.hide(WindowInsets.Type.systemBars())
+    }
+}
+
+internal fun restoreSystemBarsImmersive(activity: Activity) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
+    activity.window?.insetsController?.show(WindowInsets.Type.systemBars())
 }
 
 @UnstableApi
@@ -280,7 +336,7 @@ private fun LazyListState.isNearEnd(): Boolean {
 }
 
 @UnstableApi
-internal fun readEpisode(state: MutableState<Episode?>): Episode? = state.value
+internal fun readEpisode(state: MutableState<Episode>): Episode = state.value
 
 @UnstableApi
 private fun readFlagO(state: MutableState<Boolean>): Boolean = state.value
@@ -557,7 +613,7 @@ private fun togglePlayback(
 ) {
     // The new state is the opposite of the state read from isPlayingState, not from the local
     // flag. The local flag is then overwritten to match.
-    val newPlaying = !readPlayingFlag(isPlayingState)
+    val newPlaying = !readIsPlaying(isPlayingState)
     if (newPlaying) RustBoxPlayerManager.play() else RustBoxPlayerManager.pause()
     writeFlagK(isPlaying, newPlaying)
     // Every toggle marks that an interaction happened.
@@ -585,10 +641,10 @@ private fun seekBy(
     val delta = if (forward) 10f else -10f
     // The duration is held at 10 or more so the coerceIn range never has a negative upper bound.
     // This also lets a forward seek reach 10 seconds while the duration is still 0.
-    val duration = readDurationSeconds(totalDurationSeconds).coerceAtLeast(10f)
+    val duration = readProgress(totalDurationSeconds).coerceAtLeast(10f)
     // At position 95 with a duration of 100, a forward seek lands on 100. At position 4, a
     // backward seek lands on 0.
-    val target = (readPositionSeconds(positionSeconds) + delta).coerceIn(0f, duration)
+    val target = (readProgress(positionSeconds) + delta).coerceIn(0f, duration)
     RustBoxPlayerManager.seekTo(target)
 }
 
@@ -625,7 +681,7 @@ fun onSeekForwardTen(
     // Forward seek caps at the duration, but the cap is never below 10. For example, 95 + 10 with
     // duration 100 gives 100, while an unknown duration of 0 caps at 10. There is no lower bound
     // here.
-    val newPos = (PlayerScreen_lambda_22(state) + 10).coerceAtMost(PlayerScreen_lambda_24(state1).coerceAtLeast(10f))
+    val newPos = (readProgress(state) + 10).coerceAtMost(readProgress(state1).coerceAtLeast(10f))
 
     RustBoxPlayerManager.seekTo(newPos)
 
@@ -644,7 +700,7 @@ fun onPlayNextEpisode(
     seasonNum: String,
     state: MutableState<Episode>
 ) {
-    val currentEp = PlayerScreen_lambda_165(state)
+    val currentEp = readEpisode(state)
 
     val nextEpNum = currentEp.episodeNumber + 1
 
@@ -653,7 +709,7 @@ fun onPlayNextEpisode(
 
     // With an empty episode list nothing happens.
     if (nextEp != null) {
-        PlayerScreen_lambda_166(state, nextEp)
+        writeEpisode(state, nextEp)
         // The new episode starts from the beginning.
         RustBoxPlayerManager.seekTo(0f)
         // Pads to two digits, so 7 becomes "07".
@@ -669,10 +725,10 @@ fun onCycleFitMode(
     state1: MutableState<String>
 ) {
     // fitModes must not be empty. With three modes, index 2 wraps to 0.
-    PlayerScreen_lambda_122(state, (PlayerScreen_lambda_121(state) + 1) % fitModes.size)
+    writeSelectedIndex(state, (readIndexA(state) + 1) % fitModes.size)
 
     // This reads the index after the update, so the message names the newly chosen mode.
-    PlayerScreen_lambda_41(state1, "Fit mode: ${fitModes[PlayerScreen_lambda_121(state)]}")
+    writeText(state1, "Fit mode: ${fitModes[readIndexA(state)]}")
 
 }
 
@@ -682,7 +738,7 @@ fun onSelectAudioLanguage(
 ) {
     val canonical = AudioSelectionRepository.canonicalLangKey(lang)
 
-    val opt = PlayerScreen_lambda_28(state).find {
+    val opt = readAudioOptions(state).find {
         it.label == lang ||
             it.id == lang ||
             (canonical.isNotBlank() && AudioSelectionRepository.canonicalLangKey(it.label) == canonical)
@@ -696,7 +752,7 @@ fun onSelectSubtitleByName(
     state: State<List<SubtitleOption>>,
     sub: String
 ) {
-    val opt = PlayerScreen_lambda_30(state).find {
+    val opt = readSubtitleOptions(state).find {
         // The match is case-insensitive on either field, and the first match wins.
         it.language.equals(sub, true) || it.displayLabel.equals(sub, true)
     }
@@ -722,14 +778,14 @@ fun onSubtitleSettingChange(
     state: MutableState<Boolean>,
     show: Boolean
 ) {
-    PlayerScreen_lambda_177(state, show)
+    writeFlagN(state, show)
 
 }
 
 fun onShowServerInfo(
     state: MutableState<String>
 ) {
-    PlayerScreen_lambda_41(state, "RustBox Ultra-Fast CDN")
+    writeText(state, "RustBox Ultra-Fast CDN")
 
 }
 
@@ -738,9 +794,9 @@ fun onSpeedChange(
     state1: MutableState<String>,
     speed: Float
 ) {
-    PlayerScreen_lambda_125(state, speed)
+    writeSpeed(state, speed)
 
-    PlayerScreen_lambda_41(state1, "Speed: ${speed}x")
+    writeText(state1, "Speed: ${speed}x")
 
 }
 
@@ -777,14 +833,14 @@ fun onQualitySelected(
 fun openFirstOverlay(
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_195(state, true)
+    writeFlagO(state, true)
 
 }
 
 fun openSecondOverlay(
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_192(state, true)
+    writeFlagP(state, true)
 
 }
 
@@ -798,21 +854,21 @@ fun runAction(
 fun openThirdOverlay(
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_216(state, true)
+    writeFlagQ(state, true)
 
 }
 
 fun openFourthOverlay(
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_207(state, true)
+    writeFlagR(state, true)
 
 }
 
 fun openFifthOverlay(
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_210(state, true)
+    writeFlagS(state, true)
 
 }
 
@@ -820,7 +876,7 @@ fun onAnnounceSubtitleTracks(
     state: State<List<SubtitleOption>>,
     state1: MutableState<String>
 ) {
-    PlayerScreen_lambda_41(state1, if (PlayerScreen_lambda_30(state).isNotEmpty()) "Subtitle tracks ready (${PlayerScreen_lambda_30(state).size})" else "No subtitles available")
+    writeText(state1, if (readSubtitleOptions(state).isNotEmpty()) "Subtitle tracks ready (${readSubtitleOptions(state).size})" else "No subtitles available")
 }
 
 fun buildPlayerView(
@@ -837,8 +893,8 @@ fun buildPlayerView(
         keepContentOnPlayerReset = true
         setOnClickListener {
             // Taps do not toggle the second state while the first state is true.
-            if (!PlayerScreen_lambda_107(state)) {
-                PlayerScreen_lambda_105(state1, !PlayerScreen_lambda_104(state1))
+            if (!readFlagA(state)) {
+                writeFlagA(state1, !readFlagB(state1))
             }
         }
         resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -859,7 +915,7 @@ fun updatePlayerView(
     if (view.player !== player) view.player = player
     // The modulo keeps a stored index valid against the current list. The resize mode and layout
     // are only touched when the mode actually differs.
-    val desiredResizeMode = PlayerScreen_getEffectiveResizeMode(fitModes[PlayerScreen_lambda_121(state) % fitModes.size])
+    val desiredResizeMode = effectiveResizeMode(fitModes[readIndexA(state) % fitModes.size])
     if (view.resizeMode != desiredResizeMode) {
         view.resizeMode = desiredResizeMode
         view.requestLayout()
@@ -871,9 +927,9 @@ fun onSurfaceTap(
     state: MutableState<Boolean>,
     state1: MutableState<Boolean>
 ) {
-    if (PlayerScreen_lambda_107(state)) return
+    if (readFlagA(state)) return
 
-    PlayerScreen_lambda_105(state1, !PlayerScreen_lambda_104(state1))
+    writeFlagA(state1, !readFlagB(state1))
 }
 
 fun onTogglePlayPause(
@@ -881,7 +937,7 @@ fun onTogglePlayPause(
     state1: MutableState<Boolean>,
     state2: MutableState<Boolean>
 ) {
-    val isPlaying = PlayerScreen_lambda_12(state)
+    val isPlaying = readIsPlaying(state)
     val nextPlayState = !isPlaying
     if (!isPlaying) {
         RustBoxPlayerManager.play()
@@ -889,8 +945,8 @@ fun onTogglePlayPause(
         RustBoxPlayerManager.pause()
     }
     // The new play state is derived from the value read before toggling.
-    PlayerScreen_lambda_117(state1, nextPlayState)
-    PlayerScreen_lambda_114(state2, true)
+    writeFlagB(state1, nextPlayState)
+    writeFlagE(state2, true)
 }
 
 fun onDoubleTapSeek(
@@ -901,19 +957,19 @@ fun onDoubleTapSeek(
     isForward: Boolean
 ) {
     // Repeated taps in the same direction accumulate the shown seek amount
-    if (PlayerScreen_lambda_62(state) == isForward) {
-        PlayerScreen_lambda_66(state1, PlayerScreen_lambda_65(state1) + 10)
+    if (readFlagE(state) == isForward) {
+        writeCount(state1, readIndexE(state1) + 10)
     } else {
         // A change of direction restarts the shown amount at 10 instead of adding to it.
-        PlayerScreen_lambda_66(state1, 10)
+        writeCount(state1, 10)
     }
     // The direction is stored after the comparison above, so the next tap compares against this
     // one.
-    PlayerScreen_lambda_63(state, isForward)
+    writeFlagI(state, isForward)
     val bumpSeconds = if (isForward) 10f else -10f
     // Clamped to 0..max(duration, 10). For example, 4 - 10 gives 0, and 95 + 10 with duration 100
     // gives 100.
-    val newPos = (PlayerScreen_lambda_22(state2) + bumpSeconds).coerceIn(0f, PlayerScreen_lambda_24(state3).coerceAtLeast(10f))
+    val newPos = (readProgress(state2) + bumpSeconds).coerceIn(0f, readProgress(state3).coerceAtLeast(10f))
     RustBoxPlayerManager.seekTo(newPos)
 }
 
@@ -922,7 +978,7 @@ fun onLongPressStart(
     player: ExoPlayer,
     state: MutableState<Boolean>
 ) {
-    PlayerScreen_lambda_60(state, true)
+    writeFlagL(state, true)
     player.setPlaybackSpeed(2.0f)
 }
 
@@ -933,9 +989,9 @@ fun onLongPressEnd(
 ) {
     // Speed is restored only if a long press was active, so a stray release keeps the user's
     // chosen speed.
-    if (PlayerScreen_lambda_59(state)) {
-        PlayerScreen_lambda_60(state, false)
-        player.setPlaybackSpeed(PlayerScreen_lambda_124(state1))
+    if (readFlagI(state)) {
+        writeFlagL(state, false)
+        player.setPlaybackSpeed(readRatioA(state1))
     }
 }
 
@@ -948,16 +1004,16 @@ fun onBrightnessDrag(
 ) {
     // deltaY is in brightness units, so 0.5 + 0.1 gives 0.6. The floor keeps brightness above
     // zero.
-    val newBri = (PlayerScreen_lambda_47(state) + deltaY).coerceIn(0.01f, 1f)
-    PlayerScreen_lambda_48(state, newBri)
+    val newBri = (readRatioC(state) + deltaY).coerceIn(0.01f, 1f)
+    writeBrightness(state, newBri)
     val windowNonNull = activity?.window
     val params = windowNonNull?.attributes
     params?.screenBrightness = newBri
     // The attributes must be assigned back for the window to apply the change. With no activity,
     // only the state updates.
     windowNonNull?.attributes = params
-    PlayerScreen_lambda_51(state1, true)
-    PlayerScreen_lambda_72(state2, PlayerScreen_lambda_71(state2) + 1)
+    writeFlagM(state1, true)
+    writePosition(state2, readTickA(state2) + 1)
 }
 
 fun onVolumeDrag(
@@ -970,8 +1026,8 @@ fun onGestureActivity(
     state: MutableLongState,
     state1: MutableLongState
 ) {
-    PlayerScreen_lambda_72(state, PlayerScreen_lambda_71(state) + 1L)
-    PlayerScreen_lambda_75(state1, PlayerScreen_lambda_74(state1) + 1L)
+    writePosition(state, readTickA(state) + 1L)
+    writeDuration(state1, readTickB(state1) + 1L)
 }
 
 @Composable
@@ -981,11 +1037,11 @@ fun AnimatedVisibilityScope.PlayPauseIndicator(state: MutableState<Boolean>) {
             .size(64.dp)
             .clip(CircleShape)
             .background(Color(0x99000000))
-            .semantics { PlayerScreen_lambda_413_lambda_412_lambda_385_lambda_354_lambda_352_lambda_351(state, this) },
+            .semantics { doubleTapDescription(state) },
         contentAlignment = Alignment.Center
     ) {
         Icon(
-            imageVector = if (PlayerScreen_lambda_116(state)) PlayerIcons.play else PlayerIcons.pause,
+            imageVector = if (readFlagJ(state)) PlayerIcons.Play else PlayerIcons.Pause,
             contentDescription = null,
             modifier = Modifier.size(32.dp),
             tint = Color.White
@@ -1000,7 +1056,7 @@ private val AppBgColor = com.example.ui.theme.darkBackground
 
 // Accessibility description for the double-tap play/pause gesture
 private val doubleTapDescription: SemanticsPropertyReceiver.(androidx.compose.runtime.MutableState<Boolean>) -> Unit = { state ->
-    contentDescription = if (isPlaying(state)) "Double tap to play" else "Double tap to pause"
+    contentDescription = if (readFlagN(state)) "Double tap to play" else "Double tap to pause"
 }
 
 /**
@@ -1008,7 +1064,7 @@ private val doubleTapDescription: SemanticsPropertyReceiver.(androidx.compose.ru
  * context.
  */
 private val dismissGesturesHint: (android.content.Context, androidx.compose.runtime.MutableState<Boolean>) -> Unit = { context, state ->
-    setGesturesHintVisible(state,false)
+    writeFlagW(state,false)
     com.example.data.DeviceUserManager.setSeenPlayerGesturesHint(context, true)
 }
 
@@ -1041,46 +1097,46 @@ private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
     PortraitVideoOverlay(
         title = title,
         subtitle = subtitle,
-        position = currentPosition(positionState),
-        duration = videoDuration(durationState),
-        bufferedPosition = bufferedPosition(bufferedState),
-        quality = "RustBox CDN (${qualityLabel(qualityState)})",
+        position = readProgress(positionState),
+        duration = readProgress(durationState),
+        bufferedPosition = readProgress(bufferedState),
+        quality = "RustBox CDN (${readErrorText(qualityState)})",
         isLive = isLive,
-        subtitleLabel = selectedSubtitle(subtitleState),
-        isLoading = isLoading(loadingState),
-        isVisible = isOverlayVisible(overlayVisibleState),
-        isMuted = isMuted(mutedState),
-        showSubtitleMenu = isSubtitleMenuOpen(subtitleMenuState),
-        isFullscreen = isFullscreen(fullscreenState),
-        hasSubtitles = subtitleOptions(subtitleOptionsState).isNotEmpty(),
+        subtitleLabel = readLabel(subtitleState),
+        isLoading = readFlagO(loadingState),
+        isVisible = readIsControlsVisible(overlayVisibleState),
+        isMuted = readIsLoading(mutedState),
+        showSubtitleMenu = readFlagP(subtitleMenuState),
+        isFullscreen = readIsBuffering(fullscreenState),
+        hasSubtitles = readSubtitleOptions(subtitleOptionsState).isNotEmpty(),
         episodeIndex = 0,
         onTap = onOverlayTap,
         onCCClick = {
-            setSubtitleMenuOpen(subtitleMenuState, !isSubtitleMenuOpen(subtitleMenuState))
+            writeFlagX(subtitleMenuState, !readFlagP(subtitleMenuState))
         },
         onPlayPauseClick = {
             RustBoxPlayerManager.togglePlayPause()
         },
         onSeekBackward = {
-            val pos = currentPosition(positionState)
+            val pos = readProgress(positionState)
             RustBoxPlayerManager.seekTo((pos - 10f).coerceAtLeast(0f))
         },
         onSeekForward = {
-            val pos = currentPosition(positionState)
-            val dur = videoDuration(durationState)
+            val pos = readProgress(positionState)
+            val dur = readProgress(durationState)
             RustBoxPlayerManager.seekTo((pos + 10f).coerceAtMost(dur.coerceAtLeast(10f)))
         },
         onSeekChange = { sec: Float ->
             RustBoxPlayerManager.seekTo(sec)
         },
         onSettingsClick = {
-            setSettingsVisible(settingsState,true)
+            writeFlagY(settingsState,true)
         },
         onPipClick = {
             triggerPip(activity, context)
         },
         onSpeedClick = {
-            setSpeedMenuVisible(speedMenuState,true)
+            writeFlagZ(speedMenuState,true)
         },
         onCollapseClick = {
             Toast.makeText(context, "Active: RustBox Ultra-Fast CDN", Toast.LENGTH_SHORT).show()
@@ -1089,7 +1145,7 @@ private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
             onExtraClick()
         },
         onQualityClick = {
-            setQualityMenuVisible(qualityMenuState,true)
+            writeFlagAa(qualityMenuState,true)
         },
         modifier = Modifier.fillMaxSize()
     )
@@ -1408,7 +1464,7 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
     onEpisodeAction: (String) -> Unit,
     onExit: () -> Unit,
     seasonIndexState: MutableIntState,
-    contentState: MutableState<Episode>,
+    contentState: MutableState<MediaItem>,
     bufferedPositionState: State<Float>,
     statusTextState: MutableState<String>,
     statusVisibleState: MutableState<Boolean>,
@@ -1440,47 +1496,47 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
 ) {
     // The season index is zero-based, so one is added before padding to two digits. Index 0 shows
     // "01" and index 11 shows "12". Values of 100 or more are not cut short.
-    val seasonNumberText = "%02d".format(playerScreenLambda157(seasonIndexState) + 1)
-    val episodeNumberText = "%02d".format(playerScreenLambda165(currentEpisodeState).episodeNumber)
+    val seasonNumberText = "%02d".format(readIndexC(seasonIndexState) + 1)
+    val episodeNumberText = "%02d".format(readEpisode(currentEpisodeState).episodeNumber)
     // Both numbers are read even for non-series content. Only the label is left empty.
     val seasonEpisodeLabel = if (isSeries) "S$seasonNumberText E$episodeNumberText" else ""
     val modifier = Modifier.fillMaxSize()
     // The title comes from contentState, not from the currently playing episode.
-    val title = playerScreenLambda100(contentState).title
-    val position = playerScreenLambda22(positionState)
-    val bufferedPosition = playerScreenLambda23(bufferedPositionState)
-    val duration = playerScreenLambda24(durationState)
-    val statusText = playerScreenLambda231(statusTextState)
-    val statusVisible = playerScreenLambda234(statusVisibleState)
-    val isPlaying = playerScreenLambda12(isPlayingState)
-    val isLocked = playerScreenLambda107(isLockedState)
-    val isBuffering = playerScreenLambda13(isBufferingState)
+    val title = readMediaItem(contentState).title
+    val position = readProgress(positionState)
+    val bufferedPosition = readProgress(bufferedPositionState)
+    val duration = readProgress(durationState)
+    val statusText = readLabel(statusTextState)
+    val statusVisible = readFlagL(statusVisibleState)
+    val isPlaying = readIsPlaying(isPlayingState)
+    val isLocked = readFlagA(isLockedState)
+    val isBuffering = readIsBuffering(isBufferingState)
     // Only the exact string "Auto" is expanded to show the quality currently chosen automatically,
     // as in "Auto (" + automatic quality + ")". Any other value is shown as it is.
-    val qualityLabel = if (playerScreenLambda25(selectedQualityState) == "Auto") {
-        "Auto (${playerScreenLambda26(autoQualityState)})"
+    val qualityLabel = if (readTitle(selectedQualityState) == "Auto") {
+        "Auto (${readSubtitle(autoQualityState)})"
     } else {
-        playerScreenLambda25(selectedQualityState)
+        readTitle(selectedQualityState)
     }
     // The options follow the key iteration order of the quality map.
-    val qualityOptions = playerScreenLambda27(qualityMapState).keys.toList()
-    val playbackSpeed = playerScreenLambda124(playbackSpeedState)
-    val audioLabel = playerScreenLambda29(audioLabelState)
-    val audioOptions = playerScreenLambda28(audioOptionsState)
-    val subtitleOptions = playerScreenLambda30(subtitleOptionsState)
-    val selectedSubtitle = playerScreenLambda31(selectedSubtitleState)
-    val subtitlesEnabled = playerScreenLambda33(subtitlesEnabledState)
-    val hasSubtitles = playerScreenLambda32(hasSubtitlesState)
-    val autoPlayNext = playerScreenLambda176(autoPlayNextState)
-    val subtitleSize = playerScreenLambda221(subtitleSizeState)
-    val subtitleColor = playerScreenLambda224(subtitleColorState)
-    val subtitleBackgroundAlpha = playerScreenLambda227(subtitleBackgroundAlphaState)
-    val videoScale = playerScreenLambda34(videoScaleState)
-    val feedbackMessage = playerScreenLambda40(feedbackMessageState)
+    val qualityOptions = readLabels(qualityMapState).keys.toList()
+    val playbackSpeed = readRatioA(playbackSpeedState)
+    val audioLabel = readLanguage(audioLabelState)
+    val audioOptions = readAudioOptions(audioOptionsState)
+    val subtitleOptions = readSubtitleOptions(subtitleOptionsState)
+    val selectedSubtitle = readSelectedSubtitle(selectedSubtitleState)
+    val subtitlesEnabled = readIsControlsVisible(subtitlesEnabledState)
+    val hasSubtitles = readIsLoading(hasSubtitlesState)
+    val autoPlayNext = readFlagM(autoPlayNextState)
+    val subtitleSize = readRatioD(subtitleSizeState)
+    val subtitleColor = readColor(subtitleColorState)
+    val subtitleBackgroundAlpha = readRatioB(subtitleBackgroundAlphaState)
+    val videoScale = readMessage(videoScaleState)
+    val feedbackMessage = readString(feedbackMessageState)
     val hasNextEpisode = nextEpisode != null
     // Throws ArithmeticException when statusMessages is empty, because the remainder divides by
     // its size. Otherwise the index wraps around the list: with 3 messages, index 7 picks entry 1.
-    val statusMessage = statusMessages[playerScreenLambda121(messageIndexState) % statusMessages.size]
+    val statusMessage = statusMessages[readIndexA(messageIndexState) % statusMessages.size]
 
     // This is remembered without keys, so it keeps acting on the state object passed at first
     // composition, even if a different one is passed on a later recomposition.
@@ -1500,14 +1556,14 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
         { playerScreenLambda413Lambda327Lambda326Lambda282Lambda281(positionState) }
     }
     val onSeekForward = remember(positionState, durationState) {
-        { playerScreenLambda413Lambda327Lambda326Lambda284Lambda283(positionState, durationState) }
+        { onSeekForwardTen(positionState, durationState) }
     }
-    val onSeek = remember { ::playerScreenLambda413Lambda327Lambda326Lambda286Lambda285 }
+    val onSeek = remember { ::onSeekTo }
     // Keyed on the season text as well, so that changing the season rebuilds the callback with the
     // new number. Otherwise it would keep reporting the old one.
     val onEpisodeClick = remember(currentEpisodeState, seasonEpisodes, context, seasonNumberText) {
         {
-            playerScreenLambda413Lambda327Lambda326Lambda289Lambda288(
+            onPlayNextEpisode(
                 seasonEpisodes,
                 context,
                 seasonNumberText,
@@ -1521,7 +1577,7 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
     // Rebuilt whenever the message list changes, so that advancing always uses the current list.
     val onNextMessage = remember(statusMessages) {
         {
-            playerScreenLambda413Lambda327Lambda326Lambda293Lambda292(
+            onCycleFitMode(
                 statusMessages,
                 messageIndexState,
                 feedbackMessageState
@@ -1529,47 +1585,47 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
         }
     }
     val onAudioSelected = remember(audioOptionsState) {
-        { language: String -> playerScreenLambda413Lambda327Lambda326Lambda296Lambda295(audioOptionsState, language) }
+        { language: String -> onSelectAudioLanguage(audioOptionsState, language) }
     }
     val onSubtitleSelected = remember(subtitleOptionsState) {
-        { subtitle: String -> playerScreenLambda413Lambda327Lambda326Lambda299Lambda298(subtitleOptionsState, subtitle) }
+        { subtitle: String -> onSelectSubtitleByName(subtitleOptionsState, subtitle) }
     }
-    val onSubtitleOptionSelected = remember { ::playerScreenLambda413Lambda327Lambda326Lambda301Lambda300 }
-    val onSubtitlesToggle = remember { ::playerScreenLambda413Lambda327Lambda326Lambda303Lambda302 }
+    val onSubtitleOptionSelected = remember { ::onSelectSubtitleOption }
+    val onSubtitlesToggle = remember { ::onToggleSubtitles }
     val onAutoPlayNextChange = remember {
-        { enabled: Boolean -> playerScreenLambda413Lambda327Lambda326Lambda305Lambda304(autoPlayNextState, enabled) }
+        { enabled: Boolean -> onSubtitleSettingChange(autoPlayNextState, enabled) }
     }
     val onClearFeedback = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda307Lambda306(feedbackMessageState) }
+        { onShowServerInfo(feedbackMessageState) }
     }
     val onSpeedSelected = remember {
         { speed: Float ->
-            playerScreenLambda413Lambda327Lambda326Lambda309Lambda308(playbackSpeedState, feedbackMessageState, speed)
+            onSpeedChange(playbackSpeedState, feedbackMessageState, speed)
         }
     }
     val onExternalLink = remember(context, onExternalAction) {
-        { value: String -> playerScreenLambda413Lambda327Lambda326Lambda311Lambda310(context, onExternalAction, value) }
+        { value: String -> onQualitySelected(context, onExternalAction, value) }
     }
     val onShowQualitySheet = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda313Lambda312(showQualitySheetState) }
+        { openFirstOverlay(showQualitySheetState) }
     }
     val onShowAudioSheet = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda315Lambda314(showAudioSheetState) }
+        { openSecondOverlay(showAudioSheetState) }
     }
     val onExitClick = remember(onExit) {
-        { playerScreenLambda413Lambda327Lambda326Lambda317Lambda316(onExit) }
+        { runAction(onExit) }
     }
     val onShowSubtitleSheet = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda319Lambda318(showSubtitleSheetState) }
+        { openThirdOverlay(showSubtitleSheetState) }
     }
     val onShowEpisodeList = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda321Lambda320(showEpisodeListState) }
+        { openFourthOverlay(showEpisodeListState) }
     }
     val onShowSettings = remember {
-        { playerScreenLambda413Lambda327Lambda326Lambda323Lambda322(showSettingsState) }
+        { openFifthOverlay(showSettingsState) }
     }
     val onSubtitleReset = remember(subtitleOptionsState) {
-        { playerScreenLambda413Lambda327Lambda326Lambda325Lambda324(subtitleOptionsState, feedbackMessageState) }
+        { onAnnounceSubtitleTracks(subtitleOptionsState, feedbackMessageState) }
     }
 
     // Every argument is positional, so this order must match the overlay's parameter list exactly.
@@ -1642,13 +1698,13 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
 }
 
 private fun playerScreenLambda413Lambda327Lambda326Lambda274Lambda273(state: MutableState<Boolean>) {
-    playerScreenLambda82(state, false)
+    writeFlagT(state, false)
 }
 
 private fun playerScreenLambda413Lambda327Lambda326Lambda276Lambda275(state: MutableState<Boolean>) {
     // Reads the current value and writes its negation, so two quick calls return the lock to where
     // it started.
-    playerScreenLambda108(state, !playerScreenLambda107(state))
+    writeFlagU(state, !readFlagA(state))
 }
 
 private fun playerScreenLambda413Lambda327Lambda326Lambda278Lambda277() {
@@ -1656,7 +1712,7 @@ private fun playerScreenLambda413Lambda327Lambda326Lambda278Lambda277() {
 }
 
 private fun playerScreenLambda413Lambda327Lambda326Lambda291Lambda290(state: MutableState<Boolean>, value: Boolean) {
-    playerScreenLambda111(state, value)
+    writeFlagV(state, value)
 }
 
 private fun playerScreenLambda413Lambda327Lambda326Lambda280Lambda279() {
@@ -1666,7 +1722,7 @@ private fun playerScreenLambda413Lambda327Lambda326Lambda280Lambda279() {
 // Jumps back ten seconds, never before the start.
 private fun playerScreenLambda413Lambda327Lambda326Lambda282Lambda281(state: State<Float>) {
     // The result is clamped at zero, so a position of 4 goes to 0 and a position of 25 goes to 15.
-    val target = (playerScreenLambda22(state) - 10f).coerceAtLeast(0f)
+    val target = (readProgress(state) - 10f).coerceAtLeast(0f)
     RustBoxPlayerManager.seekTo(target)
 }
 
@@ -1937,7 +1993,7 @@ private fun readLanguage(state: State<String>): String =
 private fun readSubtitleOptions(state: State<List<SubtitleOption>>): List<SubtitleOption> =
     state.value
 
-private fun readSelectedSubtitle(state: State<SubtitleOption>): SubtitleOption =
+private fun readSelectedSubtitle(state: State<SubtitleOption?>): SubtitleOption? =
     state.value
 
 private fun readIsPlaying(state: State<Boolean>): Boolean =
@@ -2051,3 +2107,510 @@ private fun readIsLoading(state: State<Boolean>): Boolean =
  */
 private fun readRetryCount(state: State<Int>): Int =
     state.value
+
+private val fitModes = listOf("Fit", "Stretch", "Crop")
+
+/**
+ * The player: in portrait the video with its controls over the title's details, in full screen the
+ * video alone with the full-screen controls. Playback itself runs in [RustBoxPlayerManager], so
+ * leaving the screen keeps it going in the mini player.
+ */
+@UnstableApi
+@Composable
+fun PlayerScreen(
+    media: MediaItem,
+    episode: Episode?,
+    localPlaybackUri: String?,
+    fromWatchHistory: Boolean,
+    initialAudioLanguage: String?,
+    onBack: () -> Unit,
+    onMediaClick: (MediaItem) -> Unit = {},
+    onCastClick: (String, String?) -> Unit = { _, _ -> },
+    onUpgradeClick: (String) -> Unit = {},
+    onNavigateToInvite: () -> Unit = {},
+    onOpenDownloads: () -> Unit = {}
+) {
+    val context = LocalContext.current
+    val activity = context as? Activity
+    val player = remember { RustBoxPlayerManager.getOrCreatePlayer(context) }
+    val gestureScope = rememberCoroutineScope()
+    val pipState = RustBoxPlayerManager.isInPipMode.collectAsState()
+
+    val isPlayingState = RustBoxPlayerManager.isPlaying.collectAsState()
+    val isBufferingState = RustBoxPlayerManager.isBuffering.collectAsState()
+    val positionState = RustBoxPlayerManager.currentPositionSeconds.collectAsState()
+    val durationState = RustBoxPlayerManager.totalDurationSeconds.collectAsState()
+    val bufferedState = RustBoxPlayerManager.bufferedPositionSeconds.collectAsState()
+    val qualityMapState = RustBoxPlayerManager.availableQualities.collectAsState()
+    val selectedQualityState = RustBoxPlayerManager.selectedQuality.collectAsState()
+    val activeRenditionState = RustBoxPlayerManager.activeRendition.collectAsState()
+    val audioOptionsState = RustBoxPlayerManager.audioTracks.collectAsState()
+    val audioLabelState = AudioSelectionRepository.selectedLanguage.collectAsState()
+    val subtitleOptionsState = RustBoxPlayerManager.subtitleTracks.collectAsState()
+    val selectedSubtitleState = RustBoxPlayerManager.selectedSubtitleTrack.collectAsState()
+    val subtitlesEnabledState = RustBoxPlayerManager.isSubtitleEnabled.collectAsState()
+    val mutedState = RustBoxPlayerManager.isMuted.collectAsState()
+    val isProState = RustBoxEntitlementManager.isPro.collectAsState()
+    val cueText by RustBoxPlayerManager.currentSubtitleCueText.collectAsState()
+    val toast by RustBoxPlayerManager.inPlayerToast.collectAsState()
+    val startupError by RustBoxPlayerManager.startupError.collectAsState()
+    val startupElapsedMs by RustBoxPlayerManager.startupElapsedTimeMs.collectAsState()
+    val isFirstFrameRendered by RustBoxPlayerManager.isFirstFrameRendered.collectAsState()
+    val hasSubtitlesState = remember { derivedStateOf { subtitleOptionsState.value.isNotEmpty() } }
+    val videoScaleState = remember { derivedStateOf { activeRenditionState.value } }
+
+    // What plays: the title (its details fill in once loaded), the season and the episode.
+    val activeMedia = remember(media.id) { mutableStateOf(media) }
+    val history = remember(media.id) {
+        if (fromWatchHistory) DeviceUserManager.getWatchHistory(context).firstOrNull { it.mediaId == media.id } else null
+    }
+    val seasons = activeMedia.value.seasons.orEmpty()
+    val isSeries = activeMedia.value.type == MediaType.TV_SERIES || seasons.isNotEmpty()
+    val resumingManager = RustBoxPlayerManager.currentMedia.value?.id == media.id && RustBoxPlayerManager.playbackSessionId.value != null
+    val selectedSeasonIndex = remember(media.id) {
+        val index = when {
+            resumingManager -> seasons.indexOfFirst { it.seasonNumber == RustBoxPlayerManager.currentSeason.value }
+            episode != null -> seasons.indexOfFirst { season -> season.episodes.contains(episode) }
+            history != null && history.seasonNumber > 0 -> seasons.indexOfFirst { it.seasonNumber == history.seasonNumber }
+            else -> 0
+        }
+        mutableIntStateOf(index.coerceAtLeast(0))
+    }
+    val seasonEpisodes = seasons.getOrNull(selectedSeasonIndex.intValue)?.episodes.orEmpty()
+    val currentEpisode = remember(media.id) {
+        val start = when {
+            resumingManager && RustBoxPlayerManager.currentEpisode.value != null -> RustBoxPlayerManager.currentEpisode.value
+            episode != null -> episode
+            history != null && history.episodeNumber > 0 -> seasonEpisodes.firstOrNull { it.episodeNumber == history.episodeNumber }
+            else -> null
+        }
+        mutableStateOf(start ?: seasonEpisodes.firstOrNull() ?: Episode(1))
+    }
+    val nextEpisode = seasonEpisodes.firstOrNull { it.episodeNumber == currentEpisode.value.episodeNumber + 1 }
+
+    // Screen state
+    val isFullscreen = remember { mutableStateOf(false) }
+    val showControls = remember { mutableStateOf(true) }
+    val isLocked = remember { mutableStateOf(false) }
+    val localPlaying = remember { mutableStateOf(false) }
+    val interaction = remember { mutableStateOf(false) }
+    val playbackSpeed = remember { mutableFloatStateOf(1f) }
+    val fitModeIndex = remember { mutableIntStateOf(0) }
+    val feedbackMessage = remember { mutableStateOf("") }
+    val statusText = remember { mutableStateOf(randomPlayedFromLabel()) }
+    val statusVisible = remember { mutableStateOf(true) }
+    val autoPlayNext = remember { mutableStateOf(true) }
+    val subtitleSize = remember { mutableFloatStateOf(DeviceUserManager.getSubtitleSizeSp(context)) }
+    val subtitleColor = remember { mutableStateOf(Color.White) }
+    val subtitleBackgroundAlpha = remember { mutableFloatStateOf(DeviceUserManager.getSubtitleOpacity(context)) }
+    val seekIsForward = remember { mutableStateOf(false) }
+    val seekAmount = remember { mutableIntStateOf(10) }
+    val showSeekIndicator = remember { mutableStateOf(false) }
+    val longPressActive = remember { mutableStateOf(false) }
+    val brightness = remember { mutableFloatStateOf(activity?.window?.attributes?.screenBrightness?.takeIf { it >= 0f } ?: 0.5f) }
+    val showBrightnessHud = remember { mutableStateOf(false) }
+    val showVolumeHud = remember { mutableStateOf(false) }
+    val hudTick = remember { mutableLongStateOf(0L) }
+    val controlsTick = remember { mutableLongStateOf(0L) }
+    val lastTapTimestamp = remember { mutableLongStateOf(0L) }
+    val lastTapX = remember { mutableFloatStateOf(0f) }
+    val singleTapJob = remember { mutableStateOf<Job?>(null) }
+    val gesturesHintShown = remember { mutableStateOf(!DeviceUserManager.hasSeenPlayerGesturesHint(context)) }
+    val showSubtitleMenu = remember { mutableStateOf(false) }
+    val showQualitySheet = remember { mutableStateOf(false) }
+    val showSpeedSheet = remember { mutableStateOf(false) }
+    val showAudioSheet = remember { mutableStateOf(false) }
+    val showSettingsSheet = remember { mutableStateOf(false) }
+    val showSubtitleStyleSheet = remember { mutableStateOf(false) }
+    val showSeasonPicker = remember { mutableStateOf(false) }
+    val showEpisodeList = remember { mutableStateOf(false) }
+    val showCastSheet = remember { mutableStateOf(false) }
+    val showDownloadMenu = remember { mutableStateOf(false) }
+    val showNextEpisodeCard = remember { mutableStateOf(true) }
+    val forYouItems = remember(media.id) { mutableStateOf<List<MediaItem>>(emptyList()) }
+    val isForYouLoading = remember(media.id) { mutableStateOf(true) }
+    val hasMoreForYou = remember(media.id) { mutableStateOf(false) }
+    val detailsLoading = remember(media.id) { mutableStateOf(PlayerSessionCache.getDetail(media.id) == null) }
+    val listState = rememberLazyListState()
+    val premiumRequired = { onUpgradeClick("Quality-Locked") }
+
+    // The screen is the player's while it shows; leaving it saves the position, and a video that
+    // is still playing moves to the floating player.
+    DisposableEffect(Unit) {
+        RustBoxPlayerManager.isPlayerScreenActive.value = true
+        RustBoxPlayerManager.isInAppFloatingActive.value = false
+        val persist = PersistWatchHistoryOnDispose()
+        onDispose {
+            persist.dispose()
+            RustBoxPlayerManager.isPlayerScreenActive.value = false
+            RustBoxPlayerManager.isInAppFloatingActive.value = RustBoxPlayerManager.isPlaying.value
+        }
+    }
+    DisposableEffect(Unit) { OrientationAndHudResetOnDispose(activity, showBrightnessHud, showVolumeHud) }
+
+    // A new title, season or episode starts playing, unless the player already plays it.
+    val firstStart = remember(media.id) { mutableStateOf(true) }
+    LaunchedEffect(activeMedia.value.id, selectedSeasonIndex.intValue, currentEpisode.value.episodeNumber) {
+        val m = activeMedia.value
+        val seasonNumber = if (isSeries) seasons.getOrNull(selectedSeasonIndex.intValue)?.seasonNumber ?: (selectedSeasonIndex.intValue + 1) else 0
+        val ep = if (isSeries) currentEpisode.value else null
+        val alreadyPlaying = RustBoxPlayerManager.playbackSessionId.value != null &&
+            RustBoxPlayerManager.currentMedia.value?.id == m.id &&
+            (!isSeries || (RustBoxPlayerManager.currentEpisode.value?.episodeNumber == ep?.episodeNumber && RustBoxPlayerManager.currentSeason.value == seasonNumber))
+        if (!alreadyPlaying) {
+            val first = firstStart.value
+            val resume = if (first && history != null && (!isSeries || history.episodeNumber == ep?.episodeNumber)) history.progressSeconds else 0f
+            RustBoxPlayerManager.startPlayback(
+                context, m, ep, seasonNumber,
+                audioLanguage = if (first) initialAudioLanguage else null,
+                resumePositionSeconds = resume,
+                localPlaybackUri = if (first) localPlaybackUri else null
+            )
+            showNextEpisodeCard.value = true
+        }
+        firstStart.value = false
+    }
+
+    // The title's full details (seasons, cast) and the recommendations, cached for the session.
+    LaunchedEffect(media.id) {
+        val detail = PlayerSessionCache.getDetail(media.id)
+            ?: runCatching { loadMergedTitleDetail(context, media).mediaItem }.getOrNull()?.takeIf { it.id == media.id }
+        if (detail != null) {
+            PlayerSessionCache.putDetail(detail)
+            activeMedia.value = detail
+        }
+        detailsLoading.value = false
+    }
+    LaunchedEffect(media.id) {
+        val items = PlayerSessionCache.getRecommendations(media.id)
+            ?: runCatching { loadRecommendations(activeMedia) }.getOrDefault(emptyList()).also { PlayerSessionCache.putRecommendations(media.id, it) }
+        forYouItems.value = items
+        hasMoreForYou.value = items.size >= 15
+        isForYouLoading.value = false
+    }
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.isNearEnd() }.collect { nearEnd ->
+            if (nearEnd && hasMoreForYou.value && !isForYouLoading.value) {
+                isForYouLoading.value = true
+                val more = runCatching { loadMoreRecommendations(forYouItems.value.size / 15 + 1, activeMedia) }.getOrDefault(emptyList())
+                forYouItems.value = (forYouItems.value + more).distinctBy { it.id }
+                hasMoreForYou.value = more.size >= 15
+                isForYouLoading.value = false
+            }
+        }
+    }
+
+    // The next episode starts when one ends, if autoplay is on.
+    LaunchedEffect(isSeries, autoPlayNext.value, seasonEpisodes, seasons.size) {
+        RustBoxPlayerManager.playbackEnded.collect(
+            AutoplayCollector<Unit>(isSeries && autoPlayNext.value, seasonEpisodes, context, seasons.size, currentEpisode, selectedSeasonIndex, activeMedia)
+        )
+    }
+
+    LaunchedEffect(toast) {
+        if (toast != null) {
+            delay(2_200)
+            RustBoxPlayerManager.inPlayerToast.value = null
+        }
+    }
+    LaunchedEffect(showControls.value, isPlayingState.value, controlsTick.longValue) {
+        if (showControls.value && isPlayingState.value) {
+            delay(4_000)
+            showControls.value = false
+        }
+    }
+    LaunchedEffect(feedbackMessage.value) {
+        if (feedbackMessage.value.isNotEmpty()) {
+            delay(1_800)
+            feedbackMessage.value = ""
+        }
+    }
+    LaunchedEffect(showSeekIndicator.value) {
+        if (showSeekIndicator.value) {
+            delay(700)
+            showSeekIndicator.value = false
+        }
+    }
+    LaunchedEffect(hudTick.longValue) {
+        delay(1_500)
+        showBrightnessHud.value = false
+    }
+
+    // Full screen turns the activity to landscape and hides the system bars.
+    DisposableEffect(isFullscreen.value) {
+        if (!isFullscreen.value) return@DisposableEffect onDispose {}
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        activity?.let { hideSystemBarsImmersive(it) }
+        val restore = OrientationAndImmersiveDisposable(activity)
+        val focusEffect = createDisposableFocusEffect(activity, pipState)
+        onDispose {
+            focusEffect.dispose()
+            restore.dispose()
+        }
+    }
+    BackHandler {
+        when {
+            isFullscreen.value -> isFullscreen.value = false
+            else -> onBack()
+        }
+    }
+
+    val title = activeMedia.value.title
+    val episodeLabel = if (isSeries) "S${"%02d".format(selectedSeasonIndex.intValue + 1)} E${"%02d".format(currentEpisode.value.episodeNumber)}" else ""
+    val subtitleLabel = remember { mutableStateOf("") }
+    subtitleLabel.value = if (subtitlesEnabledState.value) selectedSubtitleState.value?.language.orEmpty() else ""
+    val overlayLoading = remember { mutableStateOf(false) }
+    overlayLoading.value = (isBufferingState.value && !isPlayingState.value) || startupError != null
+    val qualityLabel = if (selectedQualityState.value == "Auto") "Auto (${activeRenditionState.value})" else selectedQualityState.value
+
+    val subtitleOverlay: @Composable BoxScope.() -> Unit = {
+        if (subtitlesEnabledState.value && cueText.isNotBlank()) {
+            Text(
+                cueText,
+                color = subtitleColor.value,
+                fontSize = subtitleSize.floatValue.sp,
+                textAlign = TextAlign.Center,
+                modifier = Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(bottom = if (showControls.value) 56.dp else 16.dp, start = 24.dp, end = 24.dp)
+                    .background(Color.Black.copy(alpha = subtitleBackgroundAlpha.floatValue))
+                    .padding(horizontal = 6.dp, vertical = 2.dp)
+            )
+        }
+    }
+    val statusOverlay: @Composable BoxScope.() -> Unit = {
+        val showIndicator = startupError != null || (isBufferingState.value && !isPlayingState.value)
+        if (showIndicator) {
+            ResponsiveBufferingIndicator(startupElapsedMs, activeRenditionState.value, isFirstFrameRendered, startupError) {
+                onRetryPlayback(context)
+            }
+        }
+        toast?.let {
+            Text(
+                it,
+                color = Color.White,
+                fontSize = 12.sp,
+                modifier = Modifier
+                    .align(Alignment.TopCenter)
+                    .padding(top = 48.dp)
+                    .clip(RoundedCornerShape(14.dp))
+                    .background(Color(0xCC000000))
+                    .padding(horizontal = 12.dp, vertical = 6.dp)
+            )
+        }
+    }
+
+    val portraitVideo: @Composable () -> Unit = {
+        Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
+            AndroidView(factory = { createPlayerView(player, it) }, modifier = Modifier.fillMaxSize(), update = { bindPlayerView(player, it) })
+            Box(Modifier.fillMaxSize().clickable { showControls.value = !showControls.value; controlsTick.longValue++ })
+            subtitleOverlay()
+            AnimatedVisibility(showControls.value, enter = fadeIn(), exit = fadeOut()) {
+                portraitOverlayContent(
+                    title, episodeLabel, false, { showControls.value = false }, positionState, durationState,
+                    activity ?: return@AnimatedVisibility, context, { isFullscreen.value = true }, bufferedState,
+                    remember { derivedStateOf { activeRenditionState.value.ifBlank { "Auto" } } },
+                    subtitleLabel, overlayLoading, showControls, mutedState, showSubtitleMenu, isFullscreen,
+                    subtitleOptionsState, showSettingsSheet, showSpeedSheet, showQualitySheet
+                )
+            }
+            IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart), content = ComposableSingletonsPlayerComponentsKt.lambda1112331826)
+            statusOverlay()
+        }
+    }
+
+    Box(Modifier.fillMaxSize().background(Color.Black)) {
+        if (isFullscreen.value) {
+            Box(
+                Modifier
+                    .fillMaxSize()
+                    .pointerInput(isLocked.value) {
+                        if (isLocked.value) return@pointerInput
+                        PlayerGestureDetector(
+                            topGuardPx = 48.dp.toPx(),
+                            bottomGuardPx = 64.dp.toPx(),
+                            verticalSlopPx = 12.dp.toPx(),
+                            onLongPressStart = { onLongPressStart(player, longPressActive) },
+                            onBrightnessDelta = { onBrightnessDrag(activity, brightness, showBrightnessHud, hudTick, it) },
+                            onVolumeDelta = { onVolumeDrag(it) },
+                            onLongPressEnd = { onLongPressEnd(player, longPressActive, playbackSpeed) },
+                            onDragEnd = { onGestureActivity(hudTick, controlsTick) },
+                            isLandscape = true,
+                            onDoubleTapPlayPause = { onTogglePlayPause(isPlayingState, localPlaying, interaction) },
+                            onDoubleTapSeek = { forward ->
+                                onDoubleTapSeek(seekIsForward, seekAmount, positionState, durationState, forward)
+                                showSeekIndicator.value = true
+                            },
+                            coroutineScope = gestureScope,
+                            lastTapTimestamp = lastTapTimestamp,
+                            lastTapX = lastTapX,
+                            singleTapJob = singleTapJob,
+                            onSingleTap = { onSurfaceTap(isLocked, showControls) }
+                        )
+                    }
+            ) {
+                AndroidView(
+                    factory = { createResizablePlayerView(player, fitModes, isLocked, showControls, fitModeIndex, it) },
+                    modifier = Modifier.fillMaxSize(),
+                    update = { syncPlayerView(player, fitModes, fitModeIndex, it) }
+                )
+                subtitleOverlay()
+                AnimatedVisibility(showControls.value, enter = fadeIn(), exit = fadeOut()) {
+                    playerScreenLambda413Lambda327Lambda326(
+                        isSeries, nextEpisode, fitModes, episodeLabel.ifBlank { activeMedia.value.genres.firstOrNull().orEmpty() },
+                        currentEpisode.value.title.takeIf { isSeries }.orEmpty(), false, audioLabelState.value, positionState, durationState,
+                        currentEpisode, seasonEpisodes, context, audioOptionsState, subtitleOptionsState, premiumRequired,
+                        { feedbackMessage.value = it }, { isFullscreen.value = false }, selectedSeasonIndex, activeMedia, bufferedState,
+                        statusText, statusVisible, isPlayingState, isLocked, isBufferingState, selectedQualityState, activeRenditionState,
+                        qualityMapState, playbackSpeed, audioLabelState, selectedSubtitleState, subtitlesEnabledState, hasSubtitlesState,
+                        autoPlayNext, subtitleSize, subtitleColor, subtitleBackgroundAlpha, videoScaleState, feedbackMessage, fitModeIndex,
+                        showControls, showSpeedSheet, showQualitySheet, showAudioSheet, showSubtitleMenu, showEpisodeList, showSettingsSheet
+                    )
+                }
+                AnimatedVisibility(showSeekIndicator.value, modifier = Modifier.align(if (seekIsForward.value) Alignment.CenterEnd else Alignment.CenterStart).padding(48.dp)) {
+                    Text("${if (seekIsForward.value) "+" else "-"}${seekAmount.intValue}s", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                }
+                AnimatedVisibility(interaction.value && !showControls.value, modifier = Modifier.align(Alignment.Center)) {
+                    LaunchedEffect(Unit) { delay(600); interaction.value = false }
+                    PlayPauseIndicator(localPlaying)
+                }
+                if (showBrightnessHud.value) HudPill("Brightness ${(brightness.floatValue * 100).toInt()}%", Modifier.align(Alignment.CenterStart))
+                if (showVolumeHud.value) HudPill("Volume", Modifier.align(Alignment.CenterEnd))
+                if (longPressActive.value) HudPill("2x speed", Modifier.align(Alignment.TopCenter))
+                if (isSeries && nextEpisode != null && showNextEpisodeCard.value && durationState.value > 0f && durationState.value - positionState.value in 0f..30f) {
+                    NextEpisodeCountdownCard(
+                        nextEpisode,
+                        onPlayNext = { onPlayNextEpisode(seasonEpisodes, context, "%02d".format(selectedSeasonIndex.intValue + 1), currentEpisode) },
+                        onDismiss = { showNextEpisodeCard.value = false },
+                        modifier = Modifier.align(Alignment.BottomEnd).padding(24.dp)
+                    )
+                }
+                if (gesturesHintShown.value) {
+                    Text(
+                        "Double-tap the sides to seek · swipe left for brightness, right for volume · tap to close",
+                        color = Color.White,
+                        fontSize = 12.sp,
+                        textAlign = TextAlign.Center,
+                        modifier = Modifier
+                            .align(Alignment.Center)
+                            .clip(RoundedCornerShape(12.dp))
+                            .background(Color(0xCC000000))
+                            .clickable { dismissGesturesHint(context, gesturesHintShown) }
+                            .padding(16.dp)
+                    )
+                }
+                statusOverlay()
+            }
+        } else {
+            Column(Modifier.fillMaxSize().background(AppBgColor)) {
+                portraitVideo()
+                if (detailsLoading.value && forYouItems.value.isEmpty()) {
+                    PlayerDetailsSkeletonLoader(Modifier.fillMaxSize())
+                } else {
+                    val currentTitle = remember { derivedStateOf { if (isSeries) "${activeMedia.value.title} · $episodeLabel" else activeMedia.value.title } }
+                    LazyColumn(state = listState, modifier = Modifier.fillMaxWidth().weight(1f), contentPadding = PaddingValues(bottom = 24.dp)) {
+                        item { portraitMetadataItem(true, context, activeMedia, showCastSheet, showSubtitleMenu, showDownloadMenu) }
+                        if (isSeries) {
+                            item {
+                                portraitResourcesItem(
+                                    true, seasons.size, seasons, currentEpisode, context, subtitlesEnabledState, selectedSubtitleState,
+                                    currentTitle, selectedSeasonIndex, showSeasonPicker, showEpisodeList, showEpisodeList
+                                )
+                            }
+                        }
+                        item { TrendingServersList() }
+                        item {
+                            portraitForYouItem(
+                                { next -> if (next.id != activeMedia.value.id) onMediaClick(next) },
+                                forYouItems, isForYouLoading, hasMoreForYou
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // Sheets, over either layout.
+        if (showQualitySheet.value) {
+            QualitySheet(
+                listOf("Auto") + qualityMapState.value.keys.sortedByDescending { RustBoxPlayerManager.parseQualityRank(it) },
+                qualityLabel, !isProState.value, isProState.value,
+                onDismiss = { dismissQualityMenu(showQualitySheet) },
+                onNavigateToInvite = onNavigateToInvite,
+                onUpgradeClick = onUpgradeClick,
+                onQualitySelected = { q -> onQualitySelected(context, premiumRequired, q) }
+            )
+        }
+        if (showSpeedSheet.value) {
+            SpeedSheet(PlayerConstants.speedOptions, playbackSpeed.floatValue, { onPlaybackSpeedChanged(player, playbackSpeed, feedbackMessage, it) }) {
+                dismissSpeedMenu(showSpeedSheet)
+            }
+        }
+        if (showAudioSheet.value) {
+            AudioSheet(audioOptionsState.value, audioLabelState.value, { audioLanguageSelected(audioOptionsState, it.label) }) {
+                showAudioSheet.value = false
+            }
+        }
+        if (showSubtitleMenu.value) {
+            SubtitleSheet(
+                subtitleOptionsState.value, subtitlesEnabledState.value, selectedSubtitleState.value,
+                onSubtitlesToggled = ::onSubtitlesToggled,
+                onSubtitleTrackSelected = ::onSubtitleTrackSelected,
+                onStyleClick = { dismissSubtitleMenu(showSubtitleMenu); showSubtitleStyleSheet.value = true },
+                onDismiss = { dismissSubtitleMenu(showSubtitleMenu) }
+            )
+        }
+        if (showSubtitleStyleSheet.value) {
+            SubtitleStyleSheet(subtitleSize.floatValue, subtitleBackgroundAlpha.floatValue, { size, alpha ->
+                subtitleSize.floatValue = size
+                subtitleBackgroundAlpha.floatValue = alpha
+                DeviceUserManager.setSubtitleSizeSp(context, size)
+                DeviceUserManager.setSubtitleOpacity(context, alpha)
+            }) { showSubtitleStyleSheet.value = false }
+        }
+        if (showSettingsSheet.value) {
+            PlayerSettingsSheet(
+                fitModes[fitModeIndex.intValue % fitModes.size], autoPlayNext.value,
+                onFitModeClick = { onCycleFitMode(fitModes, fitModeIndex, feedbackMessage) },
+                onAutoPlayNextChange = { onSubtitleSettingChange(autoPlayNext, it) },
+                onSpeedClick = { showSettingsSheet.value = false; openSpeedSheet(showSpeedSheet) },
+                onQualityClick = { showSettingsSheet.value = false; openQualitySheet(showQualitySheet) },
+                onAudioClick = { showSettingsSheet.value = false; showAudioSheet.value = true }
+            ) { showSettingsSheet.value = false }
+        }
+        if (showSeasonPicker.value) {
+            SeasonPickerSheet(seasons, selectedSeasonIndex.intValue, { onSeasonSelected(context, selectedSeasonIndex, activeMedia, currentEpisode, it) }) {
+                dismissSeasonPicker(showSeasonPicker)
+            }
+        }
+        if (showEpisodeList.value) {
+            EpisodeListSheet(selectedSeasonIndex.intValue, seasonEpisodes, currentEpisode.value.episodeNumber, { onEpisodeSelected(context, currentEpisode, showEpisodeList, it) }) {
+                dismissEpisodeList(showEpisodeList)
+            }
+        }
+        if (showCastSheet.value) {
+            CastSheet(activeMedia.value.cast, { onCastMemberClick(onCastClick, showCastSheet, it) }) { dismissCastSheet(showCastSheet) }
+        }
+        if (showDownloadMenu.value) {
+            DownloadSheet(activeMedia.value, selectedSeasonIndex.intValue, if (isSeries) seasonEpisodes else emptyList(), isProState, { episodes, quality ->
+                val seasonNumber = seasons.getOrNull(selectedSeasonIndex.intValue)?.seasonNumber ?: 0
+                if (episodes.isEmpty()) {
+                    RustBoxDownloadManager.startDownload(context, activeMedia.value, quality)
+                } else {
+                    episodes.forEach { RustBoxDownloadManager.startDownload(context, activeMedia.value, quality, it.title, it, seasonNumber) }
+                }
+                onDownloadStarted(context, episodes.size.coerceAtLeast(1), quality)
+            }) { dismissDownloadMenu(showDownloadMenu) }
+        }
+    }
+}
+
+@Composable
+private fun HudPill(text: String, modifier: Modifier) {
+    Text(
+        text,
+        color = Color.White,
+        fontSize = 13.sp,
+        modifier = modifier.padding(32.dp).clip(RoundedCornerShape(12.dp)).background(Color(0xAA000000)).padding(horizontal = 12.dp, vertical = 8.dp)
+    )
+}

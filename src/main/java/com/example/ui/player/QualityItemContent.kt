@@ -26,7 +26,7 @@ import com.example.ui.theme.manrope
  * Renders one row of the quality picker. Its colours, badge and click result depend on the tier
  * flags and the current selection.
  */
-private class QualityItemContent(
+internal class QualityItemContent(
     private val items: List<String>,
     private val isFreeTier: Boolean,
     private val isPro: Boolean,
@@ -108,9 +108,9 @@ private class QualityItemContent(
             }
             // Locked wins here too, so a locked, selected row shows the crown, not the check.
             if (isLocked) {
-                ProCrownBadge(size = 14.dp)
+                ProCrownBadge(iconSize = 14.dp)
             } else if (isSelected) {
-                Icon(PlayerIcons.check, 
+                Icon(PlayerIcons.Check, 
                     contentDescription = "Selected",
                     modifier = Modifier.size(16.dp),
                     tint = SelectedAccent

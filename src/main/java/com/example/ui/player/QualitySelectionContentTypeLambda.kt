@@ -1,5 +1,7 @@
 package com.example.ui.player
 
+import com.example.data.api.StreamOption
+
 internal class QualitySelectionContentTypeLambda(
     val contentType: (StreamOption) -> Any?,
     val items: List<StreamOption>,

@@ -1,5 +1,7 @@
 package com.example.ui.player
 
+import com.example.data.api.StreamOption
+
 /**
  * Gives every stream option the same null content type.
  */

@@ -26,7 +26,7 @@ import com.example.ui.theme.manrope
 /**
  * One row of the quality list. The index must be within items.
  */
-private class QualitySelectionItem(
+internal class QualitySelectionItem(
     val items: List<String>,
     val selectedQuality: String,
     val isFreeTier: Boolean,
@@ -35,9 +35,9 @@ private class QualitySelectionItem(
     val onNavigateToInvite: () -> Unit,
     val onUpgradeClick: (String) -> Unit,
     val onQualitySelected: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val quality = items[index]
         // Exact case-insensitive match. The Auto row also counts as selected when selectedQuality
         // starts with Auto, e.g. "Auto (720p)".
@@ -73,9 +73,9 @@ private class QualitySelectionItem(
         // Rebuilt when the lock state, the label or any callback changes, so a click never runs
         // with stale values.
         val onClick = remember(isLocked, onDismiss, onNavigateToInvite, onUpgradeClick, quality, onQualitySelected) {
-            QualityClickAction(
-                quality = quality,
-                isLocked = isLocked,
+            QualityOptionAction(
+                optLabel = quality,
+                isOptionLocked = isLocked,
                 onDismiss = onDismiss,
                 onNavigateToInvite = onNavigateToInvite,
                 onUpgradeClick = onUpgradeClick,
@@ -123,9 +123,9 @@ private class QualitySelectionItem(
 
             when {
                 // A locked row shows the crown instead of the check, even when it is selected.
-                isLocked -> ProCrownBadge(size = 16.dp)
+                isLocked -> ProCrownBadge(iconSize = 16.dp)
                 isSelected -> Icon(
-                    imageVector = PlayerIcons.check,
+                    imageVector = PlayerIcons.Check,
                     contentDescription = "Selected",
                     modifier = Modifier.size(16.dp),
                     tint = SheetAccent

@@ -1,5 +1,7 @@
 package com.example.ui.player
 
+import com.example.data.api.StreamOption
+
 internal class QualitySelectionKeyLambda(
     val key: (StreamOption) -> Any,
     val items: List<StreamOption>,

@@ -111,7 +111,7 @@ object RustBoxPlayerManager {
     val startupError = MutableStateFlow<String?>(null)
     val startupElapsedTimeMs = MutableStateFlow(0L)
     val rebufferCount = MutableStateFlow(0)
-    val qualitySwitchState = MutableStateFlow(QualitySwitchState.STABLE)
+    internal val qualitySwitchState = MutableStateFlow(QualitySwitchState.STABLE)
     val isSwitchingQuality = MutableStateFlow(false)
     val targetQualityRendition = MutableStateFlow("")
     val playbackSessionId = MutableStateFlow<String?>(null)

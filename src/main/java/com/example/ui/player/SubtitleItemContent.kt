@@ -30,7 +30,7 @@ import com.example.ui.theme.manrope
  *  • Taps call [onSubtitleTrackSelected] then dismiss the sheet
  *  • Text is constrained to one line so long subtitle names don't overflow
  */
-private class SubtitleItemContent(
+internal class SubtitleItemContent(
     private val items: List<SubtitleOption>,
     private val isSubtitleEnabled: Boolean,
     private val selectedSubtitleTrack: SubtitleOption?,
@@ -84,7 +84,7 @@ private class SubtitleItemContent(
             )
             if (selected )
                 Icon(
-                    imageVector = PlayerIcons.checkCircle,
+                    imageVector = PlayerIcons.CheckCircle,
                     contentDescription = "Active subtitle",
                     modifier = Modifier.size(16.dp),
                     tint = SheetAccent,

@@ -27,16 +27,16 @@ import com.example.ui.theme.manrope
  * Renders one subtitle row of a lazy list; index must lie within items, or the lookup throws. No
  * row is highlighted while subtitles are disabled, even when a track id or language matches.
  */
-private class SubtitleOptionItem(
+internal class SubtitleOptionItem(
     private val items: List<SubtitleOption>,
     private val isSubtitleEnabled: Boolean,
     private val selectedSubtitleTrack: SubtitleOption?,
     private val selectedSubtitle: String,
     private val onSubtitleOptionSelected: (SubtitleOption) -> Unit,
     private val onSubtitleSelected: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         // A chosen track is matched by id; without one, the subtitle language is compared instead.
         val isSelected = isSubtitleEnabled && (
@@ -50,7 +50,7 @@ private class SubtitleOptionItem(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(8.dp))
                 .background(if (isSelected) SelectedTintBg else Color.Transparent)
-                .clickable(onClick = remember(onSubtitleOptionSelected, option, onSubtitleSelected) { SubtitleOptionClick(onSubtitleOptionSelected, option, onSubtitleSelected) })
+                .clickable(onClick = remember(onSubtitleOptionSelected, option, onSubtitleSelected) { SubtitleOptionSelectAction(onSubtitleOptionSelected, option, onSubtitleSelected) })
                 .padding(horizontal = 10.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
@@ -69,7 +69,7 @@ private class SubtitleOptionItem(
             )
             if (isSelected) {
                 Icon(
-                    imageVector = PlayerIcons.checkCircle,
+                    imageVector = PlayerIcons.CheckCircle,
                     contentDescription = "Selected",
                     modifier = Modifier.size(15.dp),
                     tint = SelectedAccent,

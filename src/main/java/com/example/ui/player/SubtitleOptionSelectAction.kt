@@ -1,6 +1,6 @@
 package com.example.ui.player
 
-private class SubtitleOptionSelectAction(
+internal class SubtitleOptionSelectAction(
     private val onSubtitleOptionSelected: (SubtitleOption) -> Unit,
     private val sub: SubtitleOption,
     private val onSubtitleSelected: (String) -> Unit
