@@ -182,11 +182,16 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Player -> {
-                        NotJoinedYet("Player")
+                        com.example.ui.player.PlayerScreen(
+                            screen.media, screen.episode, screen.localPlaybackUri, screen.fromWatchHistory, screen.initialAudioLanguage,
+                            onBack = goBack,
+                            onMediaClick = openMedia,
+                            onCastClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar.orEmpty())) }
+                        )
                     }
 
                     is Screen.LiveTv -> {
-                        NotJoinedYet("Live TV")
+                        com.example.ui.player.LiveTvPlayerScreen(screen.channelId, onBack = goBack)
                     }
 
                     is Screen.Downloads -> {
@@ -229,7 +234,13 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
 
         // Mini and floating player over the other screens.
         if (screen !is Screen.Player && screen != Screen.Splash) {
-            // (the player's overlay goes here)
+            val floating by RustBoxPlayerManager.isInAppFloatingActive.collectAsState()
+            val expandPlayer = { RustBoxPlayerManager.currentMedia.value?.let { navigate(Screen.Player(it, RustBoxPlayerManager.currentEpisode.value)) }; Unit }
+            if (floating) {
+                com.example.ui.player.FloatingVideoMiniPlayer(onExpandPlayer = expandPlayer)
+            } else {
+                com.example.ui.player.MiniPlayerBar(expandPlayer, Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 60.dp))
+            }
         }
     }
 

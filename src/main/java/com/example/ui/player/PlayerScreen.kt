@@ -2127,8 +2127,7 @@ fun PlayerScreen(
     onMediaClick: (MediaItem) -> Unit = {},
     onCastClick: (String, String?) -> Unit = { _, _ -> },
     onUpgradeClick: (String) -> Unit = {},
-    onNavigateToInvite: () -> Unit = {},
-    onOpenDownloads: () -> Unit = {}
+    onNavigateToInvite: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val activity = context as? Activity

@@ -18,13 +18,13 @@ internal suspend fun resolveAndStartPlayback(
     // Any failure leaves the player untouched, so the watchdog timeout still applies.
     try {
         val result: ResolvedPlaybackStream = RustBoxApiClient.resolveStream(
-            imdbId = media.id,
-            title = media.title,
+            titleId = media.id,
+            mediaTitle = media.title,
             season = targetSeason,
             episode = targetEpNum,
-            qualityPref = RustBoxPlayerManager.selectedQuality.value,
+            quality = RustBoxPlayerManager.selectedQuality.value,
             isTv = isTv,
-            isOnline = true
+            forceRefresh = true
         )
 
         // Only a direct, non-blank URL with status 200 replaces the media item.

@@ -21,7 +21,6 @@ import com.example.data.AudioSelectionRepository
 import com.example.data.DeviceUserManager
 import com.example.data.api.ResolvedPlaybackStream
 import com.example.data.api.RustBoxApiClient
-import com.example.data.api.fetchAvailableSubtitles
 import com.example.model.Episode
 import com.example.model.MediaItem
 import com.example.model.MediaType
@@ -324,7 +323,7 @@ object RustBoxPlayerManager {
         val ctx = applicationContext ?: return
         isLoadingSubtitles.value = true
         val (options, defaultCues) = try {
-            RustBoxApiClient.fetchAvailableSubtitles(media.title, media.id, isTv, season, episode, media.releaseYear)
+            RustBoxApiClient.fetchAvailableSubtitles(media.title, media.releaseYear, isTv, season, episode, titleId = media.id)
         } catch (e: Exception) {
             Log.w(TAG, "SUBTITLES_FETCH_FAILED: ${e.message}")
             Pair(emptyList<SubtitleOption>(), emptyList<SubtitleCue>())

@@ -16,7 +16,7 @@ internal suspend fun RustBoxPlayerManager.selectAudioTrackResolveStream(
     val rawQ = selectedQuality.value
     // A blank selection, including whitespace only, requests "480P".
     val resolutionString = if (rawQ.isBlank()) "480P" else rawQ
-    // The request has a fixed 8.5 second timeout and expects HEVC.
+    // The request has a fixed 8.5 second timeout.
     return RustBoxApiClient.resolveStream(
         dubTitleId,
         "",
@@ -25,8 +25,6 @@ internal suspend fun RustBoxPlayerManager.selectAudioTrackResolveStream(
         resolutionString,
         isTv,
         false,
-        isPa1Pa2 = false,
-        requestTimeoutMs = 8500L,
-        isExpectedHEVC = true
+        timeoutMs = 8500L
     )
 }

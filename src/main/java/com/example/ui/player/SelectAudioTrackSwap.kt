@@ -37,16 +37,14 @@ internal suspend fun selectAudioTrackSwap(
             // unchanged.
             val q = RustBoxPlayerManager.selectedQuality.value.ifBlank { "480P" }
             RustBoxApiClient.resolveStream(
-                mediaId = mediaId,
+                titleId = mediaId,
                 mediaTitle = "",
                 season = season,
                 episode = episode,
                 quality = q,
-                isSeries = isSeries,
-                autoHigherQuality = false,
-                autoBestAvailable = false,
+                isTv = isSeries,
                 timeoutMs = 8_500,
-                preferFreshCache = true,
+                forceRefresh = true,
             )
         }
         // A non-200 status, a blank URL or any error message counts as failure, and the player is
