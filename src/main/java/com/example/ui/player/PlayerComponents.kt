@@ -43,6 +43,8 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -167,7 +169,7 @@ internal fun PortraitVideoOverlay(
             .background(Brush.verticalGradient(listOf(Color(0x99000000), Color(0x22000000), Color(0xAA000000))))
             .clickable(onClick = onTap)
     ) {
-        Column(Modifier.align(Alignment.TopStart).padding(start = 48.dp, top = 8.dp, end = 96.dp)) {
+        Column(Modifier.align(Alignment.TopStart).padding(start = 48.dp, top = 8.dp, end = 96.dp).clickable(onClick = onCollapseClick)) {
             Text(title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, fontFamily = manrope, maxLines = 1, overflow = TextOverflow.Ellipsis)
             if (subtitle.isNotBlank()) Text(subtitle, color = TextMuted, fontSize = 11.sp, fontFamily = manrope, maxLines = 1)
         }
@@ -198,14 +200,6 @@ internal fun PortraitVideoOverlay(
                 OverlayChip(quality, "Quality", onClick = onQualityClick)
                 OverlayIcon(PlayerIcons.Maximize, if (isFullscreen) "Exit fullscreen" else "Fullscreen", size = 18, onClick = onFullscreenClick)
             }
-        }
-        Box(Modifier.align(Alignment.TopCenter).padding(top = 44.dp)) {
-            Text(
-                randomPlayedFromLabel().takeIf { episodeIndex < 0 } ?: "",
-                color = TextMuted,
-                fontSize = 10.sp,
-                modifier = Modifier.clickable(onClick = onCollapseClick)
-            )
         }
     }
 }
@@ -286,7 +280,7 @@ internal fun LandscapeFullscreenOverlay(
             return@Box
         }
         Row(Modifier.align(Alignment.TopStart).fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onExit, content = components.lambda1539890505)
+            IconButton(onClick = onExit, modifier = Modifier.semantics { contentDescription = "Exit fullscreen" }, content = components.lambda1539890505)
             Column(Modifier.weight(1f)) {
                 Text(
                     listOf(title, seasonEpisodeLabel).filter { it.isNotBlank() }.joinToString(" · "),
