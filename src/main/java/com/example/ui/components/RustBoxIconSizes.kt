@@ -12,4 +12,10 @@ object RustBoxIconSizes {
     val CompactButton = 14.dp
     val ProfileSettings = 16.dp
     val Badge = 12.dp
+
+    // The same sizes as some callers spell them; the JVM names keep their getters apart.
+    @get:JvmName("sectionActionSize")
+    val sectionAction get() = SectionAction
+    @get:JvmName("badgeSize")
+    val badge get() = Badge
 }

@@ -48,19 +48,19 @@ fun AdvertisingBannerSlider(
                 id = "ad_1",
                 title = "RustBox VIP Pass",
                 imageUrl = "https://image.tmdb.org/t/p/w1280/8sNiAPPYU14PUepFNeSNGUTiHW.jpg",
-                targetAction = "OPEN_PRO"
+                actionType = "OPEN_PRO"
             ),
             AdBannerItem(
                 id = "ad_2",
                 title = "Invite Friends Free VIP",
                 imageUrl = "https://image.tmdb.org/t/p/w1280/8ZTVqvKDQ8emSGUEMjsS4yHAwrp.jpg",
-                targetAction = "OPEN_INVITE"
+                actionType = "OPEN_INVITE"
             ),
             AdBannerItem(
                 id = "ad_3",
                 title = "Fast Downloads",
                 imageUrl = "https://image.tmdb.org/t/p/w1280/cfT29Im5VDvjE0RpyKOSdCKZal7.jpg",
-                targetAction = "OPEN_DOWNLOADS"
+                actionType = "OPEN_DOWNLOADS"
             )
         )
     }
@@ -140,7 +140,7 @@ fun AdvertisingBannerSlider(
                     Icon(
                         imageVector = RustBoxIcons.chevronRight,
                         contentDescription = "Open",
-                        modifier = Modifier.size(RustBoxIconSizes.sectionAction),
+                        modifier = Modifier.size(RustBoxIconSizes.SectionAction),
                         tint = Color(0xFF02080D)
                     )
                 }

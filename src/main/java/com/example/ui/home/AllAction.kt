@@ -3,14 +3,14 @@ package com.example.ui.home
 interface AllAction {
 
     /**
-     * Defaults select Movie with All genre and language; country and sort default to null.
+     * Defaults select Movie with All genre and language; country and sortOrder default to null.
      */
     data class Filter(
         val category: String = "Movie",
         val genre: String = "All",
         val language: String = "All",
         val country: String? = null,
-        val sort: String? = null
+        val sortOrder: String? = null
     ) : AllAction
 
     data class Collection(val collectionId: String) : AllAction

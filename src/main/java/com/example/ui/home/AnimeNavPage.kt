@@ -71,14 +71,14 @@ private fun MediaItem.toCardData() = MovieCardData(
     id = id,
     title = title,
     posterUrl = posterUrl,
-    badgeType = when {
+    languageBadge = when {
         // Hindi audio or title wins over country. A blank country falls back to "Anime".
         audio.contains("Hindi", true) || title.contains("Hindi", true) -> "Hindi"
         country.isNotBlank() -> country
         else -> "Anime"
     },
-    isVip = isVipOnly,
-    releaseInfo = when {
+    hasVipBadge = isVipOnly,
+    subtitle = when {
         // A year of 1900 or earlier is treated as unknown and shown as "HD". For example, rating
         // 8.5 with year 2020 gives "8.5 • 2020", and rating 8.5 with year 0 gives "8.5 • HD".
         rating > 0 -> "$rating • ${if (releaseYear > 1900) releaseYear else "HD"}"
@@ -86,6 +86,8 @@ private fun MediaItem.toCardData() = MovieCardData(
         else -> "HD"
     }
 )
+
+internal fun animeNavPageToCardData(item: MediaItem) = item.toCardData()
 
 @Composable
 fun AnimeNavPage(
@@ -310,7 +312,7 @@ fun AnimeNavPage(
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         // Ids are unique here because rawCombined was deduplicated, which stable
                         // keys require.
-                        items(tvSeries.size, key = { tvSeries[it].id }) { idx -> mediaCardItem(tvSeries, onMediaClick, idx) }
+                        items(tvSeries.size, key = { tvSeries[it].id }) { idx -> animeNavPageCardItemFirst(tvSeries, onMediaClick)(this, idx) }
                     }
                     Spacer(Modifier.height(18.dp))
                 }
@@ -319,7 +321,7 @@ fun AnimeNavPage(
                 item {
                     SectionTitle("Hindi Dubbed Anime", "Stream in Hindi with high quality audio")
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(hindi.size, key = { hindi[it].id }) { idx -> mediaCardItem(hindi, onMediaClick, idx) }
+                        items(hindi.size, key = { hindi[it].id }) { idx -> animeNavPageCardItemFirst(hindi, onMediaClick)(this, idx) }
                     }
                     Spacer(Modifier.height(18.dp))
                 }
@@ -328,7 +330,7 @@ fun AnimeNavPage(
                 item {
                     SectionTitle("Anime Movies", "Cinematic masterpieces & theatrical releases")
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(movies.size, key = { movies[it].id }) { idx -> mediaCardItem(movies, onMediaClick, idx) }
+                        items(movies.size, key = { movies[it].id }) { idx -> animeNavPageCardItemFirst(movies, onMediaClick)(this, idx) }
                     }
                     Spacer(Modifier.height(18.dp))
                 }
@@ -344,7 +346,7 @@ fun AnimeNavPage(
             // Rows have no key and are identified by position, so a row's contents shift when
             // earlier titles change.
             items(chunkedCat.size) { rowIdx ->
-                ChunkRowContent(chunkedCat, onMediaClick, rowIdx)
+                AnimeNavPageRowContent(chunkedCat, onMediaClick)(this, rowIdx)
             }
         } else {
             // Filtered display grids
@@ -353,7 +355,7 @@ fun AnimeNavPage(
             }
             val fChunks = filtered.chunked(3)
             items(fChunks.size) { rowIdx ->
-                ChunkRowContent(fChunks, onMediaClick, rowIdx)
+                AnimeNavPageRowContent(fChunks, onMediaClick)(this, rowIdx)
             }
         }
     }

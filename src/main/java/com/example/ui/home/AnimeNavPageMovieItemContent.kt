@@ -19,7 +19,7 @@ private class AnimeNavPageMovieItemContent(
             val item = items[index]
 
             ExactMovieCard(
-                item = animeNavPageToCardData(item),
+                data = animeNavPageToCardData(item),
                 onClick = { onMediaClick(item) },
             )
         }

@@ -17,7 +17,7 @@ import com.example.ui.components.ExactMovieCard
 /**
  * Draws one lazy-list row of up to three cards, each taking an equal share of the width.
  */
-private class AnimeNavPageRowContent(
+internal class AnimeNavPageRowContent(
     private val items: List<List<MediaItem>>,
     private val onMediaClick: (MediaItem) -> Unit,
 ) {
@@ -41,7 +41,7 @@ private class AnimeNavPageRowContent(
                         contentAlignment = Alignment.TopStart,
                     ) {
                         ExactMovieCard(
-                            item = animeNavPageToCardData(item),
+                            data = animeNavPageToCardData(item),
                             onClick = { onMediaClick(item) },
                             modifier = Modifier.fillMaxWidth(),
                         )

@@ -37,4 +37,8 @@ enum class CatalogSortOption(
      */
     val apiSortValue: String
         get() = sortKey
+
+    /** The label under the name the sort menus read. */
+    val displayLabel: String
+        get() = label
 }

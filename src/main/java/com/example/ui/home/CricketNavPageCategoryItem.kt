@@ -17,7 +17,7 @@ import com.example.ui.theme.brandPrimary
  * click lambda is remembered per category, which avoids rebuilding it on every recomposition.
  */
 @Composable
-private fun CricketNavPageCategoryItem(
+internal fun CricketNavPageCategoryItem(
     categories: List<String>,
     selectedCategory: MutableState<String>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

@@ -20,7 +20,7 @@ import com.example.ui.theme.brandPrimary
  * there.
  */
 @Composable
-private fun CricketNavPagePlayerItem(
+internal fun CricketNavPagePlayerItem(
     players: List<CricketPlayerOption>,
     selectedPlayerIndex: MutableIntState
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

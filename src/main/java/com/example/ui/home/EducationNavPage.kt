@@ -17,10 +17,10 @@ fun EducationNavPage(
     // Order is kept as written, with "All" first.
     val genres = listOf("All", "Documentary", "Biography", "History", "Science", "Nature")
     UniversalCategoryNavPage(
-        key = "education",
-        title = "Education & Documentaries",
+        categoryKey = "education",
+        categoryTitle = "Education & Documentaries",
         subtitle = "Knowledge, historical chronicles, biography & nature",
-        genres = genres,
+        chipList = genres,
         onMediaClick = onMediaClick,
         onSearchClick = onSearchClick,
         modifier = modifier

@@ -62,8 +62,9 @@ private val LiveRed = darkLive
 /**
  * Local aliases of theme colours, so the cards and pills on this page change together.
  */
-private val CardBg = darkSurface1
-private val CardBorder = darkBorderDefault
+internal val CardBg = darkSurface1
+internal val CardBorder = darkBorderDefault
+internal val TextGray = mutedGray
 private val PillBg = darkSurface2
 
 /**

@@ -271,7 +271,7 @@ private fun UniverseCard(
                 .width(cardW)
                 .height(cardH)
                 .clip(RoundedCornerShape(16.dp))
-                .background(Color(item.tintColorHex).copy(alpha = 0.55f)),
+                .background(Color(item.colorLong).copy(alpha = 0.55f)),
             contentAlignment = Alignment.TopStart
         ) {
             // Blurred background image

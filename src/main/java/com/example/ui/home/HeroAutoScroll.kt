@@ -6,7 +6,7 @@ import androidx.compose.foundation.pager.PagerState
 import com.example.model.MediaItem
 import kotlinx.coroutines.delay
 
-private suspend fun heroAutoScroll(heroItems: List<MediaItem>, heroPager: PagerState) {
+internal suspend fun heroAutoScroll(heroItems: List<MediaItem>, heroPager: PagerState) {
     while (true) {
         delay(4000)
         // Skips a tick while the user is dragging, so auto-scroll never fights a manual swipe.

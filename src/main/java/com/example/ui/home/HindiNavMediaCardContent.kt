@@ -19,7 +19,7 @@ internal class HindiNavMediaCardContent(
         // Each entry must be a MediaItem, or this cast throws ClassCastException.
         val item = items[index] as MediaItem
         ExactMovieCard(
-            `HindiNavPage$toCardData`(item),
+            hindiNavPageToCardData(item),
             remember(onMediaClick, item) { { onMediaClick(item) } },
         )
     }

@@ -1,5 +1,6 @@
 package com.example.ui.home
 
+import com.example.ui.components.ExactMovieCard
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -85,6 +86,31 @@ private val watchNowButtonContent: @Composable RowScope.() -> Unit = {
     Text("Watch Now", fontSize = 13.sp, fontWeight = FontWeight.Medium)
 }
 
+// Card data for the horizontal rows and the catalog grid
+private fun MediaItem.toCardData(): MovieCardData {
+    // A year of 1900 or earlier counts as unknown. rating 7.5 with year 2019 gives "7.5 •
+    // 2019". rating 7.5 with year 0 gives "7.5 • HD". rating 0 with year 2019 gives "2019".
+    // With neither, the text is "HD".
+    val meta = if (rating > 0.0) {
+        "$rating \u2022 ${if (releaseYear > 1900) releaseYear else "HD"}"
+    } else if (releaseYear > 1900) {
+        releaseYear.toString()
+    } else {
+        "HD"
+    }
+    // Every card from this page carries the "Hindi" badge.
+    return MovieCardData(
+        id,
+        title,
+        posterUrl,
+        languageBadge = "Hindi",
+        hasVipBadge = isVipOnly,
+        subtitle = meta
+    )
+}
+
+internal fun hindiNavPageToCardData(item: MediaItem) = item.toCardData()
+
 @Composable
 fun HindiNavPage(
     onMediaClick: (MediaItem) -> Unit,
@@ -115,29 +141,6 @@ fun HindiNavPage(
         }
     }
 
-    // Card data for the horizontal rows and the catalog grid
-    fun MediaItem.toCardData(): MovieCardData {
-        // A year of 1900 or earlier counts as unknown. rating 7.5 with year 2019 gives "7.5 •
-        // 2019". rating 7.5 with year 0 gives "7.5 • HD". rating 0 with year 2019 gives "2019".
-        // With neither, the text is "HD".
-        val meta = if (rating > 0.0) {
-            "$rating \u2022 ${if (releaseYear > 1900) releaseYear else "HD"}"
-        } else if (releaseYear > 1900) {
-            releaseYear.toString()
-        } else {
-            "HD"
-        }
-        // Every card from this page carries the "Hindi" badge and starts with isFavorite false.
-        return MovieCardData(
-            id,
-            title,
-            posterUrl,
-            badge = "Hindi",
-            isVip = isVipOnly,
-            subtitle = meta,
-            isFavorite = false
-        )
-    }
 
     // The merge order matters. Repository items come first, then the home bollywood list, then the
     // direct fetch. distinctBy keeps the first copy of each id, so an earlier source wins when ids
@@ -416,8 +419,8 @@ fun HindiNavPage(
                         // Keyed by id. movieList comes from the id-distinct baseList, so the keys
                         // cannot repeat.
                         items(movieList, key = { it.id }) { item ->
-                            MovieCard(
-                                movie = item.toCardData(),
+                            ExactMovieCard(
+                                data = item.toCardData(),
                                 onClick = { onMediaClick(item) }
                             )
                         }
@@ -434,8 +437,8 @@ fun HindiNavPage(
                         horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
                         items(webSeriesList, key = { it.id }) { item ->
-                            MovieCard(
-                                movie = item.toCardData(),
+                            ExactMovieCard(
+                                data = item.toCardData(),
                                 onClick = { onMediaClick(item) }
                             )
                         }
@@ -464,8 +467,8 @@ fun HindiNavPage(
                 ) {
                     row.forEach { item ->
                         Box(modifier = Modifier.weight(1f)) {
-                            MovieCard(
-                                movie = item.toCardData(),
+                            ExactMovieCard(
+                                data = item.toCardData(),
                                 onClick = { onMediaClick(item) }
                             )
                         }
@@ -495,8 +498,8 @@ fun HindiNavPage(
                 ) {
                     row.forEach { item ->
                         Box(modifier = Modifier.weight(1f)) {
-                            MovieCard(
-                                movie = item.toCardData(),
+                            ExactMovieCard(
+                                data = item.toCardData(),
                                 onClick = { onMediaClick(item) }
                             )
                         }
@@ -513,7 +516,7 @@ fun HindiNavPage(
 }
 
 @Composable
-private fun HindiRankCard(rank: Int, item: MediaItem, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun HindiRankCard(rank: Int, item: MediaItem, onClick: () -> Unit, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .clickable(onClick = onClick)

@@ -40,7 +40,7 @@ internal class HindiNavRowItemContent(
             for (item in row) {
                 Box(modifier = Modifier.weight(1f)) {
                     ExactMovieCard(
-                        `HindiNavPage$toCardData`(item),
+                        hindiNavPageToCardData(item),
                         remember(onMediaClick, item) { { onMediaClick(item) } },
                         Modifier.fillMaxWidth(),
                     )

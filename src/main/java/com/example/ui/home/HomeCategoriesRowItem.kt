@@ -29,7 +29,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
 /** Renders one category tile; tapping it opens the filter screen with the tile's values. */
-private class HomeCategoriesRowItem(
+internal class HomeCategoriesRowItem(
     private val items: List<CategoryTileItem>,
     private val onNavigateFilter: (
         category: String,

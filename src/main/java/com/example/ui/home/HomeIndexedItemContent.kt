@@ -20,7 +20,7 @@ private class HomeIndexedItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         ExactMovieCard(
-            drama = item.toCardData(),
+            data = item.toCardData(),
             onClick = { onMediaClick(item) },
             cardWidth = posterCardWidth,
             cardHeight = cardHeight,

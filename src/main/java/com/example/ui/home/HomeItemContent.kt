@@ -36,7 +36,7 @@ private class HomeItemContent(
             // repeat adds none, and the cards share the width.
             rowDramas.forEach { drama ->
                 ExactMovieCard(
-                    drama = drama.toCardData(),
+                    data = drama.toCardData(),
                     onClick = { onMediaClick(drama) },
                     modifier = Modifier.weight(1f),
                     cardHeight = cardHeight,

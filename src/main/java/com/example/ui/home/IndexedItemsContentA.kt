@@ -6,7 +6,7 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
 import androidx.compose.runtime.sourceInformationMarkerStart
 import com.example.model.MediaItem
-import com.example.ui.components.ExactMovieCardKt
+import com.example.ui.components.RankingPosterCard
 
 /**
  * Item content that shows each media item as a ranked poster card.
@@ -50,12 +50,12 @@ class IndexedItemsContentA<T>(
         val clickChanged = composer.changed(onMediaClick) or composer.changedInstance(item)
         var rememberedClick = composer.rememberedValue()
         if (clickChanged || rememberedClick === Composer.Empty) {
-            rememberedClick = `HomeScreenKt$HomeScreen$16$3$1$1$3$1$6$1$3$1$2$1$1`(onMediaClick, item)
+            rememberedClick = ItemClick(onMediaClick, item)
             composer.updateRememberedValue(rememberedClick)
         }
         val onClick = rememberedClick as () -> Unit
         sourceInformationMarkerEnd(composer)
-        ExactMovieCardKt.RankingPosterCard_TN_CM5M(item, rank, width, onClick, null, composer, 0, 16)
+        RankingPosterCard(item, rank, width, onClick, null, composer, 0, 16)
         composer.endReplaceGroup()
         if (androidx.compose.runtime.isTraceInProgress()) {
             androidx.compose.runtime.traceEventEnd()

@@ -17,7 +17,7 @@ import com.example.ui.components.ExactMovieCard
 /**
  * Draws one lazy list entry as a row of media cards, each weighted equally.
  */
-private class ItemContent(
+internal class ItemContent(
     private val items: List<*>,
     private val onMediaClick: (MediaItem) -> Unit,
 ) {

@@ -11,7 +11,7 @@ import com.example.data.WatchHistoryEntry
 import com.example.model.MediaItem
 import com.example.model.MediaType
 import com.example.model.MovieCardData
-import com.example.ui.components.ExactMovieCardKt
+import com.example.ui.components.ExactMovieCard
 
 /**
  * Item content that shows each watch history entry as a movie card with its watch progress.
@@ -63,15 +63,13 @@ private val cardHeight: Float,
         }
         // Only id, title, poster and type are set; every other field keeps its default
         val mediaItem = MediaItem(
-            entry.mediaId, entry.title, null, entry.posterUrl, null,
-            if (entry.mediaType.equals("TV", ignoreCase = true)) MediaType.TV_SERIES else MediaType.MOVIE, 0, 0.0,
-            null, null, null, null, null, null, null, null, null, 0L, null, null, null, null, null, false, null,
-            null, null, 134217684, null
+            id = entry.mediaId, title = entry.title, posterUrl = entry.posterUrl,
+            type = if (entry.mediaType.equals("TV", ignoreCase = true)) MediaType.TV_SERIES else MediaType.MOVIE
         )
         // mediaType equal to "TV" in any letter case became TV_SERIES above; anything else became
         // MOVIE.
         val data: MovieCardData =
-            HomeScreenKt.`HomeScreen$toCardData$default`(mediaItem, false, 0, false, progress, 14, null)
+            mediaItem.toCardData(progressFraction = progress)
         // Each marker start must be paired with the end below so the nesting stays balanced.
         sourceInformationMarkerStart(composer, -295967182, "CC(remember):HomeScreen.kt#9igjgp")
         // Build a new click handler only when onMediaClick or mediaItem changed, or nothing is
@@ -80,7 +78,7 @@ private val cardHeight: Float,
         var rememberedClick = composer.rememberedValue()
         // Composer.Empty means this slot holds no remembered value yet.
         if (clickChanged || rememberedClick === Composer.Empty) {
-            rememberedClick = `HomeScreenKt$HomeScreen$16$3$1$1$3$1$4$1$1$1$2$1$1`(onMediaClick, mediaItem)
+            rememberedClick = ItemClick(onMediaClick, mediaItem)
             composer.updateRememberedValue(rememberedClick)
         }
         val onClick = rememberedClick as () -> Unit
@@ -92,12 +90,12 @@ private val cardHeight: Float,
         var rememberedEntryAction = composer.rememberedValue()
         if (entryActionChanged || rememberedEntryAction === Composer.Empty) {
             rememberedEntryAction =
-                `HomeScreenKt$HomeScreen$16$3$1$1$3$1$4$1$1$1$2$2$1`(context, entry, watchHistoryEntries)
+                ContinueWatchingRemove(context, entry, watchHistoryEntries)
             composer.updateRememberedValue(rememberedEntryAction)
         }
         val onEntryAction = rememberedEntryAction as () -> Unit
         sourceInformationMarkerEnd(composer)
-        ExactMovieCardKt.ExactMovieCard_AGcomas(
+        ExactMovieCard(
             data, onClick, null, onEntryAction, posterCardWidth, cardHeight, composer, 0, 4)
         composer.endReplaceGroup()
         if (androidx.compose.runtime.isTraceInProgress()) {

@@ -26,10 +26,10 @@ private class ItemsIndexedItemContent(
                 { onMediaClick(item) }
             }
         ExactMovieCard(
-            item = cardData,
+            data = cardData,
             onClick = clickHandler,
             cardWidth = 124.dp,
-            posterHeight = 200.dp,
+            cardHeight = 200.dp,
         )
     }
 }

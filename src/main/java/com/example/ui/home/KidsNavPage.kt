@@ -15,10 +15,10 @@ fun KidsNavPage(
     modifier: Modifier = Modifier
 ) {
     UniversalCategoryNavPage(
-        categoryId = "kids",
+        categoryKey = "kids",
         categoryTitle = "Kids & Family Movies",
-        categorySubtitle = "Family-safe animated films, adventures & cartoons",
-        categoryTabs = listOf("All", "Animation", "Family", "Adventure", "Comedy", "Fantasy"),
+        subtitle = "Family-safe animated films, adventures & cartoons",
+        chipList = listOf("All", "Animation", "Family", "Adventure", "Comedy", "Fantasy"),
         onMediaClick = onMediaClick,
         onSearchClick = onSearchClick,
         modifier = modifier

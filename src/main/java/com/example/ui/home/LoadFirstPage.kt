@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.model.MediaItem
 
 /**
- * Always requests page 1 with resetItems set, so current items are replaced, not appended; every
+ * Always requests page 1 with reset set, so current items are replaced, not appended; every
  * state holder is passed through to fetchPage unchanged.
  */
 private suspend fun loadFirstPage(
@@ -30,6 +30,6 @@ private suspend fun loadFirstPage(
     isLoadingMore = isLoadingMore,
     page = page,
     hasMore = hasMore,
-    pageIndex = 1,
-    resetItems = true,
+    pageNum = 1,
+    reset = true,
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.model.MediaItem
 
 /**
- * Requests the page after page.intValue (for example, 2 requests 3) and passes replace as false.
+ * Requests the page after page.intValue (for example, 2 requests 3) and passes reset as false.
  * page.intValue is read once, when this is called.
  */
 internal suspend fun loadNextPageFetch(
@@ -30,6 +30,6 @@ internal suspend fun loadNextPageFetch(
     isLoadingMore = isLoadingMore,
     page = page,
     hasMore = hasMore,
-    targetPage = page.intValue + 1,
-    replace = false,
+    pageNum = page.intValue + 1,
+    reset = false,
 )

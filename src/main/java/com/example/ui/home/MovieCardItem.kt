@@ -19,9 +19,9 @@ private fun MovieCardItem(
 ): @Composable LazyItemScope.(index: Int) -> Unit = { index ->
     val item = items[index]
     ExactMovieCard(
-        item = item.toCardData(),
+        data = item.toCardData(),
         onClick = remember(onMediaClick, item) { { onMediaClick(item) } },
-        width = posterCardWidth,
-        height = cardHeight
+        cardWidth = posterCardWidth,
+        cardHeight = cardHeight
     )
 }

@@ -29,7 +29,7 @@ class MovieCardItemsContentA(
             MovieCardClickA(onMediaClick, item, allMedia, moviesListState, homeDataState)
         }
         ExactMovieCard(
-            movie = item,
+            data = item,
             
             onClick = onClick
         )

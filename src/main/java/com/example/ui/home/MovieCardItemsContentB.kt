@@ -29,7 +29,7 @@ class MovieCardItemsContentB(
             MovieCardClickB(onMediaClick, item, allMedia, moviesListState, homeDataState)
         }
         ExactMovieCard(
-            movie = item,
+            data = item,
             
             onClick = onClick
         )

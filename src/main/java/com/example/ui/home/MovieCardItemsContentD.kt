@@ -29,7 +29,7 @@ class MovieCardItemsContentD(
             MovieCardClickD(onMediaClick, item, allMedia, moviesListState, homeDataState)
         }
         ExactMovieCard(
-            movie = item,
+            data = item,
             
             onClick = onClick
         )

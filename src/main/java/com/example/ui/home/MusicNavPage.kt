@@ -17,10 +17,10 @@ fun MusicNavPage(
 // Tabs are passed on in this order, with "All" first.
 val tabs = listOf("All", "Music", "Musical", "Live Concert", "Pop", "Rock")
     UniversalCategoryNavPage(
-        keyword = "music",
-        title = "Music & Concerts",
+        categoryKey = "music",
+        categoryTitle = "Music & Concerts",
         subtitle = "Live concerts, soundtrack recordings & musical shows",
-        tabs = tabs,
+        chipList = tabs,
         onMediaClick = onMediaClick,
         onSearchClick = onSearchClick,
         modifier = modifier

@@ -86,12 +86,12 @@ fun ignoreThreeStrings(a: String, b: String, c: String) {}
 fun findOrFallback(
     items: List<MediaItem>,
     mediaListState: androidx.compose.runtime.State<List<MediaItem>>,
-    homeState: androidx.compose.runtime.State<HomeData>,
+    homeState: androidx.compose.runtime.State<HomeData?>,
     id: String
 ): MediaItem = RustBoxRepository.getMediaById(id)
     ?: items.find { it.id == id }
-    ?: readMediaList(mediaListState).find { it.id == id }
-    ?: readHomeData(homeState)?.let {
+    ?: mediaListState.value.find { it.id == id }
+    ?: homeState.value?.let {
         (it.topSeries + it.westernTv + it.indianDrama + it.asianDrama + it.turkishDrama +
                 it.anime + it.trending + it.spotlight).find { q -> q.id == id }
     }
@@ -493,7 +493,7 @@ private fun LazyItemScope.TvBannerItem(context: Context) {
     RustBoxPromoBanner(
         title = tvBanner?.title?.takeIf { it.isNotBlank() } ?: "Watch on TV & Web",
         subtitle = tvBanner?.subtitle ?: "Bigger screen, one premium account",
-        cta = tvBanner?.buttonText ?: "Download TV",
+        ctaText = tvBanner?.buttonText ?: "Download TV",
         imageUrl = tvBanner?.imageUrl ?: "",
         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
         onClick = handleClick
@@ -660,7 +660,7 @@ fun TVNavPage(
     var searchQuery by remember { mutableStateOf("") }
     // Kept here and handed back to NavigationBarMovies, which reports changes through
     // onSortSelected.
-    var sortOption by remember { mutableStateOf(CatalogSortOption.DATE_NEWEST) }
+    var sortOption by remember { mutableStateOf(CatalogSortOption.NEWEST_FIRST) }
     // Shared by the LazyColumn and the genre-change effect that scrolls it back to the top.
     val state = rememberLazyListState()
 
@@ -1447,9 +1447,9 @@ private fun LazyListScope.animeSeriesSection(
         // The chosen chip is written back into the caller's filterState, so the selection lives
         // outside this item.
         FilterChipsRow(
-            items = genres,
+            filterOptions = genres,
             selected = filterState.value,
-            onSelectedChange = { filterState.value = it }
+            onSelected = { filterState.value = it }
         )
 
         // Home anime list first, then local anime items, then the catalog tail.

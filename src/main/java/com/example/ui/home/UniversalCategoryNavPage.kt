@@ -72,6 +72,91 @@ import com.example.ui.theme.rustBoxBackground
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+// Loads one page of the category; a reset replaces the list, otherwise new items are appended
+internal suspend fun fetchPage(
+    categoryKey: String,
+    fetchData: ((page: Int, limit: Int, sort: String) -> List<MediaItem>)?,
+    selectedChip: MutableState<String>,
+    sortOption: MutableState<String>,
+    rawItems: MutableState<List<MediaItem>>,
+    isLoading: MutableState<Boolean>,
+    loadFailed: MutableState<Boolean>,
+    isLoadingMore: MutableState<Boolean>,
+    page: MutableIntState,
+    hasMore: MutableState<Boolean>,
+    pageNum: Int,
+    reset: Boolean = false
+) {
+    if (reset) {
+        val chipKey = selectedChip.value.lowercase().trim()
+        val sortKey = sortOption.value.lowercase().trim()
+        // For categoryKey "Anime", chip "All", sort "newest" and page 1 this gives
+        // cat_anime_all_newest_1. It must match the key built in the LaunchedEffect below.
+        val cacheKey = "cat_${categoryKey.lowercase().trim()}_${chipKey}_${sortKey}_$pageNum"
+        val cached = RustBoxCatalogCache.get(cacheKey)
+        // A cache hit shows its items at once, and the request below still runs and replaces
+        // them.
+        if (cached != null && cached.isNotEmpty()) {
+            rawItems.value = cached
+            isLoading.value = false
+        } else if (rawItems.value.isEmpty()) {
+            isLoading.value = true
+        }
+        loadFailed.value = false
+    } else {
+        isLoadingMore.value = true
+        loadFailed.value = false
+    }
+    try {
+        var items = HomeSectionDataManager.getCategoryData(
+            categoryKey,
+            pageNum,
+            30,
+            sortOption.value,
+            selectedChip.value,
+            reset && rawItems.value.isNotEmpty()
+        )
+        if (items.isEmpty()) {
+            // The fallback runs only for a reset. An empty load-more page ends pagination
+            // instead of asking fetchData.
+            items = if (fetchData != null && reset) {
+                fetchData(pageNum, 30, sortOption.value)
+            } else {
+                emptyList()
+            }
+        }
+        if (items.isNotEmpty()) {
+            val existingIds = rawItems.value.map { it.id }.toSet()
+            val newItems = items.filter { it.id !in existingIds }
+            // A reset replaces the list wholesale, so cached or stale items are dropped rather
+            // than merged. Appends keep the existing items and add only unseen ids.
+            rawItems.value = if (reset) items else rawItems.value + newItems
+            // The page number advances only when a page returned items. After a failure or an
+            // empty page, the next attempt asks for the same pageNum + 1 again.
+            page.intValue = pageNum
+            // A page made only of ids already shown stops paging, since newItems is empty, so
+            // repeated content cannot keep triggering further loads. A reset keeps paging on
+            // whenever it got items.
+            hasMore.value = items.isNotEmpty() && (reset || newItems.isNotEmpty())
+        } else if (reset && rawItems.value.isEmpty()) {
+            hasMore.value = false
+        } else if (!reset) {
+            hasMore.value = false
+        }
+    } catch (e: Exception) {
+        // A failure is surfaced only when nothing is shown. With items on screen, a failed
+        // refresh or load-more keeps the current list and leaves loadFailed false.
+        if (rawItems.value.isEmpty()) {
+            loadFailed.value = true
+        }
+    } finally {
+        // Both spinners are cleared on success, on an empty result, on failure, and when the
+        // coroutine is cancelled by the effect restarting.
+        isLoading.value = false
+        isLoadingMore.value = false
+    }
+}
+
 @Composable
 fun UniversalCategoryNavPage(
     categoryKey: String,
@@ -96,91 +181,6 @@ fun UniversalCategoryNavPage(
     val page = remember { mutableIntStateOf(1) }
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
-
-    // Loads one page of the category; a reset replaces the list, otherwise new items are appended
-    suspend fun fetchPage(
-        categoryKey: String,
-        fetchData: ((page: Int, limit: Int, sort: String) -> List<MediaItem>)?,
-        selectedChip: MutableState<String>,
-        sortOption: MutableState<String>,
-        rawItems: MutableState<List<MediaItem>>,
-        isLoading: MutableState<Boolean>,
-        loadFailed: MutableState<Boolean>,
-        isLoadingMore: MutableState<Boolean>,
-        page: MutableIntState,
-        hasMore: MutableState<Boolean>,
-        pageNum: Int,
-        reset: Boolean = false
-    ) {
-        if (reset) {
-            val chipKey = selectedChip.value.lowercase().trim()
-            val sortKey = sortOption.value.lowercase().trim()
-            // For categoryKey "Anime", chip "All", sort "newest" and page 1 this gives
-            // cat_anime_all_newest_1. It must match the key built in the LaunchedEffect below.
-            val cacheKey = "cat_${categoryKey.lowercase().trim()}_${chipKey}_${sortKey}_$pageNum"
-            val cached = RustBoxCatalogCache.get(cacheKey)
-            // A cache hit shows its items at once, and the request below still runs and replaces
-            // them.
-            if (cached != null && cached.isNotEmpty()) {
-                rawItems.value = cached
-                isLoading.value = false
-            } else if (rawItems.value.isEmpty()) {
-                isLoading.value = true
-            }
-            loadFailed.value = false
-        } else {
-            isLoadingMore.value = true
-            loadFailed.value = false
-        }
-        try {
-            var items = HomeSectionDataManager.getCategoryData(
-                categoryKey,
-                pageNum,
-                30,
-                sortOption.value,
-                selectedChip.value,
-                reset && rawItems.value.isNotEmpty()
-            )
-            if (items.isEmpty()) {
-                // The fallback runs only for a reset. An empty load-more page ends pagination
-                // instead of asking fetchData.
-                items = if (fetchData != null && reset) {
-                    fetchData(pageNum, 30, sortOption.value)
-                } else {
-                    emptyList()
-                }
-            }
-            if (items.isNotEmpty()) {
-                val existingIds = rawItems.value.map { it.id }.toSet()
-                val newItems = items.filter { it.id !in existingIds }
-                // A reset replaces the list wholesale, so cached or stale items are dropped rather
-                // than merged. Appends keep the existing items and add only unseen ids.
-                rawItems.value = if (reset) items else rawItems.value + newItems
-                // The page number advances only when a page returned items. After a failure or an
-                // empty page, the next attempt asks for the same pageNum + 1 again.
-                page.intValue = pageNum
-                // A page made only of ids already shown stops paging, since newItems is empty, so
-                // repeated content cannot keep triggering further loads. A reset keeps paging on
-                // whenever it got items.
-                hasMore.value = items.isNotEmpty() && (reset || newItems.isNotEmpty())
-            } else if (reset && rawItems.value.isEmpty()) {
-                hasMore.value = false
-            } else if (!reset) {
-                hasMore.value = false
-            }
-        } catch (e: Exception) {
-            // A failure is surfaced only when nothing is shown. With items on screen, a failed
-            // refresh or load-more keeps the current list and leaves loadFailed false.
-            if (rawItems.value.isEmpty()) {
-                loadFailed.value = true
-            }
-        } finally {
-            // Both spinners are cleared on success, on an empty result, on failure, and when the
-            // coroutine is cancelled by the effect restarting.
-            isLoading.value = false
-            isLoadingMore.value = false
-        }
-    }
 
     // Restarts on a category, chip or sort change, and restarting cancels any fetch still running
     // for the previous combination.

@@ -4,7 +4,7 @@ data class UniverseItem(
     val id: String,
     val title: String,
     val group: String,
-    val querySlug: String,
-    val tintColorHex: Long = 0xFF1E293BL,
+    val query: String,
+    val colorLong: Long = 0xFF1E293BL,
     val verifiedEntries: List<TmdbVerifiedEntry> = emptyList(),
 )
