@@ -158,7 +158,13 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Search -> {
-                        NotJoinedYet("Search")
+                        com.example.ui.search.SearchScreen(
+                            onBack = goBack,
+                            onMediaClick = openMedia,
+                            onPlayClick = openMergedMedia,
+                            onPersonClick = { navigate(Screen.Celebrity(it.name, it.avatarUrl)) },
+                            onCollectionClick = { navigate(Screen.Collection(it)) }
+                        )
                     }
 
                     is Screen.MovieDetail -> {

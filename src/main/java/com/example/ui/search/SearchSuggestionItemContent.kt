@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.example.model.MediaItem
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -17,18 +18,20 @@ internal class SearchSuggestionItemContent(
     private val items: List<Any?>,
     private val keyboardController: SoftwareKeyboardController?,
     private val searchQuery: MutableState<String>,
-    private val submittedQuery: MutableState<Any?>,
-    private val isSubmitted: MutableState<Any?>,
+    private val submittedQuery: MutableState<String>,
+    private val isSubmitted: MutableState<Boolean>,
     private val context: Context,
     private val coroutineScope: CoroutineScope,
     private val searchPage: MutableIntState,
-    private val hasMoreResults: MutableState<Any?>,
-    private val isSearching: MutableState<Any?>,
-    private val searchHistory: MutableState<Any?>,
-    private val resultItems: MutableState<Any?>,
-    private val correctedQuery: MutableState<Any?>,
-    private val allTop10Items: MutableState<Any?>,
-    private val allMusicItems: MutableState<Any?>
+    private val hasMoreResults: MutableState<Boolean>,
+    private val isSearching: MutableState<Boolean>,
+    private val searchError: MutableState<String?>,
+    private val searchHistory: MutableState<List<String>>,
+    private val resultItems: MutableState<List<MediaItem>>,
+    private val correctedQuery: MutableState<String?>,
+    private val allTop10Items: MutableState<List<SearchRankItem>>,
+    private val allMusicItems: MutableState<List<MusicTrack>>,
+    private val appliedFilters: MutableState<SearchFilterState?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -50,11 +53,13 @@ internal class SearchSuggestionItemContent(
                 searchPage = searchPage,
                 hasMoreResults = hasMoreResults,
                 isSearching = isSearching,
+                searchError = searchError,
                 searchHistory = searchHistory,
                 resultItems = resultItems,
                 correctedQuery = correctedQuery,
                 allTop10Items = allTop10Items,
-                allMusicItems = allMusicItems
+                allMusicItems = allMusicItems,
+                appliedFilters = appliedFilters
             )
         }
         SearchSuggestionRow(s, query, onClick)
