@@ -165,6 +165,7 @@ internal fun SearchFilterSheet(
                 OutlinedButton(
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
                     content = `ComposableSingletons$SearchModalsKt`.`lambda$1026604411`
                 )
                 Button(

@@ -63,8 +63,10 @@ import com.example.ui.theme.mutedGray
 import com.example.ui.theme.pureBlack
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Results asked for per page; a shorter page is the last one. */
 internal const val SEARCH_PAGE_SIZE = 20
@@ -427,6 +429,15 @@ private fun SearchResults(
     val chipContent = remember { SearchMovieChipContent(chips, selectedMovieSeriesChip) }
     val query = submittedQuery.value
     val redirect = remember(query) { SearchRedirectRegistry.findMatch(query) }
+    val listState = RustBoxNavigationState.searchListState
+    // Another tab or query starts at the top; coming back to the screen keeps the scroll.
+    val shownList = remember { mutableStateOf(currentTab to query) }
+    LaunchedEffect(currentTab, query) {
+        if (shownList.value != (currentTab to query)) {
+            shownList.value = currentTab to query
+            listState.scrollToItem(0)
+        }
+    }
 
     Column(modifier = Modifier.fillMaxSize()) {
         LazyRow(
@@ -436,9 +447,18 @@ private fun SearchResults(
         ) {
             items(tabs.size) { index -> tabContent(this, index) }
         }
+        if (currentTab == SearchTab.MOVIE_SERIES) {
+            LazyRow(
+                modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                items(chips.size) { index -> chipContent(this, index) }
+            }
+        }
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
-            state = RustBoxNavigationState.searchListState,
+            state = listState,
             contentPadding = PaddingValues(bottom = 24.dp)
         ) {
             when (currentTab) {
@@ -459,15 +479,6 @@ private fun SearchResults(
                     )
                 }
                 SearchTab.MOVIE_SERIES -> {
-                    item {
-                        LazyRow(
-                            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
-                            contentPadding = PaddingValues(horizontal = 16.dp),
-                            horizontalArrangement = Arrangement.spacedBy(8.dp)
-                        ) {
-                            items(chips.size) { index -> chipContent(this, index) }
-                        }
-                    }
                     correctedQueryItem(query, correctedQuery, onSubmit)
                     mediaResultItems(
                         filterByChip(resultItems, searchScreenSelectedChip(selectedMovieSeriesChip)), submittedQuery,
@@ -832,5 +843,7 @@ internal suspend fun submitTitleRequest(context: Context, payload: RequestMediaP
     } catch (e: Exception) {
         // The request is kept on the device either way.
     }
-    Toast.makeText(context, "Request for \"${payload.title}\" sent", Toast.LENGTH_SHORT).show()
+    withContext(Dispatchers.Main) {
+        Toast.makeText(context, "Request for \"${payload.title}\" sent", Toast.LENGTH_SHORT).show()
+    }
 }
