@@ -162,23 +162,23 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.MovieDetail -> {
-                        NotJoinedYet("Title detail")
+                        com.example.ui.detail.MovieDetailScreen(screen.media, onBackClick = goBack, onPlayClick = { media, episode, language -> navigate(Screen.Player(media, episode, initialAudioLanguage = language)) }, onMediaClick = openMedia, onActorClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar)) }, onUpgradeClick = { selectTab(Screen.Profile("MAIN")) }, onViewDownloadsClick = { selectTab(Screen.Downloads) })
                     }
 
                     is Screen.Celebrity -> {
-                        NotJoinedYet("Celebrity")
+                        com.example.ui.detail.CelebrityDetailScreen(screen.actorName, screen.actorAvatar, onBackClick = goBack, onMediaClick = openMergedMedia, onCelebrityClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar)) })
                     }
 
                     is Screen.Collection -> {
-                        NotJoinedYet("Collection")
+                        com.example.ui.collection.CollectionScreen(screen.collectionId, onBackClick = goBack, onMediaClick = openMedia, onPlayClick = openMergedMedia)
                     }
 
                     is Screen.Ranking -> {
-                        NotJoinedYet("Ranking")
+                        com.example.ui.ranking.RankingScreen(screen.type, screen.categoryId, onBackClick = goBack, onPlayClick = openMergedMedia, onMediaClick = openMedia)
                     }
 
                     is Screen.Filter -> {
-                        NotJoinedYet("Filter")
+                        com.example.ui.filter.FilterScreen(screen.category, screen.genre, screen.language, screen.country, screen.sort, screen.savedState, onBackClick = goBack, onMediaClick = { media, saved -> goBack(); navigate(screen.copy(savedState = saved)); openMedia(media) })
                     }
 
                     is Screen.Player -> {

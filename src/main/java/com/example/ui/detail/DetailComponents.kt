@@ -128,16 +128,11 @@ fun DetailActionRow(
         ) {
             Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(20.dp), tint = pureBlack)
             Spacer(Modifier.width(4.dp))
-            Text(
-                text = when {
-                    isMovie && isDownloaded -> "Play Offline"
-                    hasNextEpisode -> "Play Next Episode"
-                    else -> "Play"
-                },
-                color = pureBlack,
-                fontSize = 14.sp,
-                fontWeight = FontWeight.SemiBold
-            )
+            when {
+                isMovie && isDownloaded -> Text("Play Offline", color = pureBlack, fontSize = 13.sp)
+                hasNextEpisode -> Text("Play Next Episode", color = pureBlack, fontSize = 13.sp)
+                else -> `ComposableSingletons$MovieDetailScreenKt`.`lambda$1590308691`()
+            }
         }
         if (isMovie) {
             DetailActionButton(
@@ -257,7 +252,7 @@ fun DetailEpisodeCarousel(
         LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(
                 count = episodes.size,
-                key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes),
+                key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes) as (Int) -> Any,
                 contentType = DetailEpisodeCarouselContentType(DetailEpisodeCarouselNoContentType, episodes),
                 itemContent = DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)
             )
@@ -278,7 +273,7 @@ fun DetailCastRow(cast: List<CastMember>, onActorClick: (String, String) -> Unit
     LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         items(
             count = cast.size,
-            key = DetailCastRowKeyLambda({ it.name + "|" + it.character }, cast),
+            key = DetailCastRowKeyLambda({ it.name + "|" + it.character }, cast) as (Int) -> Any,
             contentType = DetailCastRowContentTypeLambda(DetailCastRowNullLambda, cast)
         ) { index ->
             DetailCastRowItemContent(cast, index, onActorClick)

@@ -197,7 +197,7 @@ fun FilterScreen(
             ) {
                 items(
                     count = FilterCategories.size,
-                    key = rememberFilterOptionKey({ it as String }, FilterCategories),
+                    key = rememberFilterOptionKey({ it as String }, FilterCategories) as (Int) -> Any,
                     contentType = rememberFilterOptionContentType(rememberFilterOptionNullKey(), FilterCategories),
                     itemContent = categoryContent
                 )
@@ -235,7 +235,7 @@ fun FilterScreen(
                     ) {
                         items(
                             count = shown.size,
-                            key = rememberFilterGridKey({ (it as MediaItem).id }, shown),
+                            key = rememberFilterGridKey({ (it as MediaItem).id }, shown) as (Int) -> Any,
                             contentType = rememberFilterGridContentType(rememberFilterGridNullKey(), shown),
                             itemContent = FilterGridItemContent(
                                 shown, selectedCategory, selectedGenre, selectedCountry, selectedYear,
@@ -319,7 +319,7 @@ private fun FilterOptionPicker(
 
 /** One poster of the results grid, with its title and rating under it. */
 @Composable
-private fun FilterMovieGridCard(item: MediaItem, onClick: () -> Unit) {
+internal fun FilterMovieGridCard(item: MediaItem, onClick: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Box(
             modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(6.dp)).background(cardGray)
