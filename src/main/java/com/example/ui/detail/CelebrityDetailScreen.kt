@@ -49,7 +49,6 @@ import coil.compose.AsyncImage
 import com.example.data.api.CelebrityProfileData
 import com.example.data.api.FilmographyItem
 import com.example.data.api.TmdbApiClient
-import com.example.data.api.getCelebrityFullProfile
 import com.example.model.MediaItem
 import com.example.ui.theme.brandWhite
 import com.example.ui.theme.cardGray

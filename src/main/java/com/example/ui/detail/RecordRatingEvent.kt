@@ -21,8 +21,8 @@ class RecordRatingEvent(
     operator fun invoke() {
         RustBoxApiClient.recordUserEvent(
             context, activeMedia.value.id, "rate",
-            screen = "detail",
-            extras = mapOf(
+            sourceScreen = "detail",
+            metadata = mapOf(
                 "title" to activeMedia.value.title,
                 "stars" to stars.toString()
             )

@@ -21,8 +21,8 @@ class RecordShareEvent(
     operator fun invoke() {
         RustBoxApiClient.recordUserEvent(
             context, activeMedia.value.id, "share",
-            screen = "detail",
-            extras = mapOf(
+            sourceScreen = "detail",
+            metadata = mapOf(
                 "title" to activeMedia.value.title,
                 "share_url" to shareUrl
             )

@@ -23,8 +23,8 @@ class RecordWatchlistEvent(
         RustBoxApiClient.recordUserEvent(
             context, activeMedia.value.id,
             if (added) "watchlist_add" else "watchlist_remove",
-            screen = "detail",
-            extras = mapOf("title" to activeMedia.value.title)
+            sourceScreen = "detail",
+            metadata = mapOf("title" to activeMedia.value.title)
         )
     }
 }
