@@ -130,19 +130,21 @@ fun CelebrityDetailScreen(
             }
             if (related.isNotEmpty()) {
                 item(key = "related") {
-                    Text("Related", modifier = Modifier.padding(start = 14.dp, top = 16.dp, end = 14.dp, bottom = 8.dp), color = brandWhite, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                    LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        items(related.size) { index ->
-                            val person = related[index]
-                            Column(
-                                modifier = Modifier.width(72.dp).clickable { onCelebrityClick(person.name, person.profileUrl) },
-                                horizontalAlignment = Alignment.CenterHorizontally
-                            ) {
-                                Box(modifier = Modifier.size(60.dp).clip(CircleShape).background(cardGray)) {
-                                    AsyncImage(model = person.profileUrl, contentDescription = person.name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                    Column {
+                        Text("Related", modifier = Modifier.padding(start = 14.dp, top = 16.dp, end = 14.dp, bottom = 8.dp), color = brandWhite, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                        LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            items(related.size) { index ->
+                                val person = related[index]
+                                Column(
+                                    modifier = Modifier.width(72.dp).clickable { onCelebrityClick(person.name, person.profileUrl) },
+                                    horizontalAlignment = Alignment.CenterHorizontally
+                                ) {
+                                    Box(modifier = Modifier.size(60.dp).clip(CircleShape).background(cardGray)) {
+                                        AsyncImage(model = person.profileUrl, contentDescription = person.name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                                    }
+                                    Text(person.name, color = brandWhite, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                    Text(person.role, color = mutedGray, fontSize = 9.5.sp, maxLines = 1)
                                 }
-                                Text(person.name, color = brandWhite, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                                Text(person.role, color = mutedGray, fontSize = 9.5.sp, maxLines = 1)
                             }
                         }
                     }

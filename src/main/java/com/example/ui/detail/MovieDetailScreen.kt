@@ -161,43 +161,43 @@ fun MovieDetailScreen(
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
             item(key = "poster") { DetailPosterInfoOverlay(current, onBackClick) }
             item(key = "actions") {
-                Spacer(Modifier.height(8.dp))
-                if (isLoading.value) {
-                    Box(modifier = Modifier.fillMaxWidth().height(42.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = brandPrimary)
-                    }
-                } else if (!isPlayable.value) {
-                    ComingSoonRequestRow(isRequested.value, requestCount.intValue, isSubmitting.value) {
-                        isSubmitting.value = true
-                        scope.launch {
-                            requestComingSoon(
-                                context, current.subjectId.ifBlank { current.id }, current.title, current.posterUrl,
-                                if (isMovie) "movie" else "series", isRequested, requestCount, isSubmitting
-                            )
+                Column(modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 10.dp)) {
+                    if (isLoading.value) {
+                        Box(modifier = Modifier.fillMaxWidth().height(42.dp), contentAlignment = Alignment.Center) {
+                            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = brandPrimary)
                         }
-                    }
-                } else {
-                    DetailActionRow(
-                        onPlayMovie = {
-                            isNavigatingToPlayer.value = true
-                            onPlayClick(activeMedia.value, episodes.firstOrNull(), selectedDubLanguage.value)
-                        },
-                        onStartDownload = {
-                            if (startMovieDownload(context, activeMedia.value, onUpgradeClick, notifPermissionLauncher::launch)) {
-                                bannerDownloadCount.intValue = 1
-                                showDownloadingBanner.value = true
+                    } else if (!isPlayable.value) {
+                        ComingSoonRequestRow(isRequested.value, requestCount.intValue, isSubmitting.value) {
+                            isSubmitting.value = true
+                            scope.launch {
+                                requestComingSoon(
+                                    context, current.subjectId.ifBlank { current.id }, current.title, current.posterUrl,
+                                    if (isMovie) "movie" else "series", isRequested, requestCount, isSubmitting
+                                )
                             }
-                        },
-                        isInList = isInList,
-                        isDownloaded = movieDownload != null && (movieDownload.isCompleted || movieDownload.status == DownloadStatus.COMPLETED),
-                        isDownloading = movieDownload?.status == DownloadStatus.DOWNLOADING || movieDownload?.status == DownloadStatus.RESOLVING,
-                        downloadProgress = movieDownload?.progress ?: 0f,
-                        onToggleList = { toggleWatchlist(context, activeMedia) },
-                        onAbortDownload = { movieDownload?.let { RustBoxRepository.removeDownload(it.id) } },
-                        isMovie = isMovie
-                    )
+                        }
+                    } else {
+                        DetailActionRow(
+                            onPlayMovie = {
+                                isNavigatingToPlayer.value = true
+                                onPlayClick(activeMedia.value, episodes.firstOrNull(), selectedDubLanguage.value)
+                            },
+                            onStartDownload = {
+                                if (startMovieDownload(context, activeMedia.value, onUpgradeClick, notifPermissionLauncher::launch)) {
+                                    bannerDownloadCount.intValue = 1
+                                    showDownloadingBanner.value = true
+                                }
+                            },
+                            isInList = isInList,
+                            isDownloaded = movieDownload != null && (movieDownload.isCompleted || movieDownload.status == DownloadStatus.COMPLETED),
+                            isDownloading = movieDownload?.status == DownloadStatus.DOWNLOADING || movieDownload?.status == DownloadStatus.RESOLVING,
+                            downloadProgress = movieDownload?.progress ?: 0f,
+                            onToggleList = { toggleWatchlist(context, activeMedia) },
+                            onAbortDownload = { movieDownload?.let { RustBoxRepository.removeDownload(it.id) } },
+                            isMovie = isMovie
+                        )
+                    }
                 }
-                Spacer(Modifier.height(10.dp))
             }
             item(key = "pills") {
                 DetailQuickActionPills(
@@ -221,10 +221,12 @@ fun MovieDetailScreen(
             }
             if (dubOptions.value.isNotEmpty()) {
                 item(key = "dubs") {
-                    Text("Audio", color = brandWhite, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp))
-                    val dubs = dubOptions.value
-                    LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(dubs.size) { index -> DubOptionItem(dubs, activeMedia, scope, selectedDubLanguage)(this, index) }
+                    Column {
+                        Text("Audio", color = brandWhite, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp))
+                        val dubs = dubOptions.value
+                        LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            items(dubs.size) { index -> DubOptionItem(dubs, activeMedia, scope, selectedDubLanguage)(this, index) }
+                        }
                     }
                 }
             }
@@ -269,8 +271,10 @@ fun MovieDetailScreen(
             }
             if (current.cast.isNotEmpty()) {
                 item(key = "cast") {
-                    Text("Cast", color = brandWhite, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 14.dp, top = 14.dp, end = 14.dp, bottom = 8.dp))
-                    DetailCastRow(current.cast, onActorClick)
+                    Column {
+                        Text("Cast", color = brandWhite, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 14.dp, top = 14.dp, end = 14.dp, bottom = 8.dp))
+                        DetailCastRow(current.cast, onActorClick)
+                    }
                 }
             }
             item(key = "for_you", content = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1647778797`)
@@ -467,7 +471,7 @@ private fun DetailSheet(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
                 .background(charcoal)
-                .clickable(enabled = false) {}
+                .clickable(onClick = {})
                 .padding(horizontal = 14.dp, vertical = 4.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -300,7 +300,7 @@ private fun FilterOptionPicker(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
                 .background(charcoal)
-                .clickable(enabled = false) {}
+                .clickable(onClick = {})
                 .padding(16.dp)
         ) {
             Text(name, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
