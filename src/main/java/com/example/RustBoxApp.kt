@@ -194,15 +194,24 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Profile -> {
-                        NotJoinedYet("Me")
+                        com.example.ui.profile.ProfileScreen(
+                            subScreen = screen.subScreen,
+                            onOpenSubScreen = { navigate(Screen.Profile(it)) },
+                            onBack = goBack,
+                            onResumeMedia = { media ->
+                                navigate(Screen.Player(media, media.seasons?.firstOrNull()?.episodes?.firstOrNull(), fromWatchHistory = true))
+                            },
+                            onPlayMedia = openMergedMedia,
+                            onMediaClick = openMedia
+                        )
                     }
 
                     is Screen.Community -> {
-                        NotJoinedYet("Community")
+                        com.example.ui.profile.CommunityScreen(onBack = goBack)
                     }
 
                     is Screen.MandatoryUpdate -> {
-                        NotJoinedYet("Update")
+                        com.example.ui.update.MandatoryUpdateScreen(screen.updateInfo, onLater = goBack)
                     }
 
                     is Screen.FightZone -> {

@@ -34,12 +34,12 @@ import com.example.ui.theme.appFontFamily
  * Row body for a lazy list, handed the item index. The index must lie within items, or the lookup
  * throws.
  */
-private class CommunityChannelItemContent(
+internal class CommunityChannelItemContent(
     private val items: List<ChannelItem>,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Read per call, so each recomposition shows the item currently at this index.
         val item = items[index]
         Row(
@@ -100,9 +100,9 @@ private class CommunityChannelItemContent(
 
             // Keyed on item and context, so the click handler is rebuilt when either changes and
             // reused otherwise.
-            val channelItemClickAction = remember(item, context) { ChannelItemClickAction(item, context) }
+            val channelItemClickAction = remember(item, context) { JoinToggleAction(item, context) }
             IconButton(onClick = channelItemClickAction) {
-                ChannelItemMoreIcon(item)
+                JoinIcon(item)()
             }
         }
     }

@@ -56,10 +56,10 @@ class LanguageItem(
                 key,
                 {
                     {
-                        selectLanguageAction(
+                        MovieRequestLanguageClick(
                             lang,
                             selectedLanguage,
-                        )
+                        )()
                     }
                 },
             )

@@ -30,7 +30,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.MovieRequestEntry
-import com.example.model.MediaItem
 import com.example.ui.theme.BrandPrimary
 import com.example.ui.theme.MutedGray
 
@@ -41,7 +40,7 @@ import com.example.ui.theme.MutedGray
 internal class MovieRequestItemContent(
     private val context: Context,
     private val entry: MovieRequestEntry,
-    private val onPlayMedia: (MediaItem) -> Unit,
+    private val onPlayMedia: (MovieRequestEntry) -> Unit,
     private val requests: MutableState<List<MovieRequestEntry>>
 ) {
     @Composable

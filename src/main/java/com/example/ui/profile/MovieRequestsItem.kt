@@ -42,12 +42,12 @@ class MovieRequestsItem(
             shadowElevation = 0.dp,
             border = BorderStroke(0.5.dp, elevatedSurface),
             content = {
-                movieRequestCardContent(
+                MovieRequestItemContent(
                     context,
                     request,
                     onPlayMedia,
                     requests,
-                )
+                )()
             },
         )
     }

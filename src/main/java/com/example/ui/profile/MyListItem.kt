@@ -55,18 +55,17 @@ internal fun LazyItemScope.MyListItem(
     val item = allMedia.value.find { it.id == entry.mediaId } ?: MediaItem(
         id = entry.mediaId,
         title = entry.title,
-        subtitle = entry.title,
+        originalTitle = entry.title,
         posterUrl = entry.posterUrl,
-        backdropUrl = entry.posterUrl,
+        bannerUrl = entry.posterUrl,
         type = MediaType.MOVIE,
-        year = entry.year,
+        releaseYear = entry.year,
         rating = entry.rating,
         views = "10K",
         duration = "2h",
         quality = "HD",
-        language = "Hindi",
-        genre = listOf("Cinema"),
-        description = "Watch ${entry.title} on RustBox"
+        genres = listOf("Cinema"),
+        overview = "Watch ${entry.title} on RustBox"
     )
 
     // Clip comes before background and clickable so the fill and the press ripple both follow the
@@ -134,7 +133,7 @@ internal fun LazyItemScope.MyListItem(
 
         // The button consumes its own tap, so removing an entry does not also open the item.
         IconButton(
-            onClick = { WatchlistRemoveAction(context, entry, savedEntries) }
+            onClick = WatchlistToggleAction(context, entry, savedEntries)
         ) {
             Icon(
                 imageVector = Icons.Default.Favorite,

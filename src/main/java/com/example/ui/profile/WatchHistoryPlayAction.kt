@@ -8,6 +8,9 @@ import com.example.model.MediaItem
 import com.example.model.MediaType
 import com.example.model.Season
 
+/**
+ * Play callback for a history entry that yields a playable item even when the media isn't loaded.
+ */
 internal class WatchHistoryPlayAction(
     private val entry: WatchHistoryEntry,
     private val onPlayMedia: (MediaItem) -> Unit,
@@ -42,7 +45,7 @@ internal class WatchHistoryPlayAction(
                 "",
                 if (entry.durationSeconds > 0) "${(entry.durationSeconds / 60).toInt()}m" else "Full Movie",
                 "HD",
-                description = "Watch ${entry.title} on RustBox",
+                overview = "Watch ${entry.title} on RustBox",
                 genres = listOf(if (isSeries) "TV Series" else "Movie")
             )
         }
@@ -57,8 +60,7 @@ internal class WatchHistoryPlayAction(
                 episodeNumber = epNumber,
                 title = epTitle,
                 duration = "45m",
-                imageUrl = entry.posterUrl,
-                videoUrl = ""
+                thumbnail = entry.posterUrl
             )
             val seasonObj = Season(
                 seasonNumber = seasonNumber,
@@ -66,7 +68,7 @@ internal class WatchHistoryPlayAction(
                 episodes = listOf(epObj)
             )
             item = item.copy(
-                mediaType = MediaType.TV_SERIES,
+                type = MediaType.TV_SERIES,
                 seasons = listOf(seasonObj)
             )
         }

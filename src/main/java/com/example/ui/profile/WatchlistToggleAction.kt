@@ -9,7 +9,7 @@ import com.example.data.WatchlistEntry
 /**
  * Toggles the entry in both stores, then refreshes the shown list.
  */
-private class WatchlistToggleAction(private val context: Context, private val entry: WatchlistEntry, private val savedEntries: MutableState<List<WatchlistEntry>>) : () -> Unit {
+internal class WatchlistToggleAction(private val context: Context, private val entry: WatchlistEntry, private val savedEntries: MutableState<List<WatchlistEntry>>) : () -> Unit {
     override fun invoke() {
         DeviceUserManager.toggleWatchlist(context, entry.mediaId)
         RustBoxRepository.toggleWatchlist(entry.mediaId)

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 
 class AllReferralsItemContent(
     private val items: List<ReferralUi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * index must lie within items; each row is built from that one referral alone.
      */
     @Composable
-    override operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         ReferralItemRow(
             referral = items[index],
             isLast = true,

@@ -36,7 +36,7 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
         val cachedCode = DeviceUserManager.getReferralCode(context)?.takeIf { it.isNotBlank() } ?: "RB4XH8"
         val cachedLink = DeviceUserManager.getReferralShareUrl(context)?.takeIf { it.isNotBlank() }
             ?: "https://invite.referral.example/ref/$cachedCode"
-        val cachedIsPro = RustBoxEntitlementManager.isPro().value ||
+        val cachedIsPro = RustBoxEntitlementManager.isPro.value ||
             DeviceUserManager.getEntitlementTier(context).equals("RUSTBOX_PRO", ignoreCase = true)
 
         // Epoch milliseconds; the day count is floored by integer division and clamped to 0 once
@@ -52,9 +52,9 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
             it.copy(
                 code = cachedCode,
                 inviteLink = cachedLink,
-                isPro = cachedIsPro,
+                proActive = cachedIsPro,
                 tiers = cachedTiers,
-                daysLeft = fallbackDaysLeft,
+                offerDaysLeft = fallbackDaysLeft,
             )
         }
     }
@@ -66,11 +66,11 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
     private fun loadLiveStatus(isRefresh: Boolean) {
         viewModelScope.launch {
             if (isRefresh) {
-                _uiState.update { it.copy(isRefreshing = true, errorMessage = null) }
+                _uiState.update { it.copy(isRefreshing = true, error = null) }
             } else {
                 // The spinner shows only while no code is held; after loadCachedData's fallback
                 // the code is normally non-blank.
-                _uiState.update { it.copy(isLoading = _uiState.value.code.isBlank(), errorMessage = null) }
+                _uiState.update { it.copy(isLoading = _uiState.value.code.isBlank(), error = null) }
             }
 
             try {
@@ -111,7 +111,7 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
                     // by 1000.
                     val isProActive = data.entitlement.tier.equals("RUSTBOX_PRO", ignoreCase = true) ||
                         (activeReward != null && activeReward.expiresAt > System.currentTimeMillis() / 1000L) ||
-                        RustBoxEntitlementManager.isPro().value
+                        RustBoxEntitlementManager.isPro.value
 
                     val expiryValue = when {
                         // An issued reward's expiry wins even if it is already past; formatExpiry
@@ -163,16 +163,16 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
                             isRefreshing = false,
                             code = resolvedCode,
                             inviteLink = resolvedShareUrl,
-                            isPro = isProActive,
-                            expiresAt = expiryValue,
-                            expiresLabel = resolvedExpiresLabel,
-                            referredCount = resolvedReferredCount,
+                            proActive = isProActive,
+                            proExpiresAt = expiryValue,
+                            proExpiryFormatted = resolvedExpiresLabel,
+                            totalInvited = resolvedReferredCount,
                             verifiedCount = resolvedVerifiedCount,
-                            unlockedDays = resolvedUnlockedDays,
+                            earnedProDays = resolvedUnlockedDays,
                             tiers = resolvedTiers,
                             referrals = mappedReferrals,
-                            daysLeft = computedDaysLeft,
-                            errorMessage = null
+                            offerDaysLeft = computedDaysLeft,
+                            error = null
                         )
                     }
                 } else {
@@ -192,7 +192,7 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        errorMessage = msg
+                        error = msg
                     )
                 }
             }
@@ -223,12 +223,12 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
             }
 
             TierUi(
-                tier = tierVal,
-                verifiedRequired = target,
-                pro_days = days,
+                id = tierVal,
+                requiredFriends = target,
+                rewardDays = days,
                 status = status,
                 progress = progress,
-                currentCount = verifiedCount,
+                verified = verifiedCount,
                 remaining = remaining
             )
         }
