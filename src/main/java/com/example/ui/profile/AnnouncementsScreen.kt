@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.data.DeviceUserManager
 import com.example.data.api.RustBoxApiClient
+import com.example.data.api.fetchAnnouncements
 import com.example.ui.components.RustBoxIcons
 import com.example.ui.theme.appFontFamily
 import com.example.ui.theme.brandPrimary

@@ -1,0 +1,193 @@
+package com.example.ui.profile
+
+import com.example.MainActivity
+import com.example.data.DeviceUserManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import stubs.host.AppHost
+import stubs.server.ReplacementServers
+
+/** The Me tab and the pages it opens, from the start, against the replacement servers. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    @After
+    fun resetServers() = ReplacementServers.reset()
+
+    /** Starts the app, runs [seed] with the activity, waits out the splash and opens Me. */
+    private fun onMe(seed: (MainActivity) -> Unit = {}, block: AppHost.() -> Unit) =
+        AppHost.run(MainActivity::class.java) {
+            seed(activity as MainActivity)
+            elapse(4000)
+            assertTrue(waitFor("Me"))
+            tap("Me")
+            block()
+        }
+
+    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
+        var waited = 0L
+        while (!condition()) {
+            if (waited >= ms) return false
+            elapse(200)
+            waited += 200
+        }
+        return true
+    }
+
+    private fun AppHost.waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    @Test
+    fun meShowsTheDeviceUserAndTier() = onMe {
+        assertTrue(waitFor("Free Plan"))
+        val texts = texts()
+        assertTrue(texts.contains(DeviceUserManager.getUserName(activity)))
+        assertTrue(texts.contains("ID: ${DeviceUserManager.getDeviceId(activity)}"))
+        assertTrue(texts.contains("FREE"))
+    }
+
+    @Test
+    fun watchHistoryPlaysRemovesAndClears() = onMe(seed = {
+        DeviceUserManager.addWatchHistory(it, "710000001001", "Midnight Meridian", "", 600f, 7560f)
+    }) {
+        tap("See all")
+        assertTrue(waitFor("Midnight Meridian"))
+        tap("Midnight Meridian")
+        assertTrue(MainActivity.isPlayerScreenVisible)
+        back()
+        assertTrue(waitFor("Watch History"))
+        tap("Remove")
+        assertTrue(waitFor("No watch history yet"))
+        assertTrue(DeviceUserManager.getWatchHistory(activity).isEmpty())
+
+        DeviceUserManager.addWatchHistory(activity, "710000001001", "Midnight Meridian", "", 600f, 7560f)
+        DeviceUserManager.addWatchHistory(activity, "710000001002", "The Glass Orchard", "", 300f, 7080f)
+        back()
+        tap("See all")
+        assertTrue(waitFor("The Glass Orchard"))
+        tap("Clear history")
+        assertTrue(waitFor("No watch history yet"))
+        assertTrue(DeviceUserManager.getWatchHistory(activity).isEmpty())
+    }
+
+    @Test
+    fun myListOpensATitleAndRemovesIt() = onMe(seed = {
+        DeviceUserManager.toggleWatchlist(it, "710000001002", "The Glass Orchard", "", 7.4, 2021)
+    }) {
+        tap("My List")
+        assertTrue(waitFor("The Glass Orchard"))
+        tap("The Glass Orchard")
+        assertFalse(texts().contains("Your list is empty"))
+        assertFalse(texts().contains("My List"))
+        back()
+        tap("Remove")
+        assertTrue(waitFor("Your list is empty"))
+        assertFalse(DeviceUserManager.isInWatchlist(activity, "710000001002"))
+    }
+
+    @Test
+    fun aSettingPersists() = onMe {
+        val before = DeviceUserManager.isBgDownloadEnabled(activity)
+        tap("Settings")
+        tap("Background downloads")
+        assertEquals(!before, DeviceUserManager.isBgDownloadEnabled(activity))
+        back()
+        tap("Settings")
+        tap("Watch Options")
+        tap("720P")
+        assertEquals("720P", DeviceUserManager.getPreferredPlaybackQuality(activity))
+    }
+
+    @Test
+    fun aMovieRequestIsAddedAndDeleted() = onMe {
+        tap("Request Movie or Series")
+        tap("Title (e.g. Inception, Pushpa 2)")
+        type("Paper Lanterns of Tomorrow")
+        tap("Submit Request")
+        assertTrue(waitFor("Paper Lanterns of Tomorrow"))
+        assertTrue(texts().contains("Pending Review (2-4 hrs)"))
+        tap("Remove from requests")
+        assertTrue(waitFor("No requests submitted yet.", 2000))
+        back()
+        tap("Request Movie or Series")
+        assertTrue(waitFor("No requests submitted yet.", 2000))
+    }
+
+    @Test
+    fun anInviteCodeIsClaimedAndWrongOrEmptyCodesAreRefused() = onMe {
+        tap("Enter Invite Code")
+        tap("Apply")
+        assertTrue(waitFor("Invalid code format"))
+        type("NOPE99")
+        tap("Apply")
+        assertTrue(waitFor("Code is invalid or has expired"))
+        tap("Cancel")
+
+        tap("Enter Invite Code")
+        type("WELCOME7")
+        tap("Apply")
+        assertTrue(waitForToast("Referral recorded as pending"))
+        assertFalse(texts().contains("Apply"))
+        assertEquals("WELCOME7", ReplacementServers.users.devices.values.single().referrerCode)
+    }
+
+    @Test
+    fun theReferralScreenShowsTheCodeAndStats() = onMe {
+        tap("Go >")
+        assertTrue(waitFor("Your invite code"))
+        val code = ReplacementServers.users.devices.values.single().referralCode
+        assertTrue(waitFor(code))
+        assertTrue(texts().contains("0 verified"))
+        assertTrue(texts().contains("Invited"))
+    }
+
+    @Test
+    fun aChannelJoinToggles() = onMe {
+        tap("Community")
+        assertTrue(waitFor("RustBox Official"))
+        tap("Join")
+        assertEquals("Joined RustBox Official!", ShadowToast.getTextOfLatestToast())
+        tap("Join")
+        assertEquals("Left RustBox Official", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun feedbackIsSent() = onMe {
+        tap("Feedback")
+        type("Video froze at 2:15")
+        tap("Send")
+        assertTrue(waitForToast("Thanks! Your feedback was sent."))
+        val sent = ReplacementServers.users.feedback.single()
+        assertEquals("Video froze at 2:15", sent.getString("description"))
+    }
+
+    @Test
+    fun theLegalPagesOpen() = onMe {
+        tap("About Us")
+        tap("Privacy Policy")
+        assertTrue(waitFor("Larkspan Privacy Policy"))
+        back()
+        tap("User Agreement")
+        assertTrue(waitFor("Larkspan User Agreement"))
+    }
+
+    @Test
+    fun theWalletShowsThePlanAndRefusesAWrongCode() = onMe {
+        tap("Free Plan")
+        assertTrue(waitFor("Current plan"))
+        assertTrue(texts().contains("FREE"))
+        type("BADCODE1")
+        tap("Redeem")
+        assertTrue(waitFor("Code is invalid or has expired"))
+    }
+
+    @Test
+    fun announcementsShowTheServersPosts() = onMe {
+        tap("Notifications")
+        assertTrue(waitFor("Welcome to the new season"))
+    }
+}
