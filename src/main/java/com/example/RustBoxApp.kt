@@ -190,7 +190,12 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Downloads -> {
-                        NotJoinedYet("Downloads")
+                        com.example.ui.download.DownloadScreen(
+                            onPlayOfflineClick = { item -> navigate(com.example.ui.download.offlinePlayerScreen(item)) },
+                            onMediaClick = openMedia,
+                            onBrowseClick = { selectTab(Screen.Home) },
+                            modifier = Modifier.fillMaxSize()
+                        )
                     }
 
                     is Screen.Profile -> {

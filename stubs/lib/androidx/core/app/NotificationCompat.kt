@@ -26,6 +26,9 @@ object NotificationCompat {
         @Suppress("DEPRECATION")
         fun setPriority(priority: Int) = apply { builder.setPriority(priority) }
         fun setStyle(style: Style) = apply { builder.setStyle(style.platform) }
+        fun setOngoing(ongoing: Boolean) = apply { builder.setOngoing(ongoing) }
+        fun setOnlyAlertOnce(onlyAlertOnce: Boolean) = apply { builder.setOnlyAlertOnce(onlyAlertOnce) }
+        fun setProgress(max: Int, progress: Int, indeterminate: Boolean) = apply { builder.setProgress(max, progress, indeterminate) }
         fun addAction(icon: Int, title: CharSequence?, intent: PendingIntent?) = apply {
             builder.addAction(Notification.Action.Builder(Icon.createWithResource(context, icon), title, intent).build())
         }

@@ -38,6 +38,7 @@ import com.example.model.DownloadStatus
 import com.example.model.Episode
 import com.example.model.MediaItem
 import com.example.model.Season
+import com.example.ui.download.DownloadButtonIcon
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.brandWhite
 import com.example.ui.theme.elevatedSurface

@@ -40,6 +40,7 @@ import com.example.model.DownloadStatus
 import com.example.model.Episode
 import com.example.model.MediaItem
 import com.example.model.Season
+import com.example.ui.download.DownloadStateIcon
 import com.example.ui.theme.brandWhite
 import com.example.ui.theme.elevatedSurface
 import com.example.ui.theme.mutedGray

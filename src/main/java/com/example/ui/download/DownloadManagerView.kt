@@ -61,8 +61,10 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 
+import com.example.data.RustBoxDownloadManager
 import com.example.data.local.DownloadEntity
 import com.example.data.local.SeriesDownloadEntity
+import com.example.model.DownloadItem
 import com.example.ui.player.PlayerIcons
 import com.example.ui.theme.SpaceGrotesk
 import com.example.ui.theme.brandPrimary
@@ -73,6 +75,65 @@ import com.example.ui.theme.darkWarning
 import com.example.ui.theme.pureBlack
 import com.example.ui.theme.red600
 import com.example.ui.theme.spaceBlack
+
+/**
+ * The Downloads tab: every download grouped into series and single titles, active ones first. A
+ * delete asks first; confirming it cancels the download and removes its file.
+ */
+@Composable
+fun DownloadManagerView(
+    items: List<DownloadItem>,
+    onPlayOfflineClick: (DownloadItem) -> Unit,
+    onBrowseClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val grouped = remember(items) { groupDownloads(items) }
+    val itemPendingDelete = remember { mutableStateOf<DownloadItem?>(null) }
+    val seriesPendingDelete = remember { mutableStateOf<GroupedSeriesDownload?>(null) }
+
+    if (grouped.isEmpty()) {
+        DownloadsEmptyState(
+            title = "No downloads yet",
+            message = "Download movies and episodes from their detail page to watch them offline.",
+            onBrowseClick = onBrowseClick,
+            modifier = modifier
+        )
+    } else {
+        LazyColumn(
+            modifier = modifier,
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            items(
+                count = grouped.size,
+                key = { index ->
+                    when (val item = grouped[index]) {
+                        is GroupedDownloadItem.Movie -> item.item.id
+                        is GroupedDownloadItem.Series -> "series_${item.group.seriesId}"
+                    }
+                },
+                itemContent = DownloadItemsContent(grouped, onPlayOfflineClick, itemPendingDelete, seriesPendingDelete)
+            )
+        }
+    }
+
+    itemPendingDelete.value?.let { item ->
+        ConfirmDeleteDialog(
+            title = "Delete Download?",
+            text = "\"${item.title}\"${item.episodeInfo?.let { " ($it)" } ?: ""} will be removed from this device.",
+            onConfirm = { RustBoxDownloadManager.cancelAndDeleteDownload(item.id) },
+            onDismiss = { itemPendingDelete.value = null }
+        )
+    }
+    seriesPendingDelete.value?.let { group ->
+        ConfirmDeleteDialog(
+            title = "Delete Series Downloads?",
+            text = "All ${group.episodes.size} downloaded episodes of \"${group.seriesTitle}\" will be removed from this device.",
+            onConfirm = { group.episodes.forEach { RustBoxDownloadManager.cancelAndDeleteDownload(it.id) } },
+            onDismiss = { seriesPendingDelete.value = null }
+        )
+    }
+}
 
 /**
  * Download manager screen. It lists stored series rows first, then every DownloadEntity row as its

@@ -36,9 +36,12 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.Screen
 import com.example.data.RustBoxRepository
 import com.example.model.DownloadItem
+import com.example.model.Episode
 import com.example.model.MediaItem
+import com.example.model.MediaType
 import com.example.ui.components.RustBoxIconSizes
 import com.example.ui.components.RustBoxIcons
 import com.example.ui.theme.brandPrimary
@@ -193,4 +196,22 @@ fun DownloadScreen(
             }
         }
     }
+}
+
+/**
+ * The player screen for a finished download: the title as the catalog holds it, else rebuilt from
+ * the download, with the downloaded file to play.
+ */
+fun offlinePlayerScreen(item: DownloadItem): Screen.Player {
+    val isEpisode = item.seasonNumber > 0 || item.episodeNumber > 0
+    val media = RustBoxRepository.mediaList.value.firstOrNull { it.id == item.mediaId } ?: MediaItem(
+        id = item.mediaId,
+        title = item.seriesTitle ?: item.title,
+        posterUrl = item.seriesPosterUrl ?: item.posterUrl,
+        type = if (isEpisode) MediaType.TV_SERIES else MediaType.MOVIE
+    )
+    val episode = if (isEpisode) {
+        item.episodeTitle?.let { Episode(item.episodeNumber, it) } ?: Episode(item.episodeNumber)
+    } else null
+    return Screen.Player(media, episode, localPlaybackUri = item.localUri)
 }

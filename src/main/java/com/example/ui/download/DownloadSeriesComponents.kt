@@ -34,8 +34,10 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -150,7 +152,7 @@ fun groupDownloads(downloads: List<DownloadItem>): List<GroupedDownloadItem> {
             // Descending puts true before false. For movies only DOWNLOADING counts; RESOLVING or
             // VERIFYING movies sort with idle ones.
             when (it) {
-                is GroupedDownloadItem.Series -> it.group.isAnyDownloading()
+                is GroupedDownloadItem.Series -> it.group.isAnyDownloading
                 is GroupedDownloadItem.Movie -> it.item.status == DownloadStatus.DOWNLOADING
             }
         }
@@ -175,9 +177,9 @@ fun DownloadedSeriesCard(
     // Keyed on seriesId: if this slot is reused for another group, the expand state resets to
     // collapsed. rememberSaveable keeps it across configuration changes.
     var expanded by rememberSaveable(download.seriesId) { mutableStateOf(false) }
-    val isDownloading = download.isAnyDownloading()
-    val isAllCompleted = download.isAllCompleted()
-    val firstPlayable = download.getFirstPlayableEpisode()
+    val isDownloading = download.isAnyDownloading
+    val isAllCompleted = download.isAllCompleted
+    val firstPlayable = download.firstPlayableEpisode
     
     // Professional colors
     val cardBg = Color(0xFF131823)
@@ -251,7 +253,7 @@ fun DownloadedSeriesCard(
                     Spacer(modifier = Modifier.height(3.dp))
                     
                     Text(
-                        text = "${download.getSeasonSummary()} • ${download.getFormattedTotalSize()}",
+                        text = "${download.seasonSummary} • ${download.formattedTotalSize}",
                         color = Color(0xFF94A3B8),
                         fontSize = 12.sp,
                         maxLines = 1,
@@ -269,7 +271,7 @@ fun DownloadedSeriesCard(
                         else -> Color(0xFF94A3B8)
                     }
                     Text(
-                        text = download.getStatusSummary(),
+                        text = download.statusSummary,
                         color = statusColor,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium,
@@ -347,7 +349,7 @@ fun DownloadedSeriesCard(
                 enter = expandVertically() + fadeIn(),
                 exit = shrinkVertically() + fadeOut()
             ) {
-                val seasonGroups = download.getSeasonsMap()
+                val seasonGroups = download.seasonsMap
                 
                 Column(
                     modifier = Modifier
@@ -410,9 +412,9 @@ fun EpisodeDownloadRow(
     item: DownloadItem,
     onPlayClick: () -> Unit
 ) {
-    // Either check is enough, so an item that reports completion through isCompleted() plays even
+    // Either check is enough, so an item that reports completion through isCompleted plays even
     // if its status is not COMPLETED.
-    val isCompleted = item.isCompleted() || item.status == DownloadStatus.COMPLETED
+    val isCompleted = item.isCompleted || item.status == DownloadStatus.COMPLETED
     // RESOLVING and VERIFYING count as downloading here. Such rows show the pause button, speed
     // text and a progress bar.
     val isDownloading = item.status == DownloadStatus.DOWNLOADING || item.status == DownloadStatus.RESOLVING || item.status == DownloadStatus.VERIFYING
@@ -487,11 +489,11 @@ fun EpisodeDownloadRow(
             
             // Sub-details info
             val progressInfo = when {
-                isCompleted -> "Downloaded • ${item.getFormattedSize()}"
-                isDownloading -> "${item.getFormattedProgress()} • ${item.speed} • ${item.getFormattedSize()}"
-                isPaused -> "Paused • ${item.getFormattedSize()}"
+                isCompleted -> "Downloaded • ${item.formattedSize}"
+                isDownloading -> "${item.formattedProgress} • ${item.speed} • ${item.formattedSize}"
+                isPaused -> "Paused • ${item.formattedSize}"
                 isFailed -> "Failed • Tap to retry"
-                else -> item.getStatusLabel()
+                else -> item.statusLabel
             }
             
             val statusColor = when {

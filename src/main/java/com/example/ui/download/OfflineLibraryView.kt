@@ -64,7 +64,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import java.io.File
 
+import com.example.data.RustBoxDownloadManager
+import com.example.data.RustBoxOfflineValidator
 import com.example.data.local.DownloadEntity
+import com.example.model.DownloadItem
 import com.example.ui.theme.SpaceGrotesk
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.darkError
@@ -74,6 +77,56 @@ import com.example.ui.theme.glassBorder
 import com.example.ui.theme.glassSurface
 import com.example.ui.theme.pureBlack
 import com.example.ui.theme.spaceBlack
+
+/**
+ * The Offline Library tab: the finished downloads whose files check out on the device, series
+ * grouped. A delete asks first.
+ */
+@Composable
+fun OfflineLibraryView(
+    items: List<DownloadItem>,
+    onPlayClick: (DownloadItem) -> Unit,
+    onBrowseClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val grouped = remember(items) { groupDownloads(RustBoxOfflineValidator.filterVerifiedOfflineItems(items)) }
+    var itemPendingDelete by remember { mutableStateOf<DownloadItem?>(null) }
+
+    if (grouped.isEmpty()) {
+        DownloadsEmptyState(
+            title = "No offline videos",
+            message = "Finished downloads show here and play without a connection.",
+            onBrowseClick = onBrowseClick,
+            modifier = modifier
+        )
+    } else {
+        LazyColumn(
+            modifier = modifier,
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            items(grouped) { entry ->
+                when (entry) {
+                    is GroupedDownloadItem.Series -> DownloadedSeriesCard(group = entry.group, onPlayEpisode = onPlayClick)
+                    is GroupedDownloadItem.Movie -> DownloadManagerMovieCard(
+                        item = entry.item,
+                        onPlayOffline = { onPlayClick(entry.item) },
+                        onDelete = { itemPendingDelete = entry.item }
+                    )
+                }
+            }
+        }
+    }
+
+    itemPendingDelete?.let { item ->
+        ConfirmDeleteDialog(
+            title = "Delete Offline Video?",
+            text = "\"${item.title}\" will be removed from this device.",
+            onConfirm = { RustBoxDownloadManager.cancelAndDeleteDownload(item.id) },
+            onDismiss = { itemPendingDelete = null }
+        )
+    }
+}
 
 /**
  * Offline library screen. It shows only COMPLETED rows as series folders and single files, with an
