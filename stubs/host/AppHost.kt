@@ -28,7 +28,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -169,7 +169,8 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
             node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { out += it }
             node.children.forEach { visit(it) }
         }
-        visit(ui.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        // A dialog is a root of its own, above the screen's.
+        ui.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { visit(it) }
         return out.filter { it.isNotBlank() }
     }
 

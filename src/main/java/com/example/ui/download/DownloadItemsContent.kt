@@ -11,9 +11,9 @@ class DownloadItemsContent(
     private val onPlayOfflineClick: (DownloadItem) -> Unit,
     private val itemPendingDelete: MutableState<DownloadItem?>,
     private val seriesPendingDelete: MutableState<GroupedSeriesDownload?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         when (val item = items[index]) {
             is GroupedDownloadItem.Movie -> DownloadManagerMovieCard(
                 item = item.item,

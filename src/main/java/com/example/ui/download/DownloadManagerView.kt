@@ -91,6 +91,8 @@ fun DownloadManagerView(
     val itemPendingDelete = remember { mutableStateOf<DownloadItem?>(null) }
     val seriesPendingDelete = remember { mutableStateOf<GroupedSeriesDownload?>(null) }
 
+    val itemContent = DownloadItemsContent(grouped, onPlayOfflineClick, itemPendingDelete, seriesPendingDelete)
+
     if (grouped.isEmpty()) {
         DownloadsEmptyState(
             title = "No downloads yet",
@@ -112,7 +114,7 @@ fun DownloadManagerView(
                         is GroupedDownloadItem.Series -> "series_${item.group.seriesId}"
                     }
                 },
-                itemContent = DownloadItemsContent(grouped, onPlayOfflineClick, itemPendingDelete, seriesPendingDelete)
+                itemContent = { index -> itemContent(this, index) }
             )
         }
     }
