@@ -15,10 +15,10 @@ object PreviewSampleData {
 
     // 1. Sample Episode & Cast Lists
     val sampleEpisodes = listOf(
-        Episode(1, "Chapter One: The Vanishing", "48m", "", "420 MB", true, quality = "1080p"),
-        Episode(2, "Chapter Two: The Weirdo", "55m", "", "480 MB", false, quality = "1080p"),
-        Episode(3, "Chapter Three: Holly, Jolly", "51m", "", "450 MB", false, quality = "1080p"),
-        Episode(4, "Chapter Four: The Body", "50m", "", "460 MB", false, quality = "1080p")
+        Episode(1, "Chapter One: The Vanishing", "48m", "", "420 MB", true, resolution = "1080p"),
+        Episode(2, "Chapter Two: The Weirdo", "55m", "", "480 MB", false, resolution = "1080p"),
+        Episode(3, "Chapter Three: Holly, Jolly", "51m", "", "450 MB", false, resolution = "1080p"),
+        Episode(4, "Chapter Four: The Body", "50m", "", "460 MB", false, resolution = "1080p")
     )
 
     /**
@@ -38,62 +38,56 @@ object PreviewSampleData {
     val sampleMovie = MediaItem(
         id = "preview_movie_1",
         title = "Interstellar: Beyond Time",
-        poster = "",
-        backdrop = "",
+        posterUrl = "",
+        bannerUrl = "",
         type = MediaType.MOVIE,
-        year = 2024,
+        releaseYear = 2024,
         rating = 8.8,
-        ratingVotes = "2.4M",
-        runtime = "2h 49m",
+        voteCount = "2.4M",
+        duration = "2h 49m",
         quality = "4K HDR",
         audio = "Dolby Atmos 7.1",
         genres = listOf("Sci-Fi", "Adventure", "Drama"),
-        description = "A team of explorers travel through a newly discovered wormhole in an attempt to ensure humanity's survival across interstellar distances.",
+        overview = "A team of explorers travel through a newly discovered wormhole in an attempt to ensure humanity's survival across interstellar distances.",
         director = "Christopher Nolan",
         country = "United States",
         cast = sampleCast,
-        badge = "TOP RATED",
-        viewsCount = "3.2M",
-        hasSubtitles = true
+        tag = "TOP RATED",
+        views = "3.2M"
     )
 
     // 3. Sample TV Series Data
     val sampleSeries = MediaItem(
         id = "preview_series_1",
         title = "Stranger Phenomena",
-        poster = "",
-        backdrop = "",
+        posterUrl = "",
+        bannerUrl = "",
         type = MediaType.TV_SERIES,
-        year = 2024,
+        releaseYear = 2024,
         rating = 8.7,
-        ratingVotes = "1.8M",
-        runtime = "4 Seasons",
+        voteCount = "1.8M",
+        duration = "4 Seasons",
         quality = "1080P",
         audio = "Hindi Dub 5.1",
         genres = listOf("Mystery", "Sci-Fi", "Thriller"),
-        description = "When a young boy vanishes into thin air, a small town uncovers a supernatural mystery involving top-secret experiments.",
+        overview = "When a young boy vanishes into thin air, a small town uncovers a supernatural mystery involving top-secret experiments.",
         director = "The Duffer Brothers",
         country = "United States",
         cast = sampleCast,
         seasons = listOf(
             Season(1, "Season 1", sampleEpisodes)
         ),
-        badge = "TRENDING",
-        viewsCount = "4.5M",
-        hasSubtitles = false,
-        totalEpisodes = 35,
-        averageRuntimeMin = 55
+        tag = "TRENDING",
+        views = "4.5M"
     )
 
     // 4. Sample Movie Card Data
     val sampleMovieCardData = MovieCardData(
         id = "card_1",
         title = "Oppenheimer",
-        ratingDisplay = "",
-        audioTag = "Hindi Dub",
-        isDownloaded = true,
-        seasonsCount = 1,
-        isFull4K = true
+        posterUrl = "",
+        subtitle = "",
+        languageBadge = "Hindi Dub"
     )
 
     // 5. Sample Search Filter Chips
