@@ -15,12 +15,12 @@ private class HomeIndexedItemContent(
     private val onMediaClick: (MediaItem) -> Unit,
     private val posterCardWidth: Dp,
     private val cardHeight: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         ExactMovieCard(
-            drama = item.toCardData(),
+            data = item.toCardData(),
             onClick = { onMediaClick(item) },
             cardWidth = posterCardWidth,
             cardHeight = cardHeight,
