@@ -12,14 +12,14 @@ import com.example.ui.components.ExactMovieCard
 private class AnimeNavPageMovieItemContent(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             val item = items[index]
 
             ExactMovieCard(
-                item = animeNavPageToCardData(item),
+                data = animeNavPageToCardData(item),
                 onClick = { onMediaClick(item) },
             )
         }
