@@ -142,7 +142,8 @@ object CloudSyncManager {
     }
 
     /**
-     * Initialize cloud synchronization. Performs registration and marks the sync state as synced.
+     * Initialize cloud synchronization. Performs registration, then syncs history, watchlist and
+     * preferences and marks the sync state as synced.
      */
     fun init(context: Context) {
         // Only the application context is kept, so no Activity is held by this singleton.
@@ -150,7 +151,7 @@ object CloudSyncManager {
         scope.launch {
             try {
                 ensureRegistered(context, forceRefresh = false)
-                _syncState.value = "synced"
+                syncAll(context)
             } catch (e: Exception) {
                 Log.w(TAG, "CloudSyncManager init warning: ${e.message}")
             }

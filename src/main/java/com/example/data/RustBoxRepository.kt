@@ -229,6 +229,7 @@ object RustBoxRepository {
     }
 
     fun init(context: Context) {
+        RustBoxApiClient.initCacheDir(context.cacheDir)
         loadHomeFromCache()
     }
 
