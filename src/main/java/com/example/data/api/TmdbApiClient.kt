@@ -392,13 +392,13 @@ object TmdbApiClient {
         year: Int? = null,
         genre: String? = null,
         country: String? = null,
-        mediaType: String? = null,
+        type: String? = null,
         sortBy: String = "popularity.desc",
         page: Int = 1
     ): List<MediaItem> = withContext(Dispatchers.IO) {
         // Positional order differs from the parameter list above and must match the body
         // function's signature.
-        discoverCatalogBody(mediaType, page, yearStr, year, country, genre, sortBy)
+        discoverCatalogBody(type, page, yearStr, year, country, genre, sortBy)
     }
 
     suspend fun discoverTmdbFiltered(
