@@ -105,8 +105,6 @@ object CloudSyncManager {
 
     fun getCachedAuthToken(): String? = cachedToken
 
-    val cachedAuthToken: String? get() = cachedToken
-
     private fun getPrefs(context: Context) =
         context.getSharedPreferences(PREFS_SYNC, Context.MODE_PRIVATE)
 

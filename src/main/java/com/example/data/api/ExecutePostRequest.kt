@@ -15,7 +15,7 @@ internal suspend fun executePostRequest(
     token: String?
 ): String? {
     // Uses candidateBases, not the resilient list used for GET requests.
-    val candidates = RustBoxApiClient.candidateBases
+    val candidates = RustBoxApiClient.getCandidateBases()
 
     for (base in candidates) {
         try {
@@ -30,7 +30,7 @@ internal suspend fun executePostRequest(
 
             // An explicit token takes priority over the cached one. A blank result sends no
             // Authorization header.
-            val activeToken = token ?: CloudSyncManager.cachedAuthToken
+            val activeToken = token ?: CloudSyncManager.getCachedAuthToken()
             if (!activeToken.isNullOrBlank()) {
                 reqBuilder.header("Authorization", "Bearer $activeToken")
             }

@@ -50,7 +50,7 @@ class RecordUserEventSuspend(
             }
             
             // Try each candidate base in turn, pausing briefly after a failed one
-            val bases = RustBoxApiClient.candidateBases
+            val bases = RustBoxApiClient.getCandidateBases()
             val mediaType = "application/json; charset=utf-8".toMediaType()
             // The body is built once and reused for every base attempt.
             val body = json.toString().toRequestBody(mediaType)

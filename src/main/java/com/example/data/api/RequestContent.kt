@@ -25,7 +25,7 @@ suspend fun requestContent(
 ): Pair<Boolean, Int> = withContext(Dispatchers.IO) {
     val deviceId = DeviceUserManager.getDeviceId(context)
     val rustBoxId = DeviceUserManager.getRustBoxId(context)
-    val candidateBases = RustBoxApiClient.candidateBases
+    val candidateBases = RustBoxApiClient.getCandidateBases()
     val json = JSONObject().apply {
         put("subject_id", subjectId)
         put("title", title)

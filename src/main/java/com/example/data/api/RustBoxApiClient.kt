@@ -626,8 +626,6 @@ object RustBoxApiClient {
         hasProbedLocal = true
     }
 
-    val candidateBases: List<String> get() = getCandidateBases()
-
     fun getCandidateBases(): List<String> {
         val candidates = mutableListOf<String>()
         val primary = BASE_URL.ifBlank { "https://api.service.example" }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 internal suspend fun RustBoxApiClient.fetchAppConfigRequest(): JSONObject? {
     // Tries each base in order and returns the first config parsed from a 2xx reply; null once all
     // fail.
-    for (base in RustBoxApiClient.candidateBases) {
+    for (base in RustBoxApiClient.getCandidateBases()) {
         val url = "$base/api/v1/config"
         try {
             val req = Request.Builder()

@@ -38,7 +38,7 @@ suspend fun RustBoxApiClient.fetchForYouFeed(
             .apply {
                 // The Worker call goes out without an Authorization header when no token is
                 // cached.
-                val token = CloudSyncManager.cachedAuthToken
+                val token = CloudSyncManager.getCachedAuthToken()
                 if (!token.isNullOrBlank()) header("Authorization", "Bearer $token")
             }
             .build()
