@@ -41,15 +41,13 @@ class TrackSelectionOverride(val mediaTrackGroup: TrackGroup, val trackIndices: 
 
 class TrackSelectionParameters private constructor(
     val overrides: List<TrackSelectionOverride>,
-    val preferredAudioLanguage: String?,
-    val disabledTrackTypes: Set<Int>
+    val preferredAudioLanguage: String?
 ) {
     fun buildUpon() = Builder(this)
 
     class Builder internal constructor(from: TrackSelectionParameters) {
         private val overrides = from.overrides.toMutableList()
         private var preferredAudioLanguage = from.preferredAudioLanguage
-        private val disabledTrackTypes = from.disabledTrackTypes.toMutableSet()
 
         fun clearOverridesOfType(trackType: Int) = apply { overrides.removeAll { it.mediaTrackGroup.type == trackType } }
         fun addOverride(override: TrackSelectionOverride) = apply {
@@ -57,13 +55,10 @@ class TrackSelectionParameters private constructor(
             overrides.add(override)
         }
         fun setPreferredAudioLanguage(language: String?) = apply { preferredAudioLanguage = language }
-        fun setTrackTypeDisabled(trackType: Int, disabled: Boolean) = apply {
-            if (disabled) disabledTrackTypes.add(trackType) else disabledTrackTypes.remove(trackType)
-        }
-        fun build() = TrackSelectionParameters(overrides.toList(), preferredAudioLanguage, disabledTrackTypes.toSet())
+        fun build() = TrackSelectionParameters(overrides.toList(), preferredAudioLanguage)
     }
 
     companion object {
-        val DEFAULT = TrackSelectionParameters(emptyList(), null, emptySet())
+        val DEFAULT = TrackSelectionParameters(emptyList(), null)
     }
 }
