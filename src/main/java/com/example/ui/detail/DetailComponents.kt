@@ -205,9 +205,19 @@ private fun DetailPill(icon: ImageVector, label: String, onClick: () -> Unit) {
     }
 }
 
-/** One episode in the carousel: its still, its number and title, and its download button. */
+/**
+ * One episode in the carousel: its still, its tag ("EP 2") and title, and its download button. The
+ * tag and title are the episode's unless given.
+ */
 @Composable
-fun DetailEpisodeCard(episode: Episode, selected: Boolean, onClick: () -> Unit, onDownloadClick: () -> Unit) {
+fun DetailEpisodeCard(
+    episode: Episode = Episode(1),
+    selected: Boolean = false,
+    onClick: () -> Unit = {},
+    onDownloadClick: () -> Unit = {},
+    title: String = episode.title,
+    episodeTag: String = "EP ${episode.episodeNumber}"
+) {
     Column(
         modifier = Modifier
             .width(136.dp)
@@ -224,8 +234,8 @@ fun DetailEpisodeCard(episode: Episode, selected: Boolean, onClick: () -> Unit, 
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f).clickable(onClick = onClick)) {
-                Text("EP ${episode.episodeNumber}", color = if (selected) brandPrimary else brandWhite, fontSize = 11.5.sp)
-                Text(episode.title, color = mutedGray, fontSize = 9.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(episodeTag, color = if (selected) brandPrimary else brandWhite, fontSize = 11.5.sp)
+                Text(title, color = mutedGray, fontSize = 9.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             IconButton(onClick = onDownloadClick, modifier = Modifier.size(28.dp)) {
                 Icon(Icons.Filled.Download, contentDescription = "Download Episode", modifier = Modifier.size(18.dp), tint = brandCyan)
@@ -265,6 +275,19 @@ fun DetailEpisodeCarousel(
             }
         }
     }
+}
+
+/** The first season of [seriesData] as a carousel whose episodes play on a tap. */
+@Composable
+fun DetailEpisodeCarousel(seriesData: MediaItem?, onPlayEpisode: (Episode) -> Unit) {
+    val season = seriesData?.seasons?.firstOrNull()
+    DetailEpisodeCarousel(season?.title ?: "Episodes", season?.episodes.orEmpty(), 1, onPlayEpisode, {}, {})
+}
+
+/** One cast member, by name and role, in the cast row's form. */
+@Composable
+fun DetailCastRow(title: String, role: String) {
+    DetailCastRow(listOf(CastMember(title, role, "")), { _, _ -> })
 }
 
 /** The cast in a row; a tap hands on the member's name and photo. */

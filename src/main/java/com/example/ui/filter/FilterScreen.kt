@@ -128,7 +128,6 @@ fun FilterScreen(
 
     val items = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
     val isLoading = remember { mutableStateOf(true) }
-    val isLoadingMore = remember { mutableStateOf(false) }
     val hasMore = remember { mutableStateOf(true) }
     val page = remember { mutableIntStateOf(1) }
     val restorePending = remember { mutableStateOf(savedState != null) }
@@ -166,9 +165,8 @@ fun FilterScreen(
             last >= 0 && last >= gridState.layoutInfo.totalItemsCount - 6
         }
     }
-    LaunchedEffect(nearEnd, isLoading.value) {
-        if (!nearEnd || isLoading.value || isLoadingMore.value || !hasMore.value) return@LaunchedEffect
-        isLoadingMore.value = true
+    LaunchedEffect(nearEnd, isLoading.value, items.value.size) {
+        if (!nearEnd || isLoading.value || !hasMore.value) return@LaunchedEffect
         val nextPage = page.intValue + 1
         val more = FilterScreenMoreLoad(
             catSlug, nextPage, apiSort, filterParam(selectedGenre.value), filterParam(selectedCountry.value),
@@ -178,7 +176,6 @@ fun FilterScreen(
         hasMore.value = merged.size > items.value.size
         items.value = merged
         page.intValue = nextPage
-        isLoadingMore.value = false
     }
 
     Box(modifier = Modifier.fillMaxSize().background(charcoal)) {
