@@ -33,7 +33,10 @@ object ReplacementServers {
 
     /**
      * Starts the servers and the proxy once per JVM (later calls do nothing) and points the JVM's
-     * http(s).proxyHost/Port and javax.net.ssl.trustStore at them. Returns this object.
+     * http(s).proxyHost/Port, socksProxyHost/Port and javax.net.ssl.trustStore at them. Returns
+     * this object. Call it before any HTTP client is built: a client built earlier keeps the trust
+     * store it found then. Clients that refuse proxies (Proxy.NO_PROXY) reach the servers only when
+     * the JVM also runs with -Djdk.net.hosts.file=stubs/server/data/hosts.
      */
     @Synchronized
     fun start(): ReplacementServers {
@@ -48,9 +51,9 @@ object ReplacementServers {
         val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
             ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
         val trustStore = tls.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${ProcessHandle.current().pid()}.p12"), "changeit")
-        for (scheme in listOf("http", "https")) {
-            System.setProperty("$scheme.proxyHost", "127.0.0.1")
-            System.setProperty("$scheme.proxyPort", tls.port.toString())
+        for (prefix in listOf("http.proxy", "https.proxy", "socksProxy")) {
+            System.setProperty("${prefix}Host", "127.0.0.1")
+            System.setProperty("${prefix}Port", tls.port.toString())
         }
         System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
@@ -115,13 +118,15 @@ object ReplacementServers {
 
     // Every other host is one of the app's own: base, fallback, resolver and media hosts.
     private fun appApi(req: Req): Res {
+        // One resolver serves the API under /relay.
+        if (req.path.startsWith("/relay/")) req.path = req.path.removePrefix("/relay")
         val outage = outageStatus
         if (outage != null && !req.path.startsWith("/media/")) {
             return if (outage == 429) {
                 Res.json(429, JSONObject().put("error", "RATE_LIMITED").put("message", "Too many requests"))
                     .header("Retry-After", "30").api()
             } else {
-                Res(outage, "error code: 1027 - worker exceeded plan limits".toByteArray(), "text/plain")
+                Res(outage, "error code: $outage".toByteArray(), "text/plain")
                     .header("Server", "cloudflare").header("cf-ray", "0000replacement")
             }
         }
@@ -135,7 +140,7 @@ internal class Req(private val exchange: HttpExchange) {
     val method: String = exchange.requestMethod.uppercase()
     val host: String = (exchange.requestHeaders.getFirst("Host") ?: exchange.requestURI.host ?: "")
         .substringBefore(':').lowercase()
-    val path: String = exchange.requestURI.rawPath.orEmpty().split('/').joinToString("/") { decode(it) }
+    var path: String = exchange.requestURI.rawPath.orEmpty().split('/').joinToString("/") { decode(it) }
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .map { decode(it.substringBefore('=')) to decode(it.substringAfter('=', "")) }
         .reversed().toMap()

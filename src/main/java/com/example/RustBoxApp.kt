@@ -158,7 +158,13 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Search -> {
-                        NotJoinedYet("Search")
+                        com.example.ui.search.SearchScreen(
+                            onBack = goBack,
+                            onMediaClick = openMedia,
+                            onPlayClick = openMergedMedia,
+                            onPersonClick = { navigate(Screen.Celebrity(it.name, it.avatarUrl)) },
+                            onCollectionClick = { navigate(Screen.Collection(it)) }
+                        )
                     }
 
                     is Screen.MovieDetail -> {
@@ -182,27 +188,46 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Player -> {
-                        NotJoinedYet("Player")
+                        com.example.ui.player.PlayerScreen(
+                            screen.media, screen.episode, screen.localPlaybackUri, screen.fromWatchHistory, screen.initialAudioLanguage,
+                            onBack = goBack,
+                            onMediaClick = openMedia,
+                            onCastClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar.orEmpty())) }
+                        )
                     }
 
                     is Screen.LiveTv -> {
-                        NotJoinedYet("Live TV")
+                        com.example.ui.player.LiveTvPlayerScreen(screen.channelId, onBack = goBack)
                     }
 
                     is Screen.Downloads -> {
-                        NotJoinedYet("Downloads")
+                        com.example.ui.download.DownloadScreen(
+                            onPlayOfflineClick = { item -> navigate(com.example.ui.download.offlinePlayerScreen(item)) },
+                            onMediaClick = openMedia,
+                            onBrowseClick = { selectTab(Screen.Home) },
+                            modifier = Modifier.fillMaxSize()
+                        )
                     }
 
                     is Screen.Profile -> {
-                        NotJoinedYet("Me")
+                        com.example.ui.profile.ProfileScreen(
+                            subScreen = screen.subScreen,
+                            onOpenSubScreen = { navigate(Screen.Profile(it)) },
+                            onBack = goBack,
+                            onResumeMedia = { media ->
+                                navigate(Screen.Player(media, media.seasons?.firstOrNull()?.episodes?.firstOrNull(), fromWatchHistory = true))
+                            },
+                            onPlayMedia = openMergedMedia,
+                            onMediaClick = openMedia
+                        )
                     }
 
                     is Screen.Community -> {
-                        NotJoinedYet("Community")
+                        com.example.ui.profile.CommunityScreen(onBack = goBack)
                     }
 
                     is Screen.MandatoryUpdate -> {
-                        NotJoinedYet("Update")
+                        com.example.ui.update.MandatoryUpdateScreen(screen.updateInfo, onLater = goBack)
                     }
 
                     is Screen.FightZone -> {
@@ -229,7 +254,13 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
 
         // Mini and floating player over the other screens.
         if (screen !is Screen.Player && screen != Screen.Splash) {
-            // (the player's overlay goes here)
+            val floating by RustBoxPlayerManager.isInAppFloatingActive.collectAsState()
+            val expandPlayer = { RustBoxPlayerManager.currentMedia.value?.let { navigate(Screen.Player(it, RustBoxPlayerManager.currentEpisode.value)) }; Unit }
+            if (floating) {
+                com.example.ui.player.FloatingVideoMiniPlayer(onExpandPlayer = expandPlayer)
+            } else {
+                com.example.ui.player.MiniPlayerBar(expandPlayer, Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 60.dp))
+            }
         }
     }
 
