@@ -128,16 +128,11 @@ fun DetailActionRow(
         ) {
             Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(20.dp), tint = pureBlack)
             Spacer(Modifier.width(4.dp))
-            Text(
-                text = when {
-                    isMovie && isDownloaded -> "Play Offline"
-                    hasNextEpisode -> "Play Next Episode"
-                    else -> "Play"
-                },
-                color = pureBlack,
-                fontSize = 14.sp,
-                fontWeight = FontWeight.SemiBold
-            )
+            when {
+                isMovie && isDownloaded -> Text("Play Offline", color = pureBlack, fontSize = 13.sp)
+                hasNextEpisode -> Text("Play Next Episode", color = pureBlack, fontSize = 13.sp)
+                else -> `ComposableSingletons$MovieDetailScreenKt`.`lambda$1590308691`()
+            }
         }
         if (isMovie) {
             DetailActionButton(
@@ -210,9 +205,19 @@ private fun DetailPill(icon: ImageVector, label: String, onClick: () -> Unit) {
     }
 }
 
-/** One episode in the carousel: its still, its number and title, and its download button. */
+/**
+ * One episode in the carousel: its still, its tag ("EP 2") and title, and its download button. The
+ * tag and title are the episode's unless given.
+ */
 @Composable
-fun DetailEpisodeCard(episode: Episode, selected: Boolean, onClick: () -> Unit, onDownloadClick: () -> Unit) {
+fun DetailEpisodeCard(
+    episode: Episode = Episode(1),
+    selected: Boolean = false,
+    onClick: () -> Unit = {},
+    onDownloadClick: () -> Unit = {},
+    title: String = episode.title,
+    episodeTag: String = "EP ${episode.episodeNumber}"
+) {
     Column(
         modifier = Modifier
             .width(136.dp)
@@ -229,8 +234,8 @@ fun DetailEpisodeCard(episode: Episode, selected: Boolean, onClick: () -> Unit, 
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f).clickable(onClick = onClick)) {
-                Text("EP ${episode.episodeNumber}", color = if (selected) brandPrimary else brandWhite, fontSize = 11.5.sp)
-                Text(episode.title, color = mutedGray, fontSize = 9.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(episodeTag, color = if (selected) brandPrimary else brandWhite, fontSize = 11.5.sp)
+                Text(title, color = mutedGray, fontSize = 9.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             IconButton(onClick = onDownloadClick, modifier = Modifier.size(28.dp)) {
                 Icon(Icons.Filled.Download, contentDescription = "Download Episode", modifier = Modifier.size(18.dp), tint = brandCyan)
@@ -257,7 +262,7 @@ fun DetailEpisodeCarousel(
         LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(
                 count = episodes.size,
-                key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes),
+                key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes) as (Int) -> Any,
                 contentType = DetailEpisodeCarouselContentType(DetailEpisodeCarouselNoContentType, episodes),
                 itemContent = DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)
             )
@@ -272,13 +277,26 @@ fun DetailEpisodeCarousel(
     }
 }
 
+/** The first season of [seriesData] as a carousel whose episodes play on a tap. */
+@Composable
+fun DetailEpisodeCarousel(seriesData: MediaItem?, onPlayEpisode: (Episode) -> Unit) {
+    val season = seriesData?.seasons?.firstOrNull()
+    DetailEpisodeCarousel(season?.title ?: "Episodes", season?.episodes.orEmpty(), 1, onPlayEpisode, {}, {})
+}
+
+/** One cast member, by name and role, in the cast row's form. */
+@Composable
+fun DetailCastRow(title: String, role: String) {
+    DetailCastRow(listOf(CastMember(title, role, "")), { _, _ -> })
+}
+
 /** The cast in a row; a tap hands on the member's name and photo. */
 @Composable
 fun DetailCastRow(cast: List<CastMember>, onActorClick: (String, String) -> Unit) {
     LazyRow(contentPadding = PaddingValues(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         items(
             count = cast.size,
-            key = DetailCastRowKeyLambda({ it.name + "|" + it.character }, cast),
+            key = DetailCastRowKeyLambda({ it.name + "|" + it.character }, cast) as (Int) -> Any,
             contentType = DetailCastRowContentTypeLambda(DetailCastRowNullLambda, cast)
         ) { index ->
             DetailCastRowItemContent(cast, index, onActorClick)

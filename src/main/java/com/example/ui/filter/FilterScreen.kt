@@ -128,7 +128,6 @@ fun FilterScreen(
 
     val items = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
     val isLoading = remember { mutableStateOf(true) }
-    val isLoadingMore = remember { mutableStateOf(false) }
     val hasMore = remember { mutableStateOf(true) }
     val page = remember { mutableIntStateOf(1) }
     val restorePending = remember { mutableStateOf(savedState != null) }
@@ -166,9 +165,8 @@ fun FilterScreen(
             last >= 0 && last >= gridState.layoutInfo.totalItemsCount - 6
         }
     }
-    LaunchedEffect(nearEnd, isLoading.value) {
-        if (!nearEnd || isLoading.value || isLoadingMore.value || !hasMore.value) return@LaunchedEffect
-        isLoadingMore.value = true
+    LaunchedEffect(nearEnd, isLoading.value, items.value.size) {
+        if (!nearEnd || isLoading.value || !hasMore.value) return@LaunchedEffect
         val nextPage = page.intValue + 1
         val more = FilterScreenMoreLoad(
             catSlug, nextPage, apiSort, filterParam(selectedGenre.value), filterParam(selectedCountry.value),
@@ -178,7 +176,6 @@ fun FilterScreen(
         hasMore.value = merged.size > items.value.size
         items.value = merged
         page.intValue = nextPage
-        isLoadingMore.value = false
     }
 
     Box(modifier = Modifier.fillMaxSize().background(charcoal)) {
@@ -197,7 +194,7 @@ fun FilterScreen(
             ) {
                 items(
                     count = FilterCategories.size,
-                    key = rememberFilterOptionKey({ it as String }, FilterCategories),
+                    key = rememberFilterOptionKey({ it as String }, FilterCategories) as (Int) -> Any,
                     contentType = rememberFilterOptionContentType(rememberFilterOptionNullKey(), FilterCategories),
                     itemContent = categoryContent
                 )
@@ -235,7 +232,7 @@ fun FilterScreen(
                     ) {
                         items(
                             count = shown.size,
-                            key = rememberFilterGridKey({ (it as MediaItem).id }, shown),
+                            key = rememberFilterGridKey({ (it as MediaItem).id }, shown) as (Int) -> Any,
                             contentType = rememberFilterGridContentType(rememberFilterGridNullKey(), shown),
                             itemContent = FilterGridItemContent(
                                 shown, selectedCategory, selectedGenre, selectedCountry, selectedYear,
@@ -300,7 +297,7 @@ private fun FilterOptionPicker(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
                 .background(charcoal)
-                .clickable(enabled = false) {}
+                .clickable(onClick = {})
                 .padding(16.dp)
         ) {
             Text(name, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -319,7 +316,7 @@ private fun FilterOptionPicker(
 
 /** One poster of the results grid, with its title and rating under it. */
 @Composable
-private fun FilterMovieGridCard(item: MediaItem, onClick: () -> Unit) {
+internal fun FilterMovieGridCard(item: MediaItem, onClick: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Box(
             modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(6.dp)).background(cardGray)
