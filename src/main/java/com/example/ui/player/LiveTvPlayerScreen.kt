@@ -71,7 +71,7 @@ private fun LiveChannel.toItem() = LiveChannelItem(
     country = country,
     flag = countryCode,
     langCode = countryCode,
-    logoUrl = logo,
+    logoUrl = logoUrl,
     streamVideoUrl = streamUrl
 )
 

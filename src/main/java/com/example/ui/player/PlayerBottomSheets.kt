@@ -168,7 +168,7 @@ internal fun SubtitleSheet(
     onDismiss: () -> Unit
 ) {
     PlayerBottomSheet("Subtitles", onDismiss, sheets.`lambda$1442943886`) {
-        Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().clickable { onSubtitlesToggled(!isSubtitleEnabled) }.padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Show subtitles", color = SheetTextPrimary, fontSize = 14.sp, fontFamily = manrope, modifier = Modifier.weight(1f))
             Switch(
                 checked = isSubtitleEnabled,

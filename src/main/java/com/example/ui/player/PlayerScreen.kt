@@ -1082,7 +1082,8 @@ private val onRetryPlayback: (android.content.Context) -> Unit = { context ->
  * settings, speed and quality buttons only open theirs. Closing those menus is left to the code
  * that holds the states.
  */
-private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
+@Composable
+private fun AnimatedVisibilityScope.portraitOverlayContent(
     title: String, subtitle: String, isLive: Boolean, onOverlayTap: () -> Unit,
     positionState: androidx.compose.runtime.State<Float>, durationState: androidx.compose.runtime.State<Float>,
     activity: Activity, context: android.content.Context,
@@ -1093,7 +1094,7 @@ private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
     subtitleOptionsState: androidx.compose.runtime.State<List<SubtitleOption>>, settingsState: androidx.compose.runtime.MutableState<Boolean>,
     speedMenuState: androidx.compose.runtime.MutableState<Boolean>,
     qualityMenuState: androidx.compose.runtime.MutableState<Boolean>
-) -> Unit = { title, subtitle, isLive, onOverlayTap, positionState, durationState, activity, context, onExtraClick, bufferedState, qualityState, subtitleState, loadingState, overlayVisibleState, mutedState, subtitleMenuState, fullscreenState, subtitleOptionsState, settingsState, speedMenuState, qualityMenuState ->
+) {
     PortraitVideoOverlay(
         title = title,
         subtitle = subtitle,
@@ -1155,7 +1156,8 @@ private val portraitOverlayContent: @Composable AnimatedVisibilityScope.(
  * Declared on ColumnScope because the list uses weight(1f) to take the height left under the
  * player. weight is only available inside a Column.
  */
-private val playerDetailsColumn: @Composable ColumnScope.(
+@Composable
+private fun ColumnScope.playerDetailsColumn(
     listState: LazyListState,
     infoState: androidx.compose.runtime.MutableState<Boolean>,
     showInfo: Boolean,
@@ -1179,7 +1181,7 @@ private val playerDetailsColumn: @Composable ColumnScope.(
     pipState: androidx.compose.runtime.MutableState<Boolean>,
     lockState: androidx.compose.runtime.MutableState<Boolean>,
     showSkeleton: Boolean
-) -> Unit = { listState, infoState, showInfo, context, trackState, timeState, chapterState, showActions, sizeState, index, items, favoriteState, menuState, onSelect, dialogState, speedState, qualityState, captionState, autoPlayState, loopState, pipState, lockState, showSkeleton ->
+) {
     if (showSkeleton) {
         // The skeleton is not lazy, so it fills the space and scrolls with its own remembered
         // scroll state. listState is left untouched until real content appears.
@@ -2402,7 +2404,7 @@ fun PlayerScreen(
     val portraitVideo: @Composable () -> Unit = {
         Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
             AndroidView(factory = { createPlayerView(player, it) }, modifier = Modifier.fillMaxSize(), update = { bindPlayerView(player, it) })
-            Box(Modifier.fillMaxSize().clickable { showControls.value = !showControls.value; controlsTick.longValue++ })
+            Box(Modifier.fillMaxSize().semantics { contentDescription = "Video player" }.clickable { showControls.value = !showControls.value; controlsTick.longValue++ })
             subtitleOverlay()
             AnimatedVisibility(showControls.value, enter = fadeIn(), exit = fadeOut()) {
                 portraitOverlayContent(
