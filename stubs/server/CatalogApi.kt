@@ -2,7 +2,6 @@
 // subtitles, live TV and cricket), every answer computed from the catalog and the request.
 package stubs.server
 
-import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -416,6 +415,4 @@ internal object CatalogApi {
             }))
             .put("current_bowler", JSONObject().put("name", bowlers[(played / 6) % bowlers.size])))
     }
-
-    fun encode(s: String): String = URLEncoder.encode(s, "UTF-8")
 }

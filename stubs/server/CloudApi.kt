@@ -34,7 +34,6 @@ internal class Device(val userId: String, var secret: String, val rustboxId: Str
 
 internal class Session(val id: String, val token: String, val userId: String, val contentId: String) {
     var lastPosition = 0.0
-    var lastBeatMs = System.currentTimeMillis()
     var accumulated = 0.0
     var sequence = -1
     var stopped = false
@@ -59,6 +58,7 @@ internal class CloudState {
 internal object CloudApi {
     private const val FREE_DAILY_LIMIT = 3
     private const val MILESTONE_SECONDS = 600
+    private const val HEARTBEAT_SECONDS = 30
     private val zone = ZoneId.of("Asia/Karachi")
     private val state get() = ReplacementServers.users
     private val catalog get() = ReplacementServers.catalog
@@ -300,7 +300,7 @@ internal object CloudApi {
         val session = Session("ps_" + UUID.randomUUID().toString().take(12), UUID.randomUUID().toString(), d.userId, contentId)
         s.sessions[session.id] = session
         return Res.ok(JSONObject().put("session_id", session.id).put("session_token", session.token)
-            .put("heartbeat_interval_seconds", 30).put("started_at", System.currentTimeMillis() / 1000))
+            .put("heartbeat_interval_seconds", HEARTBEAT_SECONDS).put("started_at", System.currentTimeMillis() / 1000))
     }
 
     private fun heartbeat(req: Req, d: Device, s: CloudState): Res {
@@ -311,13 +311,11 @@ internal object CloudApi {
         }
         val seq = body.optInt("sequence", session.sequence + 1)
         if (seq <= session.sequence) return Res.error(409, "STALE_HEARTBEAT", "Heartbeat sequence already seen")
-        val now = System.currentTimeMillis()
         val position = body.optDouble("playback_position", session.lastPosition)
-        // Credit no more than the wall time since the last beat, however far the position moved.
-        val credited = (position - session.lastPosition).coerceIn(0.0, (now - session.lastBeatMs) / 1000.0 + 1)
+        // One beat credits at most two heartbeat intervals of playback, however far the position moved.
+        val credited = (position - session.lastPosition).coerceIn(0.0, 2.0 * HEARTBEAT_SECONDS)
         session.sequence = seq
         session.lastPosition = position
-        session.lastBeatMs = now
         session.accumulated += credited
         d.verifiedSeconds += credited
         val reached = d.verifiedSeconds >= MILESTONE_SECONDS

@@ -17,7 +17,6 @@ import org.json.JSONObject
 
 object ReplacementServers {
     private var server: HttpServer? = null
-    private var proxy: TlsProxy? = null
 
     /** Loaded once from stubs/catalog.json on the class path. */
     internal val catalog: Catalog by lazy { Catalog.load() }
@@ -47,7 +46,6 @@ object ReplacementServers {
         http.start()
         server = http
         val tls = TlsProxy(http.address.port)
-        proxy = tls
         val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
             ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
         val trustStore = tls.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${ProcessHandle.current().pid()}.p12"), "changeit")

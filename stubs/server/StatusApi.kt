@@ -16,7 +16,9 @@ internal object StatusApi {
             Res.ok(JSONObject().put("minVersionCode", it.getInt("min_supported_version"))
                 .put("updateMessage", it.getString("release_notes")).put("updateUrl", it.getString("apk_url")))
         }
-        "GET /rest/v1/app_config" -> Res.ok(JSONArray().put(JSONObject().put("value", ReplacementServers.startedAtMs.toString())))
+        "GET /rest/v1/app_config" -> Res.ok(JSONArray().apply {
+            if (req.query["key"] == "eq.cache_invalidation_timestamp") put(JSONObject().put("value", ReplacementServers.startedAtMs.toString()))
+        })
         else -> null
     }
 

@@ -16,7 +16,7 @@ internal object TmdbApi {
         }
         val p = req.path.removePrefix("/3").trimEnd('/')
         val seg = p.split('/').drop(1)
-        val titles = catalog.titles.filter { it.dubOf == null && !(it.adult && req.query["include_adult"] == "false") }
+        val titles = catalog.titles.filter { it.dubOf == null }
         fun movies() = titles.filter { !it.isSeries }
         fun shows() = titles.filter { it.isSeries }
         return when {
@@ -98,7 +98,7 @@ internal object TmdbApi {
             .put("overview", t.plot).put("poster_path", t.posterPath).put("backdrop_path", t.backdropPath)
             .put("vote_average", t.rating).put("vote_count", t.votes).put("popularity", t.popularity)
             .put("genre_ids", JSONArray(t.genres.map { catalog.genreIds.optInt(it, -1) }.filter { it > 0 }.distinct()))
-            .put("original_language", t.lang).put("adult", t.adult)
+            .put("original_language", t.lang).put("adult", false)
         if (tv) {
             o.put("name", t.name).put("original_name", t.name).put("first_air_date", t.date)
                 .put("origin_country", JSONArray().put(t.country))
