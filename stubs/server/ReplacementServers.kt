@@ -16,7 +16,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ReplacementServers {
-    private var server: HttpServer? = null
+    private var proxy: TlsProxy? = null
+    private var trustStore: File? = null
 
     /** Loaded once from stubs/catalog.json on the class path. */
     internal val catalog: Catalog by lazy { Catalog.load() }
@@ -31,29 +32,32 @@ object ReplacementServers {
     internal val startedAtMs = System.currentTimeMillis()
 
     /**
-     * Starts the servers and the proxy once per JVM (later calls do nothing) and points the JVM's
-     * http(s).proxyHost/Port, socksProxyHost/Port and javax.net.ssl.trustStore at them. Returns
-     * this object. Call it before any HTTP client is built: a client built earlier keeps the trust
-     * store it found then. Clients that refuse proxies (Proxy.NO_PROXY) reach the servers only when
-     * the JVM also runs with -Djdk.net.hosts.file=stubs/server/data/hosts.
+     * Starts the servers and the proxy once (later calls only point the settings at them again, as
+     * another class loader's copy, such as a Robolectric sandbox's, may have moved them) and points
+     * the JVM's http(s).proxyHost/Port, socksProxyHost/Port and javax.net.ssl.trustStore at them.
+     * Returns this object. Call it before any HTTP client is built: a client built earlier keeps the
+     * trust store it found then. Clients that refuse proxies (Proxy.NO_PROXY) reach the servers only
+     * when the JVM also runs with -Djdk.net.hosts.file=stubs/server/data/hosts.
      */
     @Synchronized
     fun start(): ReplacementServers {
-        if (server != null) return this
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64)
-        http.createContext("/") { exchange -> serve(exchange) }
-        http.executor = Executors.newCachedThreadPool { r -> Thread(r, "replacement-server").apply { isDaemon = true } }
-        http.start()
-        server = http
-        val tls = TlsProxy(http.address.port)
-        val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
-            ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
-        val trustStore = tls.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${ProcessHandle.current().pid()}.p12"), "changeit")
+        val tls = proxy ?: run {
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64)
+            http.createContext("/") { exchange -> serve(exchange) }
+            http.executor = Executors.newCachedThreadPool { r -> Thread(r, "replacement-server").apply { isDaemon = true } }
+            http.start()
+            val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
+                ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
+            TlsProxy(http.address.port).also {
+                trustStore = it.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${System.identityHashCode(it)}.p12"), "changeit")
+                proxy = it
+            }
+        }
         for (prefix in listOf("http.proxy", "https.proxy", "socksProxy")) {
             System.setProperty("${prefix}Host", "127.0.0.1")
             System.setProperty("${prefix}Port", tls.port.toString())
         }
-        System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
+        System.setProperty("javax.net.ssl.trustStore", trustStore!!.absolutePath)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         return this

@@ -20,10 +20,11 @@ import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
 internal class TlsProxy(private val httpPort: Int) {
-    private val ca = HeldCertificate.Builder()
-        .certificateAuthority(0)
-        .commonName("Replacement servers CA")
-        .build()
+    // One CA per JVM, shared through a system property with the copies other class loaders start,
+    // so that a trust store written by any of them trusts them all.
+    private val ca = System.getProperty("stubs.server.ca")?.let { HeldCertificate.decode(it) }
+        ?: HeldCertificate.Builder().certificateAuthority(0).commonName("Replacement servers CA").build()
+            .also { System.setProperty("stubs.server.ca", it.certificatePem() + it.privateKeyPkcs8Pem()) }
     private val hostFactories = ConcurrentHashMap<String, SSLSocketFactory>()
     private val listener = ServerSocket(0, 64, InetAddress.getLoopbackAddress())
 
