@@ -84,7 +84,7 @@ internal object SideServices {
         if (text.isBlank() && image == null) return geminiError(400, "INVALID_ARGUMENT", "* GenerateContentRequest.contents: contents is not specified")
         val answer = if (image != null) {
             describeImage(image.optString("data")) ?: return geminiError(400, "INVALID_ARGUMENT", "Unable to process input image. Please retry or report in https://developers.generativeai.google/guide/troubleshooting")
-        } else answerQuestion(text)
+        } else answerQuestion(text.lines().last { it.isNotBlank() })
         val promptTokens = text.split(Regex("\\s+")).size + if (image != null) 258 else 0
         val answerTokens = answer.split(Regex("\\s+")).size
         return Res.ok(JSONObject()
@@ -99,7 +99,7 @@ internal object SideServices {
     private val stopWords = setOf("the", "and", "for", "with", "what", "which", "about", "show", "shows", "movie", "movies",
         "film", "films", "like", "some", "recommend", "suggest", "good", "best", "watch", "want", "please", "tell", "me", "any")
 
-    /** Titles whose words, people, genres or categories match the question's words, best first. */
+    /** Titles whose words, people, genres or categories match the question (the prompt's last line), best first. */
     fun answerQuestion(question: String): String {
         val words = Catalog.norm(question).split(' ').filter { it.length > 2 && it !in stopWords }
         val scored = catalog.titles.filter { it.dubOf == null }
