@@ -46,10 +46,14 @@ object ReplacementServers {
             http.createContext("/") { exchange -> serve(exchange) }
             http.executor = Executors.newCachedThreadPool { r -> Thread(r, "replacement-server").apply { isDaemon = true } }
             http.start()
-            val dir = File("target").takeIf { it.isDirectory }?.let { File(it, "replacement-servers") }
-                ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
             TlsProxy(http.address.port).also {
-                trustStore = it.writeTrustStore(File(dir.apply { mkdirs() }, "truststore-${System.identityHashCode(it)}.p12"), "changeit")
+                // One file per JVM (test JVMs run side by side), written by the first copy to start.
+                trustStore = System.getProperty("stubs.server.truststore")?.let(::File) ?: run {
+                    val dir = File("target").takeIf { d -> d.isDirectory }?.let { d -> File(d, "replacement-servers") }
+                        ?: File(System.getProperty("java.io.tmpdir"), "replacement-servers")
+                    val file = File(dir.apply { mkdirs() }, "truststore-${ProcessHandle.current().pid()}-${System.nanoTime()}.p12")
+                    it.writeTrustStore(file, "changeit").also { f -> System.setProperty("stubs.server.truststore", f.absolutePath) }
+                }
                 proxy = it
             }
         }
