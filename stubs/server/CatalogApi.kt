@@ -35,8 +35,6 @@ internal object CatalogApi {
             seg.size == 3 && seg[1] == "similar" -> similar(seg[2], req)
             seg.size == 5 && p.startsWith("/api/v1/titles/") && seg[4] == "similar" -> similar(seg[3], req)
             seg.size == 4 && seg[1] == "title" && seg[3] == "dubs" -> dubs(seg[2])
-            seg.size == 4 && p.startsWith("/api/play/dubs/") -> dubs(seg[3])
-            seg.size == 3 && seg[1] == "play" -> play(seg[2], req)
             seg.size == 5 && p.startsWith("/api/moviebox/title/") && seg[4] == "stream" -> stream(seg[3], req)
             seg.size == 5 && p.startsWith("/api/moviebox/title/") && seg[4] == "play" -> playList(seg[3], req)
             p == "/api/moviebox/search/relay" -> searchRelay(req)
@@ -193,9 +191,9 @@ internal object CatalogApi {
         val group = listOf(original) + original.dubIds.mapNotNull { catalog.title(it) }
         Res.ok(JSONObject().put("title_id", t.id).put("dubs", JSONArray(group.map { d ->
             val language = catalog.languages.optString(d.lang, d.lang)
-            JSONObject().put("title_id", d.id).put("id", d.id).put("title", d.name)
+            JSONObject().put("title_id", d.id).put("title", d.name)
                 .put("label", if (d === original) "Original ($language)" else language)
-                .put("lang", language).put("note", if (d === original) "Original audio" else "Dubbed")
+                .put("lang", language)
                 .put("is_current", d.id == t.id)
         })))
     }
@@ -242,19 +240,6 @@ internal object CatalogApi {
             JSONObject().put("url", mediaUrl(req.host, t, se, ep, q)).put("quality", "${q}p").put("format", "mp4").put("size", "${Media.videoSize(q) / 1000} KB")
         }
         Res.ok(JSONObject().put("title", t.name).put("se", se).put("ep", ep).put("streams", JSONArray(streams)).put("best", streams.last()))
-    }
-
-    private fun play(id: String, req: Req): Res = withTitle(id) { t ->
-        val (se, ep) = episodeOf(t, req.int("season", 1), req.int("episode", 1))
-            ?: return@withTitle Res.error(404, "EPISODE_NOT_FOUND", "Episode not available")
-        val tracks = subtitleLangs(t).map { lang ->
-            JSONObject().put("lang", lang).put("label", catalog.languages.optString(lang, lang)).put("url", subtitleUrl(req.host, t, lang, se, ep))
-        }
-        Res.ok(JSONObject().put("stream", mediaUrl(req.host, t, se, ep, FREE_MAX_QUALITY))
-            .put("audioTrack", catalog.languages.optString(t.lang, t.lang))
-            .put("subtitles", subtitleUrl(req.host, t, "en", se, ep)).put("subtitleTracks", JSONArray(tracks))
-            .put("headers", JSONObject()).put("provider", "rustbox")
-            .put("proxyFallback", "https://${req.host}/api/moviebox/title/${t.id}/stream?se=$se&ep=$ep&proxy=1"))
     }
 
     private fun download(id: String, req: Req): Res = withTitle(id) { t ->

@@ -86,18 +86,18 @@ internal object CloudApi {
                 "POST /api/v1/playback/session/heartbeat" -> authed(req, s) { heartbeat(req, it, s) }
                 "POST /api/v1/playback/session/stop" -> authed(req, s) { sessionStop(req, it, s) }
                 "POST /api/v1/events" -> authed(req, s) { recordEvents(listOf(req.json()), it.userId, s) }
-                "POST /api/v1/events/batch", "POST /api/cloud/events/batch" ->
+                "POST /api/v1/events/batch" ->
                     recordEvents(req.json().optJSONArray("events")?.objects() ?: emptyList(), userOf(req, s)?.userId, s)
                 "POST /api/user/events" -> recordEvents(listOf(req.json()), req.json().optString("userId"), s).let { Res.ok(JSONObject().put("ok", true)) }
-                "GET /api/v1/users/me/preferences", "GET /api/cloud/preferences" -> authed(req, s) { Res.ok(JSONObject().put("preferences", preferences(it))) }
-                "PUT /api/v1/users/me/preferences", "POST /api/cloud/preferences" -> authed(req, s) { updatePreferences(req, it) }
-                "POST /api/v1/users/me/history/sync", "POST /api/cloud/history/sync" -> syncUser(req, s) { syncHistory(req, it) }
-                "POST /api/v1/users/me/watchlist/sync", "POST /api/cloud/watchlist/sync" -> syncUser(req, s) { syncWatchlist(req, it) }
-                "POST /api/v1/content/request", "POST /api/requests/submit" -> contentRequest(req, s)
+                "GET /api/v1/users/me/preferences" -> authed(req, s) { Res.ok(JSONObject().put("preferences", preferences(it))) }
+                "PUT /api/v1/users/me/preferences" -> authed(req, s) { updatePreferences(req, it) }
+                "POST /api/v1/users/me/history/sync" -> syncUser(req, s) { syncHistory(req, it) }
+                "POST /api/v1/users/me/watchlist/sync" -> syncUser(req, s) { syncWatchlist(req, it) }
+                "POST /api/v1/content/request" -> contentRequest(req, s)
                 "GET /api/requests/status" -> requestStatus(req, s)
                 "POST /api/feedback" -> feedback(req, s)
-                "POST /api/v1/notifications/register-token", "POST /api/push/register-token" -> pushToken(req, s)
-                "GET /api/v1/announcements", "GET /api/announcements" -> announcements()
+                "POST /api/v1/notifications/register-token" -> pushToken(req, s)
+                "GET /api/v1/announcements" -> announcements()
                 "GET /api/v1/popups/active" -> popup(req, s)
                 else -> null
             }
@@ -392,7 +392,7 @@ internal object CloudApi {
         val requester = body.optString("device_id").ifBlank { body.optString("user_id") }.ifBlank { req.bearer() ?: "anonymous" }
         val set = s.contentRequests.getOrPut(subject) { HashSet() }
         set += requester
-        return Res.ok(JSONObject().put("success", true).put("status", "PENDING").put("request_count", set.size).put("frequency", set.size))
+        return Res.ok(JSONObject().put("success", true).put("status", "PENDING").put("request_count", set.size))
     }
 
     private fun requestStatus(req: Req, s: CloudState): Res {

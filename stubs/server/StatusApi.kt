@@ -12,10 +12,6 @@ internal object StatusApi {
     fun handle(req: Req): Res? = when ("${req.method} ${req.path.trimEnd('/')}") {
         "GET /api/v1/config" -> Res.ok(config())
         "GET /api/v1/app/version-check" -> Res.ok(JSONObject().put("success", true).put("data", versionCheck(req.int("version_code", 0))))
-        "GET /api/system/version" -> versionCheck(0).let {
-            Res.ok(JSONObject().put("minVersionCode", it.getInt("min_supported_version"))
-                .put("updateMessage", it.getString("release_notes")).put("updateUrl", it.getString("apk_url")))
-        }
         "GET /rest/v1/app_config" -> Res.ok(JSONArray().apply {
             if (req.query["key"] == "eq.cache_invalidation_timestamp") put(JSONObject().put("value", ReplacementServers.startedAtMs.toString()))
         })
