@@ -11,6 +11,7 @@ class ImageRequest private constructor(val data: Any?, val crossfade: Boolean) {
         private var crossfade = false
         fun data(data: Any?) = apply { this.data = data }
         fun crossfade(enable: Boolean) = apply { crossfade = enable }
+        fun crossfade(durationMillis: Int) = apply { crossfade = durationMillis > 0 }
         fun build() = ImageRequest(data, crossfade)
     }
 }

@@ -142,19 +142,19 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Home -> {
-                        NotJoinedYet("Home")
+                        com.example.ui.home.HomeScreen(onMediaClick = openMedia, onNavigate = navigate, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.Sports -> {
-                        NotJoinedYet("Sports")
+                        com.example.ui.home.SportsScreen(onChannelClick = { navigate(Screen.LiveTv(it.id)) }, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.Music -> {
-                        NotJoinedYet("Music")
+                        com.example.ui.home.MusicNavPage(onMediaClick = openMedia, onSearchClick = { navigate(Screen.Search) }, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.LiveTvChannels -> {
-                        NotJoinedYet("Live TV channels")
+                        com.example.ui.home.TVChannelNavPage(onChannelClick = { navigate(Screen.LiveTv(it.id)) }, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.Search -> {

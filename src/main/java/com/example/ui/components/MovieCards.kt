@@ -213,6 +213,12 @@ fun MoviePosterCard(
     }
 }
 
+/** A poster card shown from its title and quality alone, as the preview gallery draws it. */
+@Composable
+fun MoviePosterCard(title: String, quality: String, modifier: Modifier = Modifier, rank: Int? = null) {
+    MoviePosterCard(MediaItem(id = title, title = title, quality = quality), {}, modifier, rank)
+}
+
 /**
  * A landscape card of a title being watched: the banner, a play mark, the watched part of its
  * length (from the minutes watched and the total) and the title.

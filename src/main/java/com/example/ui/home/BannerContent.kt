@@ -4,6 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 /**
  * Builds each banner from items by position; the index Compose passes must be within items.
@@ -12,8 +14,8 @@ class BannerContent(
   private val items: List<BoxOfficeItem>,
   private val onMediaClick: (MediaItem) -> Unit,
   private val allMedia: List<MediaItem>,
-  private val moviesList: State<List<TmdbMovie>>,
-  private val homeData: State<HomeRepository.HomeData>
+  private val moviesList: State<List<MediaItem>>,
+  private val homeData: State<HomeData?>
 ) {
   @Composable
   operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -21,7 +23,7 @@ class BannerContent(
     BoxOfficeBannerCard(
       item,
       remember(onMediaClick, allMedia, moviesList, homeData, item) {
-        BannerClick(onMediaClick, item, allMedia, moviesList, homeData)
+        BoxOfficeLookupClick(onMediaClick, item, allMedia, moviesList, homeData)
       },
     )
   }

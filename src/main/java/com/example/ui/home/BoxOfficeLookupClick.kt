@@ -6,7 +6,7 @@ import com.example.data.api.HomeData
 import com.example.model.MediaItem
 
 /** Click handler that resolves the box office entry's id to a media item before forwarding it. */
-private class BoxOfficeLookupClick(
+internal class BoxOfficeLookupClick(
     private val onMediaClick: (MediaItem) -> Unit,
     private val boxItem: BoxOfficeItem,
     private val allMedia: List<MediaItem>,

@@ -1,6 +1,16 @@
 package com.example.ui.home
 
+import android.app.Activity
+import android.content.pm.ActivityInfo
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -39,42 +49,71 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.data.RustBoxRepository
 import com.example.data.api.LiveChannel
-import com.example.ui.components.RustBoxIcons
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.brandWhite
 import com.example.ui.theme.cardGray
 import com.example.ui.theme.charcoal
 import com.example.ui.theme.mutedGray
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 /** The video categories of the cricket page; "All" shows every video. */
 private val cricketCategories = listOf("All", "Highlights", "Live", "Interviews", "Analysis")
 
 /**
- * The Cricket tab: the live score, the live streams to pick from (the picked one opens with "Watch
- * live"), and the cricket videos of the selected category.
+ * The Cricket tab: the picked live stream playing inline (full screen on request), the streams to
+ * pick from, the live score, and the cricket videos of the selected category.
  */
 @Composable
-fun CricketNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier = Modifier) {
+fun CricketNavPage(modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val activity = context as? Activity
     val channels by RustBoxRepository.cricketChannels.collectAsState()
     val score by RustBoxRepository.cricketScore.collectAsState()
     val videos by RustBoxRepository.cricketVideos.collectAsState()
     val selectedCategory = remember { mutableStateOf("All") }
     val selectedPlayerIndex = remember { mutableIntStateOf(0) }
+    val isFullScreen = remember { mutableStateOf(false) }
     val players = remember(channels) {
         channels.map { CricketPlayerOption(it.id, it.name, it.country, it.category, it.streamUrl, it.quality) }
     }
+    val selected = players.getOrNull(selectedPlayerIndex.intValue)
 
+    val exoPlayer = remember { ExoPlayer.Builder(context).build().apply { playWhenReady = true } }
+    DisposableEffect(exoPlayer, effect = CricketNavPagePlayerDisposable(exoPlayer))
+    DisposableEffect(Unit, effect = CricketNavPageFullScreenDisposable(activity, activity?.window, isFullScreen))
+    LaunchedEffect(selected?.streamUrl) {
+        selected?.streamUrl?.takeIf { it.isNotBlank() }?.let {
+            exoPlayer.setMediaItem(MediaItem.fromUri(it))
+            exoPlayer.prepare()
+        }
+    }
     LaunchedEffect(Unit) { RustBoxRepository.refreshCricketScore() }
     LaunchedEffect(selectedCategory.value) { RustBoxRepository.refreshCricketVideos(selectedCategory.value) }
+
+    val toggleFullScreen = {
+        isFullScreen.value = !isFullScreen.value
+        activity?.requestedOrientation = if (isFullScreen.value) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+    if (isFullScreen.value) {
+        CricketLiveStreamPlayer(exoPlayer, selected?.streamUrl ?: "", selected?.title ?: "Cricket", true, toggleFullScreen, Modifier.fillMaxSize())
+        return
+    }
 
     val categoryItem = CricketNavPageCategoryItem(cricketCategories, selectedCategory)
     val playerItem = CricketNavPagePlayerItem(players, selectedPlayerIndex)
     LazyColumn(modifier.fillMaxSize().background(charcoal), contentPadding = PaddingValues(bottom = 24.dp)) {
-        item { Text("Cricket", color = brandWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(14.dp)) }
+        item {
+            CricketLiveStreamPlayer(
+                exoPlayer, selected?.streamUrl ?: "", selected?.title ?: "Cricket", false, toggleFullScreen,
+                Modifier.fillMaxWidth().aspectRatio(16f / 9f)
+            )
+        }
         score?.let { live ->
             item {
                 Column(
-                    Modifier.padding(horizontal = 14.dp).fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(CardBg).padding(12.dp)
+                    Modifier.padding(14.dp).fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(CardBg).padding(12.dp)
                 ) {
                     Text(live.status, color = brandPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     Text(live.title, color = brandWhite, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -89,22 +128,9 @@ fun CricketNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier = M
                     items(players.size) { index -> playerItem(this, index) }
                 }
             }
-            item {
-                val picked = channels.getOrNull(selectedPlayerIndex.intValue)
-                Row(
-                    Modifier.padding(14.dp).clip(RoundedCornerShape(18.dp)).background(brandPrimary)
-                        .clickable(enabled = picked != null) { picked?.let(onChannelClick) }
-                        .padding(horizontal = 18.dp, vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Icon(RustBoxIcons.play, contentDescription = null, tint = Color.Black, modifier = Modifier.size(14.dp))
-                    Spacer(Modifier.width(6.dp))
-                    Text("Watch live", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                }
-            }
         }
         item {
-            LazyRow(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            LazyRow(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(cricketCategories.size) { index -> categoryItem(this, index) }
             }
         }
@@ -119,6 +145,55 @@ fun CricketNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier = M
                     Text(video.channelName, color = mutedGray, fontSize = 11.sp, maxLines = 1)
                 }
             }
+        }
+    }
+}
+
+/**
+ * The live stream of the sports pages: the player's picture with the title and a live mark over
+ * it, and the full screen toggle. Without a stream it says so.
+ */
+@Composable
+internal fun CricketLiveStreamPlayer(
+    player: ExoPlayer,
+    streamUrl: String,
+    title: String,
+    isFullScreen: Boolean,
+    onToggleFullScreen: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Box(modifier.background(Color.Black)) {
+        if (streamUrl.isBlank()) {
+            Text("Stream unavailable", color = mutedGray, fontSize = 13.sp, modifier = Modifier.align(Alignment.Center))
+        } else {
+            AndroidView(
+                factory = { ctx -> PlayerView(ctx).apply { this.player = player; useController = false } },
+                update = { if (it.player !== player) it.player = player },
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        Row(Modifier.align(Alignment.TopStart).padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                "LIVE", color = brandWhite, fontSize = 10.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.clip(RoundedCornerShape(3.dp)).background(Color(0xFFFF3B4F)).padding(horizontal = 5.dp, vertical = 1.dp)
+            )
+            Spacer(Modifier.width(8.dp))
+            Text(title, color = brandWhite, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        Box(Modifier.align(Alignment.BottomEnd).clickable(onClick = onToggleFullScreen).padding(10.dp)) {
+            if (isFullScreen) exitFullscreenIconLambda() else cropSquareIconLambda()
+        }
+    }
+}
+
+/** The sports destination: the Cricket and Football pages under two tabs. */
+@Composable
+fun SportsScreen(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier = Modifier) {
+    var sport by remember { mutableStateOf("Cricket") }
+    Column(modifier.fillMaxSize().background(charcoal)) {
+        FilterChipsRow(listOf("Cricket", "Football"), sport, { sport = it })
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            if (sport == "Football") FootballNavPage(onChannelClick = onChannelClick) else CricketNavPage()
         }
     }
 }

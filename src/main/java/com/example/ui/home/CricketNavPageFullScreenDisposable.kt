@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsCompat
  * target is missing.
  */
 @Composable
-private fun CricketNavPageFullScreenDisposable(
+internal fun CricketNavPageFullScreenDisposable(
     activity: Activity?,
     window: Window?,
     isFullScreen: MutableState<Boolean>

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.media3.exoplayer.ExoPlayer
 
 @Composable
-private fun CricketNavPagePlayerDisposable(exoPlayer: ExoPlayer): DisposableEffectScope.() -> DisposableEffectResult = {
+internal fun CricketNavPagePlayerDisposable(exoPlayer: ExoPlayer): DisposableEffectScope.() -> DisposableEffectResult = {
     onDispose {
         // Stop before release; the player cannot be used again once released.
         exoPlayer.stop()

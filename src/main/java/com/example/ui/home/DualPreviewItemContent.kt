@@ -55,7 +55,7 @@ class DualPreviewItemContent(
         var onClickVal = composer.rememberedValue()
         // Composer.Empty means nothing is stored yet, as on first composition.
         if (clickChanged || onClickVal === Composer.Empty) {
-            onClickVal = DualPreviewClick(onMediaClick, item, allMedia, moviesList, homeData)
+            onClickVal = DualPreviewLookupClick(onMediaClick, item, allMedia, moviesList, homeData)
             composer.updateRememberedValue(onClickVal)
         }
         @Suppress("UNCHECKED_CAST")
@@ -69,7 +69,7 @@ class DualPreviewItemContent(
             composer.changed(moviesList) or composer.changed(homeData) or composer.changed(item)
         var onPlayVal = composer.rememberedValue()
         if (playChanged || onPlayVal === Composer.Empty) {
-            onPlayVal = DualPreviewPlay(onPlayClick, item, allMedia, moviesList, homeData)
+            onPlayVal = DualPreviewPlayClick(onPlayClick, item, allMedia, moviesList, homeData)
             composer.updateRememberedValue(onPlayVal)
         }
         @Suppress("UNCHECKED_CAST")

@@ -6,7 +6,7 @@ import com.example.data.api.HomeData
 import com.example.model.MediaItem
 
 /** Click handler that resolves the preview's id to a media item before forwarding it. */
-private class DualPreviewLookupClick(
+internal class DualPreviewLookupClick(
     private val onMediaClick: (MediaItem) -> Unit,
     private val dualMovie: MovieDualPreviewItem,
     private val allMedia: List<MediaItem>,

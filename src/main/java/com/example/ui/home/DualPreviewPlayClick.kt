@@ -6,8 +6,8 @@ import com.example.data.api.HomeData
 import com.example.model.MediaItem
 
 /** Play handler that resolves the preview's id to a media item before forwarding it. */
-private class DualPreviewPlayClick(
-    private val onPlayClick: (MediaItem) -> Unit,
+internal class DualPreviewPlayClick(
+    private val onPlayClick: ((MediaItem) -> Unit)?,
     private val dualMovie: MovieDualPreviewItem,
     private val allMedia: List<MediaItem>,
     private val moviesList: State<List<MediaItem>>,
@@ -18,6 +18,6 @@ private class DualPreviewPlayClick(
     fun click() {
         // Resolves through the same findOrFallback call as the tap handler; only the callback
         // receiving the result differs.
-        onPlayClick(findOrFallback(allMedia, moviesList, homeData, dualMovie.id))
+        onPlayClick?.invoke(findOrFallback(allMedia, moviesList, homeData, dualMovie.id))
     }
 }

@@ -19,7 +19,7 @@ internal class FolderItemContent(
         FolderCutoutCard(
             title = media.title,
             posterUrl = media.posterUrl,
-            onClick = remember(onMediaClick, media) { FolderItemClickAction(onMediaClick, media) }
+            onClick = remember(onMediaClick, media) { MediaClick(onMediaClick, media) }
         )
     }
 }

@@ -56,6 +56,8 @@ import com.example.ui.theme.darkSurface1
 import com.example.ui.theme.darkSurface2
 import com.example.ui.theme.elevatedSurface
 import com.example.ui.theme.mutedGray
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 // Premium Red & Dark Styling Constants
 private val LiveRed = darkLive

@@ -160,7 +160,7 @@ fun GlobalHitsUniverseRow(
 
 /** Poster-style card for a universe, with a fanned poster stack. */
 @Composable
-private fun UniverseCard(
+internal fun UniverseCard(
     item: UniverseItem,
     onClick: () -> Unit,
     modifier: Modifier = Modifier

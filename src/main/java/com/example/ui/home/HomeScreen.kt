@@ -197,7 +197,7 @@ fun HomeScreen(
                 "Anime" -> AnimeNavPage(onMediaClick, onSearchClick)
                 "Hindi" -> HindiNavPage(onMediaClick, onSearchClick)
                 "Kids" -> KidsNavPage(onMediaClick, onSearchClick)
-                "Cricket" -> CricketNavPage(onChannelClick)
+                "Cricket" -> CricketNavPage()
                 "Football" -> FootballNavPage(onChannelClick = onChannelClick)
                 "Music" -> MusicNavPage(onMediaClick, onSearchClick)
                 "Education" -> EducationNavPage(onMediaClick, onSearchClick)
@@ -558,6 +558,12 @@ fun FilterChipsRow(filterOptions: List<String>, selected: String, onSelected: (S
             )
         }
     }
+}
+
+/** The chips of the home tabs, as the preview gallery draws them. */
+@Composable
+fun FilterChipsRow(selectedFilter: String, onFilterSelected: (String) -> Unit, modifier: Modifier = Modifier) {
+    FilterChipsRow(homeTabs, selectedFilter, onFilterSelected, modifier)
 }
 
 /**

@@ -13,7 +13,7 @@ private class LazyItemsContent(
     private val onMediaClick: (MediaItem) -> Unit,
     private val allMedia: List<MediaItem>,
     private val tvList: State<List<MediaItem>>,
-    private val homeData: State<HomeData>,
+    private val homeData: State<HomeData?>,
     private val onPlayClick: (MediaItem) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -24,11 +24,11 @@ private class LazyItemsContent(
         // Keyed on item and inputs, so a slot showing a new item gets a new action. Otherwise the
         // same instance survives recomposition and onClick stays stable.
         val openAction = remember(onMediaClick, allMedia, tvList, homeData, item) {
-            TvItemOpenAction(onMediaClick, item, allMedia, tvList, homeData)
+            DualPreviewLookupClick(onMediaClick, item, allMedia, tvList, homeData)
         }
         // The same keys as openAction, so both callbacks refresh together.
         val playAction = remember(onPlayClick, allMedia, tvList, homeData, item) {
-            TvItemPlayAction(onPlayClick, item, allMedia, tvList, homeData)
+            DualPreviewPlayClick(onPlayClick, item, allMedia, tvList, homeData)
         }
         DualThumbnailMovieCard(
             item = item,

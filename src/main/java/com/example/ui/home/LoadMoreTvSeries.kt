@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.example.data.api.RustBoxApiClient
 import com.example.model.MediaItem
 
-private suspend fun loadMoreTvSeries(
+internal suspend fun loadMoreTvSeries(
     sortedFilteredTvSeries: List<MediaItem>,
     shouldLoadMoreTvState: State<Boolean>,
     tvPageCountState: MutableIntState,

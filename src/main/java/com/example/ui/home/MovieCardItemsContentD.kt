@@ -6,13 +6,15 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 class MovieCardItemsContentD(
     private val items: List<MovieCardData>,
-    private val onMediaClick: (MovieCardData) -> Unit,
-    private val allMedia: List<MovieCardData>,
-    private val moviesListState: State<*>,
-    private val homeDataState: State<*>
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val allMedia: List<MediaItem>,
+    private val moviesListState: State<List<MediaItem>>,
+    private val homeDataState: State<HomeData?>
     
 ) {
     @Composable
@@ -26,7 +28,7 @@ class MovieCardItemsContentD(
         // Keyed on every captured value, so the same handler instance survives recomposition and
         // is rebuilt only when one of these changes.
         val onClick = remember(onMediaClick, allMedia, moviesListState, homeDataState, item) {
-            MovieCardClickD(onMediaClick, item, allMedia, moviesListState, homeDataState)
+            MovieCardLookupClick(onMediaClick, item, allMedia, moviesListState, homeDataState)
         }
         ExactMovieCard(
             data = item,

@@ -7,7 +7,7 @@ import com.example.model.MediaItem
 import com.example.model.MovieCardData
 
 /** Click handler that resolves the card's id to a media item before forwarding it. */
-private class MovieCardLookupClick(
+internal class MovieCardLookupClick(
     private val onMediaClick: (MediaItem) -> Unit,
     private val item: MovieCardData,
     private val allMedia: List<MediaItem>,

@@ -12,11 +12,13 @@ import androidx.compose.runtime.traceEventStart
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
 import kotlin.jvm.internal.Lambda
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 /**
  * Draws one movie card per position and keeps its click handler across recompositions.
  */
-class MovieItemContent261(private val items: List<MovieCardData>, private val onMediaClick: (MovieCardData) -> Unit, private val allMedia: List<MovieCardData>, private val tvListDelegate: State<List<MovieCardData>>, private val homeDataDelegate: State<HomeContentData>) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class MovieItemContent261(private val items: List<MovieCardData>, private val onMediaClick: (MediaItem) -> Unit, private val allMedia: List<MediaItem>, private val tvListDelegate: State<List<MediaItem>>, private val homeDataDelegate: State<HomeData?>) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override operator fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         var dirty: Int
@@ -50,7 +52,7 @@ class MovieItemContent261(private val items: List<MovieCardData>, private val on
         var onClick = composer.rememberedValue()
         // Rebuild the click handler only when one of its captured values changed
         if (invalid || onClick === Composer.Empty) {
-            onClick = MovieItemClick261(onMediaClick, item, allMedia, tvListDelegate, homeDataDelegate)
+            onClick = MovieCardLookupClick(onMediaClick, item, allMedia, tvListDelegate, homeDataDelegate)
             composer.updateRememberedValue(onClick)
         }
         // This slot holds the handler stored just above.

@@ -11,16 +11,18 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 /**
  * Draws one card per index of items; the other four inputs feed only the remembered click handler.
  */
 internal class MovieListCContent(
     private val items: List<MovieCardData>,
-    private val onMediaClick: (MovieCardData) -> Unit,
-    private val allMedia: List<MovieCardData>,
-    private val tvList: State<List<MovieCardData>>,
-    private val homeData: State<List<MovieCardData>>
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData?>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,
@@ -59,7 +61,7 @@ internal class MovieListCContent(
         // Composer.Empty means the slot holds nothing yet, so a handler is built even when no
         // input changed.
         if (invalid or (remembered === Composer.Empty)) {
-            val value: Any = MovieListCClick(onMediaClick, data, allMedia, tvList, homeData)
+            val value: Any = MovieCardLookupClick(onMediaClick, data, allMedia, tvList, homeData)
             composer.updateRememberedValue(value)
             remembered = value
         }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import com.example.model.MediaItem
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.data.api.HomeData
 
 /**
  * Renders the movie card at one list index; index must be within items or the lookup throws.
@@ -24,9 +25,9 @@ internal class MoviesCardItemContent(
         // Every input is a remember key, so a changed movie or source rebuilds the click action
         // rather than reusing a stale one.
         remember(onMediaClick, allMedia, moviesListDelegate, homeDataDelegate, movie) {
-            MoviesCardClickAction(onMediaClick, movie, allMedia, moviesListDelegate, homeDataDelegate)
+            MovieCardLookupClick(onMediaClick, movie, allMedia, moviesListDelegate, homeDataDelegate)
         }.let { onClick ->
-            ExactMovieCard(movie = movie, onClick = onClick)
+            ExactMovieCard(data = movie, onClick = onClick)
         }
     }
 }

@@ -6,8 +6,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
-class MoviesNavPageChain170Item(private val items: List<Any>, private val onMediaClick: Function1<MovieCardData, Unit>, private val allMedia: List<MovieCardData>, private val moviesListState: State<List<MovieCardData>>, private val homeDataState: State<HomeData?>) {
+class MoviesNavPageChain170Item(private val items: List<Any>, private val onMediaClick: (MediaItem) -> Unit, private val allMedia: List<MediaItem>, private val moviesListState: State<List<MediaItem>>, private val homeDataState: State<HomeData?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The item at this index must be a MovieCardData, or the cast throws ClassCastException.
@@ -15,7 +17,7 @@ class MoviesNavPageChain170Item(private val items: List<Any>, private val onMedi
         // The keys are the State holders, not their values, so the handler is rebuilt only when a
         // key itself changes.
         val movieclick = remember(onMediaClick, allMedia, moviesListState, homeDataState, data) {
-            MoviesNavPageMovieClick5(onMediaClick, data, allMedia, moviesListState, homeDataState)
+            MovieCardLookupClick(onMediaClick, data, allMedia, moviesListState, homeDataState)
         }
         ExactMovieCard(data = data, onClick = movieclick)
     }

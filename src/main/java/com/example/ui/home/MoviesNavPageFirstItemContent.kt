@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import com.example.model.MediaItem
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.data.api.HomeData
 
 /**
  * Item content for a lazy list: index must be within items, or items[index] throws. Click handlers
@@ -16,8 +17,8 @@ class MoviesNavPageFirstItemContent(
     private val items: List<MovieCardData>,
     private val onMediaClick: (MediaItem) -> Unit,
     private val allMedia: List<MediaItem>,
-    private val moviesList: State<List<MovieItem>>,
-    private val homeData: State<HomePageData?>
+    private val moviesList: State<List<MediaItem>>,
+    private val homeData: State<HomeData?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,7 +26,7 @@ class MoviesNavPageFirstItemContent(
         // The keys are the State holders, not their current values, so a new list or home data
         // inside them does not rebuild click.
         val click = remember(onMediaClick, allMedia, moviesList, homeData, data) {
-            MoviesNavPageFirstClick(onMediaClick, data, allMedia, moviesList, homeData)
+            MovieCardLookupClick(onMediaClick, data, allMedia, moviesList, homeData)
         }
         ExactMovieCard(data, click)
     }

@@ -7,13 +7,15 @@ import androidx.compose.runtime.remember
 
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 class SecondCardContent(
   private val items: List<MovieCardData>,
   private val onMediaClick: (MediaItem) -> Unit,
   private val allMedia: List<MediaItem>,
-  private val moviesList: State<List<TmdbMovie>>,
-  private val homeData: State<HomeRepository.HomeData>
+  private val moviesList: State<List<MediaItem>>,
+  private val homeData: State<HomeData?>
 ) {
   @Composable
   operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,7 +24,7 @@ class SecondCardContent(
     ExactMovieCard(
       item,
       remember(onMediaClick, allMedia, moviesList, homeData, item) {
-        SecondCardClick(onMediaClick, item, allMedia, moviesList, homeData)
+        MovieCardLookupClick(onMediaClick, item, allMedia, moviesList, homeData)
       },
     )
   }

@@ -19,7 +19,7 @@ internal class SecondFolderItemContent(
         FolderCutoutCard(
             title = media.title,
             posterUrl = media.posterUrl,
-            onClick = remember(onMediaClick, media) { SecondFolderItemClickAction(onMediaClick, media) }
+            onClick = remember(onMediaClick, media) { MediaClick(onMediaClick, media) }
         )
     }
 }

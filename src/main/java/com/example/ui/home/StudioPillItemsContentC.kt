@@ -18,8 +18,8 @@ class StudioPillItemsContentC(
         val item = items[index]
         // Every pill shares one no-argument callback, so a tap carries no item.
         StudioPillCard(
-            item = item,
-            onSearchClick = onSearchClick,
+            studio = item,
+            onClick = onSearchClick,
             
         )
     }

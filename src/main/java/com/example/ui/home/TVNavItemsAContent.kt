@@ -6,16 +6,18 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 /**
  * Draws the movie card at an index, which must fall within items.
  */
 class TVNavItemsAContent(
     private val items: List<MovieCardData>,
-    private val onMediaClick: (MovieCardData) -> Unit,
-    private val allMedia: List<MovieCardData>,
-    private val tvList: State<List<TiviItem>>,
-    private val homeData: State<List<TiviItem>>,
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData?>,
 ) {
 
     @Composable
@@ -29,7 +31,7 @@ class TVNavItemsAContent(
         // The click handler is rebuilt only when one of its inputs changes.
         val onClick = remember(onMediaClick, allMedia, tvList, homeData, item) {
             // tvList and homeData are keyed as State holders, not as their current lists.
-            TVNavMovieClickA(
+            TVNavPageMovieClick10(
                 onMediaClick = onMediaClick,
                 item = item,
                 allMedia = allMedia,

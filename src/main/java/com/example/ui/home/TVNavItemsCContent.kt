@@ -31,6 +31,6 @@ class TVNavItemsCContent(
  */
 internal fun TVNavItemsCContent(items: List<MediaItem>, onMediaClick: (MediaItem) -> Unit): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val item = items[i]
-    val onClick = remember(onMediaClick, item) { MediaItemClickC(onMediaClick, item) }
-    FolderCutoutCard(title = item.title, imageUrl = item.posterUrl, onClick = onClick)
+    val onClick = remember(onMediaClick, item) { MediaClick(onMediaClick, item) }
+    FolderCutoutCard(title = item.title, posterUrl = item.posterUrl, onClick = onClick)
 }

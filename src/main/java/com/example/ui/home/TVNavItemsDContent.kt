@@ -11,6 +11,6 @@ import com.example.model.MediaItem
  */
 internal fun TVNavItemsDContent(items: List<MediaItem>, onMediaClick: (MediaItem) -> Unit): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val item = items[i]
-    val onClick = remember(onMediaClick, item) { MediaItemClickD(onMediaClick, item) }
-    FolderCutoutCard(title = item.title, imageUrl = item.posterUrl, onClick = onClick)
+    val onClick = remember(onMediaClick, item) { MediaClick(onMediaClick, item) }
+    FolderCutoutCard(title = item.title, posterUrl = item.posterUrl, onClick = onClick)
 }

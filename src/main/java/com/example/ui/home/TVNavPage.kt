@@ -153,6 +153,8 @@ private fun toTvCardData(item: MediaItem, index: Int? = null): MovieCardData {
     )
 }
 
+internal fun MediaItem.toTvCardData(index: Int? = null): MovieCardData = toTvCardData(this, index)
+
 /**
  * Every genre predicate below matches substrings case-insensitively, so a genre "Action &
  * Adventure" satisfies both isActionOrAdventure and isAdventureOrFantasy.
@@ -526,7 +528,7 @@ private fun LazyItemScope.TvSeriesCatalogSection(
     isLoadingMoreState: MutableState<Boolean>,
     hasMoreState: MutableState<Boolean>,
     loadedPageState: MutableIntState,
-    loadErrorState: MutableState<String?>,
+    extraTvState: MutableState<List<MediaItem>>,
 ) {
     Row(
         modifier = Modifier
@@ -561,7 +563,7 @@ private fun LazyItemScope.TvSeriesCatalogSection(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                imageVector = RustBoxIcons.Sliders,
+                imageVector = RustBoxIcons.sliders,
                 contentDescription = "Filter",
                 modifier = Modifier.size(RustBoxIconSizes.SectionAction),
                 tint = brandPrimary
@@ -600,7 +602,7 @@ private fun LazyItemScope.TvSeriesCatalogSection(
             hasMoreState,
             loadedPageState,
             selectedSortState,
-            loadErrorState
+            extraTvState
         )
     }
 

@@ -6,13 +6,15 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
+import com.example.model.MediaItem
+import com.example.data.api.HomeData
 
 class TVNavPageItemContent1(
     private val items: List<MovieCardData>,
-    private val onMediaClick: (MovieCardData) -> Unit,
-    private val allMedia: List<MovieCardData>,
-    private val tvList: State<*>,
-    private val homeData: State<*>
+    private val onMediaClick: (MediaItem) -> Unit,
+    private val allMedia: List<MediaItem>,
+    private val tvList: State<List<MediaItem>>,
+    private val homeData: State<HomeData?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -22,7 +24,7 @@ class TVNavPageItemContent1(
         // Keyed on every captured value, so the same handler is reused across recompositions and
         // rebuilt only when one of them changes.
         val onClick = remember(onMediaClick, allMedia, tvList, homeData, item) {
-            TVNavPageMovieClick1(onMediaClick, item, allMedia, tvList, homeData)
+            TVNavPageMovieClick10(onMediaClick, item, allMedia, tvList, homeData)
         }
         ExactMovieCard(item, onClick)
     }

@@ -110,19 +110,19 @@ fun TVNavPage(
         val pool = homeData?.topSeries?.takeIf { it.isNotEmpty() } ?: homeData?.westernTv?.takeIf { it.isNotEmpty() } ?: curatedMedias
         pool.take(5).map { item ->
             usedIds.add(item.id)
-            // Kicker is the first word and kickerSub the rest, both upper-cased: a series named
-            // "Dark Winds Rising" gives "DARK" and "WINDS RISING", while "Lost" gives "LOST" and
-            // the fallback "SERIES". Meta shows the year only if above 1900, for example "2021 •
-            // Crime".
+            // The first title line is the first word and the second the rest, both upper-cased: a
+            // series named "Dark Winds Rising" gives "DARK" and "WINDS RISING", while "Lost" gives
+            // "LOST" and the fallback "SERIES". The widget subtitle shows the year only if above
+            // 1900, for example "2021 • Crime".
             HeroSlideData(
-                id = item.id,
+                mediaId = item.id,
                 title = item.title,
-                bannerUrl = if (item.bannerUrl.isNullOrBlank()) item.posterUrl else item.bannerUrl,
-                kicker = item.title.split(" ").firstOrNull()?.uppercase() ?: item.title.uppercase(),
-                kickerSub = item.title.split(" ").drop(1).joinToString(" ").uppercase().ifBlank { "SERIES" },
-                posterUrl = item.posterUrl,
-                titleAlt = item.title,
-                meta = "${if (item.releaseYear > 1900) item.releaseYear else "TV Series"} • ${item.genres.firstOrNull() ?: "Drama"}"
+                backdropUrl = if (item.bannerUrl.isNullOrBlank()) item.posterUrl else item.bannerUrl,
+                cursiveTitle1 = item.title.split(" ").firstOrNull()?.uppercase() ?: item.title.uppercase(),
+                cursiveTitle2 = item.title.split(" ").drop(1).joinToString(" ").uppercase().ifBlank { "SERIES" },
+                widgetPoster = item.posterUrl,
+                widgetTitle = item.title,
+                widgetSubtitle = "${if (item.releaseYear > 1900) item.releaseYear else "TV Series"} • ${item.genres.firstOrNull() ?: "Drama"}"
             )
         }
     }
@@ -189,8 +189,8 @@ fun TVNavPage(
             "HBO" to "ORIGINALS"
         ).mapIndexed { index, pair ->
             StudioItem(
-                upper = pair.first,
-                lower = pair.second,
+                title1 = pair.first,
+                title2 = pair.second,
                 posterUrl = studioMedias.getOrNull(index)?.posterUrl ?: ""
             )
         }
@@ -215,8 +215,8 @@ fun TVNavPage(
             "DISNEY+" to "SERIES"
         ).mapIndexed { index, pair ->
             StudioItem(
-                upper = pair.first,
-                lower = pair.second,
+                title1 = pair.first,
+                title2 = pair.second,
                 posterUrl = streamerMedias.getOrNull(index)?.posterUrl ?: ""
             )
         }
@@ -261,10 +261,9 @@ fun TVNavPage(
                 title = item.title,
                 subtitle = "${item.title} [${item.duration.ifBlank { "Complete" }}]",
                 posterUrl = item.posterUrl,
-                bannerUrl = if (item.bannerUrl.isNullOrBlank()) item.posterUrl else item.bannerUrl,
-                meta = "${if (item.releaseYear > 1900) item.releaseYear.toString() else "Series"} • ${item.country.ifBlank { "" }} • ${item.genres.take(3).joinToString(", ").ifBlank { "Drama" }}",
-                isLive = false,
-                badge = item.quality.ifBlank { "1080P" }
+                videoPreviewUrl = if (item.bannerUrl.isNullOrBlank()) item.posterUrl else item.bannerUrl,
+                yearCountryGenre = "${if (item.releaseYear > 1900) item.releaseYear.toString() else "Series"} • ${item.country.ifBlank { "" }} • ${item.genres.take(3).joinToString(", ").ifBlank { "Drama" }}",
+                qualityTag = item.quality.ifBlank { "1080P" }
             )
         }
     }

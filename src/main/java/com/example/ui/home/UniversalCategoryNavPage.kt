@@ -157,6 +157,27 @@ internal suspend fun fetchPage(
     }
 }
 
+internal fun toCardData(item: MediaItem, rank: Int? = null): MovieCardData {
+    // The first match wins, so a Korean title with Hindi audio gets "Hindi". Anything
+    // unmatched gets "1080P".
+    val badge = when {
+        item.title.contains("Hindi", ignoreCase = true) || item.audio.contains("Hindi", ignoreCase = true) -> "Hindi"
+        item.title.contains("Punjabi", ignoreCase = true) -> "Punjabi"
+        item.country.contains("Korea", ignoreCase = true) -> "Korean"
+        item.country.contains("Japan", ignoreCase = true) -> "Japanese"
+        item.country.contains("China", ignoreCase = true) -> "Chinese"
+        item.country.contains("Nigeria", ignoreCase = true) -> "Nollywood"
+        else -> "1080P"
+    }
+    // Years of 1900 or below count as unknown and are left out. For example, 2021 gives "2021
+    // • " followed by the duration.
+    val meta = if (item.releaseYear > 1900) "${item.releaseYear} • ${item.duration}" else item.duration
+    // Poster and banner fall back to each other, so a card gets whichever URL is present.
+    val poster = if (item.posterUrl.isBlank()) item.bannerUrl else item.posterUrl
+    val banner = if (item.bannerUrl.isBlank()) item.posterUrl else item.bannerUrl
+    return MovieCardData(item.id, item.title, poster, banner, badge, true, rank, meta, false)
+}
+
 @Composable
 fun UniversalCategoryNavPage(
     categoryKey: String,
@@ -304,27 +325,6 @@ fun UniversalCategoryNavPage(
                 )
             }
         }
-    }
-
-    fun toCardData(item: MediaItem, rank: Int? = null): MovieCardData {
-        // The first match wins, so a Korean title with Hindi audio gets "Hindi". Anything
-        // unmatched gets "1080P".
-        val badge = when {
-            item.title.contains("Hindi", ignoreCase = true) || item.audio.contains("Hindi", ignoreCase = true) -> "Hindi"
-            item.title.contains("Punjabi", ignoreCase = true) -> "Punjabi"
-            item.country.contains("Korea", ignoreCase = true) -> "Korean"
-            item.country.contains("Japan", ignoreCase = true) -> "Japanese"
-            item.country.contains("China", ignoreCase = true) -> "Chinese"
-            item.country.contains("Nigeria", ignoreCase = true) -> "Nollywood"
-            else -> "1080P"
-        }
-        // Years of 1900 or below count as unknown and are left out. For example, 2021 gives "2021
-        // • " followed by the duration.
-        val meta = if (item.releaseYear > 1900) "${item.releaseYear} • ${item.duration}" else item.duration
-        // Poster and banner fall back to each other, so a card gets whichever URL is present.
-        val poster = if (item.posterUrl.isBlank()) item.bannerUrl else item.posterUrl
-        val banner = if (item.bannerUrl.isBlank()) item.posterUrl else item.bannerUrl
-        return MovieCardData(item.id, item.title, poster, banner, badge, true, rank, meta, false)
     }
 
     LazyColumn(
