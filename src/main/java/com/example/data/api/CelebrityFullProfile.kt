@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar: String): CelebrityProfileData = withContext(Dispatchers.IO) {
+internal suspend fun TmdbApiClient.celebrityFullProfileBody(actorName: String, actorAvatar: String): CelebrityProfileData = withContext(Dispatchers.IO) {
     // Strips a trailing " as <role>", any bracketed or parenthesised text, and everything after
     // the first '/' or '-'. For example, "Jane Roe (voice) as Ann" becomes "Jane Roe".
     val cleanName = actorName.replace(Regex("(?i)\\s+as\\s+.*"), "").replace(Regex("\\[.*?\\]|\\(.*?\\)"), "").replace(Regex("/.*"), "").replace(Regex("-.*"), "").trim()
@@ -108,9 +108,9 @@ suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar
                                         id = itemId,
                                         title = title,
                                         posterUrl = "https://image.tmdb.org/t/p/w500$posterPath",
-                                        year = year,
+                                        releaseYear = year,
                                         rating = voteClean,
-                                        type = if (isTv) MediaType.TV_SERIES else MediaType.MOVIE
+                                        mediaType = if (isTv) MediaType.TV_SERIES else MediaType.MOVIE
                                     )
                                 )
                             }
@@ -135,7 +135,7 @@ suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar
                                     RelatedCelebrityItem(
                                         id = item.optInt("id", i).toString(),
                                         name = itemName,
-                                        photoUrl = "https://image.tmdb.org/t/p/w500$itemPhoto",
+                                        profileUrl = "https://image.tmdb.org/t/p/w500$itemPhoto",
                                         role = item.optString("known_for_department", "Actor")
                                     )
                                 )
@@ -150,12 +150,12 @@ suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar
                 // response or any exception falls through to the local-catalog profile below.
                 return@withContext CelebrityProfileData(
                     name = displayName,
-                    role = roleName,
-                    customAvatarUrl = avatarUrl,
+                    roles = roleName,
+                    photoUrl = avatarUrl,
                     filmography = mapped
                         .distinctBy { it.id }
                         .distinctBy { it.title.trim().lowercase() }
-                        .sortedByDescending { it.year },
+                        .sortedByDescending { it.releaseYear },
                     relatedCelebrities = related
                 )
             }
@@ -183,16 +183,16 @@ suspend fun TmdbApiClient.getCelebrityFullProfile(actorName: String, actorAvatar
             id = item.id,
             title = item.title,
             posterUrl = item.posterUrl,
-            year = item.releaseYear,
+            releaseYear = item.releaseYear,
             rating = item.rating,
-            type = item.type
+            mediaType = item.type
         )
     }
 
     CelebrityProfileData(
         name = finalSearchName,
-        role = "Actor / Director / Writer",
-        customAvatarUrl = actorAvatar.ifBlank { fallbackFilm.firstOrNull()?.posterUrl ?: "" },
+        roles = "Actor / Director / Writer",
+        photoUrl = actorAvatar.ifBlank { fallbackFilm.firstOrNull()?.posterUrl ?: "" },
         filmography = fallbackFilm,
         relatedCelebrities = listOf(
             RelatedCelebrityItem("1", "Leonardo DiCaprio", "https://image.tmdb.org/t/p/w500/wo2hxAzv4v290p4cO4nL6sW4c45.jpg", "Actor"),

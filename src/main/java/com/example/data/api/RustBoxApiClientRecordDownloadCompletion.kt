@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Record a download completion with the metadata required by the backend.
  * Returns null without a token, on a failed response or on error.
  */
-private suspend fun RustBoxApiClient.recordDownloadCompletion(
+internal suspend fun RustBoxApiClient.recordDownloadCompletionRequest(
     token: String?,
     mediaId: String,
     title: String,
@@ -47,9 +47,9 @@ private suspend fun RustBoxApiClient.recordDownloadCompletion(
             return@withContext RustBoxApiClient.DownloadAuthResult(
                 allowed = true,
                 tier = obj.optString("tier", "FREE"),
-                downloadAllowance = obj.optInt("daily_limit", obj.optInt("download_allowance", 3)),
+                dailyLimit = obj.optInt("daily_limit", obj.optInt("download_allowance", 3)),
                 downloadsUsed = obj.optInt("downloads_used", 0),
-                remaining = obj.optInt("downloads_remaining", obj.optInt("remaining", 3)),
+                downloadsRemaining = obj.optInt("downloads_remaining", obj.optInt("remaining", 3)),
                 resetAt = obj.optLong("reset_at", 0L),
                 message = obj.optString("message", "")
             )

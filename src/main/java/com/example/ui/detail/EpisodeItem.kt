@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,6 +39,7 @@ import com.example.model.DownloadStatus
 import com.example.model.Episode
 import com.example.model.MediaItem
 import com.example.model.Season
+import com.example.ui.download.DownloadButtonIcon
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.brandWhite
 import com.example.ui.theme.elevatedSurface
@@ -128,10 +130,11 @@ private fun EpisodeItem(
         onPlayClick, activeMedia, episode, selectedDubLanguage,
         context, notifPermissionLauncher, onUpgradeClick
     ) {
-        DownloadToggleClick(
-            isDownloaded, onPlayClick, episode, context, notifPermissionLauncher,
-            onUpgradeClick, activeMedia, selectedDubLanguage, bannerDownloadCount, showDownloadingBanner
-        )
+        DownloadEpisodeAction(
+            isDownloaded, onPlayClick, episode, context, notifPermissionLauncher, onUpgradeClick,
+            mutableStateOf(false), isNavigatingToPlayer, mutableStateOf(activeMedia), mutableStateOf(selectedDubLanguage),
+            bannerDownloadCount, showDownloadingBanner
+        )::invoke
     }
 
     Column {
@@ -219,7 +222,7 @@ private fun EpisodeItem(
                 onClick = onDownloadClick,
                 modifier = Modifier.size(32.dp)
             ) {
-                DownloadButtonIcon(isDownloaded = isDownloaded, itemDownload = itemDownload, isDownloading = isDownloading)
+                EpisodeDownloadIcon(isDownloaded, itemDownload, isDownloading)()
             }
         }
     }

@@ -37,23 +37,21 @@ internal suspend fun selectAudioTrackSwap(
             // unchanged.
             val q = RustBoxPlayerManager.selectedQuality.value.ifBlank { "480P" }
             RustBoxApiClient.resolveStream(
-                mediaId = mediaId,
+                titleId = mediaId,
                 mediaTitle = "",
                 season = season,
                 episode = episode,
                 quality = q,
-                isSeries = isSeries,
-                autoHigherQuality = false,
-                autoBestAvailable = false,
+                isTv = isSeries,
                 timeoutMs = 8_500,
-                preferFreshCache = true,
+                forceRefresh = true,
             )
         }
         // A non-200 status, a blank URL or any error message counts as failure, and the player is
         // left untouched.
         if (resolved.httpStatus != 200 || resolved.url.isBlank() || resolved.errorMessage != null) {
             withContext(Dispatchers.Main) {
-                notifyAudioTrackSwapFailed(cleanLabel)
+                showAudioUnavailable(cleanLabel)
             }
             return
         }
@@ -94,7 +92,7 @@ internal suspend fun selectAudioTrackSwap(
         if (mimeType != null) builder.setMimeType(mimeType)
         val swapMediaItem = builder.build()
         withContext(Dispatchers.Main) {
-            swapAudioTrackOnMain(p, swapMediaItem, posBeforeSwap, playbackUrl, cleanLabel, option)
+            applyAudioTrack(p, swapMediaItem, posBeforeSwap, playbackUrl, cleanLabel, option)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
