@@ -28,7 +28,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -54,8 +53,6 @@ import com.example.ui.theme.brandWhite
 import com.example.ui.theme.cardGray
 import com.example.ui.theme.charcoal
 import com.example.ui.theme.mutedGray
-import com.example.model.MediaItem
-import com.example.data.api.HomeData
 
 /** The video categories of the cricket page; "All" shows every video. */
 private val cricketCategories = listOf("All", "Highlights", "Live", "Interviews", "Analysis")

@@ -56,8 +56,6 @@ import com.example.ui.theme.darkSurface1
 import com.example.ui.theme.darkSurface2
 import com.example.ui.theme.elevatedSurface
 import com.example.ui.theme.mutedGray
-import com.example.model.MediaItem
-import com.example.data.api.HomeData
 
 // Premium Red & Dark Styling Constants
 private val LiveRed = darkLive
@@ -194,7 +192,7 @@ fun FootballNavPage(
     var isFullScreen by remember { mutableStateOf(false) }
 
     // Shared fetched football channels from RustBoxLocalDatabase (swipeable)
-    val fetchedChannels = remember { RustBoxLocalDatabase.footballChannels }
+    val fetchedChannels = remember { RustBoxLocalDatabase.getFootballChannels() }
 
     // Initialize shared ExoPlayer
     val player = remember {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -66,7 +65,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
@@ -78,7 +76,6 @@ import com.example.data.RustBoxRepository
 import com.example.data.RustBoxSortingEngine
 import com.example.data.WatchHistoryEntry
 import com.example.model.MediaItem
-import com.example.model.MediaType
 import com.example.model.MovieCardData
 import com.example.ui.components.ExactMovieCard
 import com.example.ui.components.RankingPosterCard

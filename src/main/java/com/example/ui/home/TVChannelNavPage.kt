@@ -111,7 +111,7 @@ fun TVChannelNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier =
     }
     val categories = listOf("All") + channels.value.map { it.category }.filter { it.isNotBlank() }.distinct()
     val shown = channels.value.filter { selectedCategory.value == "All" || it.category == selectedCategory.value }
-    val items = shown.map { LiveChannelItem(it.id, it.name, it.country, it.countryCode, it.category, logoUrl = it.logo, streamVideoUrl = it.streamUrl) }
+    val items = shown.map { LiveChannelItem(it.id, it.name, it.country, it.countryCode, it.category, logoUrl = it.logoUrl, streamVideoUrl = it.streamUrl) }
     val countries = remember(channels.value) {
         listOf(allCountries) + channels.value.filter { it.country.isNotBlank() }
             .distinctBy { it.countryCode }.map { CountryItem(it.country, it.countryCode, "") }

@@ -102,10 +102,9 @@ fun findOrFallback(
         posterUrl = "",
         bannerUrl = "",
         type = MediaType.TV_SERIES,
-        year = 2024,
+        releaseYear = 2024,
         rating = 8.5,
         views = "15K",
-        seasonInfo = "Season 1",
         quality = "HD",
         audio = "Hindi / Eng",
         genres = listOf("TV Series", "Drama"),
@@ -1195,12 +1194,12 @@ private fun LazyListScope.indianBoxOfficeSection(
             // LazyRow keys must be unique, so two box-office entries with the same id would make
             // Compose throw at layout time.
             items(boxOfficeItems, key = { it.id }) { movieItem ->
-                val serverItem = allMedia.firstOrNull { it.title == movieItem.id && it.section == "MOVIE" }
+                val serverItem = allMedia.firstOrNull { it.title == movieItem.id && it.type == MediaType.MOVIE }
                 // The poster lookup tries the tmdbPosters map first and then the matched server
                 // item; for example, a title with no map entry and no MOVIE match yields null and
                 // falls to the placeholder below. Reading tmdbPosters.value here lets this card
                 // recompose when that map changes.
-                val posterFromTmdb = tmdbPosters.value[movieItem.id] ?: serverItem?.poster
+                val posterFromTmdb = tmdbPosters.value[movieItem.id] ?: serverItem?.posterUrl
                 // The card stays focusable even when it cannot be clicked, so D-pad focus still
                 // moves across unmatched entries.
                 Surface(

@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
@@ -72,6 +71,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import androidx.compose.runtime.Composer
 import com.example.ui.components.composeIn
+import com.example.model.MediaType
 
 /** A card of the TV rows: the title, its poster, its video and how that video is sourced. */
 data class TvCardData(
@@ -699,3 +699,16 @@ internal fun ChunkRow(rowItems: List<MediaItem>, onMediaClick: (MediaItem) -> Un
         repeat(3 - rowItems.size) { Spacer(Modifier.weight(1f)) }
     }
 }
+
+// What the TV rows read of a card that the catalog keeps on the card's title.
+internal val MovieCardData.rating: Double get() = RustBoxRepository.getMediaById(id)?.rating ?: 0.0
+internal val MovieCardData.type: MediaType get() = RustBoxRepository.getMediaById(id)?.type ?: MediaType.MOVIE
+internal val MovieCardData.genre: String get() = RustBoxRepository.getMediaById(id)?.genres?.joinToString(", ") ?: ""
+
+/** A title's other name. */
+internal val MediaItem.name: String? get() = originalTitle
+
+// A catalog title carries no video of its own: the player looks its stream up when it plays.
+internal val MediaItem.videoSource: String? get() = null
+internal val MediaItem.videoUrl: String get() = ""
+internal val MediaItem.trailerUrl: String? get() = null

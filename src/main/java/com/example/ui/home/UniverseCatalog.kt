@@ -448,7 +448,7 @@ object UniverseCatalog {
                         bannerUrl = local_backdrop,
                         type = if (entry.isTv) MediaType.TV_SERIES else MediaType.MOVIE,
                         releaseYear = entry.year,
-                        imdbRating = 8.2,
+                        rating = 8.2,
                         language = "English",
                         genres = listOf(universe.group, "Cinema"),
                         overview = finalOverview
