@@ -1,0 +1,151 @@
+package com.example.ui.home
+
+import com.example.MainActivity
+import com.example.Screen
+import com.example.data.DeviceUserManager
+import com.example.data.HomeSectionDataManager
+import com.example.data.RustBoxRepository
+import com.example.model.MediaItem
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.test.advanceUntilIdle
+import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.host.AppHost
+import stubs.server.ReplacementServers
+
+/** Home from the start, against the replacement servers: its feed, tabs and what its taps open. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @After
+    fun resetServers() = ReplacementServers.reset()
+
+    /** Starts the app, runs [seed] with the activity and waits out the splash for the home feed. */
+    private fun onHome(seed: (MainActivity) -> Unit = {}, block: AppHost.() -> Unit) =
+        AppHost.run(MainActivity::class.java) {
+            seed(activity as MainActivity)
+            elapse(4000)
+            assertTrue(waitFor("Latest Releases"))
+            block()
+        }
+
+    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
+        var waited = 0L
+        while (!condition()) {
+            if (waited >= ms) return false
+            elapse(200)
+            waited += 200
+        }
+        return true
+    }
+
+    @Test
+    fun homeShowsTheSectionsWithCatalogTitles() = onHome {
+        assertTrue(waitFor("Trending Movies"))
+        assertTrue(waitFor("Categories"))
+        // "Midnight Meridian" is a Hollywood title of the replacement catalog.
+        assertTrue(waitFor("Hollywood"))
+        assertTrue(waitFor("Midnight Meridian"))
+    }
+
+    @Test
+    fun aTabShowsItsPage() = onHome {
+        tap("Anime")
+        assertTrue(waitFor("All Anime Catalog"))
+        assertFalse(texts().contains("Latest Releases"))
+    }
+
+    @Test
+    fun aTitleOpensItsDetail() = onHome {
+        assertTrue(waitFor("Midnight Meridian"))
+        tap("Midnight Meridian")
+        assertTrue(waitFor("My List"))
+    }
+
+    @Test
+    fun allOpensTheSectionsList() = onHome {
+        // The first "All" is that of Latest Releases, whose list is a ranking.
+        tap("All")
+        assertTrue(waitFor("Ranking"))
+        back()
+        assertTrue(waitFor("Latest Releases"))
+    }
+
+    @Test
+    fun continueWatchingShowsAPlayedTitleAndRemovesIt() = onHome(seed = {
+        DeviceUserManager.addWatchHistory(it, "710000001001", "Midnight Meridian", "", 600f, 7560f)
+    }) {
+        assertTrue(waitFor("Continue Watching"))
+        tap("Remove Midnight Meridian")
+        assertTrue(waitUntil { !texts().contains("Continue Watching") })
+        assertTrue(DeviceUserManager.getWatchHistory(activity).isEmpty())
+    }
+
+    @Test
+    fun theHeroTurnsAPageAtATimeAndWrapsToTheFirst() = onHome {
+        assertTrue(waitUntil { RustBoxRepository.homeData.value?.spotlight?.isNotEmpty() == true })
+        val slides = RustBoxRepository.homeData.value!!.spotlight.take(5).map { it.toHeroSlide() }
+        // Only the page in view shows its second title line.
+        fun showing(page: Int) = texts().contains(slides[page].cursiveTitle2)
+        assertTrue(showing(0))
+        for (page in 1 until slides.size) assertTrue("page $page", waitUntil(6000) { showing(page) })
+        assertTrue(waitUntil(6000) { showing(0) })
+    }
+
+    @Test
+    fun theCatalogCacheAnswersWhileTheServerIsDown() = onHome {
+        val first = runBlocking { HomeSectionDataManager.getSectionData("Hollywood", "hollywood") }
+        assertTrue(first.isNotEmpty())
+        ReplacementServers.setOutage(503)
+        val again = runBlocking { HomeSectionDataManager.getSectionData("Hollywood", "hollywood") }
+        assertEquals(first.map { it.id }, again.map { it.id })
+    }
+
+    @Test
+    fun aLongPullRefreshesAndAShortOneSpringsBack() = runTest {
+        val pull = mutableFloatStateOf(120f)
+        val refreshing = mutableStateOf(false)
+        val trigger = mutableIntStateOf(0)
+        onPullRelease(this, 80f, pull, refreshing, trigger)
+        assertTrue(refreshing.value)
+        assertEquals(1, trigger.intValue)
+        assertEquals(0f, pull.floatValue)
+        advanceUntilIdle()
+        assertFalse(refreshing.value)
+
+        pull.floatValue = 40f
+        onPullRelease(this, 80f, pull, refreshing, trigger)
+        assertEquals(1, trigger.intValue)
+        assertEquals(0f, pull.floatValue)
+    }
+
+    @Test
+    fun trendingRowsPutTheRatingGatedTitlesFirst() {
+        val spec = HomeSectionsConfig.sections.first { it.id == "sec_trending_movies" }
+        val popular = MediaItem("a", "Loud Blockbuster", rating = 6.9, views = "9.9M")
+        val acclaimed = MediaItem("b", "Quiet Masterpiece", rating = 8.6, views = "10K")
+        assertEquals(listOf("b", "a"), spec.arrange(listOf(popular, acclaimed)).map { it.id })
+
+        val drama = HomeSectionsConfig.sections.first { it.id == "sec_tv_drama" }
+        val western = MediaItem("w", "Western Saga", views = "5M")
+        val pakistani = MediaItem("p", "Hum TV Nights", views = "1K")
+        assertEquals("p", drama.arrange(listOf(western, pakistani)).first().id)
+    }
+
+    @Test
+    fun allActionsLeadToTheirLists() {
+        val byId = HomeSectionsConfig.sections.associateBy { it.id }
+        assertEquals(Screen.Ranking("movie"), byId.getValue("sec_trending_movies").allAction.destination())
+        assertEquals(Screen.Collection("trending_anime"), byId.getValue("sec_trending_anime").allAction.destination())
+        assertEquals(Screen.Filter("Series", "All", "All", "PK", "ForYou"), byId.getValue("sec_tv_drama").allAction.destination())
+        assertEquals(null, byId.getValue("sec_for_you").allAction.destination())
+    }
+}
