@@ -20,7 +20,7 @@ internal suspend fun submitInviteCode(
     try {
         // Register the device if needed, falling back to the stored auth token.
         val token = CloudSyncManager.ensureRegistered(context)
-            ?: CloudSyncManager.getAuthToken(context).orEmpty()
+            ?: CloudSyncManager.getAuthToken(context)
 
         // Try referral claim first
         val claimResp = RustBoxApiClient.claimReferralCode(token, code)

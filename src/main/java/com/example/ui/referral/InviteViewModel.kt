@@ -76,7 +76,7 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 // If ensureRegistered yields null, the stored auth token is used instead.
                 val token = CloudSyncManager.ensureRegistered(context)
-                    ?: CloudSyncManager.getAuthToken(context).orEmpty()
+                    ?: CloudSyncManager.getAuthToken(context)
                 val data = RustBoxApiClient.fetchFullReferralStatus(token)
 
                 if (data != null) {
