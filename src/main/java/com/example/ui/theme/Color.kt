@@ -107,6 +107,12 @@ val GlassHighlight = Color(0x1A00DFFC)
 val glassSurfaceDark = Color(0xCC091722)
 val glassCardDark = Color(0xD90D202C)
 val glassElevatedDark = Color(0xE6122B38)
+/**
+ * The downloads screens' glass, background and alert colours.
+ */
+val glassSurface = glassSurfaceDark
+val spaceBlack = DarkBackgroundDeep
+val red600 = Color(0xFFDC2626)
 
 
 /**

@@ -23,6 +23,7 @@ val SpaceGroteskFontFamily = FontFamily.SansSerif
 val RobotoNumberFamily = FontFamily.SansSerif
 val OutfitFontFamily = FontFamily.SansSerif
 val MulishFontFamily = FontFamily.SansSerif
+val PlusJakartaSans = FontFamily.SansSerif
 
 /**
  * RustBoxTheme provides this family through LocalTextStyle, but the Typography styles name
