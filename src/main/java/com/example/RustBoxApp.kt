@@ -214,9 +214,7 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                             subScreen = screen.subScreen,
                             onOpenSubScreen = { navigate(Screen.Profile(it)) },
                             onBack = goBack,
-                            onResumeMedia = { media ->
-                                navigate(Screen.Player(media, media.seasons?.firstOrNull()?.episodes?.firstOrNull(), fromWatchHistory = true))
-                            },
+                            onResumeMedia = { media -> navigate(Screen.Player(media, fromWatchHistory = true)) },
                             onPlayMedia = openMergedMedia,
                             onMediaClick = openMedia
                         )
