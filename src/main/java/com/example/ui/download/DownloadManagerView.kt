@@ -233,7 +233,7 @@ fun DownloadManagerView(
                                 horizontalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 Icon(
-                                    imageVector = PlayerIcons.alertCircle,
+                                    imageVector = PlayerIcons.AlertCircle,
                                     contentDescription = null,
                                     tint = Color(0xFFFFB443),
                                     modifier = Modifier.size(16.dp)
