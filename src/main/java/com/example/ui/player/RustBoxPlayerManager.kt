@@ -480,7 +480,7 @@ object RustBoxPlayerManager {
         }
         val now = SystemClock.elapsedRealtime()
         if (!isUser && (qualitySwitchState.value == QualitySwitchState.COOLDOWN ||
-                now - lastSwitchCompletedTimeMs < SWITCH_COOLDOWN_MS || label in lockedOutQualities)) {
+                (lastSwitchCompletedTimeMs > 0L && now - lastSwitchCompletedTimeMs < SWITCH_COOLDOWN_MS) || label in lockedOutQualities)) {
             return false
         }
         switchFromQuality = activeRendition.value
