@@ -48,7 +48,6 @@ import com.example.data.api.RustBoxApiClient
 import com.example.model.CastMember
 import com.example.model.MediaItem
 import com.example.model.MediaType
-import com.example.ui.player.PlayerIcons
 import com.example.ui.theme.AppFontFamily
 import com.example.ui.theme.BrandCyan
 import com.example.ui.theme.BrandPrimary
@@ -228,11 +227,7 @@ fun FightZoneScreen(
                     // Search is left to the caller through onSearchClick; this screen keeps no
                     // search state.
                     IconButton(onClick = onSearchClick) {
-                        PlayerIcons.Search(
-                            "Search Matches",
-                            Modifier.size(22.dp),
-                            Color.White
-                        )
+                        ComposableSingletonsFightZoneScreenKt.searchIcon()
                     }
                 }
             }
