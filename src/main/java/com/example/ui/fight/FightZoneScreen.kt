@@ -48,6 +48,7 @@ import com.example.data.api.RustBoxApiClient
 import com.example.model.CastMember
 import com.example.model.MediaItem
 import com.example.model.MediaType
+import com.example.ui.player.PlayerIcons
 import com.example.ui.theme.AppFontFamily
 import com.example.ui.theme.BrandCyan
 import com.example.ui.theme.BrandPrimary
