@@ -12,5 +12,6 @@ data class Episode(
     val isDownloaded: Boolean = false,
     val downloadProgress: Float = 0f,
     val resolution: String = "1080p",
-    val description: String = ""
+    val description: String = "",
+    val subtitles: List<EpisodeSubtitle> = emptyList()
 )

@@ -32,5 +32,6 @@ data class MediaItem(
     val watchProgressMinutes: Int? = null,
     val totalMinutes: Int? = null,
     val tmdbId: String = "",
-    val language: String = ""
+    val language: String = "",
+    val episodes: List<Episode> = emptyList()
 )
