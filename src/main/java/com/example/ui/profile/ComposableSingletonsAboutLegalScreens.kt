@@ -35,9 +35,10 @@ import com.example.ui.theme.outfitFontFamily
 // Shared composable lambdas (toolbar icons and page bodies) for the privacy policy and user agreement screens.
 internal object `ComposableSingletons$AboutLegalScreensKt` {
   /**
-   * Each entry is built once with its own key and cast to a plain function type taking a Composer
+   * Each icon entry is built once with its own key and cast to a plain function type taking a Composer
    * and an Int of change flags, so it can be passed to a composable slot. The keys all differ, and
-   * a new entry should take an unused one.
+   * a new entry should take an unused one. The page bodies, which take the inner padding, are plain
+   * composable lambdas: a built entry with a parameter fails the function-arity cast when invoked.
    */
   internal val `lambda$2063043927`: Function2<Composer, Int, Unit> = composableLambdaInstance(
       2063043927, false, @Composable {
@@ -84,8 +85,8 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
    * white fill stays inside the padded area. verticalScroll comes before the 20/24 dp padding, so
    * that padding scrolls with the text instead of staying fixed at the viewport edges.
    */
-  internal val `lambda$-1738953320`: Function3<PaddingValues, Composer, Int, Unit> =
-      composableLambdaInstance(-1738953320, false, @Composable { innerPadding: PaddingValues ->
+  internal val `lambda$-1738953320`: @Composable (PaddingValues) -> Unit =
+      @Composable { innerPadding: PaddingValues ->
     Column(
       modifier = Modifier
         .fillMaxSize()
@@ -142,7 +143,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
       // the end.
       Spacer(modifier = Modifier.height(24.dp))
     }
-  }) as Function3<PaddingValues, Composer, Int, Unit>
+  }
 
   internal val `lambda$-1406648178`: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1406648178, false, @Composable {
@@ -175,8 +176,8 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
    * User agreement body. It uses the same modifier chain and order as the privacy policy body, so
    * both pages share margins and scrolling.
    */
-  internal val `lambda$-2035931395`: Function3<PaddingValues, Composer, Int, Unit> =
-      composableLambdaInstance(-2035931395, false, @Composable { innerPadding: PaddingValues ->
+  internal val `lambda$-2035931395`: @Composable (PaddingValues) -> Unit =
+      @Composable { innerPadding: PaddingValues ->
     Column(
       modifier = Modifier
         .fillMaxSize()
@@ -237,5 +238,5 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
       )
       Spacer(modifier = Modifier.height(24.dp))
     }
-  }) as Function3<PaddingValues, Composer, Int, Unit>
+  }
 }

@@ -63,7 +63,7 @@ private fun LegalPage(
     backIcon: Function2<Composer, Int, Unit>,
     closeIcon: Function2<Composer, Int, Unit>,
     refreshIcon: Function2<Composer, Int, Unit>,
-    body: Function3<PaddingValues, Composer, Int, Unit>,
+    body: @Composable (PaddingValues) -> Unit,
 ) {
     var generation by remember { mutableIntStateOf(0) }
     Scaffold(
@@ -80,7 +80,7 @@ private fun LegalPage(
             )
         }
     ) { innerPadding ->
-        key(generation) { body(innerPadding, currentComposer, 0) }
+        key(generation) { body(innerPadding) }
     }
 }
 

@@ -1,11 +1,15 @@
 package com.example.ui.profile
 
 import com.example.MainActivity
+import com.example.data.CloudSyncManager
 import com.example.data.DeviceUserManager
+import com.example.data.api.RustBoxApiClient
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +20,15 @@ import stubs.server.ReplacementServers
 /** The Me tab and the pages it opens, from the start, against the replacement servers. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
+    companion object {
+        /** Before the application starts, so the app's HTTP clients trust the servers. */
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            ReplacementServers.start()
+        }
+    }
+
     @After
     fun resetServers() = ReplacementServers.reset()
 
@@ -75,15 +88,16 @@ class ProfileTest {
     }
 
     @Test
-    fun myListOpensATitleAndRemovesIt() = onMe(seed = {
+    fun myListShowsATitleAddedFromDetail() = onMe(seed = {
         DeviceUserManager.toggleWatchlist(it, "710000001002", "The Glass Orchard", "", 7.4, 2021)
     }) {
         tap("My List")
-        assertTrue(waitFor("The Glass Orchard"))
         tap("The Glass Orchard")
-        assertFalse(texts().contains("Your list is empty"))
-        assertFalse(texts().contains("My List"))
+        tap("In My List")
+        assertFalse(DeviceUserManager.isInWatchlist(activity, "710000001002"))
+        tap("My List")
         back()
+        assertTrue(waitFor("The Glass Orchard"))
         tap("Remove")
         assertTrue(waitFor("Your list is empty"))
         assertFalse(DeviceUserManager.isInWatchlist(activity, "710000001002"))
@@ -176,9 +190,10 @@ class ProfileTest {
     }
 
     @Test
-    fun theWalletShowsThePlanAndRefusesAWrongCode() = onMe {
+    fun theWalletShowsThePlanAndActivityAndRefusesAWrongCode() = onMe {
+        runBlocking { RustBoxApiClient.claimReferralCode(CloudSyncManager.ensureRegistered(activity), "WELCOME7") }
         tap("Free Plan")
-        assertTrue(waitFor("Current plan"))
+        assertTrue(waitFor("Referral code applied"))
         assertTrue(texts().contains("FREE"))
         type("BADCODE1")
         tap("Redeem")

@@ -8,10 +8,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.server.ReplacementServers
 
 /** The update flow of Screen.MandatoryUpdate: download, verify, ready to install. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class UpdateDownloadTest {
     @After
     fun resetServers() = ReplacementServers.reset()
