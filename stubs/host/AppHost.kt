@@ -63,6 +63,8 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
         const val WIDTH_DP = 411
         const val HEIGHT_DP = 891
         const val DENSITY = 2f
+        /** How long the screen's clock runs after each action: a tap's ripple, a screen's entry. */
+        const val SETTLE_MS = 400L
 
         /**
          * Starts the servers and [activityClass] (MainActivity) as the launcher does, composes its
@@ -81,6 +83,9 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
             )
             try {
                 test.runTest {
+                    // The screen's clock moves only when the host lets time pass, so endless
+                    // animations (shimmers, auto-scrolling banners) don't keep the screen busy.
+                    test.mainClock.autoAdvance = false
                     test.registerIdlingResource(MainLooperIdling)
                     test.setContent {
                         CompositionLocalProvider(
@@ -106,7 +111,7 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
 
     /** Clicks the node showing [text] (its text or content description), scrolling to it first. */
     fun tap(text: String) {
-        val node = find(text) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
+        val node = find(text, scroll = true) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
         try {
             node.performScrollTo()
         } catch (e: AssertionError) {
@@ -204,13 +209,14 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
         }
     }
 
-    private fun find(text: String): androidx.compose.ui.test.SemanticsNodeInteraction? {
+    private fun find(text: String, scroll: Boolean = false): androidx.compose.ui.test.SemanticsNodeInteraction? {
         val matchers = listOf(
             hasText(text) or hasContentDescription(text),
             hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true),
         )
         for (matcher in matchers) {
             firstOf(matcher)?.let { return it }
+            if (!scroll) continue
             // Items of lazy lists are composed only when scrolled to.
             val scrollables = ui.onAllNodes(hasScrollToNodeAction())
             for (i in scrollables.fetchSemanticsNodes().indices) {
@@ -228,8 +234,9 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
     private fun firstOf(matcher: SemanticsMatcher) =
         ui.onAllNodes(matcher, useUnmergedTree = true).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
 
-    /** Runs pending work, then answers what the app asked of the system (pickers, permissions). */
+    /** Lets a moment pass for what an action starts, then answers what the app asked of the system (pickers, permissions). */
     private fun settle() {
+        ui.mainClock.advanceTimeBy(SETTLE_MS)
         ui.waitForIdle()
         answerRequests()
     }

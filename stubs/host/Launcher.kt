@@ -8,14 +8,15 @@ import com.example.MainActivity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class Launcher {
     @Test
     fun start() {
         val script = System.getProperty("script")?.takeIf { it.isNotBlank() }
             ?: error("Name the script of actions: -Dscript=FILE")
+        ShadowLog.stream = System.out
         AppHost.run(MainActivity::class.java) { play(File(script)) }
     }
 }

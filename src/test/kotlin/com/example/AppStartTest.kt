@@ -1,19 +1,18 @@
 package com.example
 
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @After
-    fun resetServers() = ReplacementServers.reset()
+// Each class runs in a new process (pom: reuseForks=false), so the status the app last fetched is not
+// carried from one start to the next: hence one class a start.
 
+@RunWith(HostTestRunner::class)
+class AppStartTest {
     @Test
     fun splashHandsOverToHome() = AppHost.run(MainActivity::class.java) {
         assertTrue(texts().contains("RUSTBOX"))
@@ -21,20 +20,24 @@ class AppStartTest {
         assertFalse(texts().contains("RUSTBOX"))
         assertTrue(waitFor("Downloads"))
     }
+}
 
+@RunWith(HostTestRunner::class)
+class MaintenanceStartTest {
     @Test
     fun maintenanceShowsItsScreenInstead() {
-        ReplacementServers.start()
         ReplacementServers.setMaintenance("Back after the upgrade")
         AppHost.run(MainActivity::class.java) {
             assertTrue(waitFor("Back after the upgrade"))
             assertTrue(texts().contains("Check again"))
         }
     }
+}
 
+@RunWith(HostTestRunner::class)
+class ForceUpdateStartTest {
     @Test
     fun forceUpdateShowsItsScreenInstead() {
-        ReplacementServers.start()
         ReplacementServers.setForceUpdate(BuildConfig.VERSION_CODE + 1)
         AppHost.run(MainActivity::class.java) {
             assertTrue(waitFor("Update required"))
