@@ -9,26 +9,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
 /** The Me tab and the pages it opens, from the start, against the replacement servers. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class ProfileTest {
-    companion object {
-        /** Before the application starts, so the app's HTTP clients trust the servers. */
-        @BeforeClass
-        @JvmStatic
-        fun startServers() {
-            ReplacementServers.start()
-        }
-    }
-
     @After
     fun resetServers() = ReplacementServers.reset()
 
