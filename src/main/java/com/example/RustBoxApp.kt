@@ -229,19 +229,24 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.FightZone -> {
-                        NotJoinedYet("Fight Zone")
+                        com.example.ui.fight.FightZoneScreen(onMediaClick = openMedia, onSearchClick = { navigate(Screen.Search) })
                     }
 
                     is Screen.NovelHub -> {
-                        NotJoinedYet("Novels")
+                        com.example.ui.novel.NovelHubScreen(onBack = goBack)
                     }
 
                     is Screen.AiScanner -> {
-                        NotJoinedYet("AI scanner")
+                        com.example.ui.ai.AiScannerScreen(onBack = goBack)
                     }
 
                     is Screen.ShortTv -> {
-                        NotJoinedYet("Short TV")
+                        // No short-video screen exists: the title it names plays in the player.
+                        LaunchedEffect(screen) {
+                            val media = screen.initialMediaId?.let { com.example.data.RustBoxRepository.getMediaById(it) }
+                            goBack()
+                            media?.let { navigate(Screen.Player(it)) }
+                        }
                     }
                 }
             }
@@ -263,14 +268,6 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
     }
 
     BackgroundDownloadDialogs()
-}
-
-/** Stands where a destination's screen is not in the build yet. */
-@Composable
-private fun NotJoinedYet(name: String) {
-    Box(Modifier.fillMaxSize().background(charcoal), contentAlignment = Alignment.Center) {
-        Text("$name is not available yet", color = mutedGray)
-    }
 }
 
 /**
