@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -40,15 +41,19 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.example.data.DeviceUserManager
 import com.example.data.RustBoxDownloadManager
+import com.example.data.api.RustBoxApiClient
 import com.example.data.RustBoxNotificationManager
 import com.example.model.MediaItem
+import com.example.ui.blocked.BlockedScreen
 import com.example.ui.components.RustBoxIcons
 import com.example.ui.player.RustBoxPlayerManager
 import com.example.ui.splash.SplashScreen
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.charcoal
 import com.example.ui.theme.mutedGray
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -122,11 +127,28 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
         when (intent.getStringExtra("open_screen")) {
             "downloads" -> selectTab(Screen.Downloads)
             "announcements" -> navigate(Screen.Profile("NOTIFICATIONS"))
+            "invite" -> navigate(Screen.Profile("INVITE"))
         }
         intent.getStringExtra(RustBoxNotificationManager.EXTRA_ACTION_RETRY_DL)?.let { downloadId ->
             RustBoxDownloadManager.retryDownload(downloadId)
             selectTab(Screen.Downloads)
         }
+    }
+
+    // Once Home first shows, the app asks whether this version must be updated.
+    LaunchedEffect(Unit) {
+        snapshotFlow { currentScreen.value }.first { it == Screen.Home }
+        RustBoxApiClient.checkAppVersion()
+            ?.takeIf { it.updateRequired || it.forceUpdateEnabled }
+            ?.let { navigate(Screen.MandatoryUpdate(it)) }
+    }
+
+    // A device the service has blocked sees only the blocked screen.
+    val isBlocked by DeviceUserManager.isBlockedFlow.collectAsState()
+    LaunchedEffect(Unit) { DeviceUserManager.isDeviceBlocked(context) }
+    if (isBlocked) {
+        BlockedScreen()
+        return
     }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
@@ -192,7 +214,8 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                             screen.media, screen.episode, screen.localPlaybackUri, screen.fromWatchHistory, screen.initialAudioLanguage,
                             onBack = goBack,
                             onMediaClick = openMedia,
-                            onCastClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar.orEmpty())) }
+                            onCastClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar.orEmpty())) },
+                            onNavigateToInvite = { navigate(Screen.Profile("INVITE")) }
                         )
                     }
 
