@@ -86,6 +86,9 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
                     // The screen's clock moves only when the host lets time pass, so endless
                     // animations (shimmers, auto-scrolling banners) don't keep the screen busy.
                     test.mainClock.autoAdvance = false
+                    // The screen's coroutines run on the host's UI thread; as on a device's main
+                    // thread, Android calls made there (toasts, handlers) find a Looper.
+                    test.runOnUiThread { if (Looper.myLooper() == null) Looper.prepare() }
                     test.registerIdlingResource(MainLooperIdling)
                     test.setContent {
                         CompositionLocalProvider(
