@@ -105,8 +105,6 @@ object CloudSyncManager {
 
     fun getCachedAuthToken(): String? = cachedToken
 
-    val cachedAuthToken: String? get() = cachedToken
-
     private fun getPrefs(context: Context) =
         context.getSharedPreferences(PREFS_SYNC, Context.MODE_PRIVATE)
 
@@ -142,7 +140,8 @@ object CloudSyncManager {
     }
 
     /**
-     * Initialize cloud synchronization. Performs registration and marks the sync state as synced.
+     * Initialize cloud synchronization. Performs registration, then syncs history, watchlist and
+     * preferences and marks the sync state as synced.
      */
     fun init(context: Context) {
         // Only the application context is kept, so no Activity is held by this singleton.
@@ -150,7 +149,7 @@ object CloudSyncManager {
         scope.launch {
             try {
                 ensureRegistered(context, forceRefresh = false)
-                _syncState.value = "synced"
+                syncAll(context)
             } catch (e: Exception) {
                 Log.w(TAG, "CloudSyncManager init warning: ${e.message}")
             }
@@ -356,22 +355,53 @@ object CloudSyncManager {
 
     suspend fun syncAll(context: Context) {
         withContext(Dispatchers.IO) {
+            syncWatchHistory(context)
+            syncWatchlist(context)
+            syncPreferences(context)
             _syncState.value = "synced"
         }
     }
 
     suspend fun syncWatchHistory(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            val local = DeviceUserManager.getWatchHistory(context)
+            val remote = RustBoxApiClient.syncCloudHistory(DeviceUserManager.getRustBoxId(context), token, local)
+            if (remote.isNotEmpty()) DeviceUserManager.mergeRemoteWatchHistory(context, remote)
+        }
     }
 
     suspend fun syncWatchlist(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            val local = DeviceUserManager.getWatchlistEntries(context)
+            val remote = RustBoxApiClient.syncCloudWatchlist(DeviceUserManager.getRustBoxId(context), token, local)
+            if (remote.isNotEmpty()) DeviceUserManager.mergeRemoteWatchlist(context, remote)
+        }
     }
 
     suspend fun syncPreferences(context: Context) {
-        withContext(Dispatchers.IO) { }
+        withContext(Dispatchers.IO) {
+            val token = ensureRegistered(context) ?: return@withContext
+            RustBoxApiClient.fetchCloudPreferences(token)?.let { DeviceUserManager.mergeRemotePreferences(context, it) }
+        }
     }
 
+    /**
+     * Pushes the local preferences in the background after a local change.
+     */
     fun triggerPreferenceSync(context: Context) {
+        scope.launch {
+            val token = ensureRegistered(context) ?: return@launch
+            RustBoxApiClient.updateCloudPreferences(
+                token,
+                RustBoxApiClient.CloudUserPreferences(
+                    preferredLanguages = listOf(DeviceUserManager.getAppLanguage(context)),
+                    preferredGenres = DeviceUserManager.getPreferredGenres(context),
+                    preferredTypes = DeviceUserManager.getPreferredTypes(context),
+                    familyMode = DeviceUserManager.isFamilyMode(context)
+                )
+            )
+        }
     }
 }

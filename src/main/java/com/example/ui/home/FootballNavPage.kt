@@ -192,7 +192,7 @@ fun FootballNavPage(
     var isFullScreen by remember { mutableStateOf(false) }
 
     // Shared fetched football channels from RustBoxLocalDatabase (swipeable)
-    val fetchedChannels = remember { RustBoxLocalDatabase.footballChannels }
+    val fetchedChannels = remember { RustBoxLocalDatabase.getFootballChannels() }
 
     // Initialize shared ExoPlayer
     val player = remember {
