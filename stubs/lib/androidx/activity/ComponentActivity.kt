@@ -22,7 +22,9 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    private val registry = LifecycleRegistry(this)
+    // Unchecked: the host composes on its UI thread, where the desktop main-thread check would wait on
+    // Robolectric's main Looper and hang.
+    private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore: ViewModelStore = ViewModelStore()
 
