@@ -9,12 +9,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
 /** The search screen's jobs, from Home's search button against the replacement catalog. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class SearchScreenTest {
     @After
     fun reset() {
