@@ -8,6 +8,8 @@ package stubs.host
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -42,6 +44,8 @@ import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.ReplacementServers
 
 /** Lets the Compose test's waitForIdle also run what is posted to Robolectric's paused main Looper. */
@@ -70,6 +74,12 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
          */
         fun <A : ComponentActivity> run(activityClass: Class<A>, block: AppHost.() -> Unit) {
             ReplacementServers.start()
+            // The device has room for downloads (16 GB) and is online.
+            ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000)
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            val online = ShadowNetworkCapabilities.newInstance()
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
             RuntimeEnvironment.setQualifiers("w${WIDTH_DP}dp-h${HEIGHT_DP}dp-port-xhdpi")
             val controller = Robolectric.buildActivity(activityClass).setup()
             val activity = controller.get()

@@ -22,7 +22,9 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    private val registry = LifecycleRegistry(this)
+    // Unchecked: the host composes on the AWT thread while Android's main thread waits for it, so a
+    // main-thread check from the composition (an observer added) would wait on a blocked Looper.
+    private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore: ViewModelStore = ViewModelStore()
 
