@@ -22,8 +22,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    // Unchecked: the host composes on the AWT thread while Android's main thread waits for it, so a
-    // main-thread check from the composition (an observer added) would wait on a blocked Looper.
+    // The host composes on its own UI thread while the activity lives on the main Looper, so the
+    // registry does not insist on one thread.
     private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore: ViewModelStore = ViewModelStore()
