@@ -45,6 +45,7 @@ import com.example.data.DeviceUserManager
 import com.example.data.RustBoxDownloadManager
 import com.example.data.api.RustBoxApiClient
 import com.example.data.RustBoxNotificationManager
+import com.example.data.RustBoxRepository
 import com.example.model.MediaItem
 import com.example.ui.blocked.BlockedScreen
 import com.example.ui.components.RustBoxIcons
@@ -120,10 +121,11 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
         LifecycleObserverDisposable(lifecycleOwner, observer)
     }
 
-    // Notification launches name the screen to open.
+    // Notification launches name what to open: a screen, a title, or a link; once the splash has
+    // handed over, so a launch from a notification is not lost behind it.
     LaunchedEffect(intentTrigger) {
         val intent = latestIntent ?: return@LaunchedEffect
-        if (screen == Screen.Splash) return@LaunchedEffect
+        snapshotFlow { currentScreen.value }.first { it != Screen.Splash }
         when (intent.getStringExtra("open_screen")) {
             "downloads" -> selectTab(Screen.Downloads)
             "announcements" -> navigate(Screen.Profile("NOTIFICATIONS"))
@@ -133,8 +135,14 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
             RustBoxDownloadManager.retryDownload(downloadId)
             selectTab(Screen.Downloads)
         }
+        intent.getStringExtra(RustBoxNotificationManager.EXTRA_MEDIA_ID)?.let { mediaId ->
+            (RustBoxRepository.getMediaById(mediaId) ?: RustBoxApiClient.fetchTitleDetail(mediaId))?.let(openMedia)
+        }
+        intent.getStringExtra("deep_link_url")?.takeIf { intent.getStringExtra("open_screen") == null }?.let { url ->
+            deepLinkScreen(url)?.let(navigate)
+                ?: context.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
     }
-
     // Once Home first shows, the app asks whether this version must be updated.
     LaunchedEffect(Unit) {
         snapshotFlow { currentScreen.value }.first { it == Screen.Home }
@@ -291,6 +299,21 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
     }
 
     BackgroundDownloadDialogs()
+}
+
+/**
+ * The in-app screen a notification's link names by its last path segments (such as
+ * rustbox://fightzone or https://app.example/shorttv/ID), or null for a link to open outside.
+ */
+internal fun deepLinkScreen(url: String): Screen? {
+    val segments = android.net.Uri.parse(url).let { listOfNotNull(it.host) + it.pathSegments }
+    return when (segments.lastOrNull()?.lowercase()) {
+        "fightzone" -> Screen.FightZone
+        "novels" -> Screen.NovelHub
+        "ai-scanner" -> Screen.AiScanner
+        "shorttv" -> Screen.ShortTv()
+        else -> if (segments.getOrNull(segments.size - 2)?.lowercase() == "shorttv") Screen.ShortTv(segments.last()) else null
+    }
 }
 
 /**
