@@ -44,6 +44,7 @@ import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.ReplacementServers
@@ -59,7 +60,11 @@ object MainLooperIdling : IdlingResource {
 }
 
 @OptIn(ExperimentalTestApi::class)
-class AppHost private constructor(private val ui: DesktopComposeUiTest, val activity: ComponentActivity) {
+class AppHost private constructor(
+    private val ui: DesktopComposeUiTest,
+    private val controller: ActivityController<out ComponentActivity>,
+) {
+    val activity: ComponentActivity get() = controller.get()
     private var pickedFile: File? = null
     private var answeredPermissionRequest: Any? = null
 
@@ -111,7 +116,7 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
                             activity.content?.invoke()
                         }
                     }
-                    AppHost(test, activity).apply {
+                    AppHost(test, controller).apply {
                         settle()
                         block()
                     }
@@ -143,6 +148,12 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
             it[0]
         }
         field.performTextInput(text)
+        settle()
+    }
+
+    /** Delivers [intent] to the running activity, as tapping one of the app's notifications does. */
+    fun deliver(intent: Intent) {
+        controller.newIntent(intent)
         settle()
     }
 
@@ -192,13 +203,15 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
         return out.filter { it.isNotBlank() }
     }
 
-    /** Waits up to [ms] (screen time) for [text] to show; true when it does. */
+    /**
+     * Waits up to [ms] of real time, the screen's clock moving on meanwhile, for [text] to show;
+     * true when it does. Real time, since answers from the servers take it.
+     */
     fun waitFor(text: String, ms: Long = 10_000): Boolean {
-        var waited = 0L
+        val deadline = System.currentTimeMillis() + ms
         while (find(text) == null) {
-            if (waited >= ms) return false
+            if (System.currentTimeMillis() > deadline) return false
             elapse(200)
-            waited += 200
         }
         return true
     }

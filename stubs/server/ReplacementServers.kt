@@ -89,7 +89,8 @@ object ReplacementServers {
 
     /**
      * Makes the app's API hosts fail with this status (null: answer normally): 429 comes from the
-     * API with Retry-After, a 5xx from the edge in front of it, as during an outage.
+     * API with Retry-After, a 5xx from the edge in front of it, as during an outage; the AI service
+     * answers with that status too.
      */
     fun setOutage(status: Int?) {
         outageStatus = status
@@ -116,7 +117,8 @@ object ReplacementServers {
             "image.tmdb.org" -> Media.image(req)
             "v3.sg.media-imdb.com" -> SideServices.titleSuggestions(req)
             "opensubtitles-v3.strem.io" -> SideServices.openSubtitles(req)
-            "generativelanguage.googleapis.com" -> SideServices.gemini(req)
+            "generativelanguage.googleapis.com" -> outageStatus?.let { Res.error(it, "UNAVAILABLE", "The service is unavailable") }
+                ?: SideServices.gemini(req)
             "status.appservice.example", "status-fallback.example" -> StatusApi.statusJson(req)
             else -> appApi(req)
         }
