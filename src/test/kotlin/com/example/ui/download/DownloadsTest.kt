@@ -23,13 +23,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
 /** The Downloads tab from the start, against the replacement servers. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class DownloadsTest {
     @After
     fun resetServers() = ReplacementServers.reset()
