@@ -39,7 +39,8 @@ object `ComposableSingletons$MovieDetailScreenKt` {
     /**
      * The first argument is this lambda's group key in the composition, so it must stay unique
      * within this object. The false flag leaves the lambda untracked, which fits because the body
-     * reads no state. Each val holds one instance that every use shares.
+     * reads no state. Each val holds one instance that every use shares. The lambdas with a
+     * receiver are plain composable lambdas: a built one fails the function-arity cast.
      */
     internal val `lambda$_969259553`: @Composable (() -> Unit) = composableLambdaInstance(
         -969259553,
@@ -86,20 +87,14 @@ object `ComposableSingletons$MovieDetailScreenKt` {
     /**
      * The RowScope receiver means this can only be placed in a row slot.
      */
-    internal val `lambda$_2059437990`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
-        -2059437990,
-        false,
+    internal val `lambda$_2059437990`: @Composable (RowScope.() -> Unit) =
         @Composable fun RowScope.() { Text("Retry", fontSize = 12.sp) }
-    ) as @Composable (RowScope.() -> Unit)
 
     /**
      * The LazyItemScope receiver means this header can only be used as lazy list item content.
      */
-    internal val `lambda$_1647778797`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        -1647778797,
-        false,
+    internal val `lambda$_1647778797`: @Composable (LazyItemScope.() -> Unit) =
         @Composable fun LazyItemScope.() { Text("For you", color = androidx.compose.ui.graphics.Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, fontFamily = appFontFamily, modifier = Modifier.padding(start = 14.dp, top = 16.dp, end = 14.dp, bottom = 8.dp)) }
-    ) as @Composable (LazyItemScope.() -> Unit)
 
     internal val `lambda$1590308691`: @Composable (() -> Unit) = composableLambdaInstance(
         1590308691,
