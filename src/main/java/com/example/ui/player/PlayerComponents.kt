@@ -125,7 +125,8 @@ private fun OverlayChip(text: String, description: String? = null, highlighted: 
         modifier = Modifier
             .clip(RoundedCornerShape(12.dp))
             .background(Color(0x66000000))
-            .clickable(onClickLabel = description, onClick = onClick)
+            .then(if (description != null) Modifier.semantics { contentDescription = description } else Modifier)
+            .clickable(onClick = onClick)
             .padding(horizontal = 10.dp, vertical = 5.dp)
     )
 }
