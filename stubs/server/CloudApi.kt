@@ -1,7 +1,8 @@
 // Stands in for the app API's per-user side (the cloud worker): device registration and tokens,
-// entitlement and download allowance (always the free tier), referrals, redeem codes (none is
-// ever valid), playback sessions, events, preferences, history and watchlist sync, content
-// requests, feedback, push tokens, announcements and popups. State lives in memory only.
+// entitlement and download allowance (always the free tier), referral codes and stats, referral
+// claims and redeem codes (every one refused: a success would make the device paid), playback
+// sessions, events, preferences, history and watchlist sync, content requests, feedback, push
+// tokens, announcements and popups. State lives in memory only.
 package stubs.server
 
 import java.time.LocalDate
@@ -18,10 +19,6 @@ internal class Device(val userId: String, var secret: String, val rustboxId: Str
     val watchlist = LinkedHashMap<String, JSONObject>()
     var preferences = JSONObject()
     val downloadsByDay = HashMap<String, Int>()
-    var referrerCode: String? = null
-    var attributionId: String? = null
-    var attributionStatus = "PENDING"
-    var attributedAtMs = 0L
     var verifiedSeconds = 0.0
     val seenPopups = HashSet<String>()
     val activity = mutableListOf<JSONObject>()
@@ -74,14 +71,12 @@ internal object CloudApi {
                 "GET /api/v1/downloads/allowance" -> authed(req, s) { Res.ok(allowance(it)) }
                 "POST /api/v1/downloads/request" -> authed(req, s) { downloadRequest(req, it) }
                 "POST /api/v1/downloads/complete" -> authed(req, s) { downloadComplete(req, it) }
-                "GET /api/v1/referrals/my-code" -> authed(req, s) { myCode(it, s) }
-                "POST /api/v1/referrals/claim" -> authed(req, s) { claim(req.json().optString("referral_code"), it, s) }
-                "POST /api/v1/referrals/claim-click" -> authed(req, s) { claimClick(req, it, s) }
-                "GET /api/v1/referrals/status" -> authed(req, s) { referralStatus(it, s) }
-                "GET /api/v1/wallet/summary" -> authed(req, s) { wallet(it, s) }
-                "POST /api/v1/redeem" -> authed(req, s) { redeem(req.json().optString("code")) }
+                "GET /api/v1/referrals/my-code" -> authed(req, s) { myCode(it) }
+                "POST /api/v1/referrals/claim", "POST /api/v1/referrals/claim-click", "POST /api/v1/redeem" -> authed(req, s) { refused() }
+                "GET /api/v1/referrals/status" -> authed(req, s) { referralStatus(it) }
+                "GET /api/v1/wallet/summary" -> authed(req, s) { wallet(it) }
                 "GET /api/v1/redeem/first-launch/eligibility" -> firstLaunchEligibility(req, s)
-                "POST /api/v1/redeem/first-launch" -> redeem(req.json().optString("code"), invite = true)
+                "POST /api/v1/redeem/first-launch" -> refused()
                 "POST /api/v1/playback/session/start" -> authed(req, s) { sessionStart(req, it, s) }
                 "POST /api/v1/playback/session/heartbeat" -> authed(req, s) { heartbeat(req, it, s) }
                 "POST /api/v1/playback/session/stop" -> authed(req, s) { sessionStop(req, it, s) }
@@ -143,7 +138,6 @@ internal object CloudApi {
             val rustboxId = "RB-" + UUID.nameUUIDFromBytes(userId.toByteArray()).toString().filter { it.isLetterOrDigit() }.take(6).uppercase()
             d = Device(userId, secret.ifEmpty { UUID.randomUUID().toString() }, rustboxId, installation)
             s.devices[userId] = d
-            body.optString("referral_code").takeIf { it.isNotBlank() }?.let { claim(it, d, s) }
         }
         return Res.ok(JSONObject().put("success", true).put("user_id", d.userId).put("rustbox_id", d.rustboxId)
             .put("token", newToken(d, s)).put("device_secret", d.secret).put("reinstalled", reinstalled)
@@ -196,93 +190,30 @@ internal object CloudApi {
         return Res.ok(allowance(d).put("message", "Download recorded"))
     }
 
-    // ── Referrals ──
+    // ── Referrals: the device's own code and stats; no claim ever counts (see refused) ──
 
-    private fun referrerOf(code: String, s: CloudState): String? {
-        val c = code.trim().uppercase()
-        s.devices.values.firstOrNull { it.referralCode == c }?.let { return it.rustboxId }
-        return catalog.root.getJSONArray("referrers").objects().firstOrNull { it.getString("code") == c }?.getString("rustbox_id")
-    }
+    private fun myCode(d: Device): Res = Res.ok(JSONObject().put("referral_code", d.referralCode)
+        .put("share_url", shareUrl(d.referralCode)).put("code_status", "ACTIVE").put("total_referred", 0)
+        .put("successful_conversions", 0).put("pending_conversions", 0))
 
-    private fun invitationsOf(rustboxId: String, s: CloudState) =
-        s.devices.values.filter { it.referrerCode != null && referrerOf(it.referrerCode!!, s) == rustboxId }
+    private fun referralStatus(d: Device): Res = Res.ok(JSONObject().put("success", true).put("user_id", d.userId)
+        .put("referral_code", d.referralCode).put("share_url", shareUrl(d.referralCode))
+        .put("stats", JSONObject().put("total_referred", 0).put("total_verified", 0).put("pending_conversions", 0)
+            .put("rejected_conversions", 0).put("next_milestone_target", 1).put("progress_to_next", 0))
+        .put("entitlement", entitlement(d)).put("rewards", JSONArray()).put("invitations", JSONArray()))
 
-    private fun myCode(d: Device, s: CloudState): Res {
-        val invited = invitationsOf(d.rustboxId, s)
-        return Res.ok(JSONObject().put("referral_code", d.referralCode).put("share_url", shareUrl(d.referralCode))
-            .put("code_status", "ACTIVE").put("total_referred", invited.size)
-            .put("successful_conversions", invited.count { it.attributionStatus == "VERIFIED" })
-            .put("pending_conversions", invited.count { it.attributionStatus == "PENDING" }))
-    }
+    private fun wallet(d: Device): Res = Res.ok(JSONObject().put("user_id", d.userId).put("rustbox_id", d.rustboxId)
+        .put("tier", "FREE").put("max_quality", "480p").put("remaining_premium_days", 0).put("membership_expires_at", 0)
+        .put("referrals_verified", 0).put("rewards_earned_count", 0)
+        .put("daily_download_limit", FREE_DAILY_LIMIT).put("daily_downloads_used", used(d))
+        .put("daily_downloads_remaining", FREE_DAILY_LIMIT - used(d)).put("daily_reset_at", resetAtMs())
+        .put("timezone", zone.id).put("activities", JSONArray(d.activity.reversed())))
 
-    private fun claim(code: String, d: Device, s: CloudState): Res {
-        val referrer = referrerOf(code, s)
-        return when {
-            code.isBlank() -> Res.error(400, "REFERRAL_CODE_REQUIRED", "Enter a referral code")
-            referrer == null -> Res.error(404, "INVALID_REFERRAL_CODE", "This referral code does not exist")
-            referrer == d.rustboxId -> Res.error(400, "SELF_REFERRAL", "You cannot use your own referral code")
-            d.referrerCode != null -> Res.error(409, "ALREADY_REFERRED", "A referral code was already applied on this device")
-            else -> {
-                d.referrerCode = code.trim().uppercase()
-                d.attributionId = "att_" + UUID.randomUUID().toString().take(8)
-                d.attributedAtMs = System.currentTimeMillis()
-                d.note("REFERRAL", "Referral code applied", "Invited by $referrer", "PENDING")
-                Res.ok(JSONObject().put("success", true).put("message", "Referral recorded as pending")
-                    .put("attribution_id", d.attributionId).put("referrer_user_id", referrer).put("attribution_status", "PENDING"))
-            }
-        }
-    }
+    // ── Referral claims and redeem codes: every code is refused, as a licence server would; the
+    // app makes the device paid on a success ──
 
-    // A click token is the referral landing link's last path part: the referrer's code.
-    private fun claimClick(req: Req, d: Device, s: CloudState): Res {
-        val token = req.json().optString("click_token").trim().substringAfterLast('/').substringBefore('?')
-        return claim(token, d, s)
-    }
-
-    private fun referralStatus(d: Device, s: CloudState): Res {
-        val invited = invitationsOf(d.rustboxId, s)
-        val verified = invited.count { it.attributionStatus == "VERIFIED" }
-        val body = JSONObject().put("success", true).put("user_id", d.userId).put("referral_code", d.referralCode)
-            .put("share_url", shareUrl(d.referralCode))
-            .put("stats", JSONObject().put("total_referred", invited.size).put("total_verified", verified)
-                .put("pending_conversions", invited.size - verified).put("rejected_conversions", 0)
-                .put("next_milestone_target", verified + 1).put("progress_to_next", 0))
-            .put("entitlement", entitlement(d))
-            .put("rewards", JSONArray())
-            .put("invitations", JSONArray(invited.mapIndexed { i, r ->
-                JSONObject().put("id", i + 1).put("status", r.attributionStatus).put("referred_rustbox_id", r.rustboxId)
-                    .put("attributed_at", r.attributedAtMs).put("watch_seconds", r.verifiedSeconds.toInt())
-                    .put("verified_at", if (r.attributionStatus == "VERIFIED") r.attributedAtMs else JSONObject.NULL)
-            }))
-        d.referrerCode?.let { code ->
-            body.put("referee_status", JSONObject().put("is_referee", true).put("referrer_rustbox_id", referrerOf(code, s))
-                .put("attribution_status", d.attributionStatus).put("verified_playback_seconds", d.verifiedSeconds)
-                .put("milestone_target_seconds", MILESTONE_SECONDS).put("milestone_reached", d.verifiedSeconds >= MILESTONE_SECONDS)
-                .put("progress_percent", (d.verifiedSeconds * 100 / MILESTONE_SECONDS).toInt().coerceAtMost(100)))
-        }
-        return Res.ok(body)
-    }
-
-    private fun wallet(d: Device, s: CloudState): Res {
-        val verified = invitationsOf(d.rustboxId, s).count { it.attributionStatus == "VERIFIED" }
-        return Res.ok(JSONObject().put("user_id", d.userId).put("rustbox_id", d.rustboxId).put("tier", "FREE")
-            .put("max_quality", "480p").put("remaining_premium_days", 0).put("membership_expires_at", 0)
-            .put("referrals_verified", verified).put("rewards_earned_count", 0)
-            .put("daily_download_limit", FREE_DAILY_LIMIT).put("daily_downloads_used", used(d))
-            .put("daily_downloads_remaining", FREE_DAILY_LIMIT - used(d)).put("daily_reset_at", resetAtMs())
-            .put("timezone", zone.id).put("activities", JSONArray(d.activity.reversed())))
-    }
-
-    // ── Redeem codes: no code is ever valid (a licence-like check that always refuses) ──
-
-    private fun redeem(code: String, invite: Boolean = false): Res {
-        val c = code.trim().uppercase()
-        return when {
-            !c.matches(Regex("[A-Z0-9-]{4,32}")) -> Res.json(400, JSONObject().put("status", "error").put("error", "Invalid code format"))
-            else -> Res.json(404, JSONObject().put("status", "error")
-                .put("error", if (invite) "Invite code is not valid" else "Code is invalid or has expired"))
-        }
-    }
+    private fun refused(): Res = Res.json(403, JSONObject().put("success", false).put("status", "error")
+        .put("error", "This code can't be applied on this device").put("message", "This code can't be applied on this device"))
 
     private fun firstLaunchEligibility(req: Req, s: CloudState): Res {
         val d = (req.bearer() ?: req.query["user_id"])?.let { s.tokens[it] }?.let { s.devices[it] }
@@ -291,7 +222,7 @@ internal object CloudApi {
         return Res.ok(JSONObject().put("eligible", eligible))
     }
 
-    // ── Playback sessions: verified watch time counts toward a referee's milestone ──
+    // ── Playback sessions: verified watch time per user ──
 
     private fun sessionStart(req: Req, d: Device, s: CloudState): Res {
         val body = req.json()
@@ -318,12 +249,9 @@ internal object CloudApi {
         session.lastPosition = position
         session.accumulated += credited
         d.verifiedSeconds += credited
-        val reached = d.verifiedSeconds >= MILESTONE_SECONDS
-        val verifiedNow = reached && d.referrerCode != null && d.attributionStatus == "PENDING"
-        if (verifiedNow) d.attributionStatus = "VERIFIED"
         return Res.ok(JSONObject().put("session_id", session.id).put("credited_seconds", credited)
             .put("session_accumulated_seconds", session.accumulated).put("user_total_verified_seconds", d.verifiedSeconds)
-            .put("milestone_10m_reached", reached).put("attribution_verified", d.attributionStatus == "VERIFIED")
+            .put("milestone_10m_reached", d.verifiedSeconds >= MILESTONE_SECONDS).put("attribution_verified", false)
             .put("reward_issued", false))
     }
 

@@ -1,6 +1,7 @@
 // Stands in for the outside lookups the app calls: the title-suggestion service (IMDb-style ids),
 // the subtitle index and its files, and the AI service (a plain stand-in, no model: it answers
-// from the catalog, and for an image describes its size and colour and suggests titles).
+// from the catalog, and for an image describes its size and colour, or only its byte size when no
+// decoder reads it, and suggests titles).
 package stubs.server
 
 import java.io.ByteArrayInputStream
@@ -82,9 +83,7 @@ internal object SideServices {
         val text = parts.mapNotNull { it.optString("text").takeIf { t -> t.isNotBlank() } }.joinToString("\n")
         val image = parts.firstNotNullOfOrNull { it.optJSONObject("inline_data") ?: it.optJSONObject("inlineData") }
         if (text.isBlank() && image == null) return geminiError(400, "INVALID_ARGUMENT", "* GenerateContentRequest.contents: contents is not specified")
-        val answer = if (image != null) {
-            describeImage(image.optString("data")) ?: return geminiError(400, "INVALID_ARGUMENT", "Unable to process input image. Please retry or report in https://developers.generativeai.google/guide/troubleshooting")
-        } else answerQuestion(text.lines().last { it.isNotBlank() })
+        val answer = if (image != null) describeImage(image.optString("data")) else answerQuestion(text.lines().last { it.isNotBlank() })
         val promptTokens = text.split(Regex("\\s+")).size + if (image != null) 258 else 0
         val answerTokens = answer.split(Regex("\\s+")).size
         return Res.ok(JSONObject()
@@ -106,8 +105,7 @@ internal object SideServices {
             .map { t -> t to (catalog.score(t, question) + words.sumOf { catalog.score(t, it) + origin(t, it) }) }
             .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }.take(5)
         if (scored.isEmpty()) {
-            val top = catalog.titles.filter { it.dubOf == null }.sortedByDescending { it.rating }.take(3)
-            return "Nothing in the catalog matches \"${question.trim()}\". Highly rated picks instead:\n" + top.joinToString("\n") { line(it) }
+            return "Nothing in the catalog matches \"${question.trim()}\". Highly rated picks instead:\n" + topRated().joinToString("\n") { line(it) }
         }
         return "From the catalog, for \"${question.trim()}\":\n" + scored.joinToString("\n") { line(it) }
     }
@@ -118,11 +116,19 @@ internal object SideServices {
         return if (word.length > 3 && names.any { n -> n.split(' ').any { it.take(5) == word.take(5) } }) 20 else 0
     }
 
+    private fun topRated() = catalog.titles.filter { it.dubOf == null }.sortedByDescending { it.rating }.take(3)
+
     private fun line(t: Title) = "• ${t.name} (${t.year}) – ${t.genres.joinToString("/")}, rated ${t.rating}. ${t.plot.substringBefore('.')}."
 
-    /** Size and average colour of the picture, and titles whose genres suit that colour; null if undecodable. */
-    fun describeImage(base64: String): String? {
-        val img = try { ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(base64))) } catch (_: Exception) { null } ?: return null
+    /**
+     * Size and average colour of the picture, and titles whose genres suit that colour; for bytes no
+     * decoder reads, their size and highly rated titles.
+     */
+    fun describeImage(base64: String): String {
+        val bytes = try { Base64.getMimeDecoder().decode(base64) } catch (_: Exception) { ByteArray(0) }
+        val img = try { ImageIO.read(ByteArrayInputStream(bytes)) } catch (_: Exception) { null }
+            ?: return "The image is ${bytes.size} bytes that no decoder here reads, so its colours are unknown.\n" +
+                "Highly rated picks:\n" + topRated().joinToString("\n") { line(it) }
         var r = 0L; var g = 0L; var b = 0L
         val stepX = maxOf(1, img.width / 64)
         val stepY = maxOf(1, img.height / 64)

@@ -1,8 +1,13 @@
 // Stands in for the status hosts (status.json, with ETag) and the app API's config and version
-// endpoints: all normal unless a test switched maintenance or force update on.
+// endpoints, and the update file they point at: all normal unless a test switched maintenance or
+// force update on.
 package stubs.server
 
+import java.io.ByteArrayOutputStream
+import java.net.URI
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,7 +20,20 @@ internal object StatusApi {
         "GET /rest/v1/app_config" -> Res.ok(JSONArray().apply {
             if (req.query["key"] == "eq.cache_invalidation_timestamp") put(JSONObject().put("value", ReplacementServers.startedAtMs.toString()))
         })
+        "GET " + URI(app.getString("update_url")).path -> Res(200, updatePackage(), "application/vnd.android.package-archive")
         else -> null
+    }
+
+    /** The latest version's package: a zip whose AndroidManifest.xml names its version. */
+    private fun updatePackage(): ByteArray {
+        val v = versionCheck(0)
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
+            zip.write("<manifest package=\"com.example\" versionCode=\"${v.getInt("latest_version_code")}\" versionName=\"${v.getString("latest_version_name")}\"/>\n".toByteArray())
+            zip.closeEntry()
+        }
+        return out.toByteArray()
     }
 
     private fun versionName(code: Int): String = app.getJSONArray("versions").objects()

@@ -1,5 +1,6 @@
 package com.example.data
 
+import android.graphics.Bitmap
 import com.example.data.api.RustBoxApiClient
 import com.example.model.MediaType
 import java.io.File
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.ReplacementServers
 
-/** The app API client against the replacement servers: home, paging, title detail, streams. */
+/** The app API client against the replacement servers: home, paging, title detail, search, streams; the AI service. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CatalogApiTest {
@@ -66,6 +67,21 @@ class CatalogApiTest {
         assertEquals(seasons.map { it.seasonNumber }.sorted(), seasons.map { it.seasonNumber })
         assertTrue(series.duration.endsWith(if (seasons.size == 1) "Season" else "Seasons"))
         assertNull(RustBoxApiClient.fetchTitleDetail("local_710000001101"))
+    }
+
+    @Test
+    fun searchTakesTheFilterSheetsYearRangesAndSorts() = runBlocking {
+        val ranged = RustBoxApiClient.searchUnified("the", year = "2023 - 2020", sort = "z-a")
+        assertTrue(ranged.size > 2 && ranged.all { it.releaseYear in 2020..2023 })
+        assertEquals(ranged.map { it.title }.sortedDescending(), ranged.map { it.title })
+        assertTrue(RustBoxApiClient.searchUnified("the", year = "Older").isEmpty())
+    }
+
+    @Test
+    fun theAiServiceDescribesAPhotoAndSuggestsCatalogTitles() = runBlocking {
+        // Robolectric's Bitmap.compress writes no decodable JPEG: the answer still comes.
+        val answer = GeminiService.analyzeMovieImage(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888)).getOrThrow()
+        assertTrue(catalogTitles.any { answer.contains(it) })
     }
 
     @Test

@@ -52,18 +52,15 @@ class CloudAndStatusTest {
     }
 
     @Test
-    fun referralAndRedeemCodesAreCheckedByTheServer() = runBlocking {
+    fun referralClaimsAndRedeemCodesAreRefused() = runBlocking {
         val token = CloudSyncManager.ensureRegistered(context)
-        val wrong = RustBoxApiClient.claimReferralCode(token, "NOSUCH99")
-        assertFalse(wrong.success)
-        assertEquals("INVALID_REFERRAL_CODE", wrong.errorCode)
-        val right = RustBoxApiClient.claimReferralCode(token, "WELCOME7")
-        assertTrue(right.success)
-        assertEquals("PENDING", right.status)
-        assertFalse(RustBoxApiClient.claimReferralCode(token, "WELCOME7").success)
-
-        assertFalse(RustBoxApiClient.redeemCode("NOT-A-CODE", token).success)
-        assertFalse(RustBoxApiClient.redeemCode("NOT-A-CODE", null).success)
+        val claim = RustBoxApiClient.claimReferralCode(token, "WELCOME7")
+        assertFalse(claim.success)
+        assertEquals("This code can't be applied on this device", claim.message)
+        val redeem = RustBoxApiClient.redeemCode("WELCOME7", token)
+        assertFalse(redeem.success)
+        assertEquals("This code can't be applied on this device", redeem.message)
+        assertFalse(RustBoxApiClient.redeemCode("WELCOME7", null).success)
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.example.data
 
-import android.content.ContentValues
-import android.database.sqlite.SQLiteDatabase
 import com.example.data.vault.LocalVaultStore
 import java.io.File
 import org.json.JSONArray
@@ -12,8 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import stubs.server.ReplacementServers
 
-/** The on-device stores: the vault's JSON files and the SQLite catalog. */
+/** The on-device stores: the vault's JSON files and the bundled SQLite catalog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LocalStoresTest {
@@ -25,39 +24,39 @@ class LocalStoresTest {
         assertTrue(what())
     }
 
-    private fun vaultFile(name: String) = File(File(context.filesDir, ".rustbox_vault"), name)
+    // Empty while a write swaps the file in (the old file is deleted before the new one is renamed).
+    private fun vaultText(name: String) =
+        runCatching { File(File(context.filesDir, ".rustbox_vault"), name).readText() }.getOrDefault("")
 
     @Test
     fun vaultWritesHistoryAndSearchesToDisk() {
         LocalVaultStore.init(context)
-        waitFor { vaultFile("preferences.json").exists() }
+        waitFor { vaultText("preferences.json").isNotEmpty() }
         LocalVaultStore.addWatchHistory(context, "710000001003", "Starfall Protocol", "", 5500f, 6000f)
         LocalVaultStore.addSearchQuery(context, "Dune")
         LocalVaultStore.addSearchQuery(context, "dune")
-        waitFor { vaultFile("watch_history.json").readText().contains("710000001003") }
-        waitFor { JSONArray(vaultFile("search_history.json").readText()).length() == 1 }
-        assertEquals("dune", JSONArray(vaultFile("search_history.json").readText()).getString(0))
+        waitFor { vaultText("watch_history.json").contains("710000001003") }
+        // Each query writes its own snapshot: wait for the second one, not the first (["Dune"]).
+        waitFor { vaultText("search_history.json") == JSONArray().put("dune").toString() }
         val entry = LocalVaultStore.getWatchHistoryList().first()
         assertEquals("710000001003", entry.mediaId)
         assertTrue(entry.completed)
     }
 
     @Test
-    fun localCatalogReadsTheRowsOfItsDatabase() {
+    fun theBundledCatalogHoldsTheTitlesTheServersStream() {
         RustBoxLocalDatabase.init(context)
-        val db = SQLiteDatabase.openDatabase(context.getDatabasePath("rustbox_catalog.db").path, null, SQLiteDatabase.OPEN_READWRITE)
-        db.insert("titles", null, ContentValues().apply {
-            put("id", 42L)
-            put("title", "The Glass Orchard")
-            put("clean_title", "The Glass Orchard")
-            put("subject_type", 1)
-            put("year", "2021")
-            put("poster", "https://img.example/glass.jpg")
-            put("genre", "Drama")
-        })
-        db.close()
-        assertEquals(listOf("The Glass Orchard"), RustBoxLocalDatabase.getCatalog(10).map { it.title })
-        assertEquals("42", RustBoxLocalDatabase.search("glass orchard").single().id)
+        val served = ReplacementServers.catalog
+        for (t in served.titles) {
+            val item = RustBoxLocalDatabase.getMediaById(t.id)
+            assertEquals(t.name, item?.title)
+            assertEquals(t.year, item?.releaseYear)
+            if (t.isSeries) assertEquals(t.seasons, item?.seasons?.map { it.episodes.size })
+        }
+        val northwind = served.title("710000001101")!!
+        val episode = RustBoxLocalDatabase.getMediaById(northwind.id)!!.seasons!![1].episodes[2]
+        assertEquals(served.episodeTitle(northwind, 2, 3), episode.title)
+        assertEquals("710000001002", RustBoxLocalDatabase.search("glass orchard").single().id)
         assertTrue(RustBoxLocalDatabase.search("nothing like it").isEmpty())
     }
 }

@@ -122,21 +122,13 @@ class ProfileTest {
     }
 
     @Test
-    fun anInviteCodeIsClaimedAndWrongOrEmptyCodesAreRefused() = onMe {
-        tap("Enter Invite Code")
-        tap("Apply")
-        assertTrue(waitFor("Invalid code format"))
-        type("NOPE99")
-        tap("Apply")
-        assertTrue(waitFor("Code is invalid or has expired"))
-        tap("Cancel")
-
+    fun anInviteCodeIsRefusedAndTheDeviceStaysFree() = onMe {
         tap("Enter Invite Code")
         type("WELCOME7")
         tap("Apply")
-        assertTrue(waitForToast("Referral recorded as pending"))
-        assertFalse(texts().contains("Apply"))
-        assertEquals("WELCOME7", ReplacementServers.users.devices.values.single().referrerCode)
+        assertTrue(waitFor("This code can't be applied on this device"))
+        assertTrue(texts().contains("Apply"))
+        assertEquals("FREE", DeviceUserManager.getEntitlementTier(activity))
     }
 
     @Test
@@ -180,14 +172,14 @@ class ProfileTest {
     }
 
     @Test
-    fun theWalletShowsThePlanAndActivityAndRefusesAWrongCode() = onMe {
-        runBlocking { RustBoxApiClient.claimReferralCode(CloudSyncManager.ensureRegistered(activity), "WELCOME7") }
+    fun theWalletShowsThePlanAndActivityAndRefusesACode() = onMe {
+        runBlocking { RustBoxApiClient.recordDownloadCompletion(CloudSyncManager.ensureRegistered(activity), "710000001002", "The Glass Orchard", "480P") }
         tap("Free Plan")
-        assertTrue(waitFor("Referral code applied"))
+        assertTrue(waitFor("The Glass Orchard"))
         assertTrue(texts().contains("FREE"))
         type("BADCODE1")
         tap("Redeem")
-        assertTrue(waitFor("Code is invalid or has expired"))
+        assertTrue(waitFor("This code can't be applied on this device"))
     }
 
     @Test

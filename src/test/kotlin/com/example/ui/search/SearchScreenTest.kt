@@ -70,7 +70,8 @@ class SearchScreenTest {
     fun aResultOpensItsDetail() = fromHome {
         search("Glass")
         assertTrue(waitFor("The Glass Orchard"))
-        tap("The Glass Orchard")
+        // The card, by its own line: the title also shows in "Did you mean The Glass Orchard?"
+        tap("2021 · Movie · United States")
         assertFalse(texts().contains("Movie/Series"))
         assertTrue(texts().any { it.contains("The Glass Orchard") })
     }
