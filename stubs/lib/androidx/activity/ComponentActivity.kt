@@ -22,7 +22,9 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    private val registry = LifecycleRegistry(this)
+    // Unchecked: under the host, the desktop lifecycle's main-thread check blocks on Dispatchers.Main
+    // (the paused Android main looper) from the Compose UI thread, and the two wait on each other.
+    private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore: ViewModelStore = ViewModelStore()
 

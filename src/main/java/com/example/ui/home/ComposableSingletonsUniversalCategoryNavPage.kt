@@ -27,7 +27,7 @@ import com.example.ui.theme.pureBlack
  * Each lambda is stored once in a val, so every list item or button that uses it gets the same
  * instance instead of a new one each time.
  */
-object `ComposableSingletons$UniversalCategoryNavPageKt` {
+object `ComposableSingletons$UniversalCategoryNavPage` {
 
     // Footer shown once the list has been fully loaded
     internal val `lambda$1403872630`: @Composable LazyItemScope.() -> Unit = {

@@ -152,6 +152,7 @@ private fun toTvCardData(item: MediaItem, index: Int? = null): MovieCardData {
     )
 }
 
+@JvmName("toTvCardDataOf")
 internal fun MediaItem.toTvCardData(index: Int? = null): MovieCardData = toTvCardData(this, index)
 
 /**

@@ -385,14 +385,17 @@ internal fun DualThumbnailMovieCard(item: MovieDualPreviewItem, onClick: () -> U
 }
 
 /** [StudioPillCard] as the compiled item classes call it. */
+@JvmName("studioPillCardIn")
 internal fun StudioPillCard(studio: StudioItem, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.composeIn(changed) { StudioPillCard(studio, onClick) }
 
 /** [BoxOfficeBannerCard] as the compiled item classes call it. */
+@JvmName("boxOfficeBannerCardIn")
 internal fun BoxOfficeBannerCard(item: BoxOfficeItem, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.composeIn(changed) { BoxOfficeBannerCard(item, onClick) }
 
 /** [DualThumbnailMovieCard] as the compiled item classes call it. */
+@JvmName("dualThumbnailMovieCardIn")
 internal fun DualThumbnailMovieCard(item: MovieDualPreviewItem, onClick: () -> Unit, onPlayClick: () -> Unit, composer: Composer, changed: Int) =
     composer.composeIn(changed) { DualThumbnailMovieCard(item, onClick, onPlayClick) }
 

@@ -6,6 +6,7 @@ import com.example.data.DeviceUserManager
 import com.example.data.HomeSectionDataManager
 import com.example.data.RustBoxRepository
 import com.example.model.MediaItem
+import com.example.ui.navigation.RustBoxNavigationState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -26,7 +27,12 @@ import stubs.server.ReplacementServers
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @After
-    fun resetServers() = ReplacementServers.reset()
+    fun reset() {
+        ReplacementServers.reset()
+        // The selected tab is kept for the whole process, as the app keeps it between screens.
+        RustBoxNavigationState.lastActiveHomeTabIndex = 0
+        RustBoxNavigationState.lastActiveHomeTab = "Trending"
+    }
 
     /** Starts the app, runs [seed] with the activity and waits out the splash for the home feed. */
     private fun onHome(seed: (MainActivity) -> Unit = {}, block: AppHost.() -> Unit) =
