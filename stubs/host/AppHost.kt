@@ -8,6 +8,8 @@ package stubs.host
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -42,6 +44,8 @@ import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.ReplacementServers
 
 /** Lets the Compose test's waitForIdle also run what is posted to Robolectric's paused main Looper. */
@@ -63,6 +67,8 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
         const val WIDTH_DP = 411
         const val HEIGHT_DP = 891
         const val DENSITY = 2f
+        /** How long the screen's clock runs after each action: a tap's ripple, a screen's entry. */
+        const val SETTLE_MS = 400L
 
         /**
          * Starts the servers and [activityClass] (MainActivity) as the launcher does, composes its
@@ -70,6 +76,12 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
          */
         fun <A : ComponentActivity> run(activityClass: Class<A>, block: AppHost.() -> Unit) {
             ReplacementServers.start()
+            // The device has room for downloads (16 GB) and is online.
+            ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000)
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            val online = ShadowNetworkCapabilities.newInstance()
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
             RuntimeEnvironment.setQualifiers("w${WIDTH_DP}dp-h${HEIGHT_DP}dp-port-xhdpi")
             val controller = Robolectric.buildActivity(activityClass).setup()
             val activity = controller.get()
@@ -81,6 +93,12 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
             )
             try {
                 test.runTest {
+                    // The screen's clock moves only when the host lets time pass, so endless
+                    // animations (shimmers, auto-scrolling banners) don't keep the screen busy.
+                    test.mainClock.autoAdvance = false
+                    // The screen's coroutines run on the host's UI thread; as on a device's main
+                    // thread, Android calls made there (toasts, handlers) find a Looper.
+                    test.runOnUiThread { if (Looper.myLooper() == null) Looper.prepare() }
                     test.registerIdlingResource(MainLooperIdling)
                     test.setContent {
                         CompositionLocalProvider(
@@ -106,7 +124,7 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
 
     /** Clicks the node showing [text] (its text or content description), scrolling to it first. */
     fun tap(text: String) {
-        val node = find(text) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
+        val node = find(text, scroll = true) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
         try {
             node.performScrollTo()
         } catch (e: AssertionError) {
@@ -204,13 +222,14 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
         }
     }
 
-    private fun find(text: String): androidx.compose.ui.test.SemanticsNodeInteraction? {
+    private fun find(text: String, scroll: Boolean = false): androidx.compose.ui.test.SemanticsNodeInteraction? {
         val matchers = listOf(
             hasText(text) or hasContentDescription(text),
             hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true),
         )
         for (matcher in matchers) {
             firstOf(matcher)?.let { return it }
+            if (!scroll) continue
             // Items of lazy lists are composed only when scrolled to.
             val scrollables = ui.onAllNodes(hasScrollToNodeAction())
             for (i in scrollables.fetchSemanticsNodes().indices) {
@@ -228,8 +247,9 @@ class AppHost private constructor(private val ui: DesktopComposeUiTest, val acti
     private fun firstOf(matcher: SemanticsMatcher) =
         ui.onAllNodes(matcher, useUnmergedTree = true).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
 
-    /** Runs pending work, then answers what the app asked of the system (pickers, permissions). */
+    /** Lets a moment pass for what an action starts, then answers what the app asked of the system (pickers, permissions). */
     private fun settle() {
+        ui.mainClock.advanceTimeBy(SETTLE_MS)
         ui.waitForIdle()
         answerRequests()
     }

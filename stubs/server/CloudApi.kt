@@ -34,7 +34,6 @@ internal class Device(val userId: String, var secret: String, val rustboxId: Str
 
 internal class Session(val id: String, val token: String, val userId: String, val contentId: String) {
     var lastPosition = 0.0
-    var lastBeatMs = System.currentTimeMillis()
     var accumulated = 0.0
     var sequence = -1
     var stopped = false
@@ -59,6 +58,7 @@ internal class CloudState {
 internal object CloudApi {
     private const val FREE_DAILY_LIMIT = 3
     private const val MILESTONE_SECONDS = 600
+    private const val HEARTBEAT_SECONDS = 30
     private val zone = ZoneId.of("Asia/Karachi")
     private val state get() = ReplacementServers.users
     private val catalog get() = ReplacementServers.catalog
@@ -86,18 +86,18 @@ internal object CloudApi {
                 "POST /api/v1/playback/session/heartbeat" -> authed(req, s) { heartbeat(req, it, s) }
                 "POST /api/v1/playback/session/stop" -> authed(req, s) { sessionStop(req, it, s) }
                 "POST /api/v1/events" -> authed(req, s) { recordEvents(listOf(req.json()), it.userId, s) }
-                "POST /api/v1/events/batch", "POST /api/cloud/events/batch" ->
+                "POST /api/v1/events/batch" ->
                     recordEvents(req.json().optJSONArray("events")?.objects() ?: emptyList(), userOf(req, s)?.userId, s)
                 "POST /api/user/events" -> recordEvents(listOf(req.json()), req.json().optString("userId"), s).let { Res.ok(JSONObject().put("ok", true)) }
-                "GET /api/v1/users/me/preferences", "GET /api/cloud/preferences" -> authed(req, s) { Res.ok(JSONObject().put("preferences", preferences(it))) }
-                "PUT /api/v1/users/me/preferences", "POST /api/cloud/preferences" -> authed(req, s) { updatePreferences(req, it) }
-                "POST /api/v1/users/me/history/sync", "POST /api/cloud/history/sync" -> syncUser(req, s) { syncHistory(req, it) }
-                "POST /api/v1/users/me/watchlist/sync", "POST /api/cloud/watchlist/sync" -> syncUser(req, s) { syncWatchlist(req, it) }
-                "POST /api/v1/content/request", "POST /api/requests/submit" -> contentRequest(req, s)
+                "GET /api/v1/users/me/preferences" -> authed(req, s) { Res.ok(JSONObject().put("preferences", preferences(it))) }
+                "PUT /api/v1/users/me/preferences" -> authed(req, s) { updatePreferences(req, it) }
+                "POST /api/v1/users/me/history/sync" -> syncUser(req, s) { syncHistory(req, it) }
+                "POST /api/v1/users/me/watchlist/sync" -> syncUser(req, s) { syncWatchlist(req, it) }
+                "POST /api/v1/content/request" -> contentRequest(req, s)
                 "GET /api/requests/status" -> requestStatus(req, s)
                 "POST /api/feedback" -> feedback(req, s)
-                "POST /api/v1/notifications/register-token", "POST /api/push/register-token" -> pushToken(req, s)
-                "GET /api/v1/announcements", "GET /api/announcements" -> announcements()
+                "POST /api/v1/notifications/register-token" -> pushToken(req, s)
+                "GET /api/v1/announcements" -> announcements()
                 "GET /api/v1/popups/active" -> popup(req, s)
                 else -> null
             }
@@ -300,7 +300,7 @@ internal object CloudApi {
         val session = Session("ps_" + UUID.randomUUID().toString().take(12), UUID.randomUUID().toString(), d.userId, contentId)
         s.sessions[session.id] = session
         return Res.ok(JSONObject().put("session_id", session.id).put("session_token", session.token)
-            .put("heartbeat_interval_seconds", 30).put("started_at", System.currentTimeMillis() / 1000))
+            .put("heartbeat_interval_seconds", HEARTBEAT_SECONDS).put("started_at", System.currentTimeMillis() / 1000))
     }
 
     private fun heartbeat(req: Req, d: Device, s: CloudState): Res {
@@ -311,13 +311,11 @@ internal object CloudApi {
         }
         val seq = body.optInt("sequence", session.sequence + 1)
         if (seq <= session.sequence) return Res.error(409, "STALE_HEARTBEAT", "Heartbeat sequence already seen")
-        val now = System.currentTimeMillis()
         val position = body.optDouble("playback_position", session.lastPosition)
-        // Credit no more than the wall time since the last beat, however far the position moved.
-        val credited = (position - session.lastPosition).coerceIn(0.0, (now - session.lastBeatMs) / 1000.0 + 1)
+        // One beat credits at most two heartbeat intervals of playback, however far the position moved.
+        val credited = (position - session.lastPosition).coerceIn(0.0, 2.0 * HEARTBEAT_SECONDS)
         session.sequence = seq
         session.lastPosition = position
-        session.lastBeatMs = now
         session.accumulated += credited
         d.verifiedSeconds += credited
         val reached = d.verifiedSeconds >= MILESTONE_SECONDS
@@ -394,7 +392,7 @@ internal object CloudApi {
         val requester = body.optString("device_id").ifBlank { body.optString("user_id") }.ifBlank { req.bearer() ?: "anonymous" }
         val set = s.contentRequests.getOrPut(subject) { HashSet() }
         set += requester
-        return Res.ok(JSONObject().put("success", true).put("status", "PENDING").put("request_count", set.size).put("frequency", set.size))
+        return Res.ok(JSONObject().put("success", true).put("status", "PENDING").put("request_count", set.size))
     }
 
     private fun requestStatus(req: Req, s: CloudState): Res {

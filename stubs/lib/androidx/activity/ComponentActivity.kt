@@ -22,8 +22,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    // Unchecked: under the host, the desktop lifecycle's main-thread check blocks on Dispatchers.Main
-    // (the paused Android main looper) from the Compose UI thread, and the two wait on each other.
+    // The host composes on its own UI thread while the activity lives on the main Looper, so the
+    // registry does not insist on one thread.
     private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore: ViewModelStore = ViewModelStore()

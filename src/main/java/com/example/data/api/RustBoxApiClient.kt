@@ -626,8 +626,6 @@ object RustBoxApiClient {
         hasProbedLocal = true
     }
 
-    val candidateBases: List<String> get() = getCandidateBases()
-
     fun getCandidateBases(): List<String> {
         val candidates = mutableListOf<String>()
         val primary = BASE_URL.ifBlank { "https://api.service.example" }
@@ -2269,7 +2267,7 @@ object RustBoxApiClient {
     }
 
     fun getFallbackCricketVideos(category: String = "All"): List<YoutubeCricketVideo> {
-        return emptyList()
+        return com.example.data.RustBoxLocalDatabase.getCricketVideos(category)
     }
 
     suspend fun fetchCricketCategories(): List<String> {

@@ -228,11 +228,7 @@ fun FightZoneScreen(
                     // Search is left to the caller through onSearchClick; this screen keeps no
                     // search state.
                     IconButton(onClick = onSearchClick) {
-                        PlayerIcons.Search(
-                            "Search Matches",
-                            Modifier.size(22.dp),
-                            Color.White
-                        )
+                        ComposableSingletonsFightZoneScreenKt.searchIcon()
                     }
                 }
             }
