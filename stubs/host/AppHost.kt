@@ -230,6 +230,8 @@ class AppHost private constructor(
                 "pick" -> pick(File(arg))
                 "shot" -> shot(File(arg))
                 "texts" -> texts().forEach { println(it) }
+                "link" -> deliver(Intent(activity, activity.javaClass).putExtra("deep_link_url", arg))
+                "notify" -> deliver(Intent(activity, activity.javaClass).putExtra("open_screen", arg))
                 else -> error("Unknown action: $line")
             }
         }
