@@ -34,9 +34,10 @@ class LocalStoresTest {
         waitFor { vaultText("preferences.json").isNotEmpty() }
         LocalVaultStore.addWatchHistory(context, "710000001003", "Starfall Protocol", "", 5500f, 6000f)
         LocalVaultStore.addSearchQuery(context, "Dune")
-        LocalVaultStore.addSearchQuery(context, "dune")
         waitFor { vaultText("watch_history.json").contains("710000001003") }
-        // Each query writes its own snapshot: wait for the second one, not the first (["Dune"]).
+        // Each query writes its own snapshot from its own coroutine: the second goes once the first is on disk.
+        waitFor { vaultText("search_history.json").contains("Dune") }
+        LocalVaultStore.addSearchQuery(context, "dune")
         waitFor { vaultText("search_history.json") == JSONArray().put("dune").toString() }
         val entry = LocalVaultStore.getWatchHistoryList().first()
         assertEquals("710000001003", entry.mediaId)

@@ -5,6 +5,7 @@ import com.example.MainActivity
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,9 @@ private fun AppHost.openLink(url: String) {
 
 @RunWith(HostTestRunner::class)
 class MoreDestinationsTest {
+    @After
+    fun resetServers() = ReplacementServers.reset()
+
     @Test
     fun fightZoneShowsMatchesAndFiltersByPromotion() = AppHost.run(MainActivity::class.java) {
         openLink("rustbox://fightzone")
