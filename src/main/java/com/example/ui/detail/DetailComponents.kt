@@ -264,7 +264,7 @@ fun DetailEpisodeCarousel(
                 count = episodes.size,
                 key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes) as (Int) -> Any,
                 contentType = DetailEpisodeCarouselContentType(DetailEpisodeCarouselNoContentType, episodes),
-                itemContent = DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)
+                itemContent = { index -> DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)(this, index) }
             )
             item(key = "view_all") {
                 Box(

@@ -10,9 +10,9 @@ class DetailEpisodeCarouselItem(
     private val selectedEpisodeNumber: Int,
     private val onEpisodeClick: (Episode) -> Unit,
     private val onDownloadEpisodeClick: (Episode) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The click callbacks capture this episode, so they report the item at this index.
         val episode = items[index]
         DetailEpisodeCard(

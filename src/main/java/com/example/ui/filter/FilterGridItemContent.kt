@@ -26,9 +26,9 @@ class FilterGridItemContent(
     private val selectedLanguageState: MutableState<String>,
     private val navState: RustBoxNavigationState,
     private val onMediaClick: (MediaItem, FilterSavedState) -> Unit
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(lazyGridItemScope: LazyGridItemScope, index: Int) {
+    operator fun invoke(lazyGridItemScope: LazyGridItemScope, index: Int) {
         // The index comes from the grid and must lie within items, or the lookup throws.
         val item = items[index]
         // The state holders are keys by identity, not by their current values, so changing a

@@ -234,10 +234,10 @@ fun FilterScreen(
                             count = shown.size,
                             key = rememberFilterGridKey({ (it as MediaItem).id }, shown) as (Int) -> Any,
                             contentType = rememberFilterGridContentType(rememberFilterGridNullKey(), shown),
-                            itemContent = FilterGridItemContent(
+                            itemContent = { index -> FilterGridItemContent(
                                 shown, selectedCategory, selectedGenre, selectedCountry, selectedYear,
                                 selectedSortBy, minRating, selectedLanguage, navState, onMediaClick
-                            )
+                            )(this, index) }
                         )
                     }
                 }
@@ -307,7 +307,7 @@ private fun FilterOptionPicker(
                     count = options.size,
                     key = SelectOptionKey({ it }, options),
                     contentType = SelectOptionContentType(SelectOptionDefaultContentType, options),
-                    itemContent = SelectOptionItemContent(options, selected, onSelect)
+                    itemContent = { index -> SelectOptionItemContent(options, selected, onSelect)(this, index) }
                 )
             }
         }

@@ -34,9 +34,9 @@ class SelectOptionItemContent(
     private val items: List<String>,
     private val selectedOption: String,
     private val onSelect: (String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val opt = items[index]
         // Selection is plain string equality, so duplicate option strings would both appear
         // selected.
