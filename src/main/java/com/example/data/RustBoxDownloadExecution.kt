@@ -100,7 +100,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
         if ((call.code == 401 || call.code == 403 || call.code == 410) && !forceRefreshUrl) {
             call.close()
             Log.w("RustBoxDownload", "DOWNLOAD_URL_EXPIRED: id=$downloadId HTTP=${call.code}, re-resolving fresh URL")
-            RustBoxDownloadManager.executeDownload(downloadId, forceRefreshUrl = true)
+            runDownloadExecution(downloadId, forceRefreshUrl = true)
             return
         }
 

@@ -787,9 +787,9 @@ object RustBoxDownloadManager {
         
         // Any previous job for this id was cancelled just above, so at most one worker writes this
         // part file.
-        val job = scope.launch {
+        val job = scope.launch(Dispatchers.IO) {
             try {
-                executeDownload(downloadId, forceRefreshUrl)
+                runDownloadExecution(downloadId, forceRefreshUrl)
             } catch (e: CancellationException) {
                 // Rethrowing keeps a pause or cancel from being turned into a FAILED entry by the
                 // handler below.
