@@ -19,19 +19,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
 /** Home from the start, against the replacement servers: its feed, tabs and what its taps open. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class HomeTest {
     @After
     fun reset() {
         ReplacementServers.reset()
-        // The selected tab is kept for the whole process, as the app keeps it between screens.
+        // The selected tab and the feed's scroll are kept for the whole process, as the app keeps them between screens.
         RustBoxNavigationState.lastActiveHomeTabIndex = 0
         RustBoxNavigationState.lastActiveHomeTab = "Trending"
+        RustBoxNavigationState.trendingListState.requestScrollToItem(0)
     }
 
     /** Starts the app, runs [seed] with the activity and waits out the splash for the home feed. */
