@@ -10,6 +10,7 @@ import com.example.ui.navigation.RustBoxNavigationState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import java.util.Collections
 import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.runBlocking
@@ -100,8 +101,10 @@ class HomeTest {
     fun theHeroTurnsAPageAtATimeAndWrapsToTheFirst() = onHome {
         assertTrue(waitUntil { RustBoxRepository.homeData.value?.spotlight?.isNotEmpty() == true })
         val slides = RustBoxRepository.homeData.value!!.spotlight.take(5).map { it.toHeroSlide() }
-        // Only the page in view shows its second title line.
-        fun showing(page: Int) = texts().contains(slides[page].cursiveTitle2)
+        // A page shows its backdrop, described by the title, then its title lines (a one-word title has one).
+        fun showing(page: Int) = with(slides[page]) {
+            Collections.indexOfSubList(texts(), listOf(title, cursiveTitle1, cursiveTitle2).filter { it.isNotBlank() }) >= 0
+        }
         assertTrue(showing(0))
         for (page in 1 until slides.size) assertTrue("page $page", waitUntil(6000) { showing(page) })
         assertTrue(waitUntil(6000) { showing(0) })
