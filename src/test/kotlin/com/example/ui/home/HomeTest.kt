@@ -59,9 +59,9 @@ class HomeTest {
     fun homeShowsTheSectionsWithCatalogTitles() = onHome {
         assertTrue(waitFor("Trending Movies"))
         assertTrue(waitFor("Categories"))
-        // "Midnight Meridian" is a Hollywood title of the replacement catalog.
-        assertTrue(waitFor("Hollywood"))
-        assertTrue(waitFor("Midnight Meridian"))
+        // The Hollywood tab of Trending Movies lists the replacement catalog's Hollywood films.
+        tap("Hollywood")
+        assertTrue(waitFor("The Cartographer's Daughter"))
     }
 
     @Test
@@ -73,8 +73,10 @@ class HomeTest {
 
     @Test
     fun aTitleOpensItsDetail() = onHome {
-        assertTrue(waitFor("Midnight Meridian"))
-        tap("Midnight Meridian")
+        // A film's card in the first row, in view (the hero's backdrops take no taps, only its cards do).
+        tap("New Hollywood")
+        assertTrue(waitFor("Night Shift at Hollow Creek"))
+        tap("Night Shift at Hollow Creek")
         assertTrue(waitFor("My List"))
     }
 
