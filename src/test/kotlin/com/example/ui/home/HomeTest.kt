@@ -10,6 +10,7 @@ import com.example.ui.navigation.RustBoxNavigationState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import java.util.Collections
 import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.runBlocking
@@ -19,19 +20,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import stubs.host.AppHost
+import stubs.host.HostTestRunner
 import stubs.server.ReplacementServers
 
 /** Home from the start, against the replacement servers: its feed, tabs and what its taps open. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 class HomeTest {
     @After
     fun reset() {
         ReplacementServers.reset()
-        // The selected tab is kept for the whole process, as the app keeps it between screens.
+        // The selected tab and the feed's scroll are kept for the whole process, as the app keeps them between screens.
         RustBoxNavigationState.lastActiveHomeTabIndex = 0
         RustBoxNavigationState.lastActiveHomeTab = "Trending"
+        RustBoxNavigationState.trendingListState.requestScrollToItem(0)
     }
 
     /** Starts the app, runs [seed] with the activity and waits out the splash for the home feed. */
@@ -57,9 +59,9 @@ class HomeTest {
     fun homeShowsTheSectionsWithCatalogTitles() = onHome {
         assertTrue(waitFor("Trending Movies"))
         assertTrue(waitFor("Categories"))
-        // "Midnight Meridian" is a Hollywood title of the replacement catalog.
-        assertTrue(waitFor("Hollywood"))
-        assertTrue(waitFor("Midnight Meridian"))
+        // The Hollywood tab of Trending Movies lists the replacement catalog's Hollywood films.
+        tap("Hollywood")
+        assertTrue(waitFor("The Cartographer's Daughter"))
     }
 
     @Test
@@ -71,8 +73,10 @@ class HomeTest {
 
     @Test
     fun aTitleOpensItsDetail() = onHome {
-        assertTrue(waitFor("Midnight Meridian"))
-        tap("Midnight Meridian")
+        // A film's card in the first row, in view (the hero's backdrops take no taps, only its cards do).
+        tap("New Hollywood")
+        assertTrue(waitFor("Night Shift at Hollow Creek"))
+        tap("Night Shift at Hollow Creek")
         assertTrue(waitFor("My List"))
     }
 
@@ -99,8 +103,10 @@ class HomeTest {
     fun theHeroTurnsAPageAtATimeAndWrapsToTheFirst() = onHome {
         assertTrue(waitUntil { RustBoxRepository.homeData.value?.spotlight?.isNotEmpty() == true })
         val slides = RustBoxRepository.homeData.value!!.spotlight.take(5).map { it.toHeroSlide() }
-        // Only the page in view shows its second title line.
-        fun showing(page: Int) = texts().contains(slides[page].cursiveTitle2)
+        // A page shows its backdrop, described by the title, then its title lines (a one-word title has one).
+        fun showing(page: Int) = with(slides[page]) {
+            Collections.indexOfSubList(texts(), listOf(title, cursiveTitle1, cursiveTitle2).filter { it.isNotBlank() }) >= 0
+        }
         assertTrue(showing(0))
         for (page in 1 until slides.size) assertTrue("page $page", waitUntil(6000) { showing(page) })
         assertTrue(waitUntil(6000) { showing(0) })
