@@ -132,6 +132,8 @@ class AppHost private constructor(
         val node = find(text, scroll = true) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
         try {
             node.performScrollTo()
+            // A lazy list animates the scroll: let it end before the finger comes down.
+            settle()
         } catch (e: AssertionError) {
             // not inside a scrollable container
         }

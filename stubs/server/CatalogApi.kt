@@ -87,7 +87,7 @@ internal object CatalogApi {
             in cooking -> all.filter { "cooking" in it.categories }
             "movies", "movie" -> all.filter { !it.isSeries && "cooking" !in it.categories }
             "series", "tv" -> all.filter { it.isSeries && !it.isAnime && "cooking" !in it.categories }
-            "popular", "trending", "all" -> all.filter { "cooking" !in it.categories }.sortedByDescending { it.popularity }
+            "popular", "trending", "all", "latest_releases" -> all.filter { "cooking" !in it.categories }.sortedByDescending { it.popularity }
             else -> all.filter { it.inCategory(s) }
         }
     }

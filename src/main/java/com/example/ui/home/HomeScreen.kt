@@ -298,7 +298,9 @@ private fun HomeFeed(onMediaClick: (MediaItem) -> Unit, onNavigate: (Screen) -> 
         LaunchedEffect(spec.id, tab, refreshTrigger.intValue) {
             val chip = spec.tabs.firstOrNull { it.id == tab }?.queryChip ?: spec.title
             val items = runCatching {
-                HomeSectionDataManager.getSectionData(spec.title, chip, forceRefresh = refreshTrigger.intValue > 0)
+                // The section's kind, as its ranking page asks for it ("movie", "series"), is the tab.
+                val kind = (spec.allAction as? AllAction.Ranking)?.type ?: spec.title
+                HomeSectionDataManager.getSectionData(kind, chip, forceRefresh = refreshTrigger.intValue > 0)
             }.getOrDefault(emptyList())
             feed.sectionItems["${spec.id}|$tab"] = spec.arrange(items)
         }
