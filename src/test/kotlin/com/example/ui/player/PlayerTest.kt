@@ -3,7 +3,6 @@ package com.example.ui.player
 import com.example.MainActivity
 import com.example.ui.navigation.RustBoxNavigationState
 import org.junit.After
-import org.junit.Ignore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -90,17 +89,21 @@ class PlayerTest {
         check("Audio: Hindi")
     }
 
-    @Ignore("Next episode leaves the player on S01 E01; not yet traced")
     @Test
     fun aSeriesPlaysTheNextEpisode() = AppHost.run(MainActivity::class.java) {
         elapse(4000)
-        press("Signal and Noise")
-        check("Watch Now")
+        press("Search")
+        type("Signal and Noise")
+        press("Search")
+        press("Sci-Fi / Mystery")
         press("Watch Now")
         check("Pause")
         press("Fullscreen")
+        // Fullscreen first shows its gesture hint over the controls; a tap closes it.
+        tap("tap to close")
         press("Next episode")
-        check("S01 E02")
+        assertTrue(waitUntil { player.currentEpisode.value?.episodeNumber == 2 })
+        assertTrue(texts().contains("S01 E02 · Chapter 2: Happened"))
     }
 
     @Test
