@@ -3,7 +3,6 @@ package com.example.ui.player
 import com.example.MainActivity
 import com.example.ui.navigation.RustBoxNavigationState
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
