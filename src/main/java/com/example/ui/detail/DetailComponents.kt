@@ -264,7 +264,7 @@ fun DetailEpisodeCarousel(
                 count = episodes.size,
                 key = DetailEpisodeCarouselKey({ (it as Episode).episodeNumber }, episodes) as (Int) -> Any,
                 contentType = DetailEpisodeCarouselContentType(DetailEpisodeCarouselNoContentType, episodes),
-                itemContent = DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)
+                itemContent = { DetailEpisodeCarouselItem(episodes, selectedEpisodeNumber, onEpisodeClick, onDownloadEpisodeClick)(this, it) }
             )
             item(key = "view_all") {
                 Box(
