@@ -234,10 +234,12 @@ fun FilterScreen(
                             count = shown.size,
                             key = rememberFilterGridKey({ (it as MediaItem).id }, shown) as (Int) -> Any,
                             contentType = rememberFilterGridContentType(rememberFilterGridNullKey(), shown),
-                            itemContent = FilterGridItemContent(
-                                shown, selectedCategory, selectedGenre, selectedCountry, selectedYear,
-                                selectedSortBy, minRating, selectedLanguage, navState, onMediaClick
-                            )
+                            itemContent = {
+                                FilterGridItemContent(
+                                    shown, selectedCategory, selectedGenre, selectedCountry, selectedYear,
+                                    selectedSortBy, minRating, selectedLanguage, navState, onMediaClick
+                                )(this, it)
+                            }
                         )
                     }
                 }
@@ -307,7 +309,7 @@ private fun FilterOptionPicker(
                     count = options.size,
                     key = SelectOptionKey({ it }, options),
                     contentType = SelectOptionContentType(SelectOptionDefaultContentType, options),
-                    itemContent = SelectOptionItemContent(options, selected, onSelect)
+                    itemContent = { SelectOptionItemContent(options, selected, onSelect)(this, it) }
                 )
             }
         }
