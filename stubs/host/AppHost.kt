@@ -209,9 +209,12 @@ class AppHost private constructor(
      * Waits up to [ms] of real time, the screen's clock moving on meanwhile, for [text] to show;
      * true when it does. Real time, since answers from the servers take it.
      */
-    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+    fun waitFor(text: String, ms: Long = 10_000): Boolean = waitUntil(ms) { find(text) != null }
+
+    /** Waits, as [waitFor] does, until [condition] holds; true when it does. */
+    fun waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + ms
-        while (find(text) == null) {
+        while (!condition()) {
             if (System.currentTimeMillis() > deadline) return false
             elapse(200)
         }

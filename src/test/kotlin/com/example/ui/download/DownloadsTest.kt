@@ -45,15 +45,6 @@ class DownloadsTest {
         block()
     }
 
-    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
-        var waited = 0L
-        while (!condition()) {
-            if (waited >= ms) return false
-            elapse(200)
-            waited += 200
-        }
-        return true
-    }
 
     /** The download address the API client gives for the title or episode. */
     private fun downloadUrl(media: MediaItem, season: Int = 1, episode: Int = 1) =

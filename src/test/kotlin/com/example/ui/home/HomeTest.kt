@@ -45,15 +45,6 @@ class HomeTest {
             block()
         }
 
-    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
-        var waited = 0L
-        while (!condition()) {
-            if (waited >= ms) return false
-            elapse(200)
-            waited += 200
-        }
-        return true
-    }
 
     @Test
     fun homeShowsTheSectionsWithCatalogTitles() = onHome {

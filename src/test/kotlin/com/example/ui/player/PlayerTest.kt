@@ -26,14 +26,6 @@ class PlayerTest {
         RustBoxNavigationState.lastActiveHomeTab = "Trending"
     }
 
-    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) return false
-            elapse(200)
-        }
-        return true
-    }
 
     private fun AppHost.check(text: String, ms: Long = 10_000) =
         assertTrue("\"$text\" not in ${texts()}", waitUntil(ms) { text in texts() })

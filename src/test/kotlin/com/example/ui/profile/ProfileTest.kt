@@ -32,15 +32,6 @@ class ProfileTest {
             block()
         }
 
-    private fun AppHost.waitUntil(ms: Long = 10_000, condition: () -> Boolean): Boolean {
-        var waited = 0L
-        while (!condition()) {
-            if (waited >= ms) return false
-            elapse(200)
-            waited += 200
-        }
-        return true
-    }
 
     private fun AppHost.waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
