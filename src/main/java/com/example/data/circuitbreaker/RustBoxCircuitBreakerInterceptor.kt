@@ -24,7 +24,7 @@ class RustBoxCircuitBreakerInterceptor(
         val host = url.host.lowercase()
         // Only these hosts touch the breaker. Every other request passes through untouched and is
         // never recorded.
-        val isRelevant = host == "api.backend.example" || 
+        val isRelevant = host == "api.service.example" || 
                          host == "10.0.2.2" || 
                          host == "localhost" || 
                          host.endsWith(".workers.dev")

@@ -74,6 +74,7 @@ object RemoteStatusManager {
         scope.launch {
             fetchStatus(appContext)
         }
+        scope.launch { com.example.data.api.RustBoxApiClient.circuitBreaker.stateFlow.collect { loadCachedStatus(appContext) } }
     }
 
     suspend fun fetchStatus(context: Context, force: Boolean = false): Boolean = withContext(Dispatchers.IO) {

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.data.api.RustBoxApiClient
 import com.example.data.status.ForceUpdateInfo
 import com.example.data.status.MaintenanceInfo
 import com.example.data.status.RemoteStatusManager
@@ -32,8 +33,9 @@ import com.example.ui.theme.darkTextSecondary
 import kotlinx.coroutines.launch
 
 /**
- * Shown instead of the app while the status endpoint reports maintenance. "Check again" asks the
- * status endpoint at once; the app returns when it reports normal.
+ * Shown instead of the app while the status endpoint reports maintenance or the circuit breaker is
+ * open. "Check again" asks the status endpoint at once and lets the breaker probe the API; the app
+ * returns when both report normal.
  */
 @Composable
 fun MaintenanceScreen(info: MaintenanceInfo?) {
@@ -44,7 +46,7 @@ fun MaintenanceScreen(info: MaintenanceInfo?) {
         title = shown.title,
         lines = listOfNotNull(shown.messageEn, shown.messageUr, shown.estimatedRecovery?.let { "Expected back: $it" }),
         buttonText = "Check again",
-        onClick = { scope.launch { RemoteStatusManager.fetchStatus(context, force = true) } }
+        onClick = { RustBoxApiClient.circuitBreaker.forceHalfOpen(); scope.launch { RemoteStatusManager.fetchStatus(context, force = true) } }
     )
 }
 
