@@ -44,3 +44,18 @@ class ForceUpdateStartTest {
         }
     }
 }
+
+@RunWith(HostTestRunner::class)
+class OutageStartTest {
+    @Test
+    fun outageShowsItsNoticeUntilTheServersAreBack() {
+        ReplacementServers.setOutage(503)
+        AppHost.run(MainActivity::class.java) {
+            assertTrue(waitFor("High Demand / System Maintenance"))
+            ReplacementServers.setOutage(null)
+            tap("Check again")
+            assertTrue(waitFor("Downloads"))
+            assertFalse(texts().contains("High Demand / System Maintenance"))
+        }
+    }
+}
