@@ -281,6 +281,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             RustBoxDownloadManager.showToast(RustBoxDownloadManager.appContext, "Download complete: ${finalItem.title}")
             RustBoxDownloadManager.appContext?.let { ctx ->
                 RustBoxNotificationManager.showDownloadCompletionNotification(ctx, finalItem.title, downloadId)
+                RustBoxEntitlementManager.recordDownloadSuccess(ctx, finalItem.mediaId, finalItem.title, finalItem.quality)
             }
             Log.i("RustBoxDownload", "DOWNLOAD_COMPLETED_VERIFIED: id=$downloadId size=$finalSize uri=$fileUri")
         }

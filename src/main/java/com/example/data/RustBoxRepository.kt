@@ -889,12 +889,14 @@ object RustBoxRepository {
         media: MediaItem,
         quality: String = "480P",
         episode: Episode? = null,
-        downloadManagerId: Long? = null
+        downloadManagerId: Long? = null,
+        seasonNumber: Int = 0
     ) {
         RustBoxDownloadManager.enqueueFromRepository(
             media,
             quality,
-            episode
+            episode,
+            seasonNumber
         )
     }
 

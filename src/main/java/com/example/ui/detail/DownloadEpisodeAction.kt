@@ -25,7 +25,8 @@ class DownloadEpisodeAction(
     private val activeMedia: MutableState<MediaItem>,
     private val selectedDubLanguage: State<String>,
     private val bannerDownloadCount: MutableIntState,
-    private val showDownloadingBanner: MutableState<Boolean>
+    private val showDownloadingBanner: MutableState<Boolean>,
+    private val seasonNumber: Int = 0
 ) {
     operator fun invoke() {
         // An episode that is already downloaded plays straight away, the same way
@@ -60,7 +61,8 @@ class DownloadEpisodeAction(
                 RustBoxRepository.startDownload(
                     activeMedia.value,
                     clampedQuality,
-                    ep
+                    ep,
+                    seasonNumber = seasonNumber
                 )
                 // Start the download service
                 RustBoxDownloadService.start(context)

@@ -53,7 +53,7 @@ internal fun EpisodeCardContent(
         },
         onDownloadClick = DownloadEpisodeAction(
             isDownloaded, playEpisode, episode, context, notifPermissionLauncher, onUpgradeClick, sheetShown,
-            isNavigatingToPlayer, activeMedia, selectedDubLanguage, bannerDownloadCount, showDownloadingBanner
+            isNavigatingToPlayer, activeMedia, selectedDubLanguage, bannerDownloadCount, showDownloadingBanner, seasonNumber
         )::invoke
     )
 }

@@ -124,7 +124,8 @@ fun EpisodeRow(
             activeMedia,
             selectedDubLanguage,
             bannerDownloadCount,
-            showDownloadingBanner
+            showDownloadingBanner,
+            seasonNumber
         )::invoke
     }
 

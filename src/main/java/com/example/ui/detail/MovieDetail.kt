@@ -262,7 +262,7 @@ fun MovieDetailScreen(
                             DownloadEpisodeAction(
                                 episodeDownloaded(ep), playEpisode, ep, context, notifPermissionLauncher, onUpgradeClick,
                                 showEpisodeBottomSheet, isNavigatingToPlayer, activeMedia, selectedDubLanguage,
-                                bannerDownloadCount, showDownloadingBanner
+                                bannerDownloadCount, showDownloadingBanner, currentSeason?.seasonNumber ?: 0
                             )()
                         },
                         onViewAllClick = { showEpisodeBottomSheet.value = true }

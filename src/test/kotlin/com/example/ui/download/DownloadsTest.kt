@@ -6,6 +6,7 @@ import android.os.Looper
 import com.example.MainActivity
 import com.example.data.RustBoxDownloadManager
 import com.example.data.RustBoxDownloadService
+import com.example.data.RustBoxEntitlementManager
 import com.example.data.RustBoxRepository
 import com.example.data.api.RustBoxApiClient
 import com.example.model.DownloadItem
@@ -119,6 +120,41 @@ class DownloadsTest {
         file.writeBytes(file.readBytes().copyOf(5_000))
         tap("Offline Library")
         assertTrue(waitFor("No offline videos", 5_000))
+    }
+
+    /** Searches Signal and Noise from Home and opens its detail. */
+    private fun AppHost.openSignalAndNoise() {
+        tap("Home")
+        tap("Search")
+        type("Signal and Noise")
+        tap("Search")
+        assertTrue(waitFor("Sci-Fi / Mystery"))
+        tap("Sci-Fi / Mystery")
+        assertTrue(waitFor("Season 2"))
+    }
+
+    @Test
+    fun anEpisodeOfALaterSeasonDownloadsAsThatSeason() = onDownloads {
+        openSignalAndNoise()
+        tap("Season 2")
+        tap("Download Episode")
+        tap("Continue")
+        assertTrue(waitUntil { RustBoxRepository.downloads.value.singleOrNull()?.status == DownloadStatus.COMPLETED })
+        val done = RustBoxRepository.downloads.value.single()
+        assertEquals(2, done.seasonNumber)
+        assertEquals("S02 E01 • Chapter 1: Space • 480P", done.episodeInfo)
+    }
+
+    @Test
+    fun theFreeDailyAllowanceCountsDownAndThenRefuses() = onDownloads {
+        for (ep in 1..3) download(series, Episode(ep), season = 1)
+        assertTrue(waitUntil { RustBoxEntitlementManager.downloadsRemaining.value == 0 })
+        // A fourth download takes the refused path, to the plan on Me, and queues nothing.
+        openSignalAndNoise()
+        tap("Download Episode")
+        tap("Free Plan")
+        assertTrue(waitFor("0/3"))
+        assertEquals(3, RustBoxRepository.downloads.value.size)
     }
 
     @Test
