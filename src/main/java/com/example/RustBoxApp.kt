@@ -347,7 +347,7 @@ private fun BottomNavItem(label: String, icon: androidx.compose.ui.graphics.vect
 
 /**
  * The first download asks before downloads may run in the background; "Continue" starts the parked
- * download. Without notification permission, a note says once that progress won't show in the status
+ * downloads. Without notification permission, a note says once that progress won't show in the status
  * bar.
  */
 @Composable
@@ -356,7 +356,7 @@ private fun BackgroundDownloadDialogs() {
     val pending by RustBoxDownloadManager.pendingDownloadRequest.collectAsState()
     var showNotificationNote by remember { mutableStateOf(false) }
 
-    pending?.let { request ->
+    pending.takeIf { it.isNotEmpty() }?.let { requests ->
         AlertDialog(
             onDismissRequest = { RustBoxDownloadManager.clearPendingDownloadRequest() },
             containerColor = charcoal,
@@ -366,9 +366,9 @@ private fun BackgroundDownloadDialogs() {
                 TextButton(onClick = {
                     RustBoxDownloadManager.markBackgroundExplanationSeen(context)
                     RustBoxDownloadManager.clearPendingDownloadRequest()
-                    RustBoxDownloadManager.startDownloadDirect(
+                    requests.forEach { request -> RustBoxDownloadManager.startDownloadDirect(
                         context, request.media, request.quality, request.episodeTitle, request.episode, request.seasonNumber
-                    )
+                    ) }
                     if (!RustBoxNotificationManager.hasNotificationPermission(context) &&
                         !RustBoxDownloadManager.hasSeenNotificationImpact(context)
                     ) {

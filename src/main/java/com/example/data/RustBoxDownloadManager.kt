@@ -64,11 +64,11 @@ object RustBoxDownloadManager {
         val seasonNumber: Int = 0
     )
 
-    private val _pendingDownloadRequest = MutableStateFlow<PendingDownloadRequest?>(null)
-    val pendingDownloadRequest: StateFlow<PendingDownloadRequest?> = _pendingDownloadRequest.asStateFlow()
+    private val _pendingDownloadRequest = MutableStateFlow<List<PendingDownloadRequest>>(emptyList())
+    val pendingDownloadRequest: StateFlow<List<PendingDownloadRequest>> = _pendingDownloadRequest.asStateFlow()
 
     fun clearPendingDownloadRequest() {
-        _pendingDownloadRequest.value = null
+        _pendingDownloadRequest.value = emptyList()
     }
 
     /**
@@ -493,11 +493,11 @@ object RustBoxDownloadManager {
         }
         val ctx = context ?: appContext
         
-        // On first use the request is parked in pendingDownloadRequest and true is returned even
-        // though nothing has started. It stays there until clearPendingDownloadRequest.
+        // On first use the request is added to those parked in pendingDownloadRequest and true is
+        // returned even though nothing has started. They stay there until clearPendingDownloadRequest.
         if (!hasSeenBackgroundExplanation(ctx)) {
             Log.i(TAG, "Showing background download onboarding explanation for '${media.title}'")
-            _pendingDownloadRequest.value = PendingDownloadRequest(media, quality, episodeTitle, episode, seasonNumber)
+            _pendingDownloadRequest.value += PendingDownloadRequest(media, quality, episodeTitle, episode, seasonNumber)
             return true
         }
         

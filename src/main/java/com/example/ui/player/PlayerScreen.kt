@@ -2508,7 +2508,7 @@ fun PlayerScreen(
                 if (detailsLoading.value && forYouItems.value.isEmpty()) {
                     PlayerDetailsSkeletonLoader(Modifier.fillMaxSize())
                 } else {
-                    val currentTitle = remember { derivedStateOf { if (isSeries) "${activeMedia.value.title} · $episodeLabel" else activeMedia.value.title } }
+                    val currentTitle = remember(episodeLabel) { derivedStateOf { if (isSeries) "${activeMedia.value.title} · $episodeLabel" else activeMedia.value.title } }
                     LazyColumn(state = listState, modifier = Modifier.fillMaxWidth().weight(1f), contentPadding = PaddingValues(bottom = 24.dp)) {
                         item { portraitMetadataItem(true, context, activeMedia, showCastSheet, showSubtitleMenu, showDownloadMenu) }
                         if (isSeries) {
@@ -2593,7 +2593,9 @@ fun PlayerScreen(
             CastSheet(activeMedia.value.cast, { onCastMemberClick(onCastClick, showCastSheet, it) }) { dismissCastSheet(showCastSheet) }
         }
         if (showDownloadMenu.value) {
-            DownloadSheet(activeMedia.value, selectedSeasonIndex.intValue, if (isSeries) seasonEpisodes else emptyList(), isProState, { episodes, quality ->
+            DownloadSheet(activeMedia.value, selectedSeasonIndex.intValue, if (isSeries) seasonEpisodes else emptyList(), isProState, { episodes, picked ->
+                val quality = RustBoxEntitlementManager.clampQuality(picked)
+                if (!RustBoxEntitlementManager.canDownload(quality)) return@DownloadSheet onUpgradeClick("PRO")
                 val seasonNumber = seasons.getOrNull(selectedSeasonIndex.intValue)?.seasonNumber ?: 0
                 if (episodes.isEmpty()) {
                     RustBoxDownloadManager.startDownload(context, activeMedia.value, quality)

@@ -1,8 +1,10 @@
 package com.example.ui.player
 
 import com.example.MainActivity
+import com.example.data.RustBoxRepository
 import com.example.ui.navigation.RustBoxNavigationState
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -97,12 +99,44 @@ class PlayerTest {
         assertTrue(texts().contains("S01 E02 · Chapter 2: Happened"))
     }
 
+    /** Searches Signal and Noise from Home and plays its first episode. */
+    private fun playSeries(block: AppHost.() -> Unit) = AppHost.run(MainActivity::class.java) {
+        elapse(4000)
+        press("Search")
+        type("Signal and Noise")
+        press("Search")
+        press("Sci-Fi / Mystery")
+        press("Watch Now")
+        check("Pause")
+        block()
+    }
+
+    @Test
+    fun theSeriesLineFollowsThePlayingEpisode() = playSeries {
+        check("Signal and Noise · S01 E01")
+        press("Episode 6, tap to play")
+        check("Signal and Noise · S01 E06")
+    }
+
+    @Test
+    fun theDownloadSheetKeepsTheFreeQualityAndQueuesEveryTickedEpisode() = playSeries {
+        press("Download")
+        press("1080P")
+        press("S01 E02")
+        press("S01 E03")
+        press("Download 2 episodes")
+        // The first download asks about background downloads; both episodes wait on the answer.
+        press("Continue")
+        assertTrue(waitUntil { RustBoxRepository.downloads.value.size == 2 })
+        assertEquals(setOf("dl_710000001102_1_2_480P", "dl_710000001102_1_3_480P"), RustBoxRepository.downloads.value.map { it.id }.toSet())
+    }
+
     @Test
     fun aLiveChannelPlays() = AppHost.run(MainActivity::class.java) {
         elapse(4000)
         for (tab in listOf("Cricket", "Football", "Music", "Education")) if (tab in texts() && "Live TV" !in texts()) tap(tab)
         press("Live TV")
-        // The first channel is the one shown as current; another one opens.
+        // A channel of the list opens.
         press("Fight Night TV")
         check("LIVE")
         assertTrue(waitUntil { "All countries" !in texts() })
