@@ -50,7 +50,6 @@ import com.example.ui.theme.brandWhite
 import com.example.ui.theme.cardGray
 import com.example.ui.theme.charcoal
 import com.example.ui.theme.mutedGray
-import kotlinx.coroutines.flow.drop
 
 // Lambda caching: stable lambdas hoisted to file-level vals
 internal val closeIconLambda: @Composable () -> Unit = {
@@ -117,10 +116,10 @@ fun TVChannelNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier =
             .distinctBy { it.countryCode }.map { CountryItem(it.country, it.countryCode, "") }
     }
 
-    // A picked channel opens; the first channel is only the one shown as current.
-    val activeChannel = remember(items.firstOrNull()?.id) { mutableStateOf(items.firstOrNull() ?: LiveChannelItem("", "", "", "", "", logoUrl = "", streamVideoUrl = "")) }
+    // A picked channel opens; none is picked at first.
+    val activeChannel = remember(items.firstOrNull()?.id) { mutableStateOf(LiveChannelItem("", "", "", "", "", logoUrl = "", streamVideoUrl = "")) }
     LaunchedEffect(activeChannel) {
-        snapshotFlow { activeChannel.value }.drop(1).collect { picked ->
+        snapshotFlow { activeChannel.value }.collect { picked ->
             channels.value.firstOrNull { it.id == picked.id }?.let(onChannelClick)
         }
     }

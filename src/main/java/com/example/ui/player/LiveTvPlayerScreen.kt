@@ -48,6 +48,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import coil.compose.AsyncImage
+import com.example.data.RustBoxLocalDatabase
 import com.example.data.RustBoxRepository
 import com.example.data.api.LiveChannel
 import com.example.data.api.RustBoxApiClient
@@ -115,7 +116,7 @@ fun LiveTvPlayerScreen(channelId: String?, onBack: () -> Unit) {
     LaunchedEffect(Unit) {
         if (liveChannels.isEmpty()) fetched.value = runCatching { RustBoxApiClient.fetchLiveChannels() }.getOrDefault(emptyList())
     }
-    val source = liveChannels.ifEmpty { fetched.value }
+    val source = liveChannels.ifEmpty { fetched.value } + RustBoxLocalDatabase.getFootballChannels().filter { it.id == channelId }
     val channels = remember(source) { source.filter { it.playable }.map { it.toItem() } }
     val categoryOf = remember(source) { source.associate { it.id to it.category } }
 

@@ -103,6 +103,25 @@ class HomeTest {
         assertTrue(waitUntil(6000) { showing(0) })
     }
 
+    /** The channel the Live TV screen plays: the name two texts above its row's PLAYING mark. */
+    private fun AppHost.playing() = texts().let { it.getOrNull(it.indexOf("PLAYING") - 2) }
+
+    @Test
+    fun theFirstLiveTvChannelOpens() = onHome {
+        tap("Cricket")
+        tap("Live TV")
+        tap("Pakistan vs India - T20 Cup Final")
+        assertTrue(waitUntil { playing() == "Pakistan vs India - T20 Cup Final" })
+    }
+
+    @Test
+    fun aFootballChannelPlaysTheTappedChannel() = onHome {
+        tap("Cricket")
+        tap("Football")
+        tap("beIN SPORTS HD (Live Football)")
+        assertTrue(waitUntil { playing() == "beIN SPORTS HD (Live Football)" })
+    }
+
     @Test
     fun theCatalogCacheAnswersWhileTheServerIsDown() = onHome {
         val first = runBlocking { HomeSectionDataManager.getSectionData("Hollywood", "hollywood") }
