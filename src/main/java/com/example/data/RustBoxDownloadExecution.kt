@@ -13,6 +13,11 @@ import javax.net.ssl.SSLException
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/** Finished downloads are recorded one at a time, so the server's counts come back in the order it made them. */
+private val recordLock = Mutex()
 
 internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, forceRefreshUrl: Boolean) {
     var item = RustBoxRepository.downloads.value.find { it.id == downloadId } ?: return
@@ -281,7 +286,7 @@ internal suspend fun CoroutineScope.runDownloadExecution(downloadId: String, for
             RustBoxDownloadManager.showToast(RustBoxDownloadManager.appContext, "Download complete: ${finalItem.title}")
             RustBoxDownloadManager.appContext?.let { ctx ->
                 RustBoxNotificationManager.showDownloadCompletionNotification(ctx, finalItem.title, downloadId)
-                RustBoxEntitlementManager.recordDownloadSuccess(ctx, finalItem.mediaId, finalItem.title, finalItem.quality)
+                recordLock.withLock { RustBoxEntitlementManager.recordDownloadSuccess(ctx, finalItem.mediaId, finalItem.title, finalItem.quality) }
             }
             Log.i("RustBoxDownload", "DOWNLOAD_COMPLETED_VERIFIED: id=$downloadId size=$finalSize uri=$fileUri")
         }

@@ -147,7 +147,9 @@ class DownloadsTest {
 
     @Test
     fun theFreeDailyAllowanceCountsDownAndThenRefuses() = onDownloads {
-        for (ep in 1..3) download(series, Episode(ep), season = 1)
+        // Three at once, as ticked in the player's sheet.
+        RustBoxDownloadManager.markBackgroundExplanationSeen(activity)
+        for (ep in 1..3) RustBoxDownloadManager.startDownloadDirect(activity, series, "480P", null, Episode(ep), 1, downloadUrl(series, 1, ep))
         assertTrue(waitUntil { RustBoxEntitlementManager.downloadsRemaining.value == 0 })
         // A fourth download takes the refused path, to the plan on Me, and queues nothing.
         openSignalAndNoise()
