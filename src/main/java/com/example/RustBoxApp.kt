@@ -172,7 +172,7 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Home -> {
-                        com.example.ui.home.HomeScreen(onMediaClick = openMedia, onNavigate = navigate, modifier = Modifier.fillMaxSize())
+                        com.example.ui.home.HomeScreen(onMediaClick = openMedia, onNavigate = navigate, onPlayClick = openMergedMedia, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.Sports -> {

@@ -151,13 +151,14 @@ private val homeCategoryTiles = listOf(
  * Home: the top bar with the search entry, the category tabs and, under them, the selected tab's
  * page. The first tab is the home feed: the hero slides, then the sections of [HomeSectionsConfig]
  * in their styles, ending in the endless For You grid, with pull to refresh. Titles go to
- * [onMediaClick] and every other destination (search, the "All" lists, live channels, banners) to
- * [onNavigate].
+ * [onMediaClick], a hero's play button to [onPlayClick], and every other destination (search,
+ * the "All" lists, live channels, banners) to [onNavigate].
  */
 @Composable
 fun HomeScreen(
     onMediaClick: (MediaItem) -> Unit,
     onNavigate: (Screen) -> Unit,
+    onPlayClick: (MediaItem) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val coroutineScope = rememberCoroutineScope()
@@ -188,7 +189,7 @@ fun HomeScreen(
                 "TV" -> TVNavPage(
                     allMedia = RustBoxRepository.mediaList.collectAsState().value,
                     onMediaClick = onMediaClick,
-                    onPlayClick = onMediaClick,
+                    onPlayClick = onPlayClick,
                     onSearchClick = onSearchClick
                 )
                 "Anime" -> AnimeNavPage(onMediaClick, onSearchClick)
@@ -199,7 +200,7 @@ fun HomeScreen(
                 "Music" -> MusicNavPage(onMediaClick, onSearchClick)
                 "Education" -> EducationNavPage(onMediaClick, onSearchClick)
                 "Live TV" -> TVChannelNavPage(onChannelClick)
-                else -> HomeFeed(onMediaClick, onNavigate)
+                else -> HomeFeed(onMediaClick, onNavigate, onPlayClick)
             }
         }
     }
@@ -233,7 +234,7 @@ private class HomeFeedState {
 }
 
 @Composable
-private fun HomeFeed(onMediaClick: (MediaItem) -> Unit, onNavigate: (Screen) -> Unit) {
+private fun HomeFeed(onMediaClick: (MediaItem) -> Unit, onNavigate: (Screen) -> Unit, onPlayClick: (MediaItem) -> Unit) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val homeData by RustBoxRepository.homeData.collectAsState()
@@ -338,7 +339,7 @@ private fun HomeFeed(onMediaClick: (MediaItem) -> Unit, onNavigate: (Screen) -> 
         ) {
             if (heroSlides.isNotEmpty()) {
                 item(key = "hero") {
-                    HomeHero(heroSlides, onMediaClick, homeData)
+                    HomeHero(heroSlides, onMediaClick, onPlayClick, homeData)
                 }
             }
             HomeSectionsConfig.sections.forEach { spec ->
@@ -480,7 +481,7 @@ private fun LazyListScope.forYouSection(feed: List<MediaItem>, isLoading: Boolea
 
 /** The hero pager of the home feed; it turns a page every few seconds while nobody drags it. */
 @Composable
-private fun HomeHero(slides: List<HeroSlideData>, onMediaClick: (MediaItem) -> Unit, homeData: com.example.data.api.HomeData?) {
+private fun HomeHero(slides: List<HeroSlideData>, onMediaClick: (MediaItem) -> Unit, onPlayClick: (MediaItem) -> Unit, homeData: com.example.data.api.HomeData?) {
     val pagerState = rememberPagerState(pageCount = { slides.size })
     val items = remember(slides) { slides.mapNotNull { it.mediaItem } }
     LaunchedEffect(pagerState, slides) { heroAutoScroll(items, pagerState) }
@@ -491,7 +492,7 @@ private fun HomeHero(slides: List<HeroSlideData>, onMediaClick: (MediaItem) -> U
         Unit
     }
     HorizontalPager(state = pagerState, modifier = Modifier.fillMaxWidth().height(310.dp)) { page ->
-        HeroSlidePage(slides, open, slides, slidesState, homeState, open, page)
+        HeroSlidePage(slides, open, slides, slidesState, homeState, { slide -> (slide.mediaItem ?: RustBoxRepository.getMediaById(slide.mediaId))?.let(onPlayClick) }, page)
     }
 }
 

@@ -376,7 +376,7 @@ internal fun PagerScope.HeroSlidePage(
                 ) {
                     Icon(
                         imageVector = Icons.Filled.PlayArrow,
-                        contentDescription = null,
+                        contentDescription = "Play ${data.title}",
                         tint = Color.White
                     )
                 }

@@ -7,6 +7,7 @@ import com.example.data.HomeSectionDataManager
 import com.example.data.RustBoxRepository
 import com.example.model.MediaItem
 import com.example.ui.navigation.RustBoxNavigationState
+import com.example.ui.player.RustBoxPlayerManager
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,6 +31,7 @@ class HomeTest {
     @After
     fun reset() {
         ReplacementServers.reset()
+        RustBoxPlayerManager.release()
         // The selected tab and the feed's scroll are kept for the whole process, as the app keeps them between screens.
         RustBoxNavigationState.lastActiveHomeTabIndex = 0
         RustBoxNavigationState.lastActiveHomeTab = "Trending"
@@ -69,6 +71,12 @@ class HomeTest {
         assertTrue(waitFor("Night Shift at Hollow Creek"))
         tap("Night Shift at Hollow Creek")
         assertTrue(waitFor("My List"))
+    }
+
+    @Test
+    fun theHerosPlayButtonPlaysItsTitle() = onHome {
+        tap("Play Starfall Protocol")
+        assertTrue(waitFor("Video player"))
     }
 
     @Test
