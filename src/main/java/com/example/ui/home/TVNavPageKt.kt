@@ -307,7 +307,7 @@ fun TVNavPage(
             moodChips = moodChips
         )
 
-        topRatedDualSection(topRatedCards, "TOP TV RATED")
+        topRatedDualSection(topRatedCards, "TOP TV RATED", onMediaClick)
 
         carouselSection(
             carouselItems = carouselCards,

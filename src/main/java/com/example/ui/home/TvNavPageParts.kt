@@ -477,12 +477,12 @@ internal fun LazyListScope.categoryChipsSection(
 }
 
 /** Two cards side by side per row, under the title. */
-internal fun LazyListScope.topRatedDualSection(cards: List<TvCardData>, title: String) {
+internal fun LazyListScope.topRatedDualSection(cards: List<TvCardData>, title: String, onMediaClick: (MediaItem) -> Unit) {
     if (cards.isEmpty()) return
     item { TvSectionTitle(title) }
     items(cards.chunked(2)) { pair ->
         Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 5.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            pair.forEach { card -> Box(Modifier.weight(1f)) { TvCard(card, { card.media() }, 160.dp) } }
+            pair.forEach { card -> Box(Modifier.weight(1f)) { TvCard(card, { card.media()?.let(onMediaClick) }, 160.dp) } }
             if (pair.size == 1) Spacer(Modifier.weight(1f))
         }
     }

@@ -80,6 +80,16 @@ class HomeTest {
     }
 
     @Test
+    fun aTopRatedTvCardOpensItsTitle() = onHome {
+        tap("TV")
+        assertTrue(waitFor("TOP TV RATED"))
+        // Signal and Noise's card, by its quality badge (its title lies at the screen's bottom edge).
+        tap("1080P")
+        assertTrue(waitFor("My List"))
+        assertTrue(texts().contains("Signal and Noise"))
+    }
+
+    @Test
     fun allOpensTheSectionsList() = onHome {
         // The first "All" is that of Latest Releases, whose list is a ranking.
         tap("All")
