@@ -32,6 +32,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -177,6 +178,8 @@ fun SearchScreen(
             nav.searchHasMore = hasMoreResults.value
         }
     }
+    // Kept as it changes: Home, which shows it, composes before the dispose above runs.
+    SideEffect { nav.searchQuery = searchQuery.value }
     BackHandler(enabled = showFilterSheet.value || requestTitle.value != null) {
         showFilterSheet.value = false
         requestTitle.value = null
