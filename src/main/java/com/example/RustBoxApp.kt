@@ -140,7 +140,11 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
         }
         intent.getStringExtra("deep_link_url")?.takeIf { intent.getStringExtra("open_screen") == null }?.let { url ->
             deepLinkScreen(url)?.let(navigate)
-                ?: context.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                ?: try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                } catch (e: android.content.ActivityNotFoundException) {
+                    // No app takes the link: the app stays on the screen it shows.
+                }
         }
     }
     // Once Home first shows, the app asks whether this version must be updated.
