@@ -315,6 +315,7 @@ internal fun deepLinkScreen(url: String): Screen? {
         "fightzone" -> Screen.FightZone
         "novels" -> Screen.NovelHub
         "ai-scanner" -> Screen.AiScanner
+        "sports" -> Screen.Sports
         "shorttv" -> Screen.ShortTv()
         else -> if (segments.getOrNull(segments.size - 2)?.lowercase() == "shorttv") Screen.ShortTv(segments.last()) else null
     }

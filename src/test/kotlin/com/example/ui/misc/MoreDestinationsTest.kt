@@ -49,6 +49,13 @@ class MoreDestinationsTest {
     }
 
     @Test
+    fun sportsLinkOpensTheCricketAndFootballPages() = AppHost.run(MainActivity::class.java) {
+        openLink("rustbox://sports")
+        assertTrue(waitFor("Live Streams"))
+        assertTrue(texts().contains("Football"))
+    }
+
+    @Test
     fun aiScannerAnswersAQuestionAndAPickedPhoto() = AppHost.run(MainActivity::class.java) {
         openLink("rustbox://ai-scanner")
         assertTrue(waitFor("AI Scanner"))
