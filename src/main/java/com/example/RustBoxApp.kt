@@ -140,7 +140,11 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
         }
         intent.getStringExtra("deep_link_url")?.takeIf { intent.getStringExtra("open_screen") == null }?.let { url ->
             deepLinkScreen(url)?.let(navigate)
-                ?: context.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                ?: try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                } catch (e: android.content.ActivityNotFoundException) {
+                    // No app takes the link: the app stays on the screen it shows.
+                }
         }
     }
     // Once Home first shows, the app asks whether this version must be updated.
@@ -172,7 +176,7 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                     }
 
                     is Screen.Home -> {
-                        com.example.ui.home.HomeScreen(onMediaClick = openMedia, onNavigate = navigate, modifier = Modifier.fillMaxSize())
+                        com.example.ui.home.HomeScreen(onMediaClick = openMedia, onNavigate = navigate, onPlayClick = openMergedMedia, modifier = Modifier.fillMaxSize())
                     }
 
                     is Screen.Sports -> {
@@ -311,6 +315,7 @@ internal fun deepLinkScreen(url: String): Screen? {
         "fightzone" -> Screen.FightZone
         "novels" -> Screen.NovelHub
         "ai-scanner" -> Screen.AiScanner
+        "sports" -> Screen.Sports
         "shorttv" -> Screen.ShortTv()
         else -> if (segments.getOrNull(segments.size - 2)?.lowercase() == "shorttv") Screen.ShortTv(segments.last()) else null
     }
