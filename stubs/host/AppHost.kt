@@ -250,14 +250,19 @@ class AppHost private constructor(
         for (matcher in matchers) {
             firstOf(matcher)?.let { return it }
             if (!scroll) continue
-            // Items of lazy lists are composed only when scrolled to.
+            // Items of lazy lists are composed only when scrolled to; the scroll animates, so the
+            // screen's clock runs meanwhile. The rows on screen go first, as the page's scroll
+            // would take them away.
             val scrollables = ui.onAllNodes(hasScrollToNodeAction())
-            for (i in scrollables.fetchSemanticsNodes().indices) {
+            for (i in scrollables.fetchSemanticsNodes().indices.reversed()) {
                 try {
+                    ui.mainClock.autoAdvance = true
                     scrollables[i].performScrollToNode(matcher)
                     firstOf(matcher)?.let { return it }
                 } catch (e: AssertionError) {
                     // not in this list
+                } finally {
+                    ui.mainClock.autoAdvance = false
                 }
             }
         }
