@@ -38,6 +38,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -101,9 +104,15 @@ class AppHost private constructor(
                     // The screen's clock moves only when the host lets time pass, so endless
                     // animations (shimmers, auto-scrolling banners) don't keep the screen busy.
                     test.mainClock.autoAdvance = false
-                    // The screen's coroutines run on the host's UI thread; as on a device's main
-                    // thread, Android calls made there (toasts, handlers) find a Looper.
-                    test.runOnUiThread { if (Looper.myLooper() == null) Looper.prepare() }
+                    // The screen's coroutines run on the host's UI thread, AWT's event thread, which
+                    // AWT ends when idle and starts anew; as on a device's main thread, Android calls
+                    // made there (toasts, handlers) find a Looper, on each new one too.
+                    Toolkit.getDefaultToolkit().systemEventQueue.push(object : EventQueue() {
+                        override fun dispatchEvent(event: AWTEvent) {
+                            if (Looper.myLooper() == null) Looper.prepare()
+                            super.dispatchEvent(event)
+                        }
+                    })
                     test.registerIdlingResource(MainLooperIdling)
                     test.setContent {
                         CompositionLocalProvider(
