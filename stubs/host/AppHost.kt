@@ -38,6 +38,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigationevent.DirectNavigationEventInput
+import androidx.navigationevent.NavigationEventDispatcher
+import androidx.navigationevent.NavigationEventDispatcherOwner
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
 import java.awt.AWTEvent
 import java.awt.EventQueue
 import java.awt.Toolkit
@@ -66,6 +70,7 @@ object MainLooperIdling : IdlingResource {
 class AppHost private constructor(
     private val ui: DesktopComposeUiTest,
     private val controller: ActivityController<out ComponentActivity>,
+    private val backKey: DirectNavigationEventInput,
 ) {
     val activity: ComponentActivity get() = controller.get()
     private var pickedFile: File? = null
@@ -93,6 +98,13 @@ class AppHost private constructor(
             RuntimeEnvironment.setQualifiers("w${WIDTH_DP}dp-h${HEIGHT_DP}dp-port-xhdpi")
             val controller = Robolectric.buildActivity(activityClass).setup()
             val activity = controller.get()
+            // The back key goes first to the dialogs and sheets of the Compose library, as a dialog's
+            // window takes it on a device, and else to the activity (the app's BackHandlers).
+            val navigation = object : NavigationEventDispatcherOwner {
+                @Suppress("DEPRECATION")
+                override val navigationEventDispatcher = NavigationEventDispatcher { activity.onBackPressed() }
+            }
+            val backKey = DirectNavigationEventInput().also { navigation.navigationEventDispatcher.addInput(it) }
             val test = DesktopComposeUiTest(
                 width = (WIDTH_DP * DENSITY).toInt(),
                 height = (HEIGHT_DP * DENSITY).toInt(),
@@ -121,11 +133,12 @@ class AppHost private constructor(
                             LocalView provides activity.window.decorView,
                             LocalLifecycleOwner provides activity,
                             LocalViewModelStoreOwner provides activity,
+                            LocalNavigationEventDispatcherOwner provides navigation,
                         ) {
                             activity.content?.invoke()
                         }
                     }
-                    AppHost(test, controller).apply {
+                    AppHost(test, controller, backKey).apply {
                         settle()
                         block()
                     }
@@ -170,8 +183,7 @@ class AppHost private constructor(
 
     /** The device's back key. */
     fun back() {
-        @Suppress("DEPRECATION")
-        activity.onBackPressed()
+        backKey.backCompleted()
         settle()
     }
 

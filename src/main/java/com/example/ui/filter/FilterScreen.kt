@@ -1,5 +1,6 @@
 package com.example.ui.filter
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -279,7 +280,7 @@ private fun FilterPickerChip(name: String, state: MutableState<String>, onClick:
     }
 }
 
-/** The options of one filter over the screen; a tap outside the list closes it unchanged. */
+/** The options of one filter over the screen; back or a tap outside the list closes it unchanged. */
 @Composable
 private fun FilterOptionPicker(
     name: String,
@@ -288,6 +289,7 @@ private fun FilterOptionPicker(
     onDismiss: () -> Unit,
     onSelect: (String) -> Unit
 ) {
+    BackHandler(onBack = onDismiss)
     Box(
         modifier = Modifier.fillMaxSize().background(Color(0x99000000)).clickable(onClick = onDismiss),
         contentAlignment = Alignment.BottomCenter
