@@ -97,6 +97,8 @@ class DetailScreensTest {
         tap("Crime")
         assertTrue(waitFor("The Quiet Precinct"))
         assertFalse(texts().contains("Seoul Lantern"))
+        // Listed once by both sources: a card shows the title under its poster, which the title describes.
+        assertEquals(2, texts().count { it == "The Quiet Precinct" })
         tap("ForYou")
         tap("Oldest")
         assertTrue(waitFor("The Quiet Precinct"))
