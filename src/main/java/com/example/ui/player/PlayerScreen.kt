@@ -2236,7 +2236,7 @@ fun PlayerScreen(
     val premiumRequired = { onUpgradeClick("Quality-Locked") }
 
     // The screen is the player's while it shows; leaving it saves the position, and a video that
-    // is still playing moves to the floating player.
+    // is still playing moves to the floating player, or stops when "Auto mini player" is off.
     DisposableEffect(Unit) {
         RustBoxPlayerManager.isPlayerScreenActive.value = true
         RustBoxPlayerManager.isInAppFloatingActive.value = false
@@ -2244,7 +2244,8 @@ fun PlayerScreen(
         onDispose {
             persist.dispose()
             RustBoxPlayerManager.isPlayerScreenActive.value = false
-            RustBoxPlayerManager.isInAppFloatingActive.value = RustBoxPlayerManager.isPlaying.value
+            if (DeviceUserManager.isAutoMiniplayer(context)) RustBoxPlayerManager.isInAppFloatingActive.value = RustBoxPlayerManager.isPlaying.value
+            else RustBoxPlayerManager.stopAndClear()
         }
     }
     DisposableEffect(Unit) { OrientationAndHudResetOnDispose(activity, showBrightnessHud, showVolumeHud) }

@@ -50,21 +50,16 @@ import com.example.ui.theme.pureBlack
 
 private val playbackQualities = listOf("Auto", "1080P", "720P", "480P")
 
-/** App settings: background work and the pages of playback and privacy settings. */
+/** App settings: the auto mini player and the pages of playback and privacy settings. */
 @Composable
 internal fun SettingsScreen(onBack: () -> Unit, open: (MeSubScreen) -> Unit) {
     val context = LocalContext.current
     var autoMiniplayer by remember { mutableStateOf(DeviceUserManager.isAutoMiniplayer(context)) }
-    var bgDownload by remember { mutableStateOf(DeviceUserManager.isBgDownloadEnabled(context)) }
     SettingsPage("Settings", onBack, backIcon1) {
         SettingsCard {
             MeSwitchRow("Auto mini player", "Keep playing in a small window when you leave the player", autoMiniplayer) {
                 autoMiniplayer = it
                 DeviceUserManager.setAutoMiniplayer(context, it)
-            }
-            MeSwitchRow("Background downloads", "Keep downloading while the app is closed", bgDownload) {
-                bgDownload = it
-                DeviceUserManager.setBgDownloadEnabled(context, it)
             }
         }
         SettingsCard {

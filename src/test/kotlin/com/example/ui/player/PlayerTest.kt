@@ -1,6 +1,7 @@
 package com.example.ui.player
 
 import com.example.MainActivity
+import com.example.data.DeviceUserManager
 import com.example.ui.navigation.RustBoxNavigationState
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -122,5 +123,13 @@ class PlayerTest {
         back()
         check("Dismiss Player")
         assertTrue(texts().contains(player.currentMedia.value!!.title))
+    }
+
+    @Test
+    fun withAutoMiniPlayerOffLeavingStopsPlayback() = playMovie {
+        DeviceUserManager.setAutoMiniplayer(activity, false)
+        back()
+        assertTrue(player.currentMedia.value == null && !player.isPlaying.value)
+        assertFalse(texts().any { it == "Expand to full player" || it == "Dismiss Player" })
     }
 }

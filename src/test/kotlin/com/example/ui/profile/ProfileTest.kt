@@ -86,10 +86,10 @@ class ProfileTest {
 
     @Test
     fun aSettingPersists() = onMe {
-        val before = DeviceUserManager.isBgDownloadEnabled(activity)
+        val before = DeviceUserManager.isAutoMiniplayer(activity)
         tap("Settings")
-        tap("Background downloads")
-        assertEquals(!before, DeviceUserManager.isBgDownloadEnabled(activity))
+        tap("Auto mini player")
+        assertEquals(!before, DeviceUserManager.isAutoMiniplayer(activity))
         back()
         tap("Settings")
         tap("Watch Options")
