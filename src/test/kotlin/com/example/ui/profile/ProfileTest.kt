@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.host.AppHost
 import stubs.host.HostTestRunner
@@ -20,7 +21,11 @@ import stubs.server.ReplacementServers
 @RunWith(HostTestRunner::class)
 class ProfileTest {
     @After
-    fun resetServers() = ReplacementServers.reset()
+    fun resetServers() {
+        ReplacementServers.reset()
+        // The app's token outlives the servers' reset between tests; each test registers anew.
+        CloudSyncManager.clearAuthToken(RuntimeEnvironment.getApplication())
+    }
 
     /** Starts the app, runs [seed] with the activity, waits out the splash and opens Me. */
     private fun onMe(seed: (MainActivity) -> Unit = {}, block: AppHost.() -> Unit) =
