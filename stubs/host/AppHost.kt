@@ -38,6 +38,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigationevent.DirectNavigationEventInput
+import androidx.navigationevent.NavigationEventDispatcher
+import androidx.navigationevent.NavigationEventDispatcherOwner
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -63,6 +70,7 @@ object MainLooperIdling : IdlingResource {
 class AppHost private constructor(
     private val ui: DesktopComposeUiTest,
     private val controller: ActivityController<out ComponentActivity>,
+    private val backKey: DirectNavigationEventInput,
 ) {
     val activity: ComponentActivity get() = controller.get()
     private var pickedFile: File? = null
@@ -90,6 +98,13 @@ class AppHost private constructor(
             RuntimeEnvironment.setQualifiers("w${WIDTH_DP}dp-h${HEIGHT_DP}dp-port-xhdpi")
             val controller = Robolectric.buildActivity(activityClass).setup()
             val activity = controller.get()
+            // The back key goes first to the dialogs and sheets of the Compose library, as a dialog's
+            // window takes it on a device, and else to the activity (the app's BackHandlers).
+            val navigation = object : NavigationEventDispatcherOwner {
+                @Suppress("DEPRECATION")
+                override val navigationEventDispatcher = NavigationEventDispatcher { activity.onBackPressed() }
+            }
+            val backKey = DirectNavigationEventInput().also { navigation.navigationEventDispatcher.addInput(it) }
             val test = DesktopComposeUiTest(
                 width = (WIDTH_DP * DENSITY).toInt(),
                 height = (HEIGHT_DP * DENSITY).toInt(),
@@ -101,9 +116,15 @@ class AppHost private constructor(
                     // The screen's clock moves only when the host lets time pass, so endless
                     // animations (shimmers, auto-scrolling banners) don't keep the screen busy.
                     test.mainClock.autoAdvance = false
-                    // The screen's coroutines run on the host's UI thread; as on a device's main
-                    // thread, Android calls made there (toasts, handlers) find a Looper.
-                    test.runOnUiThread { if (Looper.myLooper() == null) Looper.prepare() }
+                    // The screen's coroutines run on the host's UI thread, AWT's event thread, which
+                    // AWT ends when idle and starts anew; as on a device's main thread, Android calls
+                    // made there (toasts, handlers) find a Looper, on each new one too.
+                    Toolkit.getDefaultToolkit().systemEventQueue.push(object : EventQueue() {
+                        override fun dispatchEvent(event: AWTEvent) {
+                            if (Looper.myLooper() == null) Looper.prepare()
+                            super.dispatchEvent(event)
+                        }
+                    })
                     test.registerIdlingResource(MainLooperIdling)
                     test.setContent {
                         CompositionLocalProvider(
@@ -112,11 +133,12 @@ class AppHost private constructor(
                             LocalView provides activity.window.decorView,
                             LocalLifecycleOwner provides activity,
                             LocalViewModelStoreOwner provides activity,
+                            LocalNavigationEventDispatcherOwner provides navigation,
                         ) {
                             activity.content?.invoke()
                         }
                     }
-                    AppHost(test, controller).apply {
+                    AppHost(test, controller, backKey).apply {
                         settle()
                         block()
                     }
@@ -161,8 +183,7 @@ class AppHost private constructor(
 
     /** The device's back key. */
     fun back() {
-        @Suppress("DEPRECATION")
-        activity.onBackPressed()
+        backKey.backCompleted()
         settle()
     }
 
@@ -250,14 +271,19 @@ class AppHost private constructor(
         for (matcher in matchers) {
             firstOf(matcher)?.let { return it }
             if (!scroll) continue
-            // Items of lazy lists are composed only when scrolled to.
+            // Items of lazy lists are composed only when scrolled to; the scroll animates, so the
+            // screen's clock runs meanwhile. The rows on screen go first, as the page's scroll
+            // would take them away.
             val scrollables = ui.onAllNodes(hasScrollToNodeAction())
-            for (i in scrollables.fetchSemanticsNodes().indices) {
+            for (i in scrollables.fetchSemanticsNodes().indices.reversed()) {
                 try {
+                    ui.mainClock.autoAdvance = true
                     scrollables[i].performScrollToNode(matcher)
                     firstOf(matcher)?.let { return it }
                 } catch (e: AssertionError) {
                     // not in this list
+                } finally {
+                    ui.mainClock.autoAdvance = false
                 }
             }
         }
