@@ -227,7 +227,8 @@ fun RustBoxApp(latestIntent: Intent?, intentTrigger: Long) {
                             onBack = goBack,
                             onMediaClick = openMedia,
                             onCastClick = { name, avatar -> navigate(Screen.Celebrity(name, avatar.orEmpty())) },
-                            onNavigateToInvite = { navigate(Screen.Profile("INVITE")) }
+                            onNavigateToInvite = { navigate(Screen.Profile("INVITE")) },
+                            onUpgradeClick = { selectTab(Screen.Profile("MAIN")) }
                         )
                     }
 
