@@ -153,11 +153,14 @@ class AppHost private constructor(
     fun tap(text: String) {
         val node = find(text, scroll = true) ?: error("Nothing on screen shows \"$text\". On screen: ${texts()}")
         try {
+            // A lazy list animates the scroll: the clock runs until it ends, before the finger comes down.
+            ui.mainClock.autoAdvance = true
             node.performScrollTo()
-            // A lazy list animates the scroll: let it end before the finger comes down.
             settle()
         } catch (e: AssertionError) {
             // not inside a scrollable container
+        } finally {
+            ui.mainClock.autoAdvance = false
         }
         node.performClick()
         settle()

@@ -83,8 +83,7 @@ class HomeTest {
     fun aTopRatedTvCardOpensItsTitle() = onHome {
         tap("TV")
         assertTrue(waitFor("TOP TV RATED"))
-        // Signal and Noise's card, by its quality badge (its title lies at the screen's bottom edge).
-        tap("1080P")
+        tap("Signal and Noise")
         assertTrue(waitFor("My List"))
         assertTrue(texts().contains("Signal and Noise"))
     }
