@@ -491,8 +491,12 @@ private fun HomeHero(slides: List<HeroSlideData>, onMediaClick: (MediaItem) -> U
         (slide.mediaItem ?: RustBoxRepository.getMediaById(slide.mediaId))?.let(onMediaClick)
         Unit
     }
+    val play = { slide: HeroSlideData ->
+        (slide.mediaItem ?: RustBoxRepository.getMediaById(slide.mediaId))?.let(onPlayClick)
+        Unit
+    }
     HorizontalPager(state = pagerState, modifier = Modifier.fillMaxWidth().height(310.dp)) { page ->
-        HeroSlidePage(slides, open, slides, slidesState, homeState, { slide -> (slide.mediaItem ?: RustBoxRepository.getMediaById(slide.mediaId))?.let(onPlayClick) }, page)
+        HeroSlidePage(slides, open, slides, slidesState, homeState, play, page)
     }
 }
 

@@ -84,14 +84,7 @@ class PlayerTest {
     }
 
     @Test
-    fun aSeriesPlaysTheNextEpisode() = AppHost.run(MainActivity::class.java) {
-        elapse(4000)
-        press("Search")
-        type("Signal and Noise")
-        press("Search")
-        press("Sci-Fi / Mystery")
-        press("Watch Now")
-        check("Pause")
+    fun aSeriesPlaysTheNextEpisode() = playSeries {
         press("Fullscreen")
         // Fullscreen first shows its gesture hint over the controls; a tap closes it.
         tap("tap to close")
