@@ -23,7 +23,7 @@ internal object CatalogApi {
             p == "/api/titles/view/hindi" || p == "/api/hindi" -> feed("hindi", req)
             p == "/api/titles/view/anime" || p == "/api/anime" -> feed("anime", req)
             seg.size == 3 && (seg[1] == "feed" && seg[2] != "for-you") -> feed(seg[2], req)
-            seg.size == 4 && seg[1] == "categories" && seg[2] == "feed" -> feed(seg[3], req, byTmdbId = true)
+            seg.size == 4 && seg[1] == "categories" && seg[2] == "feed" -> feed(seg[3], req)
             seg.size == 5 && p.startsWith("/api/v1/feed/category/") -> feed(seg[4], req)
             p == "/api/feed/for-you" || p == "/api/v1/feed/for-you" -> forYou(req)
             p == "/api/search" || p == "/api/v1/search" -> search(req)
@@ -92,11 +92,9 @@ internal object CatalogApi {
         }
     }
 
-    private fun feed(slug: String, req: Req, byTmdbId: Boolean = false): Res {
+    private fun feed(slug: String, req: Req): Res {
         val list = catalog.sort(catalog.filter(slugTitles(slug, req), req), req.query["sort"])
         val page = catalog.page(list, req, 36)
-        // The category feed (the filter screen's list beside the movie database's) names a title by its movie-database id.
-        if (byTmdbId) page.getJSONArray("items").objects().forEach { it.put("id", it.get("tmdb_id").toString()) }
         return Res.ok(page.put("category", slug).put("data", page.getJSONArray("items")))
     }
 
