@@ -22,7 +22,7 @@ object CollectionCatalog {
     /**
      * A catalog hit returns the stored spec with its own id casing, so "HARRY_POTTER" yields id
      * "harry_potter". A miss never fails. "space_opera" becomes title "Space Opera" and genre
-     * "space_opera", keeping the underscore.
+     * "space opera", as the genre names of the feeds are spelled.
      */
     fun getSpec(id: String): CollectionSpec {
         // Unknown ids get a generated spec with a title-cased name
@@ -31,7 +31,7 @@ object CollectionCatalog {
             title = id.replace("_", " ").split(" ").joinToString(" ") { word ->
                 word.replaceFirstChar { char -> char.uppercase() }
             },
-            genre = id.lowercase()
+            genre = id.replace("_", " ").lowercase()
         )
     }
 }
