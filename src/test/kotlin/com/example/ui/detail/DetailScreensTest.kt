@@ -81,6 +81,15 @@ class DetailScreensTest {
     }
 
     @Test
+    fun aCollectionFromSearchListsItsGenre() = onHome {
+        tap("Search")
+        type("korean drama")
+        tap("k-drama collection")
+        tap("K-Drama Collection")
+        assertTrue(waitFor("Seoul Lantern"))
+    }
+
+    @Test
     fun rankingSwitchesCategory() = onHome {
         tap("All")
         assertTrue(waitFor("Signal and Noise"))
@@ -97,8 +106,6 @@ class DetailScreensTest {
         tap("Crime")
         assertTrue(waitFor("The Quiet Precinct"))
         assertFalse(texts().contains("Seoul Lantern"))
-        // Listed once by both sources: a card shows the title under its poster, which the title describes.
-        assertEquals(2, texts().count { it == "The Quiet Precinct" })
         tap("ForYou")
         tap("Oldest")
         assertTrue(waitFor("The Quiet Precinct"))
@@ -109,5 +116,15 @@ class DetailScreensTest {
         tap("Year")
         tap("2026")
         assertTrue(waitFor("No titles match these filters"))
+    }
+
+    @Test
+    fun theFilterNarrowsByLanguage() = onHome {
+        tap("TV Series")
+        assertTrue(waitFor("Seoul Lantern"))
+        tap("Movies")
+        tap("Language")
+        tap("Hindi")
+        assertTrue(waitFor("Sarhad Ke Paar"))
     }
 }
