@@ -162,7 +162,9 @@ class AppHost private constructor(
         } finally {
             ui.mainClock.autoAdvance = false
         }
-        node.performClick()
+        // The finger comes down where Compose's merged tree puts the tap (a card, not its caption, which an overlay may cover).
+        val target = generateSequence(node.fetchSemanticsNode()) { it.parent }.firstOrNull { it.config.isMergingSemanticsOfDescendants }
+        (target?.let { t -> ui.onNode(SemanticsMatcher("node ${t.id}") { it.id == t.id }, useUnmergedTree = true) } ?: node).performClick()
         settle()
     }
 
