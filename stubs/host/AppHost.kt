@@ -163,8 +163,9 @@ class AppHost private constructor(
             ui.mainClock.autoAdvance = false
         }
         // The finger comes down where Compose's merged tree puts the tap (a card, not its caption, which an overlay may cover).
-        val target = generateSequence(node.fetchSemanticsNode()) { it.parent }.firstOrNull { it.config.isMergingSemanticsOfDescendants }
-        (target?.let { t -> ui.onNode(SemanticsMatcher("node ${t.id}") { it.id == t.id }, useUnmergedTree = true) } ?: node).performClick()
+        val merged = generateSequence(node.fetchSemanticsNode()) { it.parent }.firstOrNull { it.config.isMergingSemanticsOfDescendants }
+        val target = merged?.let { m -> ui.onNode(SemanticsMatcher("node ${m.id}") { it.id == m.id }, useUnmergedTree = true) } ?: node
+        target.performClick()
         settle()
     }
 
