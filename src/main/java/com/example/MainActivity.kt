@@ -111,10 +111,10 @@ class MainActivity : ComponentActivity() {
         // Notification launches can carry these extras on a fresh start. They are handled here the
         // same way as in onNewIntent.
         val selectQualityUrl = intent.getStringExtra("select_quality")
-        if (!selectQualityUrl.isNullOrBlank()) {
+        if (savedInstanceState == null && !selectQualityUrl.isNullOrBlank()) {
             RustBoxPlayerManager.selectQuality(selectQualityUrl)
         }
-        if (intent.getBooleanExtra("retry_stream", false)) {
+        if (savedInstanceState == null && intent.getBooleanExtra("retry_stream", false)) {
             RustBoxPlayerManager.retryPlayback(this)
         }
         
