@@ -100,11 +100,9 @@ object AppConfigManager {
             return@withContext false
         }
 
-        // Prevent overlapping syncs
-        if (isSyncing) return@withContext false
-        // While one sync holds this flag, any overlapping call returns false at once instead of
-        // waiting for the running request.
-        isSyncing = true
+        // Prevent overlapping syncs. While one sync holds this flag, any overlapping call returns
+        // false at once instead of waiting for the running request.
+        if (synchronized(this@AppConfigManager) { if (isSyncing) true else { isSyncing = true; false } }) return@withContext false
 
         try {
             val response = RustBoxApiClient.fetchAppConfig()
