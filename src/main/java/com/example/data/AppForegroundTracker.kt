@@ -3,6 +3,7 @@ package com.example.data
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.util.Log
 
 /**
  * Treats the app as foreground while at least one activity is started.
@@ -47,6 +48,7 @@ object AppForegroundTracker : Application.ActivityLifecycleCallbacks {
                 try {
                     it()
                 } catch (e: Exception) {
+                    Log.e("AppForegroundTracker", "Foreground listener threw", e)
                 }
             }
         }
