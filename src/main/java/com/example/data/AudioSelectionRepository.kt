@@ -45,11 +45,12 @@ object AudioSelectionRepository {
         val country = media.country.lowercase()
 
         // 1. Indian subcontinent languages, checked via title, audio metadata and country
-        if (title.contains("Hindi", ignoreCase = true) || audio.contains("hindi") || country.contains("india")) return "Original (Hindi)"
+        if (title.contains("Hindi", ignoreCase = true) || audio.contains("hindi")) return "Original (Hindi)"
         if (title.contains("Punjabi", ignoreCase = true) || audio.contains("punjabi")) return "Original (Punjabi)"
         if (title.contains("Tamil", ignoreCase = true) || audio.contains("tamil")) return "Original (Tamil)"
         if (title.contains("Telugu", ignoreCase = true) || audio.contains("telugu")) return "Original (Telugu)"
         if (title.contains("Urdu", ignoreCase = true) || audio.contains("urdu") || country.contains("pakistan")) return "Original (Urdu)"
+        if (country.contains("india")) return "Original (Hindi)"
 
         // 2. Regional countries and languages
         if (country.contains("japan") || title.contains("Japanese", ignoreCase = true) || audio.contains("japanese")) return "Original (Japanese)"
@@ -138,10 +139,10 @@ object AudioSelectionRepository {
         val lower = clean.lowercase()
 
         return when {
-            // Only the bare words "orig" and "original", or a leading "original audio", map to the
-            // content's original name. "Original (Hindi)" falls through to the "hindi" match below
-            // and becomes "Hindi".
-            lower == "orig" || lower == "original" || lower.startsWith("original audio") -> canonicalOriginal
+            // Only the bare words "orig" and "original", a leading "original audio", or the
+            // content's original name itself map to the content's original name. Other wrappers
+            // such as "Original (Tamil)" fall through to the language matches below.
+            lower == "orig" || lower == "original" || lower.startsWith("original audio") || lower == canonicalOriginal.lowercase() -> canonicalOriginal
             // This must stay above the "pt" branch, since "pt-br" also starts with "pt".
             lower == "pt-br" || lower.startsWith("pt-br") || lower.startsWith("ptbr") || lower.contains("brazil") -> "Portuguese (Brazil)"
             lower.startsWith("pt") || lower.contains("portuguese") || lower == "por" -> "Portuguese"
@@ -150,11 +151,11 @@ object AudioSelectionRepository {
             // becomes "Italian".
             lower.startsWith("hi") || lower.contains("hindi") || lower == "hin" -> "Hindi"
             lower.startsWith("en") || lower.contains("english") || lower == "eng" -> "English"
-            lower.startsWith("pa") || lower.contains("punjabi") || lower == "pan" -> "Punjabi"
-            lower.startsWith("ta") || lower.contains("tamil") || lower == "tam" -> "Tamil"
+            hasCode(lower, "pa") || lower.contains("punjabi") || lower == "pan" -> "Punjabi"
+            hasCode(lower, "ta") || lower.contains("tamil") || lower == "tam" -> "Tamil"
             lower.startsWith("te") || lower.contains("telugu") || lower == "tel" -> "Telugu"
             lower.startsWith("ur") || lower.contains("urdu") || lower == "urd" -> "Urdu"
-            lower.startsWith("esla") || lower.contains("esla") || lower.startsWith("es") || lower.contains("spanish") || lower == "spa" -> "Spanish"
+            lower.startsWith("esla") || lower.contains("esla") || hasCode(lower, "es") || lower.startsWith("espa") || lower.contains("spanish") || lower == "spa" -> "Spanish"
             lower.startsWith("fr") || lower.contains("french") || lower == "fre" || lower == "fra" -> "French"
             lower.startsWith("de") || lower.contains("german") || lower == "ger" || lower == "deu" -> "German"
             lower.startsWith("ja") || lower.contains("japanese") || lower == "jpn" -> "Japanese"
@@ -187,6 +188,9 @@ object AudioSelectionRepository {
             }
         }
     }
+
+    private fun hasCode(lower: String, code: String): Boolean =
+        lower == code || (lower.startsWith(code) && !lower[code.length].isLetter())
 
     fun getSelectedLanguage(contentId: String): String {
         // Content that has never been cached reports the current global selection, not its own
@@ -320,9 +324,9 @@ object AudioSelectionRepository {
         val canonicalOriginal = getOriginalLanguageDisplayName(activeMediaItem)
         val normalizedLang = normalizeLanguageName(language, canonicalOriginal)
 
-        // Reselecting the current language returns early, so even a user action stores no
-        // preference in that case.
-        if (_selectedLanguage.value == normalizedLang) {
+        // Reselecting the current language returns early unless it is a user action, which still
+        // stores the choice.
+        if (_selectedLanguage.value == normalizedLang && !isUserAction) {
             return
         }
 
