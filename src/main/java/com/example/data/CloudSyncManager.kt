@@ -355,6 +355,7 @@ object CloudSyncManager {
 
     suspend fun syncAll(context: Context) {
         withContext(Dispatchers.IO) {
+            if (ensureRegistered(context) == null) return@withContext
             syncWatchHistory(context)
             syncWatchlist(context)
             syncPreferences(context)
