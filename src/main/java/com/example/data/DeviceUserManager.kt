@@ -544,10 +544,12 @@ object DeviceUserManager {
         mutableList.removeAll { it.mediaId == mediaId || it.mediaId in mediaIdsToRemove }
 
         // A zero, negative or blank argument keeps the earlier value, so a call that only
-        // refreshes the timestamp does not wipe progress, episode numbers or artwork. Example:
-        // progressSec 0 with an old entry at 812.5 stores 812.5.
-        val currentProgress = if (progressSec > 0f) progressSec else (oldEntry?.progressSeconds ?: 0f)
-        val currentDuration = if (totalSec > 0f) totalSec else (oldEntry?.durationSeconds ?: 0f)
+        // refreshes the timestamp does not wipe progress, episode numbers or artwork. Progress and
+        // duration are kept only from an entry with the same mediaId and, where given, the same
+        // season and episode. Example: progressSec 0 with an old entry at 812.5 stores 812.5.
+        val sameEntry = oldEntry?.takeIf { it.mediaId == mediaId && (seasonNumber <= 0 || it.seasonNumber == seasonNumber) && (episodeNumber <= 0 || it.episodeNumber == episodeNumber) }
+        val currentProgress = if (progressSec > 0f) progressSec else (sameEntry?.progressSeconds ?: 0f)
+        val currentDuration = if (totalSec > 0f) totalSec else (sameEntry?.durationSeconds ?: 0f)
         val currentType = if (mediaType.isNotBlank()) mediaType else (oldEntry?.mediaType ?: "MOVIE")
         val currentSeason = if (seasonNumber > 0) seasonNumber else (oldEntry?.seasonNumber ?: 0)
         val currentEpisode = if (episodeNumber > 0) episodeNumber else (oldEntry?.episodeNumber ?: 0)
@@ -779,8 +781,8 @@ object DeviceUserManager {
             .putString(KEY_MY_LIST_JSON, arr.toString())
             .apply()
             
-        // Write to Local Vault as well
-        com.example.data.vault.LocalVaultStore.toggleWatchlist(
+        // Write to Local Vault as well, only when its state differs from the result
+        if (com.example.data.vault.LocalVaultStore.isInWatchlist(mediaId) != added) com.example.data.vault.LocalVaultStore.toggleWatchlist(
             context = context,
             mediaId = mediaId,
             title = title.ifBlank { mediaId },
