@@ -4,6 +4,7 @@ import com.example.data.api.RustBoxApiClient
 import com.example.model.MediaItem
 import com.example.model.isNonCinematicFoodContent
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
@@ -186,10 +187,11 @@ object HomeSectionDataManager {
         // The chip arrives already lowercased, so the default "All" becomes "all" and is sent as
         // null.
         val providerChip = if (chip != "all" && chip.isNotBlank()) chip else null
-        // Any failure becomes an empty list, which sends the load to the local database fallback.
+        // Any failure other than cancellation becomes an empty list, which sends the load to the
+        // local database fallback.
         val networkResult = runCatching {
             RustBoxApiClient.fetchCategoryFeed(category, page, pageSize, sort, providerChip)
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 
         val finalItems = if (networkResult.isNotEmpty()) {
             networkResult
@@ -205,7 +207,7 @@ object HomeSectionDataManager {
             .filter { it.posterUrl.isNotBlank() || it.bannerUrl.isNotBlank() }
             .distinctBy { it.id }
 
-        val sorted = RustBoxSortingEngine.sortItems(filtered, "newest")
+        val sorted = RustBoxSortingEngine.sortItems(filtered, sort)
         if (sorted.isNotEmpty()) {
             RustBoxCatalogCache.put(cacheKey, sorted)
         }
@@ -244,6 +246,7 @@ object HomeSectionDataManager {
             // path.
             RustBoxApiClient.fetchCategoryFeed(categoryCode, page, pageSize, sortCode)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             emptyList()
         }
     }
