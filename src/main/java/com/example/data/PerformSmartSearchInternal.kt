@@ -68,16 +68,17 @@ private suspend fun CoroutineScope.performSmartSearchInternal(
 
     val allKept = mutableListOf<MediaItem>()
     val seenIds = mutableSetOf<String>()
-    // Catalog items are added first, so on a shared id the catalog copy wins over search results.
+    // Catalog items only replace search results that share their id; on a shared id the catalog copy wins.
+    val catalogById = mutableMapOf<String, MediaItem>()
     introCatalog.forEach { item ->
-        if (seenIds.add(item.id)) {
-            allKept.add(item)
+        if (item.id !in catalogById) {
+            catalogById[item.id] = item
         }
     }
     batchResults.forEach { resultList ->
         resultList.forEach { item ->
             if (seenIds.add(item.id)) {
-                allKept.add(item)
+                allKept.add(catalogById[item.id] ?: item)
             }
         }
     }
