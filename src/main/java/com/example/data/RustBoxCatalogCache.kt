@@ -116,9 +116,9 @@ object RustBoxCatalogCache {
         if (mem != null && mem.items.isNotEmpty()) return mem.items
         val disk = readFromDisk(key)
         if (disk != null && disk.isNotEmpty()) {
-            // The fresh timestamp is the load time, not the file's stored time, so isStale reports
-            // a disk-loaded entry as fresh for a full TTL.
-            memoryCache[key] = CacheEntry(key, disk, System.currentTimeMillis())
+            // The timestamp is the file's last write time, so isStale reports an old disk-loaded
+            // entry as expired and triggers revalidation.
+            memoryCache[key] = CacheEntry(key, disk, getFileForKey(key)?.lastModified() ?: System.currentTimeMillis())
             return disk
         }
         return null
@@ -166,7 +166,7 @@ object RustBoxCatalogCache {
             }
         }
 
-        val newDeferred = async(Dispatchers.IO) {
+        val newDeferred = scope.async {
             try {
                 val result = fetcher()
                 if (result.isNotEmpty()) {
