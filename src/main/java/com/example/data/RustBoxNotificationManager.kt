@@ -53,6 +53,9 @@ object RustBoxNotificationManager {
      */
     private const val MAX_DAILY_NOTIFICATIONS = 10
 
+    // Dispatches that passed the cap check but have not yet finished posting.
+    private val pendingDispatches = java.util.concurrent.atomic.AtomicInteger(0)
+
     /**
      * On Android 8+ a notification posted to a channel that was never created is not shown, so
      * this must run before any post.
@@ -306,7 +309,7 @@ object RustBoxNotificationManager {
                 val bitmap = if (item.posterUrl.isNotBlank()) {
                     try {
                         val url = java.net.URL(item.posterUrl)
-                        android.graphics.BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                        url.openConnection().getInputStream().use { android.graphics.BitmapFactory.decodeStream(it) }
                     } catch (e: Exception) {
                         null
                     }
@@ -431,12 +434,13 @@ object RustBoxNotificationManager {
         val dateStr = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(java.util.Date())
         val countKey = "daily_count_$dateStr"
         val count = prefs.getInt(countKey, 0)
-        return count < MAX_DAILY_NOTIFICATIONS
+        return count + pendingDispatches.get() < MAX_DAILY_NOTIFICATIONS
     }
 
     /**
      * Increment daily dispatch counter.
      */
+    @Synchronized
     fun incrementDailyDispatchCount(context: Context) {
         val prefs = context.getSharedPreferences(PREFS_NOTIF, Context.MODE_PRIVATE)
         val dateStr = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(java.util.Date())
@@ -478,15 +482,19 @@ object RustBoxNotificationManager {
     ) {
         if (!isNotificationsEnabled(context) || isInQuietHours(context)) return
         
-        if (!canDispatchToday(context)) {
-            android.util.Log.w(TAG, "Notification skipped: daily cap of 10 reached")
-            return
+        synchronized(this) {
+            if (!canDispatchToday(context)) {
+                android.util.Log.w(TAG, "Notification skipped: daily cap of 10 reached")
+                return
+            }
+            pendingDispatches.incrementAndGet()
         }
 
         // Deduplication check using title+body hash
         val notificationKey = ("${title.trim()}_${body.trim()}").hashCode().toString()
         if (isDuplicateNotification(context, notificationKey)) {
             android.util.Log.d(TAG, "Notification skipped: duplicate within 24 hours ($notificationKey)")
+            pendingDispatches.decrementAndGet()
             return
         }
 
@@ -525,7 +533,7 @@ object RustBoxNotificationManager {
                 val bitmap: android.graphics.Bitmap? = if (!imageUrl.isNullOrBlank()) {
                     try {
                         val url = java.net.URL(imageUrl)
-                        android.graphics.BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                        url.openConnection().getInputStream().use { android.graphics.BitmapFactory.decodeStream(it) }
                     } catch (e: Exception) {
                         null
                     }
@@ -573,6 +581,8 @@ object RustBoxNotificationManager {
                 }
             } catch (e: Exception) {
                 android.util.Log.w(TAG, "dispatchNotification failed: ${e.message}")
+            } finally {
+                pendingDispatches.decrementAndGet()
             }
         }
     }
