@@ -436,12 +436,14 @@ object RustBoxSearchEngine {
         // This is a set, so an entry reached through the phonetic bucket and several trigrams is
         // scored once. Sharing a single trigram is enough to become a candidate.
         val candidateMap = mutableSetOf<TitleEntry>()
-        if (queryPhon.isNotBlank()) {
-            phoneticInvertedIndex[queryPhon]?.let { candidateMap.addAll(it) }
-        }
-        if (queryTrigrams.isNotEmpty()) {
-            for (trigram in queryTrigrams) {
-                trigramInvertedIndex[trigram]?.let { candidateMap.addAll(it) }
+        synchronized(allEntries) {
+            if (queryPhon.isNotBlank()) {
+                phoneticInvertedIndex[queryPhon]?.let { candidateMap.addAll(it) }
+            }
+            if (queryTrigrams.isNotEmpty()) {
+                for (trigram in queryTrigrams) {
+                    trigramInvertedIndex[trigram]?.let { candidateMap.addAll(it) }
+                }
             }
         }
 
@@ -471,9 +473,9 @@ object RustBoxSearchEngine {
 
         return scored.sortedWith { c1, c2 ->
             val scoreDiff = c2.score.compareTo(c1.score)
-            // Scores within 0.05 of each other count as a tie. Ties put Hindi dubs first, then the
+            // Scores in the same 0.05 band count as a tie. Ties put Hindi dubs first, then the
             // higher rating.
-            if (Math.abs(c2.score - c1.score) > 0.05f) return@sortedWith scoreDiff
+            if ((c2.score / 0.05f).toInt() != (c1.score / 0.05f).toInt()) return@sortedWith scoreDiff
 
             // Tie breaker 1: isHindiDub
             if (c1.entry.isHindiDub != c2.entry.isHindiDub) {
@@ -581,7 +583,7 @@ object RustBoxSearchEngine {
         /**
          * Later callers with the same key await this Deferred instead of starting another search.
          */
-        val deferred = async { performSmartSearchInternal(rawQuery, tab, page, pageSize, cacheKey) }
+        val deferred = CoroutineScope(Dispatchers.IO).async { performSmartSearchInternal(rawQuery, tab, page, pageSize, cacheKey) }
         inFlightSearches[cacheKey] = deferred
         try {
             deferred.await()
@@ -679,9 +681,9 @@ object RustBoxSearchEngine {
                 )
             } ?: 0.0f
 
-            // Groups within 0.05 of each other count as a tie, and the tie goes to a group holding
+            // Groups in the same 0.05 band count as a tie, and the tie goes to a group holding
             // a TV series.
-            if (Math.abs(score2 - score1) > 0.05f) {
+            if ((score2 / 0.05f).toInt() != (score1 / 0.05f).toInt()) {
                 score2.compareTo(score1)
             } else {
                 // Tie breaker: prioritize TV series (TV SERIES cards ranked high over movie duplicates)
