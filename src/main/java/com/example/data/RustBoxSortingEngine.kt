@@ -51,6 +51,7 @@ object RustBoxSortingEngine {
                     // over into the next month instead of failing.
                     return Calendar.getInstance().apply {
                         set(year, month.coerceIn(0, 11), day.coerceAtLeast(1).coerceIn(1, 31), 0, 0, 0)
+                        set(Calendar.MILLISECOND, 0)
                     }.timeInMillis
                 }
             } catch (e: Exception) {
@@ -63,6 +64,7 @@ object RustBoxSortingEngine {
         if (item.releaseYear > 1900) {
             return Calendar.getInstance().apply {
                 set(item.releaseYear, 0, 1, 0, 0, 0)
+                set(Calendar.MILLISECOND, 0)
             }.timeInMillis
         }
 
