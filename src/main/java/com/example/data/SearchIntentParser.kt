@@ -66,10 +66,10 @@ object SearchIntentParser {
             country = "Pakistan"
             countryCode = "PK"
             currentQuery = currentQuery.replace(Regex("(?i)\\b(pakistan|pakistani|pk)\\b"), "").trim()
-        } else if (Regex("(?i)\\b(india|indian|bollywood|\\bin\\b)\\b").containsMatchIn(currentQuery)) {
+        } else if (Regex("\\b((?i:india|indian|bollywood)|IN)\\b").containsMatchIn(currentQuery)) {
             country = "India"
             countryCode = "IN"
-            currentQuery = currentQuery.replace(Regex("(?i)\\b(india|indian|bollywood|\\bin\\b)\\b"), "").trim()
+            currentQuery = currentQuery.replace(Regex("\\b((?i:india|indian|bollywood)|IN)\\b"), "").trim()
         } else if (Regex("(?i)\\b(south\\s+korea|korea|korean|kdrama|k-drama|kr)\\b").containsMatchIn(currentQuery)) {
             country = "South Korea"
             countryCode = "KR"
@@ -94,10 +94,10 @@ object SearchIntentParser {
             country = "France"
             countryCode = "FR"
             currentQuery = currentQuery.replace(Regex("(?i)\\b(france|french|fr)\\b"), "").trim()
-        } else if (Regex("(?i)\\b(united\\s+states|usa|hollywood|american|\\bus\\b)\\b").containsMatchIn(currentQuery)) {
+        } else if (Regex("\\b((?i:united\\s+states|usa|hollywood|american)|US)\\b").containsMatchIn(currentQuery)) {
             country = "United States"
             countryCode = "US"
-            currentQuery = currentQuery.replace(Regex("(?i)\\b(united\\s+states|usa|hollywood|american|\\bus\\b)\\b"), "").trim()
+            currentQuery = currentQuery.replace(Regex("\\b((?i:united\\s+states|usa|hollywood|american)|US)\\b"), "").trim()
         }
 
         // Language parsing like "hindi movie"
@@ -126,7 +126,7 @@ object SearchIntentParser {
         // List order decides which genre wins when several appear.
         val genres = listOf("Action", "Horror", "Thriller", "Comedy", "Romance", "Drama", "Sci-Fi", "Crime", "Mystery", "Adventure", "Animation", "Documentary")
         for (g in genres) {
-            if (lowerQuery.contains(g.lowercase())) {
+            if (Regex("(?i)\\b${g.lowercase()}\\b").containsMatchIn(lowerQuery)) {
                 genre = g
                 currentQuery = currentQuery.replace(Regex("(?i)\\b${g.lowercase()}\\b"), "").trim()
                 break
@@ -136,11 +136,11 @@ object SearchIntentParser {
         // 5. Category Flags
         val isMovieOnly = lowerQuery.contains("movie") || lowerQuery.contains("movies") || lowerQuery.contains("film")
         // "drama" here also matches the Drama genre above, so one word can set both.
-        val isSeriesOnly = lowerQuery.contains("series") || lowerQuery.contains("tv") || lowerQuery.contains("show") || lowerQuery.contains("drama")
+        val isSeriesOnly = lowerQuery.contains("series") || lowerQuery.contains("tv") || Regex("\\bshows?\\b").containsMatchIn(lowerQuery) || lowerQuery.contains("drama")
         val isAnime = lowerQuery.contains("anime")
 
         // 6. Latest / New Flags
-        val isLatestOrNew = lowerQuery.contains("new") || lowerQuery.contains("latest") || lowerQuery.contains("recent")
+        val isLatestOrNew = Regex("\\bnew\\b").containsMatchIn(lowerQuery) || lowerQuery.contains("latest") || lowerQuery.contains("recent")
 
         // Extract cleaned base string (removes category crumbs like "movie", "series", "anime", "new", "latest", "recent")
         currentQuery = currentQuery.replace(Regex("(?i)\\b(movies?|films?|series|shows?|tv|anime|dub|audio)\\b"), "").trim()
