@@ -218,12 +218,14 @@ object TmdbToRustBoxBridge {
             return BridgeResult.NotInRustBoxCatalog(item)
         }
 
+        var searchFailed = false
         var searchResult = try {
-            RustBoxApiClient.searchTitlesDetailed(primaryTitle)
+            RustBoxApiClient.searchTitlesDetailed(primaryTitle).also { if (it.failed) searchFailed = true }
         } catch (e: Exception) {
             Log.w(TAG, "searchTitlesDetailed failed for '$primaryTitle': ${e.message}")
-            // A failed search is treated like an empty one, so it also ends in a miss cached for
-            // six hours.
+            // A failed search is treated like an empty one, but its miss is not cached, so the
+            // next lookup searches again.
+            searchFailed = true
             null
         }
 
@@ -237,9 +239,10 @@ object TmdbToRustBoxBridge {
             val fallbackTitle = TmdbApiClient.cleanTitleForSearch(originalTitleStr)
             if (fallbackTitle.isNotBlank() && !fallbackTitle.equals(primaryTitle, ignoreCase = true)) {
                 try {
-                    searchResult = RustBoxApiClient.searchTitlesDetailed(fallbackTitle)
+                    searchResult = RustBoxApiClient.searchTitlesDetailed(fallbackTitle).also { if (it.failed) searchFailed = true }
                 } catch (e: Exception) {
                     Log.w(TAG, "searchTitlesDetailed failed for originalTitle '$fallbackTitle': ${e.message}")
+                    searchFailed = true
                 }
             }
         }
@@ -250,7 +253,7 @@ object TmdbToRustBoxBridge {
         val validCandidates = candidates.filter { !isTmdbOrNonCanonicalId(it.id) }
 
         if (validCandidates.isEmpty()) {
-            saveNegativeToCache(context, cacheKey)
+            if (!searchFailed) saveNegativeToCache(context, cacheKey)
             return BridgeResult.NotInRustBoxCatalog(item)
         }
 
@@ -264,7 +267,7 @@ object TmdbToRustBoxBridge {
 
         // No confident match found
         Log.i(TAG, "Bridge found no confident candidate for TMDB '${item.title}' (${item.id})")
-        saveNegativeToCache(context, cacheKey)
+        if (!searchFailed) saveNegativeToCache(context, cacheKey)
         return BridgeResult.NotInRustBoxCatalog(item)
     }
 

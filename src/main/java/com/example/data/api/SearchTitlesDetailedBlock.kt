@@ -42,6 +42,6 @@ internal suspend fun RustBoxApiClient.searchTitlesDetailedBlock(query: String): 
     } catch (e: Exception) {
         Log.e("RustBoxApiClient", "searchTitlesDetailed error: " + e.message, e)
     }
-    // Any error or unrecognised body gives an empty result rather than throwing.
-    return SearchDetailedResult(query, null, emptyList())
+    // Any error or unrecognised body gives an empty result marked failed rather than throwing.
+    return SearchDetailedResult(query, null, emptyList(), failed = true)
 }
