@@ -41,7 +41,7 @@ internal suspend fun discoverTmdbFilteredBody(
             "rating"    -> "vote_average.desc"
             else        -> sortBy
         }
-        sb.append("&sort_by=$effectiveSort")
+        if (!effectiveSort.isNullOrBlank()) sb.append("&sort_by=$effectiveSort")
 
         // Genres
         if (!genreIds.isNullOrBlank()) sb.append("&with_genres=$genreIds")
