@@ -273,15 +273,15 @@ internal suspend fun RustBoxApiClient.fetchAvailableSubtitlesRequest(
                             )
                         )
                     }
-                } else if (cuesList.isNotEmpty() && releaseYear <= 0) {
+                } else if (cuesList.isNotEmpty()) {
                     // Cues fully wrapped in brackets or parentheses mark a CC track
                     val hasCCMarkers = cuesList.take(40).any { cue ->
                         Regex("^\\[.*\\]$|^\\(.*\\)$").containsMatchIn(cue.text)
                     }
-                    // A single English option is built only when there are no tracks, cues exist,
-                    // and no release year was given. Its url repeats the query as VTT without the
-                    // year. The CC guess scans at most the first 40 cues.
-                    val subUrl = BASE_URL + "/api/subtitles?title=$encodedTitle&se=$se&ep=$ep&format=vtt"
+                    // A single English option is built only when there are no tracks and cues
+                    // exist. Its url repeats the query as VTT. The CC guess scans at most the
+                    // first 40 cues.
+                    val subUrl = BASE_URL + "/api/subtitles?title=$encodedTitle&se=$se&ep=$ep&year=$releaseYear&format=vtt"
                     availableOptions.add(
                         SubtitleOption(
                             language = "English",
