@@ -5,6 +5,7 @@ import android.util.Log
 import com.example.data.CloudSyncManager
 import com.example.data.DeviceUserManager
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -87,6 +88,8 @@ class RecordUserEventSuspend(
                 } catch (_: IOException) {
                     RustBoxApiClient.markBaseUrlFailure(base)
                     delay(200L)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) {
                     // Any other failure moves on to the next base
                 }
