@@ -3,6 +3,7 @@ package com.example.data.api
 import com.example.model.MediaItem
 import com.example.model.MediaType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -101,7 +102,8 @@ internal suspend fun RustBoxApiClient.resolveStreamBlock(
         }
         
         // 3. LAUNCH NEW RESOLUTION IF NOT POSITIVE CACHED OR IN-FLIGHT
-        val deferred = async(Dispatchers.IO) {
+        // Not a child of this caller's scope, so leaving the caller does not cancel other waiters.
+        val deferred = async(Dispatchers.IO + NonCancellable) {
             try {
                 val stream = doResolveStreamInternal(
                     actualMediaId, mediaTitle, season, episode, quality, encodedQuality, isTv, forceRefresh, isDownload, startTime, allowTitleSearchFallback, timeoutMs, strictLang
