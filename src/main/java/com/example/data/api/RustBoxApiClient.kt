@@ -1752,9 +1752,9 @@ object RustBoxApiClient {
         try {
             // Null or blank kind, category and genre are left out of the query entirely.
             var path = "/api/titles?page=$page&sort=$sort&limit=$limit"
-            if (!kind.isNullOrBlank()) path += "&kind=$kind"
-            if (!category.isNullOrBlank()) path += "&category=$category"
-            if (!genre.isNullOrBlank()) path += "&genre=$genre"
+            if (!kind.isNullOrBlank()) path += "&kind=${URLEncoder.encode(kind, "UTF-8")}"
+            if (!category.isNullOrBlank()) path += "&category=${URLEncoder.encode(category, "UTF-8")}"
+            if (!genre.isNullOrBlank()) path += "&genre=${URLEncoder.encode(genre, "UTF-8")}"
             val bodyStr = executeGet(path)
             if (bodyStr != null) {
                 val rootObj = JSONObject(bodyStr)
@@ -1814,9 +1814,9 @@ object RustBoxApiClient {
             // The category is placed in the path, while blank genre, country and year filters are
             // omitted.
             var path = "/api/categories/feed/$category?page=$page&limit=$limit&sort=$sort"
-            if (!genre.isNullOrBlank()) path += "&genre=$genre"
-            if (!country.isNullOrBlank()) path += "&country=$country"
-            if (!year.isNullOrBlank()) path += "&year=$year"
+            if (!genre.isNullOrBlank()) path += "&genre=${URLEncoder.encode(genre, "UTF-8")}"
+            if (!country.isNullOrBlank()) path += "&country=${URLEncoder.encode(country, "UTF-8")}"
+            if (!year.isNullOrBlank()) path += "&year=${URLEncoder.encode(year, "UTF-8")}"
             val bodyStr = executeGet(path)
             if (bodyStr != null) {
                 val rootObj = JSONObject(bodyStr)
@@ -1967,7 +1967,7 @@ object RustBoxApiClient {
 
     suspend fun fetchSearchAutocomplete(query: String): List<String> = withContext(Dispatchers.IO) {
         try {
-            val bodyStr = executeGet("/api/search/autocomplete?q=$query")
+            val bodyStr = executeGet("/api/search/autocomplete?q=${URLEncoder.encode(query, "UTF-8")}")
             if (bodyStr != null) {
                 val rootObj = JSONObject(bodyStr)
                 // The first of "titlePairs", "suggestions" or "items" that is an array is used.
@@ -2030,9 +2030,9 @@ object RustBoxApiClient {
     ): List<MediaItem> = withContext(Dispatchers.IO) {
         try {
             var path = "/api/categories/feed/$slug?page=$page&limit=36&sort=$sort"
-            if (!genre.isNullOrBlank()) path += "&genre=$genre"
-            if (!country.isNullOrBlank()) path += "&country=$country"
-            if (!year.isNullOrBlank()) path += "&year=$year"
+            if (!genre.isNullOrBlank()) path += "&genre=${URLEncoder.encode(genre, "UTF-8")}"
+            if (!country.isNullOrBlank()) path += "&country=${URLEncoder.encode(country, "UTF-8")}"
+            if (!year.isNullOrBlank()) path += "&year=${URLEncoder.encode(year, "UTF-8")}"
             if (!userId.isNullOrBlank()) path += "&userId=$userId"
             val bodyStr = executeGet(path)
             if (bodyStr != null) {
