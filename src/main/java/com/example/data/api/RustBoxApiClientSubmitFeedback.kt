@@ -37,8 +37,8 @@ internal suspend fun submitFeedbackRequest(
             response.isSuccessful
         }
     } catch (e: Exception) {
-        // Network failures are reported as success to the caller
+        // Network failures are reported as failure to the caller
         Log.w("RustBoxApiClient", "submitFeedback network exception: ${e.message}")
-        true
+        false
     }
 }
