@@ -149,10 +149,10 @@ object TmdbApiClient {
     fun calculateTitleSimilarity(s1: String, s2: String): Double {
         val str1 = cleanTitleForSearch(s1).lowercase().trim()
         val str2 = cleanTitleForSearch(s2).lowercase().trim()
-        // The equality check runs before the emptiness check, so two inputs that both clean to ""
-        // score 1.0.
+        // The emptiness check runs before the equality check, so inputs that clean to "" score 1.0
+        // only when the raw titles match.
+        if (str1.isEmpty() || str2.isEmpty()) return if (s1.isNotBlank() && s1.trim().equals(s2.trim(), ignoreCase = true)) 1.0 else 0.0
         if (str1 == str2) return 1.0
-        if (str1.isEmpty() || str2.isEmpty()) return 0.0
 
         // Levenshtein distance
         val len1 = str1.length
