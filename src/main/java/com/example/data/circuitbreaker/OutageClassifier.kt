@@ -119,7 +119,7 @@ object OutageClassifier {
         }
 
         // Cloudflare WAF / Security Rate Limit (Error 1015 body pattern)
-        if (isCloudflare && peekedBodyStr.contains("1015")) {
+        if (isCloudflare && !hasApiHeader && peekedBodyStr.contains("1015")) {
             val retryAfter = parseRetryAfter(response.header("Retry-After"))
             return ClassificationResult(
                 classification = OutageClassification.APP_RATE_LIMIT,
