@@ -220,7 +220,7 @@ class RustBoxCircuitBreaker(
             // A probe that reports nothing is dropped after 10,000 ms. For example, a probe
             // started at 1,000 frees the slot for a request at 11,001. A start of 0 means no probe
             // is recorded.
-            if (start > 0 && now - start > PROBE_TIMEOUT_MS) {
+            if (start > 0 && now - start > PROBE_TIMEOUT_MS && probeStartedAt.compareAndSet(start, 0L)) {
                 probeInFlight.set(false)
             }
             // compareAndSet lets exactly one caller take the probe slot; the others get false
