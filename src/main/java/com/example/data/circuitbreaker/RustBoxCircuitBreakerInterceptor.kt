@@ -59,9 +59,9 @@ class RustBoxCircuitBreakerInterceptor(
             val response = chain.proceed(request)
 
             val isOurApi = response.header("X-RustBox-Api") != null
-            // Any 2xx response means the server is reachable
-            if (response.isSuccessful) {
-                // Any 2xx resets the breaker to closed before the outcome is classified and
+            // A 2xx response carrying the API marker means the server is reachable
+            if (response.isSuccessful && isOurApi) {
+                // Such a response resets the breaker to closed before the outcome is classified and
                 // recorded.
                 circuitBreaker.resetToClosed("Server is live (HTTP ${response.code})")
             }
