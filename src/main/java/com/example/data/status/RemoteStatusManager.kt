@@ -138,14 +138,14 @@ object RemoteStatusManager {
             // The fetch time is left unchanged on failure, so the next foreground event is not
             // throttled. Re-applying the cache also re-derives the breaker-based state from the
             // breaker's current state.
-            prefs.getString(KEY_CACHED_JSON, null)?.let { applyParsedStatus(context, it) }
+            applyParsedStatus(context, prefs.getString(KEY_CACHED_JSON, null) ?: "{}")
         }
         return@withContext fetched
     }
 
     private fun loadCachedStatus(context: Context) {
         val cache = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        applyParsedStatus(context, cache.getString(KEY_CACHED_JSON, null))
+        applyParsedStatus(context, cache.getString(KEY_CACHED_JSON, null) ?: "{}")
     }
 
     internal fun applyParsedStatus(context: Context, jsonStr: String?) {
