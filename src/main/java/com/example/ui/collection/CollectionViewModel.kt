@@ -7,6 +7,8 @@ import com.example.ui.home.UniverseCatalog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CollectionViewModel : ViewModel() {
@@ -16,12 +18,16 @@ class CollectionViewModel : ViewModel() {
 
     private var currentPage = 1
     private var currentCollectionId: String = ""
+    private var loadJob: Job? = null
+    private var pagingJob: Job? = null
 
     fun initialize(collectionId: String) {
         // Reloads when the id changes or nothing was loaded, including after an error or an empty
         // result.
         if (currentCollectionId == collectionId && _uiState.value.items.isNotEmpty()) return
         currentCollectionId = collectionId
+        loadJob?.cancel()
+        pagingJob?.cancel()
         val spec = CollectionCatalog.getSpec(collectionId)
         _uiState.value = CollectionUiState(
             collectionId = collectionId,
@@ -34,7 +40,7 @@ class CollectionViewModel : ViewModel() {
 
     private fun loadFirstPage(spec: CollectionSpec) {
         currentPage = 1
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val isUniverse = UniverseCatalog.items.any { it.id.equals(spec.id, ignoreCase = true) }
 
@@ -61,6 +67,7 @@ class CollectionViewModel : ViewModel() {
                     hasReachedEnd = isUniverse || items.size < 10
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     error = e.message ?: "Failed to load collection"
@@ -86,7 +93,7 @@ class CollectionViewModel : ViewModel() {
         // the guard above and no page is fetched twice.
         _uiState.value = currentState.copy(isPaging = true)
 
-        viewModelScope.launch {
+        pagingJob = viewModelScope.launch {
             try {
                 val fetched = HomeSectionDataManager.getSectionData(
                     tab = "Trending",
@@ -111,6 +118,7 @@ class CollectionViewModel : ViewModel() {
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Only paging is cleared; hasReachedEnd stays false, so the next call retries this
                 // page.
                 _uiState.value = _uiState.value.copy(isPaging = false)
