@@ -15,6 +15,7 @@ import com.example.model.PollOption
 import com.example.model.UserProfile
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.text.Regex
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -821,6 +822,8 @@ object RustBoxRepository {
     suspend fun getRecommendationsAsync(titleId: String, limit: Int = 15, page: Int = 1): List<MediaItem> {
         val list = try {
             com.example.data.api.RustBoxApiClient.fetchSimilar(titleId, limit, page)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("RustBoxRepo", "fetchSimilar API exception: ${e.message}")
             emptyList()

@@ -1,6 +1,7 @@
 package com.example.ui.detail
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.example.data.RustBoxRepository
 import com.example.model.MediaItem
 
@@ -21,11 +22,13 @@ class RecommendationsLoader(
             if (recommendations.isNotEmpty() == true) {
                 asyncRecommendations.value = recommendations
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             recommendationsError.value = true
-        } finally {
-            // This runs on success and on any exception, so the loading flag never stays set.
-            isLoadingRecommendations.value = false
         }
+        // This runs on success and on any other exception, so the loading flag never stays set; a
+        // cancelled load leaves it to the load that replaced it.
+        isLoadingRecommendations.value = false
     }
 }
