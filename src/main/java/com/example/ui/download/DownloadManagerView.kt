@@ -138,8 +138,8 @@ fun DownloadManagerView(
 }
 
 /**
- * Download manager screen. It lists stored series rows first, then every DownloadEntity row as its
- * own card, and owns the two delete confirmation dialogs, which sit outside the LazyColumn so they
+ * Download manager screen. It lists stored series rows first, then every DownloadEntity row that
+ * belongs to no listed series as its own card, and owns the two delete confirmation dialogs, which sit outside the LazyColumn so they
  * survive list changes.
  */
 @Composable
@@ -276,7 +276,7 @@ fun DownloadManagerView(
                 }
 
                 // 3. Movie Downloads Card Layout
-                items(allDownloads) { download ->
+                items(allDownloads.filter { d -> allSeriesDownloads.none { it.parentMovieCode == d.parentMovieCode } }) { download ->
                     MovieDownloadCard(
                         download = download,
                         viewModel = viewModel,
@@ -398,6 +398,7 @@ fun SeriesDownloadAccordionCard(
     // LazyColumn's composition, for example after scrolling far enough for the item to be
     // disposed.
     var isExpanded by remember { mutableStateOf(false) }
+    val context = androidx.compose.ui.platform.LocalContext.current
 
     // Filter completed and active episodes for this series
     val episodes = allDownloads.filter { it.parentMovieCode == seriesDownload.parentMovieCode }
@@ -683,7 +684,7 @@ fun SeriesDownloadAccordionCard(
                                                     onClick = {
                                                         viewModel.playOfflineVideo(
                                                             local = episodeDownload,
-                                                            onError = {}
+                                                            onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                                         )
                                                     },
                                                     modifier = Modifier
@@ -725,7 +726,7 @@ fun SeriesDownloadAccordionCard(
                                                     onClick = {
                                                         viewModel.playOfflineVideo(
                                                             local = episodeDownload,
-                                                            onError = {}
+                                                            onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                                         )
                                                     },
                                                     modifier = Modifier
@@ -780,6 +781,7 @@ fun MovieDownloadCard(
     onRemoveClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
+    val context = androidx.compose.ui.platform.LocalContext.current
     Card(
         colors = CardDefaults.cardColors(
             containerColor = Color(0xFF0D0D0D)
@@ -962,7 +964,7 @@ fun MovieDownloadCard(
                                     viewModel.playOfflineVideo(
                                         local = download,
                                         onRetryOnline = { onPlayOnline(it) },
-                                        onError = {}
+                                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                     )
                                 },
                                 modifier = Modifier
@@ -1051,7 +1053,7 @@ fun MovieDownloadCard(
                                     viewModel.playOfflineVideo(
                                         local = download,
                                         onRetryOnline = { onPlayOnline(it) },
-                                        onError = {}
+                                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                     )
                                 },
                                 modifier = Modifier
