@@ -83,7 +83,7 @@ data class GroupedSeriesDownload(
     val groupProgress: Float
         get() = when {
             isAllCompleted -> 1f
-            totalExpectedBytes > 0L -> {
+            totalExpectedBytes > 0L && episodes.any { it.totalBytes > 0L } -> {
                 (totalDownloadedBytes.toFloat() / totalExpectedBytes).coerceIn(0f, 1f)
             }
             episodes.isNotEmpty() -> {
@@ -129,7 +129,7 @@ data class GroupedSeriesDownload(
             isAllCompleted -> "${episodes.size} Episodes Downloaded"
             isAnyDownloading -> "$completedCount of ${episodes.size} Completed · $downloadingCount Downloading"
             isAnyFailed -> "$completedCount Completed · $failedCount Failed"
-            isAnyPaused -> "$completedCount Completed · ${episodes.count { it.isPaused }} Paused"
+            isAnyPaused -> "$completedCount Completed · ${episodes.count { it.status == DownloadStatus.PAUSED || it.isPaused }} Paused"
             queuedCount == episodes.size -> "${episodes.size} Episodes Queued"
             else -> "$completedCount of ${episodes.size} Completed"
         }
