@@ -142,7 +142,7 @@ fun OfflineLibraryView(
     val allDownloads by viewModel.allDownloadEntities.collectAsState(initial = emptyList())
     val allSeriesDownloads by viewModel.allSeriesDownloadEntities.collectAsState(initial = emptyList())
 
-    val completedMovies = allDownloads.filter { it.status == "COMPLETED" }
+    val completedMovies = allDownloads.filter { it.status == "COMPLETED" && it.episodeNumber <= 0 }
     // Completed episode designated items ONLY. Excluding shell entities which represent series containers
     val completedEpisodes = allDownloads.filter { it.status == "COMPLETED" && it.episodeNumber > 0 }
 
@@ -775,7 +775,7 @@ fun OfflineMovieFileRow(
                     .shadow(12.dp, CircleShape, ambientColor = brandPrimary, spotColor = brandPrimary)
                     .background(brandPrimary, CircleShape)
             ) {
-                Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = "Play Offline", tint = brandPrimary, modifier = Modifier.size(20.dp))
+                Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = "Play Offline", tint = pureBlack, modifier = Modifier.size(20.dp))
             }
 
             Spacer(Modifier.width(4.dp))
