@@ -166,8 +166,8 @@ fun FilterScreen(
             last >= 0 && last >= gridState.layoutInfo.totalItemsCount - 6
         }
     }
-    LaunchedEffect(nearEnd, isLoading.value, items.value.size) {
-        if (!nearEnd || isLoading.value || !hasMore.value) return@LaunchedEffect
+    LaunchedEffect(nearEnd, isLoading.value, items.value.size, shown.isEmpty()) {
+        if (!(nearEnd || shown.isEmpty()) || isLoading.value || !hasMore.value) return@LaunchedEffect
         val nextPage = page.intValue + 1
         val more = FilterScreenMoreLoad(
             catSlug, nextPage, apiSort, filterParam(selectedGenre.value), filterParam(selectedCountry.value),
