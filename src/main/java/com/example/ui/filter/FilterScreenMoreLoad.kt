@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.api.RustBoxApiClient
 import com.example.data.api.TmdbApiClient
 import com.example.model.MediaItem
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads a later page; nextPage goes unchanged to both sources, and either source failing yields an
@@ -22,7 +23,7 @@ internal class FilterScreenMoreLoad(
     private val selectedYear: MutableState<String>,
 ) : suspend () -> List<MediaItem> {
     override suspend fun invoke(): List<MediaItem> {
-        val fastApi = try { RustBoxApiClient.fetchCategoryPageV1(catSlug, nextPage, apiSort, genreParam, countryParam, yearParam, userId) } catch(e: Exception){ emptyList() }
+        val fastApi = try { RustBoxApiClient.fetchCategoryPageV1(catSlug, nextPage, apiSort, genreParam, countryParam, yearParam, userId) } catch(e: CancellationException){ throw e } catch(e: Exception){ emptyList() }
         
         // These slug mappings must match FilterScreenFreshLoad, or later pages would query a
         // different media type, country or genre than page 1.
@@ -55,7 +56,7 @@ internal class FilterScreenMoreLoad(
         val sortTmdb = when (apiSort) { "newest" -> "primary_release_date.desc"; "oldest" -> "primary_release_date.asc"; "rating" -> "vote_average.desc"; "az" -> "original_title.asc"; else -> "popularity.desc" }
         
         // The second parameter of discoverCatalog keeps its default value
-        val tmdbPage = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = contryTmdb, type = mediaType, sortBy = sortTmdb, page = nextPage) } catch(e:Exception){ emptyList() }
+        val tmdbPage = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = contryTmdb, type = mediaType, sortBy = sortTmdb, page = nextPage) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() }
 
         // Duplicates are removed only within this call, not against earlier loads; the fast API's
         // copy wins on a shared id.
