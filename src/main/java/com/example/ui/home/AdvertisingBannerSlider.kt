@@ -79,6 +79,9 @@ fun AdvertisingBannerSlider(
                 delay(4000L)
                 // This advances from whatever page is showing, so after a manual swipe the next
                 // step starts from the page the user reached.
+                if (pagerState.currentPage + 1 >= pagerState.pageCount) {
+                    pagerState.scrollToPage(pagerState.currentPage % pageCount)
+                }
                 val nextPage = pagerState.currentPage + 1
                 pagerState.animateScrollToPage(
                     page = nextPage,
