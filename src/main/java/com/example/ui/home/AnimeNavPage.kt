@@ -64,6 +64,7 @@ import com.example.ui.theme.elevatedSurface
 import com.example.ui.theme.mutedGray
 import com.example.ui.theme.premiumGold
 import com.example.ui.theme.pureBlack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 // Maps an item to the data shown on a media card
@@ -141,7 +142,8 @@ fun AnimeNavPage(
                     hasMorePages = false
                 }
             } catch (e: Exception) {
-                // Any failure also stops paging; there is no retry.
+                if (e is CancellationException) throw e
+                // Any other failure also stops paging; there is no retry.
                 hasMorePages = false
             } finally {
                 // Cleared in finally so a thrown call cannot leave loading stuck on.
