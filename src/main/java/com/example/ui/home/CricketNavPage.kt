@@ -83,6 +83,9 @@ fun CricketNavPage(modifier: Modifier = Modifier) {
         selected?.streamUrl?.takeIf { it.isNotBlank() }?.let {
             exoPlayer.setMediaItem(MediaItem.fromUri(it))
             exoPlayer.prepare()
+        } ?: run {
+            exoPlayer.stop()
+            exoPlayer.clearMediaItems()
         }
     }
     LaunchedEffect(Unit) { RustBoxRepository.refreshCricketScore() }
