@@ -224,7 +224,7 @@ fun HindiNavPage(
                         // The modulo wraps from the last page back to page 0. For 6 items, page 5
                         // goes to (5 + 1) % 6 = 0. heroItems is non-empty here, so the divisor is
                         // never zero.
-                        sPager.animateScrollToPage((sPager.currentPage + 1) % heroItems.size)
+                        sPager.animateScrollToPage((sPager.currentPage + 1) % sPager.pageCount)
                     }
                 }
 
