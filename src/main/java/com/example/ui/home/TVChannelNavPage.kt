@@ -44,6 +44,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CancellationException
 import com.example.data.api.LiveChannel
 import com.example.data.api.RustBoxApiClient
 import com.example.ui.theme.brandWhite
@@ -99,6 +100,8 @@ private val allCountries = CountryItem("All countries", "ALL", "")
 @Composable
 fun TVChannelNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier = Modifier) {
     val channels = remember { mutableStateOf<List<LiveChannel>>(emptyList()) }
+    val allChannels = remember { mutableStateOf<List<LiveChannel>>(emptyList()) }
+    val loadFailed = remember { mutableStateOf(false) }
     val selectedCategory = remember { mutableStateOf("All") }
     val selectedCountry = remember { mutableStateOf(allCountries) }
     val showCountryBottomSheet = remember { mutableStateOf(false) }
@@ -106,13 +109,22 @@ fun TVChannelNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier =
 
     LaunchedEffect(selectedCountry.value) {
         val country = selectedCountry.value.takeIf { it != allCountries }?.code ?: ""
-        channels.value = runCatching { RustBoxApiClient.fetchLiveChannels("", country) }.getOrDefault(emptyList())
+        loadFailed.value = false
+        channels.value = try {
+            RustBoxApiClient.fetchLiveChannels("", country)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            loadFailed.value = true
+            emptyList()
+        }
+        if (country.isEmpty() && !loadFailed.value) allChannels.value = channels.value
     }
     val categories = listOf("All") + channels.value.map { it.category }.filter { it.isNotBlank() }.distinct()
     val shown = channels.value.filter { selectedCategory.value == "All" || it.category == selectedCategory.value }
     val items = shown.map { LiveChannelItem(it.id, it.name, it.country, it.countryCode, it.category, logoUrl = it.logoUrl, streamVideoUrl = it.streamUrl) }
-    val countries = remember(channels.value) {
-        listOf(allCountries) + channels.value.filter { it.country.isNotBlank() }
+    val countries = remember(allChannels.value, channels.value) {
+        listOf(allCountries) + allChannels.value.ifEmpty { channels.value }.filter { it.country.isNotBlank() }
             .distinctBy { it.countryCode }.map { CountryItem(it.country, it.countryCode, "") }
     }
 
@@ -148,7 +160,7 @@ fun TVChannelNavPage(onChannelClick: (LiveChannel) -> Unit, modifier: Modifier =
                 }
             }
             if (items.isEmpty()) {
-                item { Text("No channels", color = mutedGray, fontSize = 13.sp, modifier = Modifier.padding(14.dp)) }
+                item { Text(if (loadFailed.value) "Couldn't load channels" else "No channels", color = mutedGray, fontSize = 13.sp, modifier = Modifier.padding(14.dp)) }
             } else {
                 items(items.size, key = { items[it].id }) { index ->
                     ChannelListItemContent(items, activeChannel.value, activeChannel).invoke(this, index)
