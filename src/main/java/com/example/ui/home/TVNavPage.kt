@@ -679,8 +679,9 @@ fun TVNavPage(
     // Merges two genres, drops blank or literal "null" poster URLs, and removes repeated ids
     // before shuffling. A title in both genres therefore appears once, and the row holds at most
     // 15 cards.
-    val fantasyMovies = (MovieRepository.getMoviesByGenre("Fantasy") + MovieRepository.getMoviesByGenre("Sci-Fi"))
-        .filter { it.posterUrl.isNotBlank() && it.posterUrl != "null" }.distinctBy { it.id }.shuffled().take(15)
+    val fantasyPool = (MovieRepository.getMoviesByGenre("Fantasy") + MovieRepository.getMoviesByGenre("Sci-Fi"))
+        .filter { it.posterUrl.isNotBlank() && it.posterUrl != "null" }.distinctBy { it.id }
+    val fantasyMovies = remember(fantasyPool) { fantasyPool.shuffled().take(15) }
 
     val heroicMovies = CatalogRepository.getMoviesBySeed("Spider-Man", 8)
 
@@ -688,8 +689,9 @@ fun TVNavPage(
 
     // distinctBy on id drops repeated entries from the combined list, so the row holds at most 15
     // unique titles.
-    val scifimovies = (MovieRepository.getMoviesByGenre("Sci-Fi") + MovieRepository.getMoviesByGenre("Sci-Fi")) 
-        .filter { it.posterUrl.isNotBlank() && it.posterUrl != "null" }.distinctBy { it.id }.shuffled().take(15)
+    val scifiPool = (MovieRepository.getMoviesByGenre("Sci-Fi") + MovieRepository.getMoviesByGenre("Sci-Fi")) 
+        .filter { it.posterUrl.isNotBlank() && it.posterUrl != "null" }.distinctBy { it.id }
+    val scifimovies = remember(scifiPool) { scifiPool.shuffled().take(15) }
 
     // Subscribes to the catalog flow, so each new catalog value recomposes the page with the
     // updated list and paging flag.
