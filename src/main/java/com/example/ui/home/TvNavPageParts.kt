@@ -149,7 +149,7 @@ internal object TVSeriesCatalogRepository {
     /** Adds the next page; an empty page ends the catalog. */
     suspend fun loadMore(scope: GenericMetaPrefetchScope) {
         val current = _catalog.value
-        val fresh = runCatching { RustBoxApiClient.fetchCategoryFeed("series", current.page + 1, 24, "newest") }.getOrDefault(emptyList())
+        val fresh = runCatching { RustBoxApiClient.fetchCategoryFeed("series", current.page + 1, 24, "newest") }.getOrNull() ?: return
         _catalog.value = Catalog(
             (current.movieList + fresh.map { it.toCardData() }).distinctBy { it.id },
             fresh.isNotEmpty(),
