@@ -69,6 +69,8 @@ import com.example.ui.theme.mutedGray
 import com.example.ui.theme.premiumGold
 import com.example.ui.theme.pureBlack
 import com.example.ui.theme.rustBoxBackground
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -138,15 +140,18 @@ internal suspend fun fetchPage(
             // repeated content cannot keep triggering further loads. A reset keeps paging on
             // whenever it got items.
             hasMore.value = items.isNotEmpty() && (reset || newItems.isNotEmpty())
-        } else if (reset && rawItems.value.isEmpty()) {
+        } else if (reset) {
+            rawItems.value = emptyList()
             hasMore.value = false
         } else if (!reset) {
             hasMore.value = false
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // A failure is surfaced only when nothing is shown. With items on screen, a failed
-        // refresh or load-more keeps the current list and leaves loadFailed false.
-        if (rawItems.value.isEmpty()) {
+        // A failed load-more is always surfaced. With items on screen, a failed refresh
+        // keeps the current list and leaves loadFailed false.
+        if (rawItems.value.isEmpty() || !reset) {
             loadFailed.value = true
         }
     } finally {
@@ -201,6 +206,7 @@ fun UniversalCategoryNavPage(
     // Number of the last page that loaded with items.
     val page = remember { mutableIntStateOf(1) }
     val scope = rememberCoroutineScope()
+    val loadMoreJob = remember { mutableStateOf<Job?>(null) }
     val listState = rememberLazyListState()
 
     // Restarts on a category, chip or sort change, and restarting cancels any fetch still running
@@ -218,6 +224,7 @@ fun UniversalCategoryNavPage(
         }
         // Paging starts over for every new combination. hasMore is re-enabled so the scroll
         // trigger works again after an earlier end of list.
+        loadMoreJob.value?.cancel()
         page.intValue = 1
         hasMore.value = true
         fetchPage(
@@ -238,7 +245,7 @@ fun UniversalCategoryNavPage(
 
     val loadNextPage = {
         if (!isLoading.value && !isLoadingMore.value && hasMore.value && !loadFailed.value) {
-            scope.launch {
+            loadMoreJob.value = scope.launch {
                 fetchPage(
                     categoryKey = categoryKey,
                     fetchData = fetchData,
@@ -705,7 +712,10 @@ fun UniversalCategoryNavPage(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(8.dp))
                                 .background(Color(0xFF1E293B))
-                                .clickable { loadNextPage() }
+                                .clickable {
+                                    loadFailed.value = false
+                                    loadNextPage()
+                                }
                                 .padding(horizontal = 16.dp, vertical = 8.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalAlignment = Alignment.CenterVertically
