@@ -4,6 +4,7 @@ import com.example.data.RustBoxCatalogCache
 import com.example.data.api.TmdbApiClient
 import com.example.model.MediaItem
 import com.example.model.MediaType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fixed catalog of universes shown on the home screen. The list is built once, the first time the
@@ -397,6 +398,8 @@ object UniverseCatalog {
                     // The id is passed as a string together with the entry's TV flag. A null or
                     // thrown result leads to the local branch below.
                     fetchedItem = TmdbApiClient.getDetails(entry.id.toString(), entry.isTv)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // Non-critical: we'll use local fallback data
                 }
