@@ -57,6 +57,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.example.model.MediaType
 import com.example.ui.theme.manrope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -222,6 +224,31 @@ fun FloatingVideoMiniPlayer(
                 }
                 // Drag moves the player; dragging far enough down and releasing closes it
                 .pointerInput(targetSnapX, topMargin, bottomMargin, dismissThreshold) {
+                    // Settles the player like a release outside the dismiss zone.
+                    val settle: () -> Unit = {
+                        coroutineScope.launch {
+                            isDismissing = false
+                            launch {
+                                animX.animateTo(
+                                    targetValue = targetSnapX,
+                                    animationSpec = androidx.compose.animation.core.spring(
+                                        dampingRatio = androidx.compose.animation.core.Spring.DampingRatioNoBouncy,
+                                        stiffness = 1800f
+                                    )
+                                )
+                            }
+                            animY.animateTo(
+                                targetValue = animY.value.coerceIn(topMargin, bottomMargin),
+                                animationSpec = androidx.compose.animation.core.spring(
+                                    dampingRatio = androidx.compose.animation.core.Spring.DampingRatioNoBouncy,
+                                    stiffness = 1800f
+                                )
+                            )
+                        }
+                    }
+                    // A drag cut off without onDragEnd, as when these keys change and this detector
+                    // restarts, settles too, so the close tint and text do not stay.
+                    currentCoroutineContext().job.invokeOnCompletion { if (isDismissing) settle() }
                     detectDragGestures(
                         onDrag = { change, dragAmount ->
                             change.consume()
@@ -235,6 +262,7 @@ fun FloatingVideoMiniPlayer(
                                 isDismissing = animY.value > dismissThreshold
                             }
                         },
+                        onDragCancel = settle,
                         onDragEnd = {
                             coroutineScope.launch {
                                 // Releasing in the dismiss zone resets the flag before dismissing,
