@@ -113,8 +113,12 @@ fun LiveTvPlayerScreen(channelId: String?, onBack: () -> Unit) {
     val activity = context as? Activity
     val liveChannels by RustBoxRepository.liveChannels.collectAsState()
     val fetched = remember { mutableStateOf<List<LiveChannel>>(emptyList()) }
-    LaunchedEffect(Unit) {
-        if (liveChannels.isEmpty()) fetched.value = runCatching { RustBoxApiClient.fetchLiveChannels() }.getOrDefault(emptyList())
+    val fetchFailed = remember { mutableStateOf(false) }
+    val fetchAttempt = remember { mutableStateOf(0) }
+    LaunchedEffect(fetchAttempt.value) {
+        if (liveChannels.isEmpty()) runCatching { RustBoxApiClient.fetchLiveChannels() }
+            .onSuccess { fetched.value = it; fetchFailed.value = it.isEmpty() }
+            .onFailure { fetchFailed.value = true }
     }
     val source = liveChannels.ifEmpty { fetched.value } + RustBoxLocalDatabase.getFootballChannels().filter { it.id == channelId }
     val channels = remember(source) { source.filter { it.playable }.map { it.toItem() } }
@@ -122,7 +126,10 @@ fun LiveTvPlayerScreen(channelId: String?, onBack: () -> Unit) {
 
     if (channels.isEmpty()) {
         Box(Modifier.fillMaxSize().background(DarkBackground), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = brandPrimary)
+            if (fetchFailed.value) Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("Could not load channels", color = Color.White, fontSize = 13.sp)
+                Button(onClick = { fetchFailed.value = false; fetchAttempt.value = fetchAttempt.value + 1 }, colors = ButtonDefaults.buttonColors(containerColor = brandPrimary), content = liveTv.retryStreamButtonContent)
+            } else CircularProgressIndicator(color = brandPrimary)
             IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart).padding(8.dp), content = liveTv.backIcon)
         }
         return
