@@ -223,6 +223,10 @@ fun MiniPlayerBar(
                                         // reattaching the same player on every recomposition.
                                         playerView.player = playeriInstance
                                     }
+                                },
+                                onRelease = { playerView ->
+                                    // Detach so the shared player no longer holds this view.
+                                    playerView.player = null
                                 }
                             )
                         } else {
