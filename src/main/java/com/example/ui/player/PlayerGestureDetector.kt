@@ -146,7 +146,7 @@ internal suspend fun PointerInputScope.PlayerGestureDetector(
                         // The delay gives a second tap time to cancel this before the single tap
                         // fires.
                         singleTapJob.value = coroutineScope.launch {
-                            delay(300)
+                            delay(320)
                             (onSingleTap)()
                         }
                     }
