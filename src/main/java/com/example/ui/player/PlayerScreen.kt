@@ -1336,7 +1336,8 @@ fun NextEpisodeCountdownCard(
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // The whole surface is the click target, so a tap anywhere on the pill calls onPlayNext.
+    // The whole surface is the click target, so a tap anywhere on the pill except the close icon
+    // calls onPlayNext.
     Surface(
         onClick = onPlayNext,
         modifier = modifier.height(44.dp),
@@ -1370,6 +1371,7 @@ fun NextEpisodeCountdownCard(
                 tint = Color(0xFFA0A0A0),
                 modifier = Modifier
                     .size(18.dp)
+                    .clickable(onClick = onDismiss)
                     .padding(2.dp)
             )
         }
@@ -1602,6 +1604,7 @@ internal fun AnimatedVisibilityScope.playerScreenLambda413Lambda327Lambda326(
     }
     val onSpeedSelected = remember {
         { speed: Float ->
+            RustBoxPlayerManager.getOrCreatePlayer(context).setPlaybackSpeed(speed)
             onSpeedChange(playbackSpeedState, feedbackMessageState, speed)
         }
     }
@@ -2440,6 +2443,7 @@ fun PlayerScreen(
                             isLandscape = true,
                             onDoubleTapPlayPause = { onTogglePlayPause(isPlayingState, localPlaying, interaction) },
                             onDoubleTapSeek = { forward ->
+                                if (!showSeekIndicator.value) seekAmount.intValue = 0
                                 onDoubleTapSeek(seekIsForward, seekAmount, positionState, durationState, forward)
                                 showSeekIndicator.value = true
                             },
