@@ -3,6 +3,7 @@ package com.example.ui.player
 import android.util.Log
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.ExoPlayer
+import kotlin.coroutines.cancellation.CancellationException
 import com.example.data.api.RustBoxApiClient
 import com.example.model.MediaItem
 
@@ -67,6 +68,8 @@ internal suspend fun refreshStreamAfterPlayerError(
             player.play()
             return
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Logged only; control falls through to the teardown, the same as a non-200 result.
         Log.e("RustBoxMetrics", "Fast token refresh failed: ${e.message}")
