@@ -66,7 +66,8 @@ class CacheDataSource(
     val cacheReadDataSource: DataSource,
     val cacheWriteDataSink: CacheDataSink?,
     val flags: Int,
-    val eventListener: EventListener?
+    val eventListener: EventListener?,
+    val cacheKeyFactory: CacheKeyFactory? = null
 ) : DataSource {
     interface EventListener {
         fun onCachedBytesRead(cacheSizeBytes: Long, cachedBytesRead: Long)
@@ -120,7 +121,8 @@ class CacheWriter(
     /** Reads nothing: the stand-in fetches no bytes, so only the already cached count is reported. */
     fun cache() {
         if (cancelled) return
-        val cached = dataSource.cache.getCachedBytes(dataSpec.key ?: dataSpec.uri.toString(), dataSpec.position, dataSpec.length)
+        val key = dataSource.cacheKeyFactory?.buildCacheKey(dataSpec) ?: dataSpec.key ?: dataSpec.uri.toString()
+        val cached = dataSource.cache.getCachedBytes(key, dataSpec.position, dataSpec.length)
         progressListener?.onProgress(dataSpec.length, cached, 0L)
     }
 

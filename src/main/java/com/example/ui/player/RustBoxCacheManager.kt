@@ -25,6 +25,7 @@ import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -43,10 +44,10 @@ object RustBoxCacheManager {
     private var simpleCache: SimpleCache? = null
 
     /**
-     * This uses a plain Job rather than a supervisor. An uncaught exception in any launched block
-     * cancels it, and later launches on this scope no longer run.
+     * This uses a supervisor job. An uncaught exception in one launched block does not cancel
+     * the scope, so later launches on this scope still run.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + Job())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val preloadLock = Any()
     /**
      * Each single call is atomic, but a contains check followed by add is not.
@@ -570,7 +571,8 @@ object RustBoxCacheManager {
                             onCacheHitBytesCallback?.invoke(cacheSizeBytes, cachedBytesRead)
                         }
                         override fun onCacheIgnored(reason: Int) {}
-                    }
+                    },
+                    cacheKeyFactory
                 )
 
                 // CacheWriter downloads the requested range into the cache
@@ -642,7 +644,7 @@ object RustBoxCacheManager {
         onComplete: ((Boolean) -> Unit)? = null
     ) {
         // onComplete runs on an IO thread, not on the main thread.
-        scope.launch {
+        val job = scope.launch {
             if (url.isBlank()) {
                 onComplete?.invoke(false)
                 return@launch
@@ -690,8 +692,8 @@ object RustBoxCacheManager {
                     okHttpClient = okHttpClient,
                     lengthBytes = safeLength
                 )
+                preloadedKeys.remove(key)
                 if (success) {
-                    preloadedKeys.add(buildNormalizedCacheKey(url.toUri()))
                     onComplete?.invoke(true)
                 } else {
                     onComplete?.invoke(false)
@@ -706,7 +708,7 @@ object RustBoxCacheManager {
                 return@launch
             }
 
-            if (MobilePlayerConfig.isConstrainedDevice && com.example.ui.player.experience.PublisherFeedManager.shouldPrefetchUri(url.toUri())) {
+            if (MobilePlayerConfig.isConstrainedDevice && !com.example.ui.player.experience.PublisherFeedManager.shouldPrefetchUri(url.toUri())) {
                 Log.i(TAG, "PREFETCH_SKIPPED_NON_ALLOWLISTED_SOURCE: key=$key")
                 onComplete?.invoke(false)
                 return@launch
@@ -724,6 +726,9 @@ object RustBoxCacheManager {
             } else {
                 onComplete?.invoke(false)
             }
+        }
+        synchronized(preloadLock) {
+            activePreloadJob = job
         }
     }
 
