@@ -586,10 +586,12 @@ class RustBoxPlayerListener(
             isQualitySwitchInProgress = false
             isSwitchingQuality.value = false
             inPlayerToast.value = "Failed switching to $targetQ"
-            // LOCKED is set after 2 s without checking the current state.
+            // LOCKED is set after 2 s only if the state is still FAILED.
             scope.launch {
                 delay(2000)
-                qualitySwitchState.value = QualitySwitchState.LOCKED
+                if (qualitySwitchState.value == QualitySwitchState.FAILED) {
+                    qualitySwitchState.value = QualitySwitchState.LOCKED
+                }
             }
         }
 
