@@ -24,6 +24,7 @@ import com.example.data.api.RustBoxApiClient
 import com.example.model.Episode
 import com.example.model.MediaItem
 import com.example.model.MediaType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -324,6 +325,9 @@ object RustBoxPlayerManager {
         isLoadingSubtitles.value = true
         val (options, defaultCues) = try {
             RustBoxApiClient.fetchAvailableSubtitles(media.title, media.releaseYear, isTv, season, episode, titleId = media.id)
+        } catch (e: CancellationException) {
+            if (playbackSessionId.value == null || playbackSessionId.value == sessionId) isLoadingSubtitles.value = false
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "SUBTITLES_FETCH_FAILED: ${e.message}")
             Pair(emptyList<SubtitleOption>(), emptyList<SubtitleCue>())
