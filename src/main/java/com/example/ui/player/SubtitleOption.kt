@@ -27,6 +27,6 @@ data class SubtitleOption(
             language
         }
         // Strip "CC" / "[CC]" markers (case-insensitive) from the label
-        return base.replace(Regex("(?i)\\s*\\[?CC\\]?"), "").trim()
+        return base.replace(Regex("(?i)\\s*(?:\\[CC\\]|(?<![\\p{L}\\p{N}])CC(?![\\p{L}\\p{N}]))"), "").trim()
     }
 }
