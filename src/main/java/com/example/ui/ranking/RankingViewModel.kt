@@ -23,6 +23,8 @@ class RankingViewModel : ViewModel() {
         // initialCategory is ignored in that case.
         if (currentType == type && _uiState.value.categories.isNotEmpty()) return
         currentType = type
+        categoryCache.clear()
+        categoryPageMap.clear()
         val cats = when (type.lowercase()) {
             "series" -> listOf(
                 RankingCategory("popular", "Popular", "popular"),
@@ -96,7 +98,7 @@ class RankingViewModel : ViewModel() {
         // A cached empty list counts as a miss, so a category that returned nothing is fetched
         // again on each selection.
         if (!cached.isNullOrEmpty()) {
-            _uiState.value = _uiState.value.copy(isLoading = false, items = cached, hasReachedEnd = false)
+            _uiState.value = _uiState.value.copy(isLoading = false, items = cached, hasReachedEnd = _uiState.value.type.equals("universe", ignoreCase = true) || category.id.equals("marvel", ignoreCase = true))
             return
         }
 
@@ -118,14 +120,16 @@ class RankingViewModel : ViewModel() {
                     val sectionType = if (_uiState.value.type.equals("series", ignoreCase = true)) "Series" else "Movies"
                     HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = 1, pageSize = 24)
                 }
+                if (_uiState.value.categories.getOrNull(_uiState.value.selectedIndex) !== category) return@launch
                 categoryCache[category.id] = items
                 categoryPageMap[category.id] = 1
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     items = items,
-                    hasReachedEnd = if (_uiState.value.type.equals("universe", ignoreCase = true)) true else items.size < 10
+                    hasReachedEnd = if (_uiState.value.type.equals("universe", ignoreCase = true) || category.id.equals("marvel", ignoreCase = true)) true else items.size < 10
                 )
             } catch (e: Exception) {
+                if (_uiState.value.categories.getOrNull(_uiState.value.selectedIndex) !== category) return@launch
                 // A null exception message falls back to a fixed text. Cached items for other
                 // categories are kept.
                 _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = e.message ?: "Failed to load ranking")
@@ -162,6 +166,10 @@ class RankingViewModel : ViewModel() {
             try {
                 val sectionType = if (state.type.equals("series", ignoreCase = true)) "Series" else "Movies"
                 val moreItems = HomeSectionDataManager.getSectionData(sectionType, category.querySlug, page = nextPage, pageSize = 24)
+                if (_uiState.value.categories.getOrNull(_uiState.value.selectedIndex) !== category) {
+                    _uiState.value = _uiState.value.copy(isPaging = false)
+                    return@launch
+                }
                 if (moreItems.isEmpty()) {
                     _uiState.value = _uiState.value.copy(isPaging = false, hasReachedEnd = true)
                 } else {
