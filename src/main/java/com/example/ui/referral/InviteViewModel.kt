@@ -24,7 +24,7 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
     val uiState: StateFlow<InviteUiState> = _uiState.asStateFlow()
 
     /**
-     * Cached values are applied first, so the screen has a code, link and tiers before the network
+     * Cached values are applied first, so the screen has any cached code, link and tiers before the network
      * call finishes.
      */
     init {
@@ -33,9 +33,10 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun loadCachedData() {
-        val cachedCode = DeviceUserManager.getReferralCode(context)?.takeIf { it.isNotBlank() } ?: "RB4XH8"
+        val cachedCode = DeviceUserManager.getReferralCode(context)?.takeIf { it.isNotBlank() } ?: ""
         val cachedLink = DeviceUserManager.getReferralShareUrl(context)?.takeIf { it.isNotBlank() }
-            ?: "https://invite.referral.example/ref/$cachedCode"
+            ?: cachedCode.takeIf { it.isNotBlank() }?.let { "https://invite.referral.example/ref/$it" }
+            ?: ""
         val cachedIsPro = RustBoxEntitlementManager.isPro.value ||
             DeviceUserManager.getEntitlementTier(context).equals("RUSTBOX_PRO", ignoreCase = true)
 
@@ -68,8 +69,8 @@ class InviteViewModel(application: Application) : AndroidViewModel(application) 
             if (isRefresh) {
                 _uiState.update { it.copy(isRefreshing = true, error = null) }
             } else {
-                // The spinner shows only while no code is held; after loadCachedData's fallback
-                // the code is normally non-blank.
+                // The spinner shows only while no code is held; after loadCachedData the code is
+                // non-blank only when one was cached.
                 _uiState.update { it.copy(isLoading = _uiState.value.code.isBlank(), error = null) }
             }
 
