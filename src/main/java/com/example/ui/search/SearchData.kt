@@ -486,7 +486,7 @@ object SearchData {
             id = "rank-a-5",
             title = "Naruto: Shippuden [Hindi]",
             rank = 5,
-            coverUrl = "https://image.tmdb.org/t/p/w500/8cdWjvZQUExUUTzyp4t6EDMubfO.jpg",
+            coverUrl = "https://image.tmdb.org/t/p/w500/zAYRe2bJxpWTVrwwmBc00VFkAf4.jpg",
             type = "Anime",
             year = 2017,
             region = "Japan",
