@@ -64,8 +64,11 @@ import com.example.ui.theme.mutedGray
 import com.example.ui.theme.pureBlack
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -117,6 +120,7 @@ fun SearchScreen(
     val showFilterSheet = remember { mutableStateOf(false) }
     val requestTitle = remember { mutableStateOf<String?>(null) }
     val placeholderIndex = remember { mutableIntStateOf(0) }
+    val loadMoreJob = remember { mutableStateOf<Job?>(null) }
 
     val submit: (String) -> Unit = { query ->
         SearchSuggestionClickAction(
@@ -127,6 +131,7 @@ fun SearchScreen(
     }
     // Runs the submitted query again from its first page, with the filters now applied.
     val reload: () -> Unit = {
+        loadMoreJob.value?.cancel()
         resultItems.value = emptyList()
         coroutineScope.launchSearchPage(
             submittedQuery.value, 1, appliedFilters.value, submittedQuery, searchPage, hasMoreResults,
@@ -135,10 +140,12 @@ fun SearchScreen(
     }
     val loadMore: () -> Unit = {
         if (!isSearching.value && hasMoreResults.value && submittedQuery.value.isNotBlank()) {
-            coroutineScope.launchSearchPage(
-                submittedQuery.value, searchPage.intValue + 1, appliedFilters.value, submittedQuery, searchPage,
-                hasMoreResults, isSearching, searchError, resultItems, correctedQuery
-            )
+            loadMoreJob.value = coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
+                launchSearchPage(
+                    submittedQuery.value, searchPage.intValue + 1, appliedFilters.value, submittedQuery, searchPage,
+                    hasMoreResults, isSearching, searchError, resultItems, correctedQuery
+                )
+            }
         }
     }
     // Results, rankings and people all come through here: titles open their detail, a ranking
@@ -191,6 +198,8 @@ fun SearchScreen(
         if (currentTab == SearchTab.PEOPLE && isSubmitted.value && peopleQuery.value != query) {
             people.value = try {
                 RustBoxApiClient.fetchSearchPeople(query)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 emptyList()
             }
@@ -830,7 +839,7 @@ internal fun CoroutineScope.launchSearchPage(
                 hasMoreResults.value = false
             }
         } finally {
-            if (submittedQuery.value == query) isSearching.value = false
+            if (submittedQuery.value == query && isActive) isSearching.value = false
         }
     }
 }
