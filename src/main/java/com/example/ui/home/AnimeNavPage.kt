@@ -224,7 +224,7 @@ fun AnimeNavPage(
                         // Wraps back to the first page after the last. With 6 items, page 5 moves
                         // to 0. The loop ends when this item leaves composition and restarts its 5
                         // second wait on return.
-                        pagerState.animateScrollToPage((pagerState.currentPage + 1) % heroItems.size)
+                        pagerState.animateScrollToPage((pagerState.currentPage + 1) % pagerState.pageCount)
                     }
                 }
                 HorizontalPager(
