@@ -471,6 +471,7 @@ fun OfflineSeriesFolderCard(
 ) {
     // Collapsed by default; the flag is lost when this item leaves the LazyColumn's composition.
     var isExpanded by remember { mutableStateOf(false) }
+    val context = androidx.compose.ui.platform.LocalContext.current
 
     // Filter completed episodes for this ID
     val episodes = allEpisodes.filter { it.parentMovieCode == seriesDownload.parentMovieCode }
@@ -663,7 +664,7 @@ fun OfflineSeriesFolderCard(
                                     viewModel.playOfflineVideo(
                                         local = ep,
                                         onRetryOnline = { onPlayOnline() },
-                                        onError = {}
+                                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                     )
                                 },
                                 modifier = Modifier
@@ -690,6 +691,7 @@ fun OfflineMovieFileRow(
     onDelete: () -> Unit,
     modifier: Modifier = Modifier
 ) {
+    val context = androidx.compose.ui.platform.LocalContext.current
     Card(
         colors = CardDefaults.cardColors(
             containerColor = glassSurface
@@ -767,7 +769,7 @@ fun OfflineMovieFileRow(
                     viewModel.playOfflineVideo(
                         local = download,
                         onRetryOnline = { onPlayOnline(it) },
-                        onError = {}
+                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                     )
                 },
                 modifier = Modifier
