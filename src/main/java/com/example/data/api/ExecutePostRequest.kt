@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.data.CloudSyncManager
 import com.example.data.circuitbreaker.isBreakerBlocked
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -62,6 +63,8 @@ internal suspend fun executePostRequest(
         } catch (e: IOException) {
             RustBoxApiClient.markBaseUrlFailure(base)
             delay(200)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             RustBoxApiClient.markBaseUrlFailure(base)
         }
