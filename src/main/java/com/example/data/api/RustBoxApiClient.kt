@@ -1101,7 +1101,7 @@ object RustBoxApiClient {
                 // Search upstream results for exact title matches or high similarity
                 val bestMatch = searchResults.results.find { 
                     val cleanedResultTitle = TmdbApiClient.cleanTitleForSearch(it.title)
-                    cleanedResultTitle.equals(cleanedSearchTarget, ignoreCase = true) || 
+                    (cleanedSearchTarget.isNotEmpty() && cleanedResultTitle.equals(cleanedSearchTarget, ignoreCase = true)) || 
                     TmdbApiClient.calculateTitleSimilarity(cleanedResultTitle, cleanedSearchTarget) >= 0.75
                 } ?: searchResults.results.firstOrNull { it.id.isNotBlank() && it.id != resolvedTid && it.id.toLongOrNull() != null }
 
