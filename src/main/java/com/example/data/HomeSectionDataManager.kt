@@ -79,7 +79,7 @@ object HomeSectionDataManager {
         }
 
         // 3. Launch network fetch
-        val deferred = async {
+        val deferred = scope.async {
             fetchAndCache(key, tab, chip, page, pageSize)
         }
         inFlight[key] = deferred
@@ -131,7 +131,7 @@ object HomeSectionDataManager {
         }
 
         // 3. Launch background fetch
-        val deferred = async {
+        val deferred = scope.async {
             fetchAndCacheCategory(key, normalizedCategory, page, pageSize, normalizedSort, normalizedChip)
         }
         inFlight[key] = deferred

@@ -2,6 +2,7 @@ package com.example.data
 
 import com.example.data.RustBoxSearchEngine.SearchExecutionResult
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 suspend fun CoroutineScope.runSmartSearch(rawQuery: String, tab: String, page: Int, pageSize: Int): SearchExecutionResult {
@@ -23,7 +24,7 @@ suspend fun CoroutineScope.runSmartSearch(rawQuery: String, tab: String, page: I
     }
 
     // 3. Start a new search and track it while it is in flight
-    val deferredJob = async {
+    val deferredJob = CoroutineScope(Dispatchers.IO).async {
         smartSearchDeferred(rawQuery, tab, page, pageSize, cacheKey)
     }
 

@@ -30,9 +30,9 @@ internal suspend fun CoroutineScope.executeGetRequest(path: String): String? {
     // Only a still-active request is joined; otherwise a new one is started below.
     if (existing != null && existing.isActive) return existing.await()
 
-    // Runs in the caller's scope on the IO dispatcher, trying each base in order until one
-    // succeeds.
-    val deferred: Deferred<String?> = async(Dispatchers.IO) {
+    // Runs on the IO dispatcher outside the caller's scope, so a caller that leaves does not
+    // cancel others that joined it, trying each base in order until one succeeds.
+    val deferred: Deferred<String?> = CoroutineScope(Dispatchers.IO).async {
         for (base in RustBoxApiClient.resilientCandidateBases) {
             try {
                 val request = Request.Builder()
