@@ -2407,7 +2407,7 @@ fun PlayerScreen(
 
     val portraitVideo: @Composable () -> Unit = {
         Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
-            AndroidView(factory = { createPlayerView(player, it) }, modifier = Modifier.fillMaxSize(), update = { bindPlayerView(player, it) })
+            AndroidView(factory = { createPlayerView(player, it) }, modifier = Modifier.fillMaxSize(), update = { bindPlayerView(player, it) }, onRelease = { it.player = null })
             Box(Modifier.fillMaxSize().semantics { contentDescription = "Video player" }.clickable { showControls.value = !showControls.value; controlsTick.longValue++ })
             subtitleOverlay()
             AnimatedVisibility(showControls.value, enter = fadeIn(), exit = fadeOut()) {
@@ -2458,7 +2458,8 @@ fun PlayerScreen(
                 AndroidView(
                     factory = { createResizablePlayerView(player, fitModes, isLocked, showControls, fitModeIndex, it) },
                     modifier = Modifier.fillMaxSize(),
-                    update = { syncPlayerView(player, fitModes, fitModeIndex, it) }
+                    update = { syncPlayerView(player, fitModes, fitModeIndex, it) },
+                    onRelease = { it.player = null }
                 )
                 subtitleOverlay()
                 AnimatedVisibility(showControls.value, enter = fadeIn(), exit = fadeOut()) {
