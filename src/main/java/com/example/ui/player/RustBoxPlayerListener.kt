@@ -399,7 +399,7 @@ class RustBoxPlayerListener(
                                (format.label?.contains("SDH", ignoreCase = true) == true)
                     
                     // "English [CC]" and "English CC" both become "English".
-                    val baseLang = displayName.replace(Regex("(?i)\\s*\\[?CC\\]?"), "").trim()
+                    val baseLang = displayName.replace(Regex("(?i)\\s*(?:\\[CC\\]|(?<![\\p{L}\\p{N}])CC(?![\\p{L}\\p{N}]))"), "").trim()
                     embeddedSubs.add(
                         SubtitleOption(
                             language = baseLang,
