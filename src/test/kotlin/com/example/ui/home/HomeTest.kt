@@ -8,6 +8,7 @@ import com.example.data.RustBoxRepository
 import com.example.model.MediaItem
 import com.example.ui.navigation.RustBoxNavigationState
 import com.example.ui.player.RustBoxPlayerManager
+import com.example.ui.ranking.RankingViewModel
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -95,6 +96,18 @@ class HomeTest {
         assertTrue(waitFor("Ranking"))
         back()
         assertTrue(waitFor("Latest Releases"))
+    }
+
+    @Test
+    fun aSeriesRankingAfterAMovieOneListsSeries() = onHome {
+        // The app's screens share one ranking model, the activity's, so the series list comes after the movie one;
+        // both have an Action category, of their own titles.
+        val ranking = RankingViewModel()
+        ranking.initialize("movie", "action")
+        assertTrue(waitUntil { ranking.uiState.value.items.isNotEmpty() })
+        val series = runBlocking { HomeSectionDataManager.getSectionData("Series", "action", page = 1, pageSize = 24) }
+        ranking.initialize("series", "action")
+        assertTrue(waitUntil { ranking.uiState.value.items == series })
     }
 
     @Test

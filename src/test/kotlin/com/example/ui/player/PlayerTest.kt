@@ -93,6 +93,17 @@ class PlayerTest {
         assertTrue(texts().contains("S01 E02 · Chapter 2: Happened"))
     }
 
+    @Test
+    fun theUpNextCardsCloseDismissesIt() = playSeries {
+        press("Fullscreen")
+        tap("tap to close")
+        assertTrue(waitUntil { player.totalDurationSeconds.value > 0f })
+        player.seekTo(player.totalDurationSeconds.value - 20f)
+        press("Dismiss Countdown")
+        assertTrue(waitUntil { "Bingeing Up Next" !in texts() })
+        assertEquals(1, player.currentEpisode.value?.episodeNumber)
+    }
+
     /** Searches Signal and Noise from Home and plays its first episode. */
     private fun playSeries(block: AppHost.() -> Unit) = AppHost.run(MainActivity::class.java) {
         elapse(4000)
