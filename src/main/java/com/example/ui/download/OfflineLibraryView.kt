@@ -142,7 +142,7 @@ fun OfflineLibraryView(
     val allDownloads by viewModel.allDownloadEntities.collectAsState(initial = emptyList())
     val allSeriesDownloads by viewModel.allSeriesDownloadEntities.collectAsState(initial = emptyList())
 
-    val completedMovies = allDownloads.filter { it.status == "COMPLETED" }
+    val completedMovies = allDownloads.filter { it.status == "COMPLETED" && it.episodeNumber <= 0 }
     // Completed episode designated items ONLY. Excluding shell entities which represent series containers
     val completedEpisodes = allDownloads.filter { it.status == "COMPLETED" && it.episodeNumber > 0 }
 
@@ -471,6 +471,7 @@ fun OfflineSeriesFolderCard(
 ) {
     // Collapsed by default; the flag is lost when this item leaves the LazyColumn's composition.
     var isExpanded by remember { mutableStateOf(false) }
+    val context = androidx.compose.ui.platform.LocalContext.current
 
     // Filter completed episodes for this ID
     val episodes = allEpisodes.filter { it.parentMovieCode == seriesDownload.parentMovieCode }
@@ -663,7 +664,7 @@ fun OfflineSeriesFolderCard(
                                     viewModel.playOfflineVideo(
                                         local = ep,
                                         onRetryOnline = { onPlayOnline() },
-                                        onError = {}
+                                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                                     )
                                 },
                                 modifier = Modifier
@@ -690,6 +691,7 @@ fun OfflineMovieFileRow(
     onDelete: () -> Unit,
     modifier: Modifier = Modifier
 ) {
+    val context = androidx.compose.ui.platform.LocalContext.current
     Card(
         colors = CardDefaults.cardColors(
             containerColor = glassSurface
@@ -767,7 +769,7 @@ fun OfflineMovieFileRow(
                     viewModel.playOfflineVideo(
                         local = download,
                         onRetryOnline = { onPlayOnline(it) },
-                        onError = {}
+                        onError = { android.widget.Toast.makeText(context, "Unable to play this download", android.widget.Toast.LENGTH_SHORT).show() }
                     )
                 },
                 modifier = Modifier
@@ -775,7 +777,7 @@ fun OfflineMovieFileRow(
                     .shadow(12.dp, CircleShape, ambientColor = brandPrimary, spotColor = brandPrimary)
                     .background(brandPrimary, CircleShape)
             ) {
-                Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = "Play Offline", tint = brandPrimary, modifier = Modifier.size(20.dp))
+                Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = "Play Offline", tint = pureBlack, modifier = Modifier.size(20.dp))
             }
 
             Spacer(Modifier.width(4.dp))

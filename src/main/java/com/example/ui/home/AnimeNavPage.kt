@@ -64,6 +64,7 @@ import com.example.ui.theme.elevatedSurface
 import com.example.ui.theme.mutedGray
 import com.example.ui.theme.premiumGold
 import com.example.ui.theme.pureBlack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 // Maps an item to the data shown on a media card
@@ -141,7 +142,8 @@ fun AnimeNavPage(
                     hasMorePages = false
                 }
             } catch (e: Exception) {
-                // Any failure also stops paging; there is no retry.
+                if (e is CancellationException) throw e
+                // Any other failure also stops paging; there is no retry.
                 hasMorePages = false
             } finally {
                 // Cleared in finally so a thrown call cannot leave loading stuck on.
@@ -222,7 +224,7 @@ fun AnimeNavPage(
                         // Wraps back to the first page after the last. With 6 items, page 5 moves
                         // to 0. The loop ends when this item leaves composition and restarts its 5
                         // second wait on return.
-                        pagerState.animateScrollToPage((pagerState.currentPage + 1) % heroItems.size)
+                        pagerState.animateScrollToPage((pagerState.currentPage + 1) % pagerState.pageCount)
                     }
                 }
                 HorizontalPager(

@@ -399,7 +399,7 @@ class RustBoxPlayerListener(
                                (format.label?.contains("SDH", ignoreCase = true) == true)
                     
                     // "English [CC]" and "English CC" both become "English".
-                    val baseLang = displayName.replace(Regex("(?i)\\s*\\[?CC\\]?"), "").trim()
+                    val baseLang = displayName.replace(Regex("(?i)\\s*(?:\\[CC\\]|(?<![\\p{L}\\p{N}])CC(?![\\p{L}\\p{N}]))"), "").trim()
                     embeddedSubs.add(
                         SubtitleOption(
                             language = baseLang,
@@ -586,10 +586,12 @@ class RustBoxPlayerListener(
             isQualitySwitchInProgress = false
             isSwitchingQuality.value = false
             inPlayerToast.value = "Failed switching to $targetQ"
-            // LOCKED is set after 2 s without checking the current state.
+            // LOCKED is set after 2 s only if the state is still FAILED.
             scope.launch {
                 delay(2000)
-                qualitySwitchState.value = QualitySwitchState.LOCKED
+                if (qualitySwitchState.value == QualitySwitchState.FAILED) {
+                    qualitySwitchState.value = QualitySwitchState.LOCKED
+                }
             }
         }
 
