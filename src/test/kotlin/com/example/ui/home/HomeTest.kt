@@ -128,9 +128,14 @@ class HomeTest {
         fun showing(page: Int) = with(slides[page]) {
             Collections.indexOfSubList(texts(), listOf(title, cursiveTitle1, cursiveTitle2).filter { it.isNotBlank() }) >= 0
         }
+        // A page turns every 4 s of the screen's clock, so each must show within 6 s of it, however slow the machine.
+        fun reaches(page: Int): Boolean {
+            repeat(30) { if (showing(page)) return true; elapse(200) }
+            return showing(page)
+        }
         assertTrue(showing(0))
-        for (page in 1 until slides.size) assertTrue("page $page", waitUntil(6000) { showing(page) })
-        assertTrue(waitUntil(6000) { showing(0) })
+        for (page in 1 until slides.size) assertTrue("page $page", reaches(page))
+        assertTrue(reaches(0))
     }
 
     /** The channel the Live TV screen plays: the name two texts above its row's PLAYING mark. */
