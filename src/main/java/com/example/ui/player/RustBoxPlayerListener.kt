@@ -603,14 +603,15 @@ class RustBoxPlayerListener(
         // Season and episode are at least 1.
         val uniqueKey = if (isSeries) "${cid}_s${cSeason}e${cEp}" else cid
 
-        // Error codes 2001, 3001, 3003 and 4001 are treated like expired-access failures
+        // A failed network connection, a malformed container or manifest and a failed decoder
+        // init are treated like expired-access failures
         val isAuthError = (httpStatus != null && (httpStatus == 403 || httpStatus == 401 || httpStatus == 410 || httpStatus == 428 || httpStatus == 429)) ||
-                          (error.errorCode == 2001) ||
-                          (error.errorCode == 3003) ||
-                          (error.errorCode == 3001) ||
-                          (error.errorCode == 4001)
+                          (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) ||
+                          (error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED) ||
+                          (error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED) ||
+                          (error.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)
         
-        val isBadManifest = (error.errorCode == 3003 || error.errorCode == 3001)
+        val isBadManifest = (error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED || error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED)
         
         val activeQ = activeRendition.value
         
