@@ -539,19 +539,19 @@ class RustBoxPlayerListener(
             }
         }
         // Dub discovery after the first frame, outside the startup path
-        val mid = currentMedia.value
-        if (mid != null) {
+        val media = currentMedia.value
+        if (media != null) {
             val sessionId = playbackSessionId.value
             if (!sessionId.isNullOrBlank()) {
                 // Dub discovery needs both a current media and a non-blank session id.
-                discoverDubsForCurrentMedia(mid, sessionId)
+                discoverDubsForCurrentMedia(media, sessionId)
             }
         }
     }
 
     override fun onPlayerError(error: PlaybackException) {
         // Errors are ignored when no media is current or the player has been released.
-        val mid = currentMedia.value ?: return
+        val media = currentMedia.value ?: return
         if (_player == null) return
 
         // Filter out expected server/client disconnects on seek/skip/stop
@@ -595,10 +595,10 @@ class RustBoxPlayerListener(
             }
         }
 
-        val isSeries = mid.type == MediaType.TV_SERIES || !mid.seasons.isNullOrEmpty()
+        val isSeries = media.type == MediaType.TV_SERIES || !media.seasons.isNullOrEmpty()
         val cSeason = if (isSeries) currentSeason.value.coerceAtLeast(1) else 0
         val cEp = if (isSeries) (currentEpisode.value?.episodeNumber ?: 1).coerceAtLeast(1) else 0
-        val cid = mid.id
+        val cid = media.id
         // Series items are keyed per episode, for example "abc_s2e5"; films use the bare id.
         // Season and episode are at least 1.
         val uniqueKey = if (isSeries) "${cid}_s${cSeason}e${cEp}" else cid
@@ -672,7 +672,7 @@ class RustBoxPlayerListener(
             hasAttemptedTokenRefresh = true
             
             // Invalidate resolutions so that next call fetches fresh
-            resolutionCache.keys.filter { it.startsWith("${mid.id}_") }.forEach { resolutionCache.remove(it) }
+            resolutionCache.keys.filter { it.startsWith("${media.id}_") }.forEach { resolutionCache.remove(it) }
             
             // Clear OkHttp Pool to force new TCP connection handshake
             try {
@@ -680,7 +680,7 @@ class RustBoxPlayerListener(
             } catch (ex: Exception) {}
             
             scope.launch {
-                val freshUrl = resolveDirectUrlAndMarkTelemetry(mid, cSeason, cEp, isSeries)
+                val freshUrl = resolveDirectUrlAndMarkTelemetry(media, cSeason, cEp, isSeries)
                 // When resolution returns null, no retry is made and no startup error is set by
                 // this path.
                 if (freshUrl != null) {
@@ -727,7 +727,7 @@ class RustBoxPlayerListener(
         isPlaying.value = false
         
         // Clear history of unique files/versions for this media on death
-        resolutionCache.keys.filter { it.startsWith("${mid.id}_") }.forEach { resolutionCache.remove(it) }
+        resolutionCache.keys.filter { it.startsWith("${media.id}_") }.forEach { resolutionCache.remove(it) }
         
         // A 404 gets a fixed message. Other HTTP codes name the status, and non-HTTP errors
         // include the cause message.
