@@ -106,7 +106,7 @@ fun MiniPlayerBar(
         val media = currentMedia ?: return@AnimatedVisibility
         // This is read directly rather than collected as state, so a new instance is noticed only
         // when this block recomposes for another reason.
-        val playeriInstance = RustBoxPlayerManager.player
+        val playerInstance = RustBoxPlayerManager.player
 
         // The height scales with the layout but is kept within 54 to 68 dp. A scale of 1.0 gives
         // 58 dp, while 1.3 would give 75.4 dp, clamped to 68 dp.
@@ -199,13 +199,13 @@ fun MiniPlayerBar(
                         contentAlignment = Alignment.Center
                     ) {
                         // Live video is shown when a player exists, otherwise static artwork.
-                        if (playeriInstance != null) {
+                        if (playerInstance != null) {
                             // The factory runs only once per view. Later player changes are
                             // applied in update.
                             AndroidView(
                                 factory = { ctx ->
                                     PlayerView(ctx).apply {
-                                        this.player = playeriInstance
+                                        this.player = playerInstance
                                         useController = false // Hide the standard controllers inside the mini bar
                                         // Zoom fills the whole 16:9 box and crops any overflow
                                         // instead of letterboxing.
@@ -218,10 +218,10 @@ fun MiniPlayerBar(
                                 },
                                 modifier = Modifier.fillMaxSize(),
                                 update = { playerView ->
-                                    if (playerView.player != playeriInstance) {
+                                    if (playerView.player != playerInstance) {
                                         // Reassigning only on change avoids detaching and
                                         // reattaching the same player on every recomposition.
-                                        playerView.player = playeriInstance
+                                        playerView.player = playerInstance
                                     }
                                 },
                                 onRelease = { playerView ->
