@@ -15,7 +15,7 @@ internal suspend fun fetchAndApplySubtitleTrack(option: SubtitleOption, currentS
     if (normalizedCues.isNotEmpty()) {
         RustBoxPlayerManager.activeSubtitleCues = normalizedCues
         // Re-evaluate at the current position so the matching cue comes from the new list.
-        RustBoxPlayerManager.evaluateActiveSubtitleCue(RustBoxPlayerManager.currentPositionSeconds.value.toFloat())
+        RustBoxPlayerManager.evaluateActiveSubtitleCue(RustBoxPlayerManager.currentPositionSeconds.value)
         if (showToast) {
             RustBoxPlayerManager.inPlayerToast.value = "Subtitles: ${option.displayLabel}"
         }

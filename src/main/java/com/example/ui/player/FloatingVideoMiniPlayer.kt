@@ -101,8 +101,8 @@ fun FloatingVideoMiniPlayer(
 
     // With a duration of zero or less the ratio is 0 rather than NaN or infinity. Example: 30 of
     // 120 seconds gives 0.25. The clamp keeps a position past the reported duration at 1.
-    val progress = if (durationSeconds > 0L) (positionSeconds.toFloat() / durationSeconds.toFloat()).coerceIn(0f, 1f) else 0f
-    val bufferedProgress = if (durationSeconds > 0L) (bufferedSeconds.toFloat() / durationSeconds.toFloat()).coerceIn(0f, 1f) else 0f
+    val progress = if (durationSeconds > 0L) (positionSeconds / durationSeconds).coerceIn(0f, 1f) else 0f
+    val bufferedProgress = if (durationSeconds > 0L) (bufferedSeconds / durationSeconds).coerceIn(0f, 1f) else 0f
 
     val statusPadding = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     val navPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
