@@ -302,13 +302,13 @@ internal suspend fun startPlaybackBlock(
                     RustBoxPlayerManager.activeStreamUrl.value = playUrl
                     
                     if (effectiveForceFresh && playUrl.isNotBlank()) {
-                        val t0d = SystemClock.elapsedRealtime()
+                        val evictStartMs = SystemClock.elapsedRealtime()
                         withContext(Dispatchers.IO) {
                             RustBoxPlayerManager.evictStartUrl(context, playUrl)
                         }
                         // Time spent writing the cache is added to the tap timestamp so startup
                         // metrics leave it out.
-                        RustBoxPlayerManager.playClickTimestampMs += (SystemClock.elapsedRealtime() - t0d)
+                        RustBoxPlayerManager.playClickTimestampMs += (SystemClock.elapsedRealtime() - evictStartMs)
                     }
                     
                     if (playUrl.isNotBlank()) {
