@@ -484,7 +484,7 @@ object RustBoxNotificationManager {
         
         synchronized(this) {
             if (!canDispatchToday(context)) {
-                android.util.Log.w(TAG, "Notification skipped: daily cap of 10 reached")
+                android.util.Log.w(TAG, "Notification skipped: daily cap of $MAX_DAILY_NOTIFICATIONS reached")
                 return
             }
             pendingDispatches.incrementAndGet()
