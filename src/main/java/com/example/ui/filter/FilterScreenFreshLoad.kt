@@ -28,7 +28,7 @@ internal class FilterScreenFreshLoad(
             
             // A country the user picked wins; only "All" falls back to the slug's default, and
             // unlisted slugs send no country.
-            val contryTmdb = if (selectedCountry.value == "All") {
+            val countryTmdb = if (selectedCountry.value == "All") {
                 when (catSlug) {
                     "hollywood" -> "United States"
                     "bollywood" -> "India"
@@ -57,9 +57,9 @@ internal class FilterScreenFreshLoad(
             val sortTmdb = when (apiSort) { "newest" -> "primary_release_date.desc"; "oldest" -> "primary_release_date.asc"; "rating" -> "vote_average.desc"; "az" -> "original_title.asc"; else -> "popularity.desc" }
             
             // The second parameter of discoverCatalog keeps its default value
-            val tmdbPage1 = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = contryTmdb, type = mediaType, sortBy = sortTmdb, page = 1) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() }
+            val tmdbPage1 = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = countryTmdb, type = mediaType, sortBy = sortTmdb, page = 1) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() }
             // Tops up with page 2 only when page 1 held 1 to 25 items; an empty page 1 skips it.
-            val tmdbPage2 = if (tmdbPage1.size in 1..25 && catSlug != "cooking") try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = contryTmdb, type = mediaType, sortBy = sortTmdb, page = 2) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() } else emptyList()
+            val tmdbPage2 = if (tmdbPage1.size in 1..25 && catSlug != "cooking") try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = countryTmdb, type = mediaType, sortBy = sortTmdb, page = 2) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() } else emptyList()
 
             // distinctBy keeps the first item per id, so fast-API entries win over TMDB
             // duplicates.

@@ -29,7 +29,7 @@ internal class FilterScreenMoreLoad(
         // different media type, country or genre than page 1.
         val mediaType = when (catSlug) { "turkish","series","tv","anime","asian","pakistani" -> "tv"; else -> "movie" }
         
-        val contryTmdb = if (selectedCountry.value == "All") {
+        val countryTmdb = if (selectedCountry.value == "All") {
             when (catSlug) {
                 "hollywood" -> "United States"
                 "bollywood" -> "India"
@@ -56,7 +56,7 @@ internal class FilterScreenMoreLoad(
         val sortTmdb = when (apiSort) { "newest" -> "primary_release_date.desc"; "oldest" -> "primary_release_date.asc"; "rating" -> "vote_average.desc"; "az" -> "original_title.asc"; else -> "popularity.desc" }
         
         // The second parameter of discoverCatalog keeps its default value
-        val tmdbPage = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = contryTmdb, type = mediaType, sortBy = sortTmdb, page = nextPage) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() }
+        val tmdbPage = if (catSlug == "cooking") emptyList() else try { TmdbApiClient.discoverCatalog(selectedYear.value, genre = genreTmdb, country = countryTmdb, type = mediaType, sortBy = sortTmdb, page = nextPage) } catch(e: CancellationException){ throw e } catch(e:Exception){ emptyList() }
 
         // Duplicates are removed only within this call, not against earlier loads; the fast API's
         // copy wins on a shared id.
