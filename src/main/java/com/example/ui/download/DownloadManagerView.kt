@@ -443,13 +443,13 @@ fun SeriesDownloadAccordionCard(
                     // The local poster path wins when non-empty, otherwise the remote
                     // parentPosterUrl is used. Either way the value passes through
                     // getEffectivePosterUrl before Coil receives it.
-                    val cursedUrl = seriesDownload.localPosterPath.ifEmpty { seriesDownload.parentPosterUrl }
-                    val deobfuscated = viewModel.getEffectivePosterUrl(cursedUrl)
+                    val posterSource = seriesDownload.localPosterPath.ifEmpty { seriesDownload.parentPosterUrl }
+                    val posterUrl = viewModel.getEffectivePosterUrl(posterSource)
                     // A new ImageRequest is built on every recomposition from the current Context,
                     // carrying only the data value.
                     AsyncImage(
                         model = coil.request.ImageRequest.Builder(androidx.compose.ui.platform.LocalContext.current)
-                            .data(deobfuscated).build(),
+                            .data(posterUrl).build(),
                         contentDescription = "Series Poster",
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize()
@@ -807,10 +807,10 @@ fun MovieDownloadCard(
                     // Same rule as the series poster: the local thumbnail path wins when
                     // non-empty, otherwise the remote URL, and the result passes through
                     // getEffectivePosterUrl.
-                    val deobfuscated = viewModel.getEffectivePosterUrl(download.localThumbnailPath.ifEmpty { download.thumbnailPathUrl })
+                    val posterUrl = viewModel.getEffectivePosterUrl(download.localThumbnailPath.ifEmpty { download.thumbnailPathUrl })
                     AsyncImage(
                         model = coil.request.ImageRequest.Builder(androidx.compose.ui.platform.LocalContext.current)
-                            .data(deobfuscated).build(),
+                            .data(posterUrl).build(),
                         contentDescription = "Downloaded Thumbnail",
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize()

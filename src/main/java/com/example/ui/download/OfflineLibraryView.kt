@@ -506,11 +506,11 @@ fun OfflineSeriesFolderCard(
                 ) {
                     // Local poster path wins when non-empty, otherwise the remote URL, and the
                     // value passes through getEffectivePosterUrl before loading.
-                    val cursedUrl = seriesDownload.localPosterPath.ifEmpty { seriesDownload.parentPosterUrl }
-                    val deobfuscated = viewModel.getEffectivePosterUrl(cursedUrl)
+                    val posterSource = seriesDownload.localPosterPath.ifEmpty { seriesDownload.parentPosterUrl }
+                    val posterUrl = viewModel.getEffectivePosterUrl(posterSource)
                     AsyncImage(
                         model = coil.request.ImageRequest.Builder(androidx.compose.ui.platform.LocalContext.current)
-                            .data(deobfuscated).build(),
+                            .data(posterUrl).build(),
                         contentDescription = "Series Wrapper Banner",
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize()
@@ -714,10 +714,10 @@ fun OfflineMovieFileRow(
             ) {
                 // Local thumbnail path wins when non-empty, otherwise the remote URL; both pass
                 // through getEffectivePosterUrl.
-                val deobfuscated = viewModel.getEffectivePosterUrl(download.localThumbnailPath.ifEmpty { download.thumbnailPathUrl })
+                val posterUrl = viewModel.getEffectivePosterUrl(download.localThumbnailPath.ifEmpty { download.thumbnailPathUrl })
                 AsyncImage(
                     model = coil.request.ImageRequest.Builder(androidx.compose.ui.platform.LocalContext.current)
-                        .data(deobfuscated).build(),
+                        .data(posterUrl).build(),
                     contentDescription = "Thumbnail Cover",
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.fillMaxSize()
