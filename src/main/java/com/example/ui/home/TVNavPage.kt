@@ -715,7 +715,7 @@ fun TVNavPage(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(c.backgroundradial)
+            .background(TvSeriesPalette.backgroundRadial)
             .padding(top = 0.dp)
     ) {
         LazyColumn(
@@ -917,8 +917,8 @@ suspend fun LazyListState.scrollTo(firstVisibleItemIndex: Int) {
 /**
  * Draws one chip per genre in a horizontally scrolling row. Selection is plain string equality
  * with selected, so the highlighted chip is the one whose text equals it exactly. The selected
- * chip gets the c.appdeep fill and a solid white border, and the others get c.background with a
- * 20% white border.
+ * chip gets the TvSeriesPalette.selectedChipBackground fill and a solid white border, and the
+ * others get TvSeriesPalette.background with a 20% white border.
  */
 @Composable
 fun GenreChipsRow(
@@ -945,9 +945,9 @@ fun GenreChipsRow(
                     .clip(RoundedCornerShape(10.dp))
                     .background(
                         if (selected == genre)
-                            c.appdeep
+                            TvSeriesPalette.selectedChipBackground
                         else
-                            c.background
+                            TvSeriesPalette.background
                     )
                     .border(
                         .5.dp,
@@ -962,7 +962,7 @@ fun GenreChipsRow(
             ) {
                 Text(
                     text = genre,
-                    color = c.whiteTextColor,
+                    color = TvSeriesPalette.whiteTextColor,
                     fontSize = 12.sp
                 )
             }

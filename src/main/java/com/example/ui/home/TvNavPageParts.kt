@@ -95,9 +95,9 @@ internal object TVPalette {
 }
 
 /** The colours of the TV series browse page. */
-internal object c {
-    val backgroundradial = Brush.radialGradient(listOf(darkSurface2, charcoal))
-    val appdeep = brandPrimary.copy(alpha = 0.25f)
+internal object TvSeriesPalette {
+    val backgroundRadial = Brush.radialGradient(listOf(darkSurface2, charcoal))
+    val selectedChipBackground = brandPrimary.copy(alpha = 0.25f)
     val background = darkSurface1
     val whiteTextColor = brandWhite
 }
