@@ -173,13 +173,12 @@ fun DownloadedSeriesCard(
     onPlayEpisode: (DownloadItem) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val download = group
     // Keyed on seriesId: if this slot is reused for another group, the expand state resets to
     // collapsed. rememberSaveable keeps it across configuration changes.
-    var expanded by rememberSaveable(download.seriesId) { mutableStateOf(false) }
-    val isDownloading = download.isAnyDownloading
-    val isAllCompleted = download.isAllCompleted
-    val firstPlayable = download.firstPlayableEpisode
+    var expanded by rememberSaveable(group.seriesId) { mutableStateOf(false) }
+    val isDownloading = group.isAnyDownloading
+    val isAllCompleted = group.isAllCompleted
+    val firstPlayable = group.firstPlayableEpisode
     
     // Professional colors
     val cardBg = Color(0xFF131823)
@@ -211,8 +210,8 @@ fun DownloadedSeriesCard(
                         .background(Color(0xFF1E2430))
                 ) {
                     AsyncImage(
-                        model = download.posterUrl,
-                        contentDescription = download.seriesTitle,
+                        model = group.posterUrl,
+                        contentDescription = group.seriesTitle,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
                     )
@@ -241,7 +240,7 @@ fun DownloadedSeriesCard(
                     modifier = Modifier.weight(1f)
                 ) {
                     Text(
-                        text = download.seriesTitle,
+                        text = group.seriesTitle,
                         color = Color.White,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
@@ -253,7 +252,7 @@ fun DownloadedSeriesCard(
                     Spacer(modifier = Modifier.height(3.dp))
                     
                     Text(
-                        text = "${download.seasonSummary} • ${download.formattedTotalSize}",
+                        text = "${group.seasonSummary} • ${group.formattedTotalSize}",
                         color = Color(0xFF94A3B8),
                         fontSize = 12.sp,
                         maxLines = 1,
@@ -271,7 +270,7 @@ fun DownloadedSeriesCard(
                         else -> Color(0xFF94A3B8)
                     }
                     Text(
-                        text = download.statusSummary,
+                        text = group.statusSummary,
                         color = statusColor,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium,
@@ -281,10 +280,10 @@ fun DownloadedSeriesCard(
                     
                     // The bar shows while anything downloads, or when the group is partly done but
                     // idle. It hides at zero progress and once every episode is completed.
-                    if (isDownloading || (!isAllCompleted && download.groupProgress > 0f)) {
+                    if (isDownloading || (!isAllCompleted && group.groupProgress > 0f)) {
                         Spacer(modifier = Modifier.height(6.dp))
                         LinearProgressIndicator(
-                            progress = { download.groupProgress },
+                            progress = { group.groupProgress },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(3.dp)
@@ -349,7 +348,7 @@ fun DownloadedSeriesCard(
                 enter = expandVertically() + fadeIn(),
                 exit = shrinkVertically() + fadeOut()
             ) {
-                val seasonGroups = download.seasonsMap
+                val seasonGroups = group.seasonsMap
                 
                 Column(
                     modifier = Modifier
