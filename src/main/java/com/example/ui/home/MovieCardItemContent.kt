@@ -54,7 +54,7 @@ class MovieCardItemContent(
         var lambdaRef = composer.rememberedValue()
         // Composer.Empty means nothing is stored yet.
         if (changedTracker || lambdaRef === Composer.Empty) {
-            lambdaRef = MovieClick3(onMediaClick, item, allMedia, moviesList, homeData)
+            lambdaRef = MoviesPageLookupClick(onMediaClick, item, allMedia, moviesList, homeData)
             composer.updateRememberedValue(lambdaRef)
         }
         @Suppress("UNCHECKED_CAST")

@@ -31,7 +31,7 @@ class TVNavItemsBContent(
         // The click handler is rebuilt only when one of its inputs changes.
         val onClick = remember(onMediaClick, allMedia, tvList, homeData, item) {
             // tvList and homeData are keyed as State holders, not as their current lists.
-            TVNavPageMovieClick10(
+            TvCardLookupClick(
                 onMediaClick = onMediaClick,
                 item = item,
                 allMedia = allMedia,

@@ -24,7 +24,7 @@ class TVNavPageItemContent1(
         // Keyed on every captured value, so the same handler is reused across recompositions and
         // rebuilt only when one of them changes.
         val onClick = remember(onMediaClick, allMedia, tvList, homeData, item) {
-            TVNavPageMovieClick10(onMediaClick, item, allMedia, tvList, homeData)
+            TvCardLookupClick(onMediaClick, item, allMedia, tvList, homeData)
         }
         ExactMovieCard(item, onClick)
     }

@@ -8,7 +8,7 @@ import com.example.model.MovieCardData
 /**
  * Click handler for one movie card, given State holders rather than their values.
  */
-internal class MovieClick3(
+internal class MoviesPageLookupClick(
     private val onMediaClick: (MediaItem) -> Unit,
     private val movie: MovieCardData,
     private val allMedia: List<MediaItem>,

@@ -6,7 +6,7 @@ import com.example.model.MediaItem
 import com.example.model.MovieCardData
 
 /** Click handler: passes the media matching item.id, or a fallback, to onMediaClick. */
-internal class TVNavPageMovieClick10(
+internal class TvCardLookupClick(
     private val onMediaClick: (MediaItem) -> Unit,
     private val item: MovieCardData,
     private val allMedia: List<MediaItem>,
