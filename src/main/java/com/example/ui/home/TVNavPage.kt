@@ -685,13 +685,13 @@ fun TVNavPage(
 
     val heroicMovies = CatalogRepository.getMoviesBySeed("Spider-Man", 8)
 
-    val SuperheroTVrow = CatalogRepository.getMoviesByKeyword("Superhero TV", 15)
+    val superheroTvRow = CatalogRepository.getMoviesByKeyword("Superhero TV", 15)
 
     // distinctBy on id drops repeated entries from the combined list, so the row holds at most 15
     // unique titles.
-    val scifiPool = (MovieRepository.getMoviesByGenre("Sci-Fi") + MovieRepository.getMoviesByGenre("Sci-Fi")) 
+    val sciFiPool = (MovieRepository.getMoviesByGenre("Sci-Fi") + MovieRepository.getMoviesByGenre("Sci-Fi")) 
         .filter { it.posterUrl.isNotBlank() && it.posterUrl != "null" }.distinctBy { it.id }
-    val scifimovies = remember(scifiPool) { scifiPool.shuffled().take(15) }
+    val sciFiMovies = remember(sciFiPool) { sciFiPool.shuffled().take(15) }
 
     // Subscribes to the catalog flow, so each new catalog value recomposes the page with the
     // updated list and paging flag.
@@ -865,7 +865,7 @@ fun TVNavPage(
                 ) {
                     // The ids are used as keys without a distinctBy step, so this list must
                     // already hold unique ids.
-                    items(SuperheroTVrow, key = { it.id }) { movie ->
+                    items(superheroTvRow, key = { it.id }) { movie ->
                         HomeMovieCard(
                             movie = movie,
                             isFavorite = movie.id in favoriteIds,
@@ -883,7 +883,7 @@ fun TVNavPage(
                     contentPadding = PaddingValues(horizontal = 14.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    items(scifimovies, key = { it.id }) { movie ->
+                    items(sciFiMovies, key = { it.id }) { movie ->
                         HomeMovieCard(
                             movie = movie,
                             isFavorite = movie.id in favoriteIds,
