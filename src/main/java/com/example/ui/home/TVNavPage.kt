@@ -1247,7 +1247,7 @@ private fun LazyListScope.indianBoxOfficeSection(
                                 .width(52.dp)
                                 .height(74.dp)
                                 .clip(RoundedCornerShape(4.dp))
-                                .background(TVPalette.bg1),
+                                .background(TVPalette.posterBackground),
                             contentAlignment = Alignment.Center
                         ) {
                             // isNullOrBlank treats a missing poster and an empty or whitespace URL

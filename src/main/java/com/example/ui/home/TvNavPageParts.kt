@@ -89,7 +89,7 @@ data class TvCardData(
 internal object TVPalette {
     val cardBg = darkSurface1
     val cardBorder = darkBorderDefault
-    val bg1 = darkSurface2
+    val posterBackground = darkSurface2
     val white = brandWhite
     val muted = mutedGray
 }
