@@ -28,7 +28,7 @@ data class FootballMatch(
     val awayRatio: Double = 0.0,
     val isHomeHigher: Boolean = false,
     val isAwayHigher: Boolean = false,
-    val ouLine: Double = 0.0,
+    val overUnderLine: Double = 0.0,
     val overOdds: Double = 0.0,
     val isOverHigher: Boolean = false,
     val playerRatio: Double = 0.0,

@@ -306,7 +306,7 @@ class FootballMatchItemContent(
                         ) {
                             // 大小球盘口
                             Text(
-                                "${match.ouLine}",
+                                "${match.overUnderLine}",
                                 fontSize = 10.sp,
                                 color = Color(
                                     0xFFFF4B4B
@@ -327,7 +327,7 @@ class FootballMatchItemContent(
                                     verticalAlignment = Alignment.CenterVertically,
                                     horizontalArrangement = Arrangement.SpaceBetween
                                 ) {
-                                    // In this row the left slot holds ouLine instead of a
+                                    // In this row the left slot holds overUnderLine instead of a
                                     // handicap, and the first cell is the fixed label "大" rather
                                     // than a number.
                                     Text(
