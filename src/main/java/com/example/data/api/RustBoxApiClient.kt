@@ -1343,15 +1343,14 @@ object RustBoxApiClient {
         // A numeric "score" or "rating" string ends the chain even when it is "0", so imdb_rating
         // and tmdb_vote_average are read only when that string is missing or not a number. Both
         // are used only if positive.
-        val rElem = safeObj.optString("score", safeObj.optString("rating", "")).toDoubleOrNull() 
+        val rawRating = safeObj.optString("score", safeObj.optString("rating", "")).toDoubleOrNull() 
             ?: safeObj.optDouble("imdb_rating", 0.0).takeIf { it > 0.0 }
             ?: safeObj.optDouble("tmdb_vote_average", 0.0).takeIf { it > 0.0 }
             ?: 0.0
 
         // Truncates to one decimal rather than rounding, so 7.86 becomes 7.8. Anything outside
         // 0.1..10.0, such as 0 or 85, becomes 0.0.
-        val roundedRating = if (rElem in 0.1..10.0) {
-            val rawRating = rElem
+        val roundedRating = if (rawRating in 0.1..10.0) {
             (rawRating * 10).toInt() / 10.0
         } else {
             0.0
