@@ -158,8 +158,7 @@ object RustBoxCatalogCache {
         // call.
         if (existingDeferred != null && existingDeferred.isActive) {
             return@withContext try {
-                val network = existingDeferred.await()
-                network
+                existingDeferred.await()
             } catch (e: Exception) {
                 // cached is null here, so a failed shared fetch yields an empty list.
                 cached ?: emptyList()

@@ -295,8 +295,7 @@ object RustBoxRepository {
             // Items from this payload come before the current ones, so a fresh copy of a known id
             // replaces the older copy.
             _mediaList.update { current ->
-                val combined = (uniqueRows + current).distinctBy { it.id }
-                combined
+                (uniqueRows + current).distinctBy { it.id }
             }
         }
 
@@ -512,8 +511,7 @@ object RustBoxRepository {
         if (storedVariants.size > 1) {
             // Server options come first in this list, so when labels collide the server entry is
             // the one kept.
-            val deduped = (originalFixed + storedVariants).distinctBy { it.label }
-            return deduped
+            return (originalFixed + storedVariants).distinctBy { it.label }
         }
 
         val currentTitleStr = resolvedMedia.originalTitle ?: resolvedMedia.title
@@ -612,8 +610,7 @@ object RustBoxRepository {
                 // alternative was found. Server options come first, so they win when labels
                 // collide.
                 if (matchedDubs.size > 1) {
-                    val combined = (serverOptions + matchedDubs).distinctBy { it.label }
-                    return combined
+                    return (serverOptions + matchedDubs).distinctBy { it.label }
                 }
             } catch (e: Exception) {
                 // Ignore exact matching failure

@@ -113,8 +113,7 @@ internal class MovieRequestItemContent(
             IconButton(
                 onClick = {
                     // Persist the removal, then drop the entry from the shown list
-                    val context2 = context
-                    val repository = com.example.data.RepositoryMovieRequests(context2.getSharedPreferences("rustbox_device_user_prefs", Context.MODE_PRIVATE))
+                    val repository = com.example.data.RepositoryMovieRequests(context.getSharedPreferences("rustbox_device_user_prefs", Context.MODE_PRIVATE))
                     val requestViewModel = MovieRequestsViewModel(repository)
                     requestViewModel.removeRequest(entry.id)
                     requests.value = requests.value.toMutableList().apply {
