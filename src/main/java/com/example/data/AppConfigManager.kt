@@ -258,10 +258,10 @@ object AppConfigManager {
         val buttonText = bannersObj.optString("button_text", bannersObj.optString("buttonText", "Go >"))
 
         // Parsing sub-banners safely with camelCase or snake_case
-        val moviesEntRaw = bannersObj.optJSONObject("movies_banner") ?: bannersObj.optJSONObject("moviesBanner")
+        val moviesBannerRaw = bannersObj.optJSONObject("movies_banner") ?: bannersObj.optJSONObject("moviesBanner")
         // Movies and TV banners share identical defaults, so the two differ only when the server
         // sends them.
-        val parsedMoviesEnt = parseBannerItem(moviesEntRaw, PromoBannerItem(
+        val parsedMoviesBanner = parseBannerItem(moviesBannerRaw, PromoBannerItem(
             title = "Watch on TV & Web",
             subtitle = "Bigger screen, one premium account.\nOfficial website : https://orbitview.example",
             actionType = "EXTERNAL_URL",
@@ -269,8 +269,8 @@ object AppConfigManager {
             buttonText = "Download TV"
         ))
 
-        val tvMoviesRaw = bannersObj.optJSONObject("tv_banner") ?: bannersObj.optJSONObject("tvBanner")
-        val parsedTvMovies = parseBannerItem(tvMoviesRaw, PromoBannerItem(
+        val tvBannerRaw = bannersObj.optJSONObject("tv_banner") ?: bannersObj.optJSONObject("tvBanner")
+        val parsedTvBanner = parseBannerItem(tvBannerRaw, PromoBannerItem(
             title = "Watch on TV & Web",
             subtitle = "Bigger screen, one premium account.\nOfficial website : https://orbitview.example",
             actionType = "EXTERNAL_URL",
@@ -305,8 +305,8 @@ object AppConfigManager {
             actionType = actionType,
             actionTarget = actionTarget,
             buttonText = buttonText,
-            moviesBanner = parsedMoviesEnt,
-            tvBanner = parsedTvMovies,
+            moviesBanner = parsedMoviesBanner,
+            tvBanner = parsedTvBanner,
             animeBanner = parsedAnimeBanner,
             upgradeBanner = parsedUpgradeBanner
         )
