@@ -32,15 +32,15 @@ internal suspend fun getDetailsBody(id: String, isTv: Boolean): MediaItem? {
         j.optJSONObject("credits")?.optJSONArray("cast")?.let { arr ->
             for (i in 0 until arr.length().coerceAtMost(24)) {
                 val c = arr.optJSONObject(i) ?: continue
-                val cname = c.optString("name", "").takeIf { it.isNotBlank() } ?: continue
-                val pp = c.optString("profile_path", "")
+                val castName = c.optString("name", "").takeIf { it.isNotBlank() } ?: continue
+                val profilePath = c.optString("profile_path", "")
 
                 // The literal "null" check covers JSON null, which optString turns into the text
                 // "null".
-                val cphoto = if (pp.isBlank() || pp == "null") "" // Blank string when there is no profile image
-                             else "https://image.tmdb.org/t/p/w500$pp"
+                val castPhotoUrl = if (profilePath.isBlank() || profilePath == "null") "" // Blank string when there is no profile image
+                                   else "https://image.tmdb.org/t/p/w500$profilePath"
 
-                castList.add(CastMember(cname, c.optString("character", "Cast"), cphoto))
+                castList.add(CastMember(castName, c.optString("character", "Cast"), castPhotoUrl))
             }
         }
 
