@@ -994,9 +994,9 @@ object RustBoxApiClient {
                 val headersMap = mutableMapOf<String, String>()
                 val providerHeaders = resObj.optJSONObject("headers")
                 if (providerHeaders != null) {
-                    val hitr = providerHeaders.keys()
-                    while (hitr.hasNext()) {
-                        val key = hitr.next()
+                    val headerKeys = providerHeaders.keys()
+                    while (headerKeys.hasNext()) {
+                        val key = headerKeys.next()
                         headersMap[key] = providerHeaders.optString(key)
                     }
                 }
