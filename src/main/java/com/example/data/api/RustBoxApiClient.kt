@@ -1265,8 +1265,8 @@ object RustBoxApiClient {
             it.isNotBlank() && it != "null" && !it.contains("8cdWjvZQUExUUTzyp4t6EDMubfO") 
         }
         
-        val block1 = safeObj.optJSONObject("cover")
-        val coverVal = if (block1 != null) block1.optString("url", "") else safeObj.optString("cover", safeObj.optString("cover_url", ""))
+        val coverObj = safeObj.optJSONObject("cover")
+        val coverVal = if (coverObj != null) coverObj.optString("url", "") else safeObj.optString("cover", safeObj.optString("cover_url", ""))
         
         val poster = safeObj.optString("poster", 
             safeObj.optString("poster_url", 
@@ -1285,8 +1285,8 @@ object RustBoxApiClient {
             ?: normalizedCover?.takeIf { it.isNotBlank() } 
             ?: ""
 
-        val block2 = safeObj.optJSONObject("banner")
-        val bannerVal = if (block2 != null) block2.optString("url", "") else safeObj.optString("backdrop", safeObj.optString("banner_url", safeObj.optString("cover", "")))
+        val bannerObj = safeObj.optJSONObject("banner")
+        val bannerVal = if (bannerObj != null) bannerObj.optString("url", "") else safeObj.optString("backdrop", safeObj.optString("banner_url", safeObj.optString("cover", "")))
         
         val backdrop = safeObj.optString("tmdb_backdrop_path", bannerVal).trim().takeIf { it.isNotBlank() && it != "null" }
         val normalizedBackdrop = normalizePosterUrl(backdrop)
