@@ -1044,7 +1044,7 @@ object DeviceUserManager {
             it.originalTitle?.contains(trimmedTitle, ignoreCase = true) == true 
         }
         
-        val simulativeStatus = if (matchingLocal != null) "Now Available!" else "Pending Review"
+        val initialStatus = if (matchingLocal != null) "Now Available!" else "Pending Review"
         val matchId = matchingLocal?.id
         
         val entry = MovieRequestEntry(
@@ -1054,7 +1054,7 @@ object DeviceUserManager {
             language = language.trim(),
             notes = notes.trim(),
             timestamp = System.currentTimeMillis(),
-            status = simulativeStatus,
+            status = initialStatus,
             matchedMediaId = matchId
         )
         // Earlier requests with the same title, ignoring case, are replaced, and the new one goes
