@@ -769,11 +769,11 @@ object RustBoxRepository {
     suspend fun fetchFilteredMovies(genre: String = "", category: String = "", sort: String = "newest", page: Int = 1): List<MediaItem> {
         // A blank genre or category, or "All" in any case, becomes null, which sends no filter for
         // it.
-        val targGenre = if (genre.isBlank() || genre.equals("All", ignoreCase = true)) null else genre
-        val targSubCategory = if (category.isBlank() || category.equals("All", ignoreCase = true)) null else category
+        val targetGenre = if (genre.isBlank() || genre.equals("All", ignoreCase = true)) null else genre
+        val targetSubCategory = if (category.isBlank() || category.equals("All", ignoreCase = true)) null else category
 
         // Hit the movie domains
-        val feed = com.example.data.api.RustBoxApiClient.fetchTitles("movie", targSubCategory, targGenre, sort, page)
+        val feed = com.example.data.api.RustBoxApiClient.fetchTitles("movie", targetSubCategory, targetGenre, sort, page)
         if (feed.isNotEmpty()) {
             _mediaList.update { current ->
                 (feed + current).distinctBy { it.id }
@@ -785,10 +785,10 @@ object RustBoxRepository {
     }
 
     suspend fun fetchFilteredTV(category: String = "", genre: String = "", sort: String = "newest", page: Int = 1): List<MediaItem> {
-        val targGenre = if (genre.isBlank() || genre.equals("All", ignoreCase = true)) null else genre
-        val targSubCategory = if (category.isBlank() || category.equals("All", ignoreCase = true)) null else category
+        val targetGenre = if (genre.isBlank() || genre.equals("All", ignoreCase = true)) null else genre
+        val targetSubCategory = if (category.isBlank() || category.equals("All", ignoreCase = true)) null else category
 
-        val feed = com.example.data.api.RustBoxApiClient.fetchTitles("tv", targSubCategory, targGenre, sort, page)
+        val feed = com.example.data.api.RustBoxApiClient.fetchTitles("tv", targetSubCategory, targetGenre, sort, page)
         if (feed.isNotEmpty()) {
             _mediaList.update { current ->
                 (feed + current).distinctBy { it.id }
