@@ -82,20 +82,20 @@ object RustBoxSortingEngine {
         // When there is no vote count, views/10 stands in for it, so "50K" views counts as 5,000
         // votes.
         val voteCount = parseViewCount(item.voteCount).let { if (it > 0) it.toInt() else (parseViewCount(item.views) / 10.0).toInt() }.coerceAtLeast(0)
-        val r3 = weightedRating(rating, voteCount) / 10f
+        val ratingScore = weightedRating(rating, voteCount) / 10f
 
         val viewsRaw = parseViewCount(item.views)
         // Log scale keeps huge counts from dominating. For example, 1M views against a maxPop of
         // 10M gives about 13.8/16.1 ≈ 0.86. The max(…, 2) keeps the divisor at least ln 3.
         val popLog = kotlin.math.ln(max(viewsRaw, 1.0).toFloat() + 1f) / kotlin.math.ln(max(maxPop, 2.0f) + 1f)
-        val s1 = popLog.coerceIn(0f, 1f)
+        val popularityScore = popLog.coerceIn(0f, 1f)
 
         // Future releases are clamped to age 0, so they get the full freshness value of 1.
         val ageDays = ((nowMs - getItemReleaseMillis(item)) / (24f * 3600f * 1000f)).coerceAtLeast(0f)
         // Decays by a factor of e each year, so a title one year old scores about 0.37.
         val fresh = exp(-ageDays / 365f)
 
-        return 0.5f * r3 + 0.3f * s1 + 0.2f * fresh
+        return 0.5f * ratingScore + 0.3f * popularityScore + 0.2f * fresh
     }
 
     /**
