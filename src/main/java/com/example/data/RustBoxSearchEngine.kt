@@ -483,8 +483,7 @@ object RustBoxSearchEngine {
             }
 
             // Tie breaker 2: rating
-            val ratingDiff = c2.entry.rating.compareTo(c1.entry.rating)
-            ratingDiff
+            c2.entry.rating.compareTo(c1.entry.rating)
         }.take(limit)
     }
 
