@@ -390,24 +390,24 @@ object RustBoxSearchEngine {
 
         // The fuzzy weights sum to 1.0 (0.45 + 0.30 + 0.25). Phonetic, Hindi and learned bonuses
         // are added on top.
-        val s1 = jaroWinklerDistance(queryNorm, entry.cleanTitle) * 0.45f
-        val s2 = levenshteinRatio(queryNorm, entry.cleanTitle) * 0.30f
-        val s3 = tokenDiceOverlap(queryNorm, entry.cleanTitle) * 0.25f
+        val jaroScore = jaroWinklerDistance(queryNorm, entry.cleanTitle) * 0.45f
+        val levenshteinScore = levenshteinRatio(queryNorm, entry.cleanTitle) * 0.30f
+        val diceScore = tokenDiceOverlap(queryNorm, entry.cleanTitle) * 0.25f
 
-        var s4 = 0.0f
+        var phoneticBonus = 0.0f
         if (queryPhon.isNotBlank() && entry.phoneticKey.isNotBlank()) {
             // A substring match lets a one-word phonetic key hit inside a longer title's key.
             if (queryPhon == entry.phoneticKey || entry.phoneticKey.contains(queryPhon)) {
-                s4 = 0.35f
+                phoneticBonus = 0.35f
             } else {
                 val distance = jaroWinklerDistance(queryPhon, entry.phoneticKey)
                 if (distance > 0.8f) {
-                    s4 = 0.20f
+                    phoneticBonus = 0.20f
                 }
             }
         }
 
-        var finalScore = s1 + s2 + s3 + s4
+        var finalScore = jaroScore + levenshteinScore + diceScore + phoneticBonus
         if (entry.isHindiDub) {
             finalScore += 0.08f
         }
