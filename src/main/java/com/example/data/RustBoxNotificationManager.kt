@@ -525,9 +525,8 @@ object RustBoxNotificationManager {
                 // The request code matches the id. Intents that differ only in extras count as the
                 // same PendingIntent, so a shared code would let FLAG_UPDATE_CURRENT overwrite the
                 // extras of an earlier, still-visible notification.
-                val piCode = notifId
                 val pendingIntent = PendingIntent.getActivity(
-                    context, piCode, intent, pendingFlags
+                    context, notifId, intent, pendingFlags
                 )
      
                 val bitmap: android.graphics.Bitmap? = if (!imageUrl.isNullOrBlank()) {

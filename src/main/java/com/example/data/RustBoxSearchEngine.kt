@@ -134,9 +134,8 @@ object RustBoxSearchEngine {
 
         // The whole-string table is tried first, as typed and then lowercased, so listed titles
         // get a fixed spelling instead of a letter-by-letter one.
-        val fallbacks = famousMultilingualTitles
-        fallbacks[trimmed]?.let { return it }
-        fallbacks[lowerTrimmed]?.let { return it }
+        famousMultilingualTitles[trimmed]?.let { return it }
+        famousMultilingualTitles[lowerTrimmed]?.let { return it }
 
         // These ranges are the Unicode Devanagari and Arabic blocks. Text in neither block is
         // returned as given once the table lookups miss.
