@@ -10,18 +10,18 @@ import androidx.compose.ui.graphics.Color
  * The AutoMirrored arrow flips in right-to-left layouts, and "Back" is the description screen
  * readers announce.
  */
-val backIcon1 = @Composable {
+val settingsBackIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
 }
 
-val backIcon2 = @Composable {
+val privacySettingsBackIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
 }
 
-val backIcon3 = @Composable {
+val watchOptionsBackIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
 }
 
-val backIcon4 = @Composable {
+val tvDownloadBackIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
 }

@@ -55,7 +55,7 @@ private val playbackQualities = listOf("Auto", "1080P", "720P", "480P")
 internal fun SettingsScreen(onBack: () -> Unit, open: (MeSubScreen) -> Unit) {
     val context = LocalContext.current
     var autoMiniplayer by remember { mutableStateOf(DeviceUserManager.isAutoMiniplayer(context)) }
-    SettingsPage("Settings", onBack, backIcon1) {
+    SettingsPage("Settings", onBack, settingsBackIcon) {
         SettingsCard {
             MeSwitchRow("Auto mini player", "Keep playing in a small window when you leave the player", autoMiniplayer) {
                 autoMiniplayer = it
@@ -75,7 +75,7 @@ internal fun SettingsScreen(onBack: () -> Unit, open: (MeSubScreen) -> Unit) {
 internal fun PrivacySettingsScreen(onBack: () -> Unit, open: (MeSubScreen) -> Unit) {
     val context = LocalContext.current
     var familyMode by remember { mutableStateOf(DeviceUserManager.isFamilyMode(context)) }
-    SettingsPage("Privacy Settings", onBack, backIcon2) {
+    SettingsPage("Privacy Settings", onBack, privacySettingsBackIcon) {
         SettingsCard {
             MeSwitchRow("Family mode", "Synced with your RustBox account", familyMode) {
                 familyMode = it
@@ -95,7 +95,7 @@ internal fun WatchOptionsScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     var quality by remember { mutableStateOf(DeviceUserManager.getPreferredPlaybackQuality(context) ?: "Auto") }
     var subtitles by remember { mutableStateOf(DeviceUserManager.isSubtitleEnabledPref(context)) }
-    SettingsPage("Watch Options", onBack, backIcon3) {
+    SettingsPage("Watch Options", onBack, watchOptionsBackIcon) {
         Text("Preferred quality", color = mutedGray, fontSize = 13.sp, fontFamily = appFontFamily)
         SettingsCard {
             for (option in playbackQualities) {
@@ -130,7 +130,7 @@ internal fun TvDownloadScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val config by AppConfigManager.currentConfig.collectAsState()
     val banner = config.banners.tvBanner
-    SettingsPage("TV Download", onBack, backIcon4) {
+    SettingsPage("TV Download", onBack, tvDownloadBackIcon) {
         Text(banner.title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = appFontFamily)
         Text(banner.subtitle, color = mutedGray, fontSize = 14.sp, fontFamily = appFontFamily)
         Button(
