@@ -65,7 +65,7 @@ internal val SheetTextPrimary = DarkTextPrimary
 internal val SheetTextMuted = DarkTextSecondary
 internal val SheetTextSubtle = DarkTextTertiary
 
-private val sheets = `ComposableSingletons$PlayerBottomSheetsKt`
+private val sheets = PlayerBottomSheetsSingletons
 
 @Composable
 internal fun SheetDragHandle() {
@@ -106,7 +106,7 @@ internal fun PlayerBottomSheet(
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { dragHandle() }
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(title, color = SheetTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, fontFamily = manrope, modifier = Modifier.weight(1f))
-                IconButton(onClick = onDismiss, content = sheets.`lambda$240651507`)
+                IconButton(onClick = onDismiss, content = sheets.sheetCloseIcon)
             }
             Spacer(Modifier.height(8.dp))
             content()
@@ -125,7 +125,7 @@ internal fun QualitySheet(
     onUpgradeClick: (String) -> Unit,
     onQualitySelected: (String) -> Unit
 ) {
-    PlayerBottomSheet("Quality", onDismiss, sheets.`lambda$280137223`) {
+    PlayerBottomSheet("Quality", onDismiss, sheets.qualityDragHandle) {
         val row = QualitySelectionItem(qualities, selectedQuality, isFreeTier, isPro, onDismiss, onNavigateToInvite, onUpgradeClick, onQualitySelected)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(qualities.size) { index -> row.invoke(this, index) }
@@ -135,7 +135,7 @@ internal fun QualitySheet(
 
 @Composable
 internal fun SpeedSheet(speeds: List<Float>, currentSpeed: Float, onSpeedSelected: (Float) -> Unit, onDismiss: () -> Unit) {
-    PlayerBottomSheet("Playback speed", onDismiss, sheets.`lambda$684125378`) {
+    PlayerBottomSheet("Playback speed", onDismiss, sheets.speedDragHandle) {
         val row = PlaybackSpeedItemContent(speeds, currentSpeed, onSpeedSelected, onDismiss)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(speeds.size) { index -> row.invoke(this, index) }
@@ -150,7 +150,7 @@ internal fun AudioSheet(
     onLanguageSelected: (AudioLanguageOption) -> Unit,
     onDismiss: () -> Unit
 ) {
-    PlayerBottomSheet("Audio language", onDismiss, sheets.`lambda$-1300283418`) {
+    PlayerBottomSheet("Audio language", onDismiss, sheets.audioDragHandle) {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(options.size) { index -> LanguageOptionItem(options, index, selectedLanguage, onLanguageSelected, onDismiss) }
         }
@@ -167,7 +167,7 @@ internal fun SubtitleSheet(
     onStyleClick: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    PlayerBottomSheet("Subtitles", onDismiss, sheets.`lambda$1442943886`) {
+    PlayerBottomSheet("Subtitles", onDismiss, sheets.subtitlesDragHandle) {
         Row(Modifier.fillMaxWidth().clickable { onSubtitlesToggled(!isSubtitleEnabled) }.padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Show subtitles", color = SheetTextPrimary, fontSize = 14.sp, fontFamily = manrope, modifier = Modifier.weight(1f))
             Switch(
@@ -182,7 +182,7 @@ internal fun SubtitleSheet(
             val row = SubtitleItemContent(options, isSubtitleEnabled, selectedTrack, onSubtitleTrackSelected, onDismiss)
             LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(options.size) { index -> row.invoke(this, index) }
-                item(content = sheets.`lambda$1495388689`)
+                item(content = sheets.subtitleListEndSpacer)
             }
         }
         Text(
@@ -204,7 +204,7 @@ internal fun SubtitleStyleSheet(
 ) {
     val size = remember { mutableStateOf(sizeSp) }
     val alpha = remember { mutableStateOf(backgroundAlpha) }
-    PlayerBottomSheet("Subtitle style", onDismiss, sheets.`lambda$1177087655`) {
+    PlayerBottomSheet("Subtitle style", onDismiss, sheets.subtitleStyleDragHandle) {
         Text("Text size · ${size.value.toInt()}sp", color = SheetTextMuted, fontSize = 12.sp, fontFamily = manrope)
         Slider(value = size.value, onValueChange = { size.value = it }, valueRange = 12f..32f, colors = SliderDefaults.colors(thumbColor = SheetAccent, activeTrackColor = SheetAccent))
         Text("Background · ${(alpha.value * 100).toInt()}%", color = SheetTextMuted, fontSize = 12.sp, fontFamily = manrope)
@@ -213,14 +213,14 @@ internal fun SubtitleStyleSheet(
             onClick = { onSave(size.value, alpha.value); onDismiss() },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = SheetAccent),
-            content = sheets.`lambda$-702171690`
+            content = sheets.saveStyleLabel
         )
     }
 }
 
 @Composable
 internal fun SeasonPickerSheet(seasons: List<Season>, selectedIndex: Int, onSeasonSelected: (Int) -> Unit, onDismiss: () -> Unit) {
-    PlayerBottomSheet("Seasons", onDismiss, sheets.`lambda$1438206650`) {
+    PlayerBottomSheet("Seasons", onDismiss, sheets.seasonsDragHandle) {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(seasons.size) { index ->
                 val selected = index == selectedIndex
@@ -241,7 +241,7 @@ internal fun EpisodeListSheet(
     onEpisodeSelected: (Episode) -> Unit,
     onDismiss: () -> Unit
 ) {
-    PlayerBottomSheet("Season ${"%02d".format(seasonIndex + 1)} · Episodes", onDismiss, sheets.`lambda$-1878947903`) {
+    PlayerBottomSheet("Season ${"%02d".format(seasonIndex + 1)} · Episodes", onDismiss, sheets.episodesDragHandle) {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(episodes.size) { index ->
                 val ep = episodes[index]
@@ -255,7 +255,7 @@ internal fun EpisodeListSheet(
 
 @Composable
 internal fun CastSheet(cast: List<CastMember>, onCastMemberClick: (CastMember) -> Unit, onDismiss: () -> Unit) {
-    PlayerBottomSheet("Cast", onDismiss, sheets.`lambda$-525158860`) {
+    PlayerBottomSheet("Cast", onDismiss, sheets.castDragHandle) {
         if (cast.isEmpty()) {
             Text("No cast information", color = SheetTextMuted, fontSize = 13.sp, fontFamily = manrope)
         }
@@ -295,7 +295,7 @@ internal fun DownloadSheet(
 ) {
     val selected = remember { mutableStateMapOf<Int, Boolean>() }
     val quality: MutableState<String> = remember { mutableStateOf(if (isPro.value) "720P" else "480P") }
-    PlayerBottomSheet("Download", onDismiss, sheets.`lambda$698636324`) {
+    PlayerBottomSheet("Download", onDismiss, sheets.downloadDragHandle) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(PlayerConstants.resolutionOptions.size) { index ->
                 val option = PlayerConstants.resolutionOptions[index]
@@ -351,7 +351,7 @@ internal fun PlayerSettingsSheet(
     onAudioClick: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    PlayerBottomSheet("Settings", onDismiss, sheets.`lambda$-702558032`) {
+    PlayerBottomSheet("Settings", onDismiss, sheets.settingsDragHandle) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             SheetRow("Quality", "", false, onQualityClick)
             SheetRow("Playback speed", "", false, onSpeedClick)
