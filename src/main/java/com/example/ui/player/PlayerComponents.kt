@@ -74,7 +74,7 @@ internal val SurfaceElevated = DarkSurface3
 /** The titles of the recommendation lists, from the movie database. */
 internal typealias TmdbMovie = MediaItem
 
-private val components = ComposableSingletonsPlayerComponentsKt
+private val components = PlayerComponentsSingletons
 
 /** A seconds count as the player shows it: "01:05", or "1:02:05" from an hour up. */
 internal fun formatPlayerTime(seconds: Float): String {
@@ -281,7 +281,7 @@ internal fun LandscapeFullscreenOverlay(
             return@Box
         }
         Row(Modifier.align(Alignment.TopStart).fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onExit, modifier = Modifier.semantics { contentDescription = "Exit fullscreen" }, content = components.lambda1539890505)
+            IconButton(onClick = onExit, modifier = Modifier.semantics { contentDescription = "Exit fullscreen" }, content = components.exitFullscreenIcon)
             Column(Modifier.weight(1f)) {
                 Text(
                     listOf(title, seasonEpisodeLabel).filter { it.isNotBlank() }.joinToString(" · "),
@@ -326,7 +326,7 @@ internal fun LandscapeFullscreenOverlay(
                 if (isSeries) OverlayChip(if (autoPlayNext) "Autoplay on" else "Autoplay off", "Autoplay", highlighted = autoPlayNext, onClick = { onAutoPlayNextChange(!autoPlayNext) })
             }
         }
-        AnimatedContent(feedbackMessage, modifier = Modifier.align(Alignment.Center).padding(top = 120.dp), content = components.lambda1212482881)
+        AnimatedContent(feedbackMessage, modifier = Modifier.align(Alignment.Center).padding(top = 120.dp), content = components.feedbackLabel)
         if (panel.value.isNotEmpty()) {
             Column(
                 Modifier
@@ -339,7 +339,7 @@ internal fun LandscapeFullscreenOverlay(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(panel.value.replaceFirstChar { it.uppercase() }, color = TextPrimary, fontSize = 14.sp, fontFamily = manrope, modifier = Modifier.weight(1f))
-                    IconButton(onClick = closePanel, content = components.lambda1929198210)
+                    IconButton(onClick = closePanel, content = components.panelCloseIcon)
                 }
                 val isPro by RustBoxEntitlementManager.isPro.collectAsState()
                 LazyColumn {

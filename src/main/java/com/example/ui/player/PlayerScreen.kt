@@ -2419,7 +2419,7 @@ fun PlayerScreen(
                     subtitleOptionsState, showSettingsSheet, showSpeedSheet, showQualitySheet
                 )
             }
-            IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart).semantics { contentDescription = "Back" }, content = ComposableSingletonsPlayerComponentsKt.lambda1112331826)
+            IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart).semantics { contentDescription = "Back" }, content = PlayerComponentsSingletons.backIcon)
             statusOverlay()
         }
     }

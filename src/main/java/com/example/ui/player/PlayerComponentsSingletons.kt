@@ -14,13 +14,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.manrope
 
-internal object ComposableSingletonsPlayerComponentsKt {
+internal object PlayerComponentsSingletons {
     /**
      * Receives the label that AnimatedContent is showing; it is capped at one line with an
      * ellipsis, so a long label cannot add height.
      */
     @JvmField
-    val lambda1212482881: @Composable (AnimatedContentScope.(String) -> Unit) = { lbl ->
+    val feedbackLabel: @Composable (AnimatedContentScope.(String) -> Unit) = { lbl ->
         Text(
             text = lbl,
             color = Color.White.copy(alpha = 0.9f),
@@ -35,7 +35,7 @@ internal object ComposableSingletonsPlayerComponentsKt {
      * Unlike the label above, there is no maxLines here, so a long hint wraps.
      */
     @JvmField
-    val lambda1228151370: @Composable (AnimatedContentScope.(String) -> Unit) = { hint ->
+    val hintLabel: @Composable (AnimatedContentScope.(String) -> Unit) = { hint ->
         Text(
             text = hint,
             color = TextMuted.copy(alpha = 0.85f),
@@ -49,7 +49,7 @@ internal object ComposableSingletonsPlayerComponentsKt {
      * control must describe it.
      */
     @JvmField
-    val lambda1539890505: @Composable () -> Unit = {
+    val exitFullscreenIcon: @Composable () -> Unit = {
         Icon(
             imageVector = PlayerIcons.ArrowLeft,
             contentDescription = null,
@@ -57,7 +57,7 @@ internal object ComposableSingletonsPlayerComponentsKt {
             modifier = Modifier.size(18.dp))
     }
     @JvmField
-    val lambda1929198210: @Composable () -> Unit = {
+    val panelCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = PlayerIcons.Close,
             contentDescription = null,
@@ -69,7 +69,7 @@ internal object ComposableSingletonsPlayerComponentsKt {
      * repeated here.
      */
     @JvmField
-    val lambda1477936074: @Composable () -> Unit = {
+    val spareCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = PlayerIcons.Close,
             contentDescription = null,
@@ -80,7 +80,7 @@ internal object ComposableSingletonsPlayerComponentsKt {
      * Same arrow as the 18dp one, only 19dp.
      */
     @JvmField
-    val lambda1112331826: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = PlayerIcons.ArrowLeft,
             contentDescription = null,
