@@ -116,7 +116,7 @@ internal fun SearchFilterSheet(
                 .padding(bottom = 16.dp)
         ) {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                `ComposableSingletons$SearchModalsKt`.`lambda$_1014500066`()
+                SearchModalsSingletons.dragHandle()
             }
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 8.dp),
@@ -138,7 +138,7 @@ internal fun SearchFilterSheet(
                         yearDelegate.value = defaults.year
                         sortByDelegate.value = defaults.sortBy
                     },
-                    content = `ComposableSingletons$SearchModalsKt`.`lambda$_1714992601`
+                    content = SearchModalsSingletons.resetAllLabel
                 )
             }
 
@@ -166,7 +166,7 @@ internal fun SearchFilterSheet(
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
-                    content = `ComposableSingletons$SearchModalsKt`.`lambda$1026604411`
+                    content = SearchModalsSingletons.cancelLabel
                 )
                 Button(
                     onClick = {
@@ -182,7 +182,7 @@ internal fun SearchFilterSheet(
                     },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = brandPrimary),
-                    content = `ComposableSingletons$SearchModalsKt`.`lambda$_860908227`
+                    content = SearchModalsSingletons.applyFilterLabel
                 )
             }
         }
@@ -219,7 +219,7 @@ internal fun RequestMediaSheet(
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = onDismiss, content = `ComposableSingletons$SearchModalsKt`.`lambda$857305563`)
+                IconButton(onClick = onDismiss, content = SearchModalsSingletons.closeIcon)
             }
             Text(
                 "Can't find it? Tell us and we'll add it.",
@@ -228,7 +228,7 @@ internal fun RequestMediaSheet(
             )
             Column(modifier = Modifier.padding(end = 8.dp)) {
                 SheetFieldLabel("Title")
-                RequestTextField(titleState, `ComposableSingletons$SearchModalsKt`.`lambda$_1258802399`)
+                RequestTextField(titleState, SearchModalsSingletons.titleHint)
                 SheetFieldLabel("Type")
                 LazyRow(horizontalArrangement = SheetChipSpacing) {
                     items(
@@ -237,7 +237,7 @@ internal fun RequestMediaSheet(
                     ) { index -> typeContent(this, index) }
                 }
                 SheetFieldLabel("Season / Year")
-                RequestTextField(yearState, `ComposableSingletons$SearchModalsKt`.`lambda$143471114`)
+                RequestTextField(yearState, SearchModalsSingletons.seasonOrYearHint)
                 Spacer(Modifier.height(20.dp))
                 Button(
                     onClick = {
@@ -248,7 +248,7 @@ internal fun RequestMediaSheet(
                     },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = brandPrimary),
-                    content = `ComposableSingletons$SearchModalsKt`.`lambda$602467532`
+                    content = SearchModalsSingletons.submitRequestLabel
                 )
             }
         }

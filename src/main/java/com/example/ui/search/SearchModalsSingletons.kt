@@ -30,10 +30,10 @@ import com.example.ui.theme.rustBoxTextMuted
  * RowScope content slot, such as a button body. The plain ones fill no-receiver slots such as a
  * placeholder or an icon. Label and hint texts are fixed literals.
  */
-internal object `ComposableSingletons$SearchModalsKt` {
+internal object SearchModalsSingletons {
 
     /** Small rounded pill, 36 x 4 dp, with vertical padding */
-    internal val `lambda$_1014500066`: @Composable (() -> Unit) = {
+    internal val dragHandle: @Composable (() -> Unit) = {
         Box(
             modifier = Modifier
                 .padding(vertical = 10.dp)
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** "Reset All" label */
-    internal val `lambda$_1714992601`: @Composable RowScope.() -> Unit = {
+    internal val resetAllLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Reset All",
             color = brandPrimary,
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** "Cancel" outline button label */
-    internal val `lambda$1026604411`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             fontSize = 14.sp
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** "Apply Filter" button label */
-    internal val `lambda$_860908227`: @Composable RowScope.() -> Unit = {
+    internal val applyFilterLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Apply Filter",
             color = Color.Black,
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** Close icon */
-    internal val `lambda$857305563`: @Composable (() -> Unit) = {
+    internal val closeIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = RustBoxIcons.close,
             contentDescription = "Close",
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** Placeholder hint for the title text field */
-    internal val `lambda$_1258802399`: @Composable (() -> Unit) = {
+    internal val titleHint: @Composable (() -> Unit) = {
         Text(
             text = "e.g. Gladiator II, Squid Game S2",
             color = rustBoxTextMuted,
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** Placeholder hint for the season/year text field */
-    internal val `lambda$143471114`: @Composable (() -> Unit) = {
+    internal val seasonOrYearHint: @Composable (() -> Unit) = {
         Text(
             text = "e.g. 2024 or Season 2",
             color = rustBoxTextMuted,
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$SearchModalsKt` {
     }
 
     /** "Submit Request" button label */
-    internal val `lambda$602467532`: @Composable RowScope.() -> Unit = {
+    internal val submitRequestLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Submit Request",
             color = Color.Black,
