@@ -131,7 +131,7 @@ fun DetailActionRow(
             when {
                 isMovie && isDownloaded -> Text("Play Offline", color = pureBlack, fontSize = 13.sp)
                 hasNextEpisode -> Text("Play Next Episode", color = pureBlack, fontSize = 13.sp)
-                else -> `ComposableSingletons$MovieDetailScreenKt`.`lambda$1590308691`()
+                else -> MovieDetailSingletons.watchNowLabel()
             }
         }
         if (isMovie) {
@@ -270,7 +270,7 @@ fun DetailEpisodeCarousel(
                 Box(
                     modifier = Modifier.size(96.dp, 112.dp).clip(RoundedCornerShape(8.dp)).background(cardGray).clickable(onClick = onViewAllClick)
                 ) {
-                    `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1719985014`()
+                    MovieDetailSingletons.viewAllContent()
                 }
             }
         }

@@ -277,7 +277,7 @@ fun MovieDetailScreen(
                     }
                 }
             }
-            item(key = "for_you", content = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1647778797`)
+            item(key = "for_you", content = MovieDetailSingletons.forYouHeader)
             val recommendations = asyncRecommendations.value
             if (recommendations.isEmpty()) {
                 item(key = "recommendations_state") {
@@ -288,7 +288,7 @@ fun MovieDetailScreen(
                                 Text("Couldn't load recommendations", color = mutedGray, fontSize = 12.sp)
                                 TextButton(
                                     onClick = { scope.launch { RecommendationsLoader(isLoadingRecommendations, recommendationsError, activeMedia, asyncRecommendations).load() } },
-                                    content = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_2059437990`
+                                    content = MovieDetailSingletons.retryLabel
                                 )
                             }
                             else -> Text("No recommendations yet", color = mutedGray, fontSize = 12.sp)
@@ -320,8 +320,8 @@ fun MovieDetailScreen(
         if (showEpisodeBottomSheet.value) {
             DetailSheet(
                 onDismiss = { showEpisodeBottomSheet.value = false },
-                handle = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1521810890`,
-                close = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_969259553`,
+                handle = MovieDetailSingletons.episodesDragHandle,
+                close = MovieDetailSingletons.episodesCloseIcon,
                 title = currentSeason?.title ?: "Episodes"
             ) {
                 LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 480.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -342,8 +342,8 @@ fun MovieDetailScreen(
         if (showRatingSheet.value) {
             DetailSheet(
                 onDismiss = { showRatingSheet.value = false },
-                handle = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_790881195`,
-                close = `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1370274178`,
+                handle = MovieDetailSingletons.ratingDragHandle,
+                close = MovieDetailSingletons.ratingCloseIcon,
                 title = "Rate ${current.title}"
             ) {
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalArrangement = Arrangement.Center) {
@@ -451,8 +451,8 @@ private fun DownloadingBanner(count: Int, onViewDownloads: () -> Unit, onDismiss
             color = brandWhite,
             fontSize = 13.sp
         )
-        TextButton(onClick = onViewDownloads) { `ComposableSingletons$MovieDetailScreenKt`.`lambda$_1923719766`() }
-        IconButton(onClick = onDismiss, content = `ComposableSingletons$MovieDetailScreenKt`.`lambda$1444566783`)
+        TextButton(onClick = onViewDownloads) { MovieDetailSingletons.viewDownloadsLabel() }
+        IconButton(onClick = onDismiss, content = MovieDetailSingletons.bannerDismissIcon)
     }
 }
 
