@@ -164,16 +164,16 @@ fun CelebrityDetailScreen(
         ) {
             IconButton(
                 onClick = onBackClick,
-                content = if (collapsed) `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$250187828` else `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$-630749919`
+                content = if (collapsed) CelebrityDetailSingletons.barBackIcon else CelebrityDetailSingletons.floatingBackIcon
             )
             Text(if (collapsed) name else "", modifier = Modifier.weight(1f), color = brandWhite, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
             IconButton(
                 onClick = { shareCelebrity(context, name, photoUrl) },
-                content = if (collapsed) `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$-138270051` else `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$236437189`
+                content = if (collapsed) CelebrityDetailSingletons.barShareIcon else CelebrityDetailSingletons.floatingShareIcon
             )
             IconButton(
                 onClick = { savePicture(context, name, photoUrl) },
-                content = if (collapsed) `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$407582214` else `ComposableSingletons$CelebrityDetailScreenKt`.`lambda$919326972`
+                content = if (collapsed) CelebrityDetailSingletons.barSavePictureIcon else CelebrityDetailSingletons.floatingSavePictureIcon
             )
         }
     }

@@ -18,12 +18,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Icon contents shared by the detail screen's action buttons.
-internal object `ComposableSingletons$CelebrityDetailScreenKt` {
+internal object CelebrityDetailSingletons {
 
     /**
      * Back arrow pinned to 20.dp, slightly larger than the 18.dp share and save icons below.
      */
-    internal val `lambda$-630749919`: @Composable () -> Unit = {
+    internal val floatingBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$CelebrityDetailScreenKt` {
     /**
      * Share icon at 18.dp.
      */
-    internal val `lambda$236437189`: @Composable () -> Unit = {
+    internal val floatingShareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = "Share",
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$CelebrityDetailScreenKt` {
     /**
      * Image icon labelled "Save picture", also at 18.dp.
      */
-    internal val `lambda$919326972`: @Composable () -> Unit = {
+    internal val floatingSavePictureIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Image,
             contentDescription = "Save picture",
@@ -59,7 +59,7 @@ internal object `ComposableSingletons$CelebrityDetailScreenKt` {
     /**
      * Back arrow with no size modifier, so Icon applies its own default size.
      */
-    internal val `lambda$250187828`: @Composable () -> Unit = {
+    internal val barBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
@@ -70,7 +70,7 @@ internal object `ComposableSingletons$CelebrityDetailScreenKt` {
     /**
      * Draws the same as the share icon above but is a separate instance.
      */
-    internal val `lambda$-138270051`: @Composable () -> Unit = {
+    internal val barShareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = "Share",
@@ -82,7 +82,7 @@ internal object `ComposableSingletons$CelebrityDetailScreenKt` {
     /**
      * Draws the same as the save-picture icon above but is a separate instance.
      */
-    internal val `lambda$407582214`: @Composable () -> Unit = {
+    internal val barSavePictureIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Image,
             contentDescription = "Save picture",
