@@ -58,7 +58,7 @@ internal fun AnnouncementsScreen(title: String, onBack: () -> Unit) {
         items = RustBoxApiClient.fetchAnnouncements(DeviceUserManager.getDeviceId(context))
     }
 
-    Scaffold(containerColor = pureBlack, topBar = { MeTopBar(title, onBack, ComposableSingletons.ProfileScreenKt.`lambda$_1646315433`) }) { innerPadding ->
+    Scaffold(containerColor = pureBlack, topBar = { MeTopBar(title, onBack, ComposableSingletons.ProfileScreenKt.backIcon) }) { innerPadding ->
         val shown = items
         when {
             shown == null -> Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {

@@ -31,7 +31,7 @@ fun CommunityScreen(onBack: () -> Unit) {
         )
     }
     val itemContent = remember(channels, context) { CommunityChannelItemContent(channels, context) }
-    Scaffold(containerColor = pureBlack, topBar = { MeTopBar("Community", onBack, ComposableSingletons.ProfileScreenKt.`lambda$_1646315433`) }) { innerPadding ->
+    Scaffold(containerColor = pureBlack, topBar = { MeTopBar("Community", onBack, ComposableSingletons.ProfileScreenKt.backIcon) }) { innerPadding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(innerPadding),
             contentPadding = PaddingValues(16.dp),

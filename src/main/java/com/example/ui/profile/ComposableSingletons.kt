@@ -36,7 +36,7 @@ object ComposableSingletons {
         /**
          * This icon carries its own "Close" description because it has no visible label.
          */
-        internal val `lambda$103669664`: @Composable () -> Unit = {
+        internal val clearTitleIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = "Close",
@@ -45,7 +45,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_1979616810`: @Composable () -> Unit = {
+        internal val requestScreenTitle: @Composable () -> Unit = {
             Text(
                 text = "Request Movie or Series",
                 color = Color.White,
@@ -54,7 +54,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_1646315433`: @Composable () -> Unit = {
+        internal val backIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
                 contentDescription = "Back",
@@ -62,19 +62,19 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_522467034`: @Composable () -> Unit = {
+        internal val titleHint: @Composable () -> Unit = {
             Text(
                 text = "Title (e.g. Inception, Pushpa 2)"
             )
         }
 
-        internal val `lambda$_2057747811`: @Composable () -> Unit = {
+        internal val yearHint: @Composable () -> Unit = {
             Text(
                 text = "Release Year (optional, e.g. 2024)"
             )
         }
 
-        internal val `lambda$_2039321058`: @Composable () -> Unit = {
+        internal val notesHint: @Composable () -> Unit = {
             Text(
                 text = "Notes or IMDb Link (optional)"
             )
@@ -85,7 +85,7 @@ object ComposableSingletons {
          * content. The icon has no content description because the "Submit Request" text beside it
          * already labels it, so screen readers announce it only once.
          */
-        internal val `lambda$278299516`: @Composable RowScope.() -> Unit = {
+        internal val submitRequestLabel: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Default.Send,
                 contentDescription = null,
@@ -103,7 +103,7 @@ object ComposableSingletons {
          * The LazyItemScope receiver means this can only be emitted as an item of a lazy list. The
          * vertical padding gives the empty-state message room within the list.
          */
-        internal val `lambda$1382918806`: @Composable LazyItemScope.() -> Unit = {
+        internal val noRequestsMessage: @Composable LazyItemScope.() -> Unit = {
             Box(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
                 contentAlignment = Alignment.Center
@@ -122,7 +122,7 @@ object ComposableSingletons {
         /**
          * The MutedGray tint keeps the delete icon quieter than the white icons.
          */
-        internal val `lambda$_1543833274`: @Composable () -> Unit = {
+        internal val deleteIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.DeleteOutline,
                 contentDescription = "Delete",

@@ -70,8 +70,8 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
         containerColor = pureBlack,
         topBar = {
             TopAppBar(
-                title = singletons.`lambda$_1979616810`,
-                navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda$_1646315433`) },
+                title = singletons.requestScreenTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = pureBlack)
             )
         }
@@ -86,9 +86,9 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
                     OutlinedTextField(
                         value = title,
                         onValueChange = { title = it },
-                        placeholder = singletons.`lambda$_522467034`,
+                        placeholder = singletons.titleHint,
                         trailingIcon = if (title.isNotEmpty()) {
-                            { IconButton(onClick = { title = "" }, content = singletons.`lambda$103669664`) }
+                            { IconButton(onClick = { title = "" }, content = singletons.clearTitleIcon) }
                         } else null,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
@@ -96,7 +96,7 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
                     OutlinedTextField(
                         value = year,
                         onValueChange = { year = it },
-                        placeholder = singletons.`lambda$_2057747811`,
+                        placeholder = singletons.yearHint,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         modifier = Modifier.fillMaxWidth()
@@ -104,7 +104,7 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
                     OutlinedTextField(
                         value = notes,
                         onValueChange = { notes = it },
-                        placeholder = singletons.`lambda$_2039321058`,
+                        placeholder = singletons.notesHint,
                         modifier = Modifier.fillMaxWidth()
                     )
                     val languageItem = LanguageItem(requestLanguages, selectedLanguage)
@@ -122,7 +122,7 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
                         enabled = title.isNotBlank(),
                         colors = ButtonDefaults.buttonColors(containerColor = brandPrimary, contentColor = pureBlack),
                         modifier = Modifier.fillMaxWidth(),
-                        content = singletons.`lambda$278299516`
+                        content = singletons.submitRequestLabel
                     )
                 }
             }
@@ -131,7 +131,7 @@ internal fun MovieRequestsScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) ->
             }
             val items = requests.value
             if (items.isEmpty()) {
-                item(key = "empty", content = singletons.`lambda$1382918806`)
+                item(key = "empty", content = singletons.noRequestsMessage)
             } else {
                 val requestItem = MovieRequestsItem(items, context, onPlayRequest, requests)
                 items(

@@ -31,7 +31,7 @@ internal fun MyListScreen(onBack: () -> Unit, onMediaClick: (MediaItem) -> Unit)
     val allMedia = RustBoxRepository.mediaList.collectAsState()
     val savedEntries = remember { mutableStateOf(DeviceUserManager.getWatchlistEntries(context)) }
 
-    Scaffold(containerColor = pureBlack, topBar = { MeTopBar("My List", onBack, ComposableSingletons.ProfileScreenKt.`lambda$_1646315433`) }) { innerPadding ->
+    Scaffold(containerColor = pureBlack, topBar = { MeTopBar("My List", onBack, ComposableSingletons.ProfileScreenKt.backIcon) }) { innerPadding ->
         val items = savedEntries.value
         if (items.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {

@@ -73,7 +73,7 @@ internal fun WatchHistoryScreen(onBack: () -> Unit, onPlayMedia: (MediaItem) -> 
     Scaffold(
         containerColor = pureBlack,
         topBar = {
-            MeTopBar("Watch History", onBack, ComposableSingletons.ProfileScreenKt.`lambda$_1646315433`) {
+            MeTopBar("Watch History", onBack, ComposableSingletons.ProfileScreenKt.backIcon) {
                 if (history.value.isNotEmpty()) {
                     IconButton(onClick = {
                         DeviceUserManager.clearWatchHistory(context)
