@@ -37,18 +37,18 @@ import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.mutedGray
 import com.example.ui.theme.pureBlack
 
-private val legal = `ComposableSingletons$AboutLegalScreensKt`
+private val legal = AboutLegalScreensSingletons
 
 @Composable
 internal fun PrivacyPolicyScreen(onBack: () -> Unit) = LegalPage(
     "Privacy Policy", onBack,
-    legal.`lambda$1257238706`, legal.`lambda$-1109670103`, legal.`lambda$-1809553394`, legal.`lambda$-1738953320`
+    legal.privacyPolicyBackIcon, legal.privacyPolicyCloseIcon, legal.privacyPolicyRefreshIcon, legal.privacyPolicyBody
 )
 
 @Composable
 internal fun UserAgreementScreen(onBack: () -> Unit) = LegalPage(
     "User Agreement", onBack,
-    legal.`lambda$960260631`, legal.`lambda$-1406648178`, legal.`lambda$-2106531469`, legal.`lambda$-2035931395`
+    legal.userAgreementBackIcon, legal.userAgreementCloseIcon, legal.userAgreementRefreshIcon, legal.userAgreementBody
 )
 
 /**
@@ -96,7 +96,7 @@ internal fun AboutUsScreen(onBack: () -> Unit, open: (MeSubScreen) -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("About Us", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = appFontFamily) },
-                navigationIcon = { IconButton(onClick = onBack) { legal.`lambda$2063043927`(currentComposer, 0) } },
+                navigationIcon = { IconButton(onClick = onBack) { legal.aboutUsBackIcon(currentComposer, 0) } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = pureBlack)
             )
         }

@@ -33,14 +33,14 @@ import com.example.ui.theme.appFontFamily
 import com.example.ui.theme.outfitFontFamily
 
 // Shared composable lambdas (toolbar icons and page bodies) for the privacy policy and user agreement screens.
-internal object `ComposableSingletons$AboutLegalScreensKt` {
+internal object AboutLegalScreensSingletons {
   /**
    * Each icon entry is built once with its own key and cast to a plain function type taking a Composer
    * and an Int of change flags, so it can be passed to a composable slot. The keys all differ, and
    * a new entry should take an unused one. The page bodies, which take the inner padding, are plain
    * composable lambdas: a built entry with a parameter fails the function-arity cast when invoked.
    */
-  internal val `lambda$2063043927`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val aboutUsBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
       2063043927, false, @Composable {
     // The white tint only shows against a dark toolbar. On the white page body this icon would not
     // be visible.
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     )
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$1257238706`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val privacyPolicyBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
       1257238706, false, @Composable {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     )
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$-1109670103`: Function2<Composer, Int, Unit> =
+  internal val privacyPolicyCloseIcon: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1109670103, false, @Composable {
     // contentDescription is the label read by accessibility services, so it should describe the
     // action.
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     )
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$-1809553394`: Function2<Composer, Int, Unit> =
+  internal val privacyPolicyRefreshIcon: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1809553394, false, @Composable {
     Icon(
       imageVector = Icons.Default.Refresh,
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
    * white fill stays inside the padded area. verticalScroll comes before the 20/24 dp padding, so
    * that padding scrolls with the text instead of staying fixed at the viewport edges.
    */
-  internal val `lambda$-1738953320`: @Composable (PaddingValues) -> Unit =
+  internal val privacyPolicyBody: @Composable (PaddingValues) -> Unit =
       @Composable { innerPadding: PaddingValues ->
     Column(
       modifier = Modifier
@@ -145,7 +145,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     }
   }
 
-  internal val `lambda$-1406648178`: Function2<Composer, Int, Unit> =
+  internal val userAgreementCloseIcon: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1406648178, false, @Composable {
     Icon(
       imageVector = Icons.Default.Close,
@@ -154,7 +154,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     )
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$960260631`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val userAgreementBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
       960260631, false, @Composable {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -163,7 +163,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
     )
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$-2106531469`: Function2<Composer, Int, Unit> =
+  internal val userAgreementRefreshIcon: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-2106531469, false, @Composable {
     Icon(
       imageVector = Icons.Default.Refresh,
@@ -176,7 +176,7 @@ internal object `ComposableSingletons$AboutLegalScreensKt` {
    * User agreement body. It uses the same modifier chain and order as the privacy policy body, so
    * both pages share margins and scrolling.
    */
-  internal val `lambda$-2035931395`: @Composable (PaddingValues) -> Unit =
+  internal val userAgreementBody: @Composable (PaddingValues) -> Unit =
       @Composable { innerPadding: PaddingValues ->
     Column(
       modifier = Modifier
