@@ -27,10 +27,10 @@ import com.example.ui.theme.pureBlack
  * Each lambda is stored once in a val, so every list item or button that uses it gets the same
  * instance instead of a new one each time.
  */
-object `ComposableSingletons$UniversalCategoryNavPage` {
+object UniversalCategoryNavPageSingletons {
 
     // Footer shown once the list has been fully loaded
-    internal val `lambda$1403872630`: @Composable LazyItemScope.() -> Unit = {
+    internal val allCaughtUpFooter: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(
                 horizontal = 0.dp,
@@ -49,7 +49,7 @@ object `ComposableSingletons$UniversalCategoryNavPage` {
     }
 
     // Promo banner driven by the remote app config
-    internal val `lambda$-1483183647`: @Composable LazyItemScope.() -> Unit = {
+    internal val animePromoBanner: @Composable LazyItemScope.() -> Unit = {
         val appConfig by AppConfigManager.currentConfig.collectAsState()
         appConfig.banners.animeBanner?.let { animeBanner ->
             if (animeBanner.isEnabled) {
@@ -69,7 +69,7 @@ object `ComposableSingletons$UniversalCategoryNavPage` {
     }
 
     // Loading indicator for the next page
-    internal val `lambda$1735004926`: @Composable LazyItemScope.() -> Unit = {
+    internal val nextPageLoadingIndicator: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(
                 horizontal = 0.dp,
@@ -88,7 +88,7 @@ object `ComposableSingletons$UniversalCategoryNavPage` {
     }
 
     // Content of the retry button
-    internal val `lambda$2078601643`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Retry",
             color = pureBlack
