@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
  * One shared instance, so every caller gets the same icon lambda rather than a new one on each
  * recomposition.
  */
-internal object ComposableSingletonsMiniPlayerBarKt {
+internal object MiniPlayerBarSingletons {
     @JvmField
-    val lambda1146082987: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",
