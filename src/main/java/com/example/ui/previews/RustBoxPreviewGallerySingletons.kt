@@ -36,20 +36,20 @@ import com.example.ui.theme.charcoal
 import com.example.ui.theme.pureBlack
 
 /** Shared preview bodies for the RustBox preview gallery; every callback is a no-op. */
-internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
-    internal val `lambda$_48327526`: @Composable (() -> Unit) = @Composable {
+internal object RustBoxPreviewGallerySingletons {
+    internal val exactMovieCardPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             ExactMovieCard(PreviewSampleData.sampleMovieCardData, {})
         }
     }
 
-    internal val `lambda$100828138`: @Composable (() -> Unit) = @Composable {
+    internal val moviePosterCardPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             MoviePosterCard(PreviewSampleData.sampleMovie, {})
         }
     }
 
-    internal val `lambda$2132826847`: @Composable (() -> Unit) = @Composable {
+    internal val moviePosterCardRankedPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             // This matches the previous preview except for rank = 1, so the ranked and unranked
             // posters can be compared.
@@ -57,13 +57,13 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$2106773617`: @Composable (() -> Unit) = @Composable {
+    internal val continueWatchingCardPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             ContinueWatchingCard(PreviewSampleData.sampleSeries, {})
         }
     }
 
-    internal val `lambda$311885437`: @Composable (() -> Unit) = @Composable {
+    internal val detailEpisodeCardPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             // Indexing with [0] throws if sampleEpisodes is empty, so the sample data must hold at
             // least one episode.
@@ -71,23 +71,23 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$_1470174123`: @Composable (() -> Unit) = @Composable {
+    internal val heroBannerPreview: @Composable (() -> Unit) = @Composable {
         // Only the second argument differs from the next preview, so the two render both states of
         // that flag side by side.
         HeroBanner(PreviewSampleData.sampleMovie, false, {}, {}, {})
     }
 
-    internal val `lambda$_637357454`: @Composable (() -> Unit) = @Composable {
+    internal val heroBannerInListPreview: @Composable (() -> Unit) = @Composable {
         HeroBanner(PreviewSampleData.sampleMovie, true, {}, {}, {})
     }
 
-    internal val `lambda$1855409456`: @Composable (() -> Unit) = @Composable {
+    internal val filterChipsRowPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(vertical = 12.dp), Alignment.TopStart) {
             FilterChipsRow(PreviewSampleData.sampleChips, "Hindi Dub", {})
         }
     }
 
-    internal val `lambda$819957931`: @Composable (() -> Unit) = @Composable {
+    internal val badgesPreview: @Composable (() -> Unit) = @Composable {
         Row(Modifier.background(charcoal).padding(16.dp), Arrangement.spacedBy(10.dp), Alignment.Top) {
             // Both highlighted states are shown in one row for comparison.
             QualityBadge("4K HDR", highlighted = false)
@@ -99,33 +99,33 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$1761639237`: @Composable (() -> Unit) = @Composable {
+    internal val sectionHeaderPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(vertical = 8.dp), Alignment.TopStart) {
             SectionHeader("Trending Now", {})
         }
     }
 
-    internal val `lambda$837420996`: @Composable (() -> Unit) = @Composable {
+    internal val homeSectionHeaderPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(vertical = 8.dp), Alignment.TopStart) {
             HomeSectionHeader("Top 10 Movies", {})
         }
     }
 
-    internal val `lambda$_1323198869`: @Composable (() -> Unit) = @Composable {
+    internal val rustBoxBottomNavHomePreview: @Composable (() -> Unit) = @Composable {
         RustBoxBottomNavBar(Screen.Home, {})
     }
 
-    internal val `lambda$1535252125`: @Composable (() -> Unit) = @Composable {
+    internal val rustBoxBottomNavDownloadsPreview: @Composable (() -> Unit) = @Composable {
         RustBoxBottomNavBar(Screen.Downloads, {})
     }
 
-    internal val `lambda$1397969887`: @Composable (() -> Unit) = @Composable {
+    internal val rustBoxBottomNavProfilePreview: @Composable (() -> Unit) = @Composable {
         // Profile is built with an argument, unlike Home and Downloads, which are used as they
         // are.
         RustBoxBottomNavBar(Screen.Profile("MAIN"), {})
     }
 
-    internal val `lambda$306644302`: @Composable (() -> Unit) = @Composable {
+    internal val rustBoxSearchBarEmptyPreview: @Composable (() -> Unit) = @Composable {
         // This frame has no padding, so the component's own edges meet the background directly.
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             // An empty query previews the search bar's initial state. The next preview fills it
@@ -134,13 +134,13 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$1903641689`: @Composable (() -> Unit) = @Composable {
+    internal val rustBoxSearchBarWithQueryPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             RustBoxSearchBar("Oppenheimer 2023", {}, {}, {}, {}, {})
         }
     }
 
-    internal val `lambda$1658352171`: @Composable (() -> Unit) = @Composable {
+    internal val searchRankItemsPreview: @Composable (() -> Unit) = @Composable {
         Column(Modifier.background(charcoal).padding(16.dp), Arrangement.Top, Alignment.Start) {
             // This emits one row per sample item in list order. An empty list leaves only the
             // padded charcoal column.
@@ -150,7 +150,7 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$275566249`: @Composable (() -> Unit) = @Composable {
+    internal val searchSuggestionRowPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             // The second argument is a prefix of the first, so the row previews a partial query
             // against a full suggestion.
@@ -158,13 +158,13 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$_1963548149`: @Composable (() -> Unit) = @Composable {
+    internal val searchHistoryPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal).padding(16.dp), Alignment.TopStart) {
             SearchHistorySection(PreviewSampleData.sampleSearchHistory, {}, {})
         }
     }
 
-    internal val `lambda$656903596`: @Composable (() -> Unit) = @Composable {
+    internal val searchResultMoviePreview: @Composable (() -> Unit) = @Composable {
         // These result cards sit on pureBlack with 12dp padding, unlike the charcoal 16dp frame
         // used for the other cards.
         Box(Modifier.background(pureBlack).padding(12.dp), Alignment.TopStart) {
@@ -172,7 +172,7 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$_1098732897`: @Composable (() -> Unit) = @Composable {
+    internal val searchResultSeriesPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(pureBlack).padding(12.dp), Alignment.TopStart) {
             // This pairs the series sample with its own query, so it previews the series form of
             // the result card.
@@ -180,31 +180,31 @@ internal object `ComposableSingletons$RustBoxPreviewGalleryKt` {
         }
     }
 
-    internal val `lambda$_399286413`: @Composable (() -> Unit) = @Composable {
+    internal val detailPosterInfoOverlayPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             DetailPosterInfoOverlay(PreviewSampleData.sampleMovie, {})
         }
     }
 
-    internal val `lambda$1090304004`: @Composable (() -> Unit) = @Composable {
+    internal val detailActionRowPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             DetailActionRow({}, {})
         }
     }
 
-    internal val `lambda$1313538771`: @Composable (() -> Unit) = @Composable {
+    internal val detailQuickActionPillsPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             DetailQuickActionPills(false, {}, {}, {}, {})
         }
     }
 
-    internal val `lambda$1951257645`: @Composable (() -> Unit) = @Composable {
+    internal val detailEpisodeCarouselPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             DetailEpisodeCarousel("Season 1", PreviewSampleData.sampleEpisodes, 1, {}, {}, {})
         }
     }
 
-    internal val `lambda$1450462605`: @Composable (() -> Unit) = @Composable {
+    internal val detailCastRowPreview: @Composable (() -> Unit) = @Composable {
         Box(Modifier.background(charcoal), Alignment.TopStart) {
             // The cast callback takes two arguments, and this preview ignores both.
             DetailCastRow(PreviewSampleData.sampleCast, { _, _ -> })
