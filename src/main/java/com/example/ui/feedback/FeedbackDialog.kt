@@ -68,7 +68,7 @@ fun FeedbackDialog(onDismiss: () -> Unit, mediaId: String = "", mediaTitle: Stri
                     fontFamily = appFontFamily,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = onDismiss, content = ComposableSingletonsFeedbackDialogKt.closeIcon)
+                IconButton(onClick = onDismiss, content = FeedbackDialogSingletons.closeIcon)
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(feedbackCategories.size) { index ->
@@ -85,11 +85,11 @@ fun FeedbackDialog(onDismiss: () -> Unit, mediaId: String = "", mediaTitle: Stri
             OutlinedTextField(
                 value = description,
                 onValueChange = { description = it },
-                placeholder = ComposableSingletonsFeedbackDialogKt.feedbackHint,
+                placeholder = FeedbackDialogSingletons.feedbackHint,
                 modifier = Modifier.fillMaxWidth().height(120.dp)
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsFeedbackDialogKt.cancelLabel)
+                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = FeedbackDialogSingletons.cancelLabel)
                 Button(
                     onClick = {
                         sending = true

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda is created once in this object, so every caller gets the same instance instead of a
  * new one on each recomposition.
  */
-internal object ComposableSingletonsFeedbackDialogKt {
+internal object FeedbackDialogSingletons {
   internal val closeIcon: @Composable() (() -> Unit) = { Icon(imageVector = Icons.Default.Close, contentDescription = "Close", modifier = Modifier.size(20.dp), tint = Color.White) }
   internal val feedbackHint: @Composable() (() -> Unit) = { androidx.compose.material3.Text(text = "Tell us what happened (e.g. video froze at 2:15, audio out of sync, etc.)...", color = Color(0xFF6B7280), fontSize = 12.sp) }
   /**
