@@ -228,7 +228,7 @@ fun FightZoneScreen(
                     // Search is left to the caller through onSearchClick; this screen keeps no
                     // search state.
                     IconButton(onClick = onSearchClick) {
-                        ComposableSingletonsFightZoneScreenKt.searchIcon()
+                        FightZoneScreenSingletons.searchIcon()
                     }
                 }
             }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.example.ui.theme.brandWhite
 
-internal object ComposableSingletonsFightZoneScreenKt {
+internal object FightZoneScreenSingletons {
   /**
    * Kept as one shared lambda so the tinted search icon is not rebuilt on every recomposition.
    */
