@@ -228,6 +228,9 @@ fun FloatingVideoMiniPlayer(
                     val settle: () -> Unit = {
                         coroutineScope.launch {
                             isDismissing = false
+                            // X runs in a child coroutine so both axes settle at the same time. A
+                            // new animateTo on either Animatable cancels one still running from an
+                            // earlier drag.
                             launch {
                                 animX.animateTo(
                                     targetValue = targetSnapX,
@@ -273,25 +276,7 @@ fun FloatingVideoMiniPlayer(
                                     isDismissing = false
                                     RustBoxPlayerManager.dismissFloatingPlayer()
                                 } else {
-                                    // X runs in a child coroutine so both axes settle at the same
-                                    // time. A new animateTo on either Animatable cancels one still
-                                    // running from an earlier drag.
-                                    launch {
-                                        animX.animateTo(
-                                            targetValue = targetSnapX,
-                                            animationSpec = androidx.compose.animation.core.spring(
-                                                dampingRatio = androidx.compose.animation.core.Spring.DampingRatioNoBouncy,
-                                                stiffness = 1800f
-                                            )
-                                        )
-                                    }
-                                    animY.animateTo(
-                                        targetValue = animY.value.coerceIn(topMargin, bottomMargin),
-                                        animationSpec = androidx.compose.animation.core.spring(
-                                            dampingRatio = androidx.compose.animation.core.Spring.DampingRatioNoBouncy,
-                                            stiffness = 1800f
-                                        )
-                                    )
+                                    settle()
                                 }
                             }
                         }
