@@ -531,7 +531,7 @@ object RustBoxLocalDatabase {
     }
 
     fun getAsianPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Asian', 'asian', 'Asian Drama', 'k_drama') OR country IN ('South Korea', 'Korea', 'China', 'Japan', 'Taiwan', 'Hong Kong', 'Thailand') OR is_korean = 1) AND category NOT IN ('Anime', 'Cooking', 'Combat', 'Courses', 'Music')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Asian', 'asian', 'Asian Drama', 'k_drama') OR country IN ('South Korea', 'Korea', 'China', 'Japan', 'Taiwan', 'Hong Kong', 'Thailand') OR is_korean = 1) AND (category IS NULL OR category NOT IN ('Anime', 'Cooking', 'Combat', 'Courses', 'Music'))", page, pageSize, sort)
     }
 
     fun getCoursesPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
@@ -543,27 +543,27 @@ object RustBoxLocalDatabase {
     }
 
     fun getCombatPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Combat', 'combat') OR lower(category) = 'combat' OR title LIKE '%WWE%' OR title LIKE '%UFC%') AND category NOT IN ('Movies', 'Music', 'Anime', 'Western TV')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Combat', 'combat') OR lower(category) = 'combat' OR title LIKE '%WWE%' OR title LIKE '%UFC%') AND (category IS NULL OR category NOT IN ('Movies', 'Music', 'Anime', 'Western TV'))", page, pageSize, sort)
     }
 
     fun getNollywoodPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Nollywood', 'nollywood') OR country = 'Nigeria') AND category NOT IN ('Cooking', 'Combat', 'Courses', 'Music')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Nollywood', 'nollywood') OR country = 'Nigeria') AND (category IS NULL OR category NOT IN ('Cooking', 'Combat', 'Courses', 'Music'))", page, pageSize, sort)
     }
 
     fun getPunjabiPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Punjabi', 'punjabi') OR is_punjabi = 1 OR title LIKE '%Punjabi%') AND category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Punjabi', 'punjabi') OR is_punjabi = 1 OR title LIKE '%Punjabi%') AND (category IS NULL OR category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime'))", page, pageSize, sort)
     }
 
     fun getBollywoodPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Bollywood', 'bollywood') OR (country = 'India' AND is_punjabi = 0) OR is_hindi = 1 OR title LIKE '%[Hindi]%') AND category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Bollywood', 'bollywood') OR (country = 'India' AND is_punjabi = 0) OR is_hindi = 1 OR title LIKE '%[Hindi]%') AND (category IS NULL OR category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime'))", page, pageSize, sort)
     }
 
     fun getKidsMoviesPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Kids', 'kids') OR (genre LIKE '%Family%' AND (genre LIKE '%Animation%' OR genre LIKE '%Kids%'))) AND is_anime = 0 AND category NOT IN ('Western TV', 'TV Series', 'Cooking', 'Combat', 'Music')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Kids', 'kids') OR (genre LIKE '%Family%' AND (genre LIKE '%Animation%' OR genre LIKE '%Kids%'))) AND is_anime = 0 AND (category IS NULL OR category NOT IN ('Western TV', 'TV Series', 'Cooking', 'Combat', 'Music'))", page, pageSize, sort)
     }
 
     fun getWesternTvPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
-        return queryCategoryInternal("(category IN ('Western TV', 'Western', 'western') OR ((subject_type = 2 OR category = 'tv') AND country IN ('United States', 'United Kingdom', 'Canada', 'Australia'))) AND category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime', 'Kids')", page, pageSize, sort)
+        return queryCategoryInternal("(category IN ('Western TV', 'Western', 'western') OR ((subject_type = 2 OR category = 'tv') AND country IN ('United States', 'United Kingdom', 'Canada', 'Australia'))) AND (category IS NULL OR category NOT IN ('Cooking', 'Combat', 'Courses', 'Music', 'Anime', 'Kids'))", page, pageSize, sort)
     }
 
     fun getMusicPaged(page: Int = 1, pageSize: Int = 24, sort: String = "newest"): List<MediaItem> {
@@ -600,10 +600,10 @@ object RustBoxLocalDatabase {
         val listList = mutableListOf<MediaItem>()
         try {
             val qTrimmed = query.trim()
-            // Every character other than ASCII letters, digits and whitespace becomes a space, so
-            // "Spider-Man: No" becomes "Spider Man  No". A query that sanitizes to empty gives the
-            // prefix pattern "%", which matches every row.
-            val qSanitized = qTrimmed.replace(Regex("[^a-zA-Z0-9\\s]"), " ").trim()
+            // Every character other than letters, digits, hyphens and whitespace becomes a space,
+            // so "Spider-Man: No" becomes "Spider-Man  No". A query that sanitizes to empty gives
+            // the prefix pattern "%", which matches every row.
+            val qSanitized = qTrimmed.replace(Regex("[^\\p{L}\\p{N}\\s-]"), " ").trim()
             val qExact = qSanitized
             val qPrefix = "$qSanitized%"
             val qContains = "%$qSanitized%"
@@ -642,7 +642,7 @@ object RustBoxLocalDatabase {
         val matchGenre = current.genres.firstOrNull() ?: ""
         // Only TV_SERIES maps to subject type 2; ANIME and MOVIE are both matched as type 1.
         val targetType = if (current.type == MediaType.TV_SERIES) 2 else 1
-        val targetIdInt = titleId.toIntOrNull() ?: -1
+        val targetIdInt = titleId.toLongOrNull() ?: -1
         // Items with no country are scored as if they were "United States".
         val targetCountry = current.country.takeIf { it.isNotBlank() } ?: "United States"
         try {
@@ -811,12 +811,12 @@ object RustBoxLocalDatabase {
         // 4. Sort order
         val sortNormalized = sortBy.lowercase().trim()
         // Unlike buildOrderByClause, "newest" is a listed key here. "popularity" orders by the
-        // single expression rating * 100 + id, descending; a rating of 7.5 on id 10 scores 760.
+        // rating, descending, with the id breaking ties.
         // Any unlisted key falls to the default: tier 0 is year >= 2024 with rating >= 7.0, tier 1
         // is any other year >= 2022, tier 2 is everything else, then rating, year and id.
         val sortOrder = when (sortNormalized) {
             "latest", "newest" -> "CASE WHEN year IS NULL OR CAST(year AS INTEGER) <= 1900 THEN 1 ELSE 0 END ASC, CAST(year AS INTEGER) DESC, CASE WHEN release_date IS NULL OR release_date = '' THEN '0000-01-01' ELSE release_date END DESC, id DESC"
-            "popularity", "views", "popular" -> "CAST(COALESCE(NULLIF(tmdb_vote_average, 0), NULLIF(imdb_rating, ''), 0) AS REAL) * 100 + id DESC"
+            "popularity", "views", "popular" -> "CAST(COALESCE(NULLIF(tmdb_vote_average, 0), NULLIF(imdb_rating, ''), 0) AS REAL) DESC, id DESC"
             "rating", "hottest", "top_rated" -> "CAST(COALESCE(NULLIF(tmdb_vote_average, 0), NULLIF(imdb_rating, ''), 0) AS REAL) DESC, CAST(year AS INTEGER) DESC, id DESC"
             "az", "title", "a-z" -> "CASE WHEN lower(COALESCE(NULLIF(clean_title, ''), title)) GLOB '[a-z]*' THEN 0 WHEN lower(COALESCE(NULLIF(clean_title, ''), title)) GLOB '[0-9]*' THEN 1 ELSE 2 END ASC, CASE WHEN clean_title IS NOT NULL AND clean_title != '' THEN lower(clean_title) ELSE lower(title) END ASC"
             
