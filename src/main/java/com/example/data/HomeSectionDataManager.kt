@@ -288,9 +288,10 @@ object HomeSectionDataManager {
     }
 
     /**
-     * Clears the in-memory section cache.
+     * Clears the section cache: the sections are kept in the shared catalog cache, memory and disk.
      */
     fun clearCache() {
         cache.clear()
+        RustBoxCatalogCache.clear()
     }
 }
