@@ -618,9 +618,9 @@ object RustBoxSearchEngine {
             }
         }
 
-        // 3. Filter adult items, group series and rank
+        // 3. Filter adult items, group series and rank, then take the requested page
         SearchExecutionResult(
-            finalItems = applyRankingRules(rawQuery, results),
+            finalItems = applyRankingRules(rawQuery, results).drop((page - 1) * pageSize).take(pageSize),
             correctedQuery = finalCorrection,
             originalQuery = rawQuery,
             didAutoCorrect = didAutoCorrect
