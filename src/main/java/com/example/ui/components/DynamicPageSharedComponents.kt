@@ -24,6 +24,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -112,6 +113,8 @@ fun PlayGradientButton(
     onClick: () -> Unit
 ) {
     var isPressed by remember { mutableStateOf(false) }
+    // The tap detector below starts once, so it calls the latest onClick through this state.
+    val currentOnClick by rememberUpdatedState(onClick)
     // The button shrinks to 97% while held and springs back over 100 ms.
     val scale by animateFloatAsState(
         targetValue = if (isPressed) 0.97f else 1.0f,
@@ -143,7 +146,7 @@ fun PlayGradientButton(
                         tryAwaitRelease()
                         isPressed = false
                     },
-                    onTap = { onClick() }
+                    onTap = { currentOnClick() }
                 )
             },
         contentAlignment = Alignment.Center
