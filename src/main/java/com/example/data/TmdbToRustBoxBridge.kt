@@ -199,8 +199,14 @@ object TmdbToRustBoxBridge {
             if (localTitleId != null && localTitleId > 0) {
                 val localIdStr = localTitleId.toString()
                 // A local id must also look canonical. For example, a local id of 12345 has only 5
-                // digits, so it is skipped and the catalog is searched.
-                if (!isTmdbOrNonCanonicalId(localIdStr)) {
+                // digits, so it is skipped and the catalog is searched. So is a local title of the
+                // other kind (movie or series) or more than two years apart, which the scoring
+                // below penalises: the same name, but another title.
+                val local = RustBoxLocalDatabase.getMediaById(localIdStr)
+                val isTv = { m: MediaItem -> m.type == MediaType.TV_SERIES || m.type == MediaType.ANIME }
+                val sameTitle = local == null || (isTv(local) == isTv(item) &&
+                    (local.releaseYear <= 1900 || item.releaseYear <= 1900 || abs(local.releaseYear - item.releaseYear) <= 2))
+                if (!isTmdbOrNonCanonicalId(localIdStr) && sameTitle) {
                     savePositiveToCache(context, cacheKey, localIdStr)
                     return BridgeResult.Matched(localIdStr, null)
                 }
