@@ -163,13 +163,16 @@ fun FightZoneScreen(
         }
     }
 
-    // Keyed only on selectedPromotion, because sampleFightMatches is a fixed top-level list. The
-    // match on promotion ignores case, so "ufc" would still select the UFC entries. A chip with no
-    // sample of that promotion, such as "ONE FC" or "Combat Replays", yields an empty list and no
-    // cards.
-    val filteredFights = remember(selectedPromotion) {
-        if (selectedPromotion == "All") sampleFightMatches
-        else sampleFightMatches.filter { it.promotion.equals(selectedPromotion, ignoreCase = true) }
+    // The fetched feed's titles, their first genre as the promotion, replace the samples once
+    // there are any. The match on promotion ignores case, so "ufc" would still select the UFC
+    // entries. A chip with no match of that promotion, such as "ONE FC" or "Combat Replays",
+    // yields an empty list and no cards.
+    val filteredFights = remember(selectedPromotion, dynamicFights) {
+        val matches = dynamicFights.map {
+            FightMatch(it.id, it.title, it.genres.firstOrNull() ?: "", it.overview, "${it.releaseYear}", duration = it.duration, posterUrl = it.posterUrl)
+        }.ifEmpty { sampleFightMatches }
+        if (selectedPromotion == "All") matches
+        else matches.filter { it.promotion.equals(selectedPromotion, ignoreCase = true) }
     }
 
     Box(modifier = modifier.fillMaxSize().background(RustBoxBackground)) {

@@ -26,13 +26,16 @@ class MoreDestinationsTest {
     fun resetServers() = ReplacementServers.reset()
 
     @Test
-    fun fightZoneShowsMatchesAndFiltersByPromotion() = AppHost.run(MainActivity::class.java) {
+    fun fightZoneShowsTheFeedsMatchesAndFiltersByPromotion() = AppHost.run(MainActivity::class.java) {
         openLink("rustbox://fightzone")
         assertTrue(waitFor("RustBox Fight Zone"))
-        assertTrue(texts().any { it.startsWith("UFC 312") })
-        tap("Boxing")
-        assertTrue(texts().contains("Undisputed Super Middleweight Championship"))
+        // The feed's titles stand in place of the sample matches.
+        assertTrue(waitFor("Cage Kings: Title Night"))
         assertFalse(texts().any { it.startsWith("UFC 312") })
+        tap("Boxing")
+        assertFalse(texts().contains("Cage Kings: Title Night"))
+        tap("All")
+        assertTrue(texts().contains("Road to the Belt"))
     }
 
     @Test
