@@ -3,6 +3,7 @@ package com.example.ui.navigation
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import com.example.model.MediaItem
+import com.example.ui.search.SearchFilterState
 
 /**
  * Held for the whole process, so tab, scroll and search state survive leaving and returning to a
@@ -30,6 +31,7 @@ object RustBoxNavigationState {
     var searchHasMore = true
     var searchGenreFilter = "All"
     var searchTypeFilter = "All"
+    var searchFilters: SearchFilterState? = null
     var lastActiveSearchTab = "ALL"
 
     val searchGridState = LazyGridState()
@@ -48,6 +50,7 @@ object RustBoxNavigationState {
         searchHasMore = true
         searchGenreFilter = "All"
         searchTypeFilter = "All"
+        searchFilters = null
         lastActiveSearchTab = "ALL"
     }
 }

@@ -108,9 +108,7 @@ fun SearchScreen(
     val correctedQuery = remember { mutableStateOf<String?>(null) }
     val allTop10Items = remember { mutableStateOf(searchTopRankings(nav.submittedQuery)) }
     val allMusicItems = remember { mutableStateOf(searchMusicCatalog(nav.submittedQuery)) }
-    val appliedFilters = remember {
-        mutableStateOf(if (nav.searchGenreFilter != "All") SearchFilterState(genre = nav.searchGenreFilter) else null)
-    }
+    val appliedFilters = remember { mutableStateOf(nav.searchFilters) }
     val selectedResultTab = remember { mutableStateOf<SearchTab?>(null) }
     val selectedMovieSeriesChip = remember { mutableStateOf<MovieSeriesChip?>(null) }
     val discoveryTab = remember { mutableStateOf(DiscoveryTab.HOT_MOVIES) }
@@ -294,6 +292,7 @@ fun SearchScreen(
                     showFilterSheet.value = false
                     appliedFilters.value = filters.takeIf { it != SearchFilterState() }
                     nav.searchGenreFilter = filters.genre
+                    nav.searchFilters = appliedFilters.value
                     // The category is also the tab, and for movies, series and anime the chip.
                     when (filters.category) {
                         SearchCategory.ALL -> Unit

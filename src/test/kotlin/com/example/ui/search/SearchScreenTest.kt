@@ -67,6 +67,26 @@ class SearchScreenTest {
     }
 
     @Test
+    fun theFiltersStayWhenTheResultsComeBackFromATitle() = fromHome {
+        search("the")
+        assertTrue(waitFor("The Glass Orchard"))
+        tap("Filters")
+        tap("2023")
+        tap("Apply Filter")
+        assertTrue(waitFor("The Last Subway in Busan"))
+        assertFalse(texts().contains("The Glass Orchard"))
+        tap("The Last Subway in Busan")
+        assertFalse(texts().contains("Movie/Series"))
+        back()
+        assertTrue(waitFor("The Last Subway in Busan"))
+        // The sheet opens on the filters in force, so applying it again keeps the year.
+        tap("Filters")
+        tap("Apply Filter")
+        assertTrue(waitFor("The Last Subway in Busan"))
+        assertFalse(texts().contains("The Glass Orchard"))
+    }
+
+    @Test
     fun aResultOpensItsDetail() = fromHome {
         search("Glass")
         assertTrue(waitFor("The Glass Orchard"))
