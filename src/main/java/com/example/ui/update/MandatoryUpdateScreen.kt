@@ -2,7 +2,6 @@ package com.example.ui.update
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -31,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.FileProvider
 import com.example.data.api.RustBoxApiClient
 import com.example.ui.theme.brandPrimary
 import com.example.ui.theme.darkBackground
@@ -173,7 +173,7 @@ private fun verifyUpdate(file: File, expectedBytes: Long): UpdateDownloadState {
 private fun installUpdate(context: Context, apkFile: File) {
     try {
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
+            .setDataAndType(FileProvider.getUriForFile(context, "${context.packageName}.updates", apkFile), "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     } catch (e: Exception) {
