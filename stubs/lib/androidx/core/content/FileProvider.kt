@@ -1,8 +1,7 @@
 /*
- * Stand-in for androidx.core.content.FileProvider: shares a file of the app's cache or files folder
- * as content://<authority>/<name>/<path>, the name and folder taken from the <cache-path> and
- * <files-path> entries of the provider's android.support.FILE_PROVIDER_PATHS meta-data, and opens
- * such a URI for reading.
+ * Stand-in for androidx.core.content.FileProvider: shares a file of the app's cache folder as
+ * content://<authority>/<name>/<path>, the name and folder taken from the <cache-path> entries of the
+ * provider's android.support.FILE_PROVIDER_PATHS meta-data, and opens such a URI for reading.
  */
 package androidx.core.content
 
@@ -56,13 +55,8 @@ open class FileProvider : ContentProvider() {
                 ?: throw IllegalArgumentException("No android.support.FILE_PROVIDER_PATHS for $authority")
             val roots = mutableMapOf<String, File>()
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.eventType != XmlPullParser.START_TAG) continue
-                val base = when (parser.name) {
-                    "cache-path" -> context.cacheDir
-                    "files-path" -> context.filesDir
-                    else -> continue
-                }
-                roots[parser.getAttributeValue(null, "name")] = File(base, parser.getAttributeValue(null, "path") ?: "")
+                if (parser.eventType != XmlPullParser.START_TAG || parser.name != "cache-path") continue
+                roots[parser.getAttributeValue(null, "name")] = File(context.cacheDir, parser.getAttributeValue(null, "path") ?: "")
             }
             return roots
         }

@@ -291,7 +291,6 @@ fun SearchScreen(
                 onApply = { filters ->
                     showFilterSheet.value = false
                     appliedFilters.value = filters.takeIf { it != SearchFilterState() }
-                    nav.searchGenreFilter = filters.genre
                     nav.searchFilters = appliedFilters.value
                     // The category is also the tab, and for movies, series and anime the chip.
                     when (filters.category) {
